@@ -1,0 +1,34 @@
+package nortanor.auta;
+
+import fastx.FastX;
+
+import freelance.cApplet;
+import freelance.cUniEval;
+
+import juno.cDokForm;
+
+public class fAUTA_ZAKAZKA extends cUniEval {
+  
+  public boolean onValidate(String s){
+    if(!super.onValidate(s)) return false;  
+    if( s.equals("PB_OK") ) return this.form.close(true);
+    return true;
+  }
+
+  /**
+   * readData looks like "a,b,c,d~html"; the html part is optional, the four keys are required.
+   */
+  public void onSaveOk(FastX x) {
+    super.onSaveOk(x);
+    String readData = x.readData;
+    int indexOf;
+    // anything after '~' is html to show, the rest are the document keys
+    if( (indexOf=readData.indexOf('~'))!=-1 ) {
+      setHtmlResult(readData.substring(indexOf+1,readData.length()));
+      readData = readData.substring(0,indexOf);
+    }
+    String[] ss = cApplet.strTokenize(readData, ",");
+    // Fewer than four keys or a non-numeric first or fourth key throws here.
+    cDokForm.edit(Integer.parseInt(ss[0]), ss[1], ss[2], Integer.parseInt(ss[3]));  
+  }
+}
