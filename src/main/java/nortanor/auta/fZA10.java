@@ -212,7 +212,7 @@ public class fZA10 extends cUniEval implements iBrowseController
     if(name.equals("CUST_CODE"))
       if(!evalCUST_CODE()) return false;
       
-    if(name.equals("APPEAL_CODE"))
+    if(name.equals("APPEAL_CODE") && inForm())
       if(!evalAPPEAL_CODE()) return false;
     
     if(name.equals("INSTALL"))
@@ -237,15 +237,15 @@ public class fZA10 extends cUniEval implements iBrowseController
       if(!evalODOMETER_CLOSE()) return false;
 
 
-    // The name alone selects the check, so APPEAL_CODE here runs after the header APPEAL_CODE
-    // check above, then again for MISC. All of them read the same claim type.
-    if(name.equals("APPEAL_CODE"))
+    // APPEAL_CODE is checked as the header field, the PART column or the MISC column, by where it
+    // is edited. All of them read the same claim type.
+    if(name.equals("APPEAL_CODE") && browse==ZA10_PART)
       if(!evalPART_APPEAL_CODE()) return false;
     
     if(name.equals("ACTION_CODE"))
       if(!evalLAB_ACTION_CODE()) return false;
     
-    if(name.equals("APPEAL_CODE"))
+    if(name.equals("APPEAL_CODE") && browse==ZA10_MISC)
       if(!evalMISC_APPEAL_CODE()) return false;
     
     //---TRAN
@@ -274,10 +274,10 @@ public class fZA10 extends cUniEval implements iBrowseController
     else if(name.equals("PB_TRAN_DAM")) 
     {
       cBrowseForm f;
-      // noExec is raised only around the wtx call and cleared right after it, so later table
-      // models are not affected.
+      // The damages of the current transport row. noExec is raised only around the wtx call and
+      // cleared right after it, so later table models are not affected.
       WTXTableModel.noExec = true;
-      int ID =  1;
+      int ID = cApplet.string2int(ZA10_TRAN.getNamedColText("ID"));
       f = applet.wtx("ZA10_TRAN_DAM");
       WTXTableModel.noExec = false;
       String where = " ZA10_TRAN_DAM.TRANSPORT_ID="+"'"+ID+"'";
@@ -300,14 +300,13 @@ public class fZA10 extends cUniEval implements iBrowseController
         break;
         
       case 32:
-        // Menu 32 opens the record form only from the TRAN_DAM browse. From anywhere else it also
-        // falls through to the delete.
+        // Menu 32 opens the record form only from the TRAN_DAM browse; elsewhere the host handles it.
         if(browse == ZA10_TRAN_DAM)
         {
           applet.pf("ZA10_TRAN_DAM","ID",browse.getNamedColText("ID"));
           return true;
         }
-        break;
+        return super.onMenu(m);
         
       default:
         return super.onMenu(m);

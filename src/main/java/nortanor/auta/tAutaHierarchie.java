@@ -20,6 +20,7 @@ public class tAutaHierarchie extends cUniEval implements Runnable{
 	
 	tAutoFindExtra EXTRA;
 	cBrowse browseRef;
+	cBrowse __b;
 	boolean is_model,is_prov,is_ver;
 	String VYROBCE,MODEL,PROVEDENI,VERZE;
 	StringBuffer where;

@@ -357,7 +357,7 @@ public class tPA_BASIC_AUTO extends cUniEval implements ItemListener,iBrowseVisu
       String[] pars;
       pars=applet.inputParams("PA - Datum uzavření kalendáře","aktuální~nové",lasted+"~"+davajed,"NDN~ND","OK uloží nové datum uzavření kalendáře využití.Před toto datum nepůjde pořídit nový záznam do kalendáře využití.");
       if (pars!=null) {
-        String r=null;
+        Object r=null;
         // pars[0] is the current closing date and pars[1] the new one entered by the user.
         r=cApplet.fastX().DX("..\\..\\juno_ford\\x\\pa_basic_services",par("_act","uzavri_kalendar")+par("DATUM",pars[1])+par("POSLEDNI_DATUM",pars[0]));
         if (r!=null) cApplet.okBox("Kalendář uzavřen k "+pars[1]+".","PA - Informace");

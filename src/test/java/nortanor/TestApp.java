@@ -1,0 +1,54 @@
+package nortanor;
+
+import fastx.FastXSql;
+import freelance.cApplet;
+import freelance.cBrowse;
+import freelance.cForm;
+import java.awt.Component;
+import java.util.ArrayDeque;
+import javax.swing.AbstractButton;
+
+/** Starts the application once, as main does, on an in-memory database with prompts answered by the tests. */
+final class TestApp
+{
+  static NORTANOR app;
+
+  static synchronized NORTANOR start()
+  {
+    if (app==null)
+    {
+      System.setProperty("fastx.url","jdbc:h2:mem:nortanor;DB_CLOSE_DELAY=-1");
+      cApplet.answers=new ArrayDeque<Object>();
+      NORTANOR.main(new String[0]);
+      app=(NORTANOR)cApplet.instance();
+    }
+    return app;
+  }
+
+  /** Runs statements on the database (rows a test makes). */
+  static void sql(String... statements) { for (String s : statements) FastXSql.update(s); }
+
+  /** Types a command in the main window; returns the form it opened. */
+  static cForm open(String command)
+  {
+    app.commandField.setText(command);
+    app.commandField.postActionEvent();
+    return app.selectedForm();
+  }
+
+  /** Presses the button (form control or browse toolbar) of that name. */
+  static void press(cForm f, String name)
+  {
+    Component c=swinglance.Form.getComponent(f.getContentPane(),name);
+    ((AbstractButton)(c instanceof freelance.cCheckBox? ((freelance.cCheckBox)c).control : c)).doClick();
+  }
+
+  /** Edits a cell as the user does (the value is validated). */
+  static void edit(cBrowse b, int row, String col, String value)
+  {
+    b.scrollTo(row,b.colID(col));
+    b.getTable().setValueAt(value,row,b.getTable().convertColumnIndexToView(b.colID(col)));
+  }
+
+  static String lastMessage() { return cApplet.messages.get(cApplet.messages.size()-1); }
+}

@@ -1,0 +1,50 @@
+// Stand-in for the ERP client framework: a view definition read from the app's views/ folder
+// (format: README of the app's views/ folder).
+package freelance;
+
+import fastx.Resource;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+public class View
+{
+  public String name, kind="form", eval, formeval, title, table, key, sql, order, save;
+  /** ctl lines: name|kind|label[|extra…] (forms), col lines: name|label[|flags] (browses). */
+  public final List<String[]> ctls=new ArrayList<String[]>(), cols=new ArrayList<String[]>(), menus=new ArrayList<String[]>();
+
+  public static View get(String name)
+  {
+    name=Views.normalize(name);
+    try (InputStream in=View.class.getResourceAsStream("/"+cApplet.APP+"/views/"+name))
+    {
+      if (in==null) return null;
+      View v=new View();
+      v.name=name;
+      for (Resource r=Resource.load(in).child; r!=null; r=r.next)
+      {
+        String k=r.sName, d=r.sData;
+        switch (k)
+        {
+          case "kind": v.kind=d; break;
+          case "eval": v.eval=d; break;
+          case "title": v.title=d; break;
+          case "table": v.table=d; break;
+          case "key": v.key=d; break;
+          case "sql": v.sql=d; break;
+          case "order": v.order=d; break;
+          case "save": v.save=d; break;
+          case "formeval": v.formeval=d; break;
+          case "ctl": v.ctls.add(d.split("\\|",-1)); break;
+          case "col": v.cols.add(d.split("\\|",-1)); break;
+          case "menu": v.menus.add(d.split("\\|",-1)); break;
+        }
+      }
+      if (v.title==null) v.title=name;
+      return v;
+    }
+    catch (Exception e) { throw new RuntimeException("Pohled "+name+": "+e.getMessage(),e); }
+  }
+
+  public String[] keys() { return key==null? new String[0] : key.split(","); }
+}

@@ -1,0 +1,173 @@
+// Stand-in for the ERP client framework: opens the views of the app as forms of the main window and
+// runs the evaluator's onCreate for the form and then for each embedded browse.
+package freelance;
+
+import java.awt.Component;
+import java.awt.Dimension;
+import javax.swing.JEditorPane;
+import javax.swing.JInternalFrame;
+import javax.swing.JScrollPane;
+import javax.swing.event.HyperlinkEvent;
+
+public class Views
+{
+  /** The HTML last shown by setHtmlResult. */
+  public static String htmlResult;
+  static JInternalFrame htmlFrame;
+  static JEditorPane htmlPane;
+
+  /** View name without the "app@" prefix, upper case. */
+  public static String normalize(String v)
+  {
+    if (v==null) return null;
+    v=v.trim();
+    int at=v.indexOf('@');
+    if (at>=0) v=v.substring(at+1);
+    return v.toUpperCase();
+  }
+
+  /** The query with the conditions added to its own WHERE (before GROUP BY / ORDER BY), and an order. */
+  public static String where(String sql, java.util.List<String> conds, String order)
+  {
+    String u=sql.toUpperCase();
+    int end=sql.length();
+    for (String w : new String[]{"GROUP BY","HAVING","ORDER BY"}) { int i=fastx.FastXSql.topLevel(u,w,0); if (i>=0 && i<end) end=i; }
+    StringBuilder c=new StringBuilder();
+    for (String x : conds) if (!cApplet.nullStr(x)) c.append(c.length()==0? "" : " AND ").append("(").append(x).append(")");
+    String head=sql.substring(0,end), tail=sql.substring(end);
+    if (c.length()>0) head=head+(fastx.FastXSql.topLevel(u.substring(0,end),"WHERE",0)>=0? " AND " : " WHERE ")+c+" ";
+    if (!cApplet.nullStr(order)) { int o=fastx.FastXSql.topLevel(tail.toUpperCase(),"ORDER BY",0); if (o>=0) tail=tail.substring(0,o); tail=tail+" ORDER BY "+order; }
+    return head+tail;
+  }
+
+  public static boolean same(String a, String b) { return a!=null && b!=null && normalize(a).equals(normalize(b)); }
+
+  static String formClass(String kind)
+  {
+    switch (kind)
+    {
+      case "browse": return "freelance.cBrowseForm";
+      case "dok": return "juno.cDokForm";
+      case "dokbrowse": return "juno.cDokBrowse";
+    }
+    return "freelance.cWFXForm";
+  }
+
+  /** Opens a view; asForm (pf, wfx) opens a browse view as the form of its ctl lines, with its formeval. */
+  public static cForm open(String view, String keyCtl, String keyVal, boolean noNew) { return open(view,keyCtl,keyVal,noNew,false,null); }
+
+  public static cForm open(String view, String keyCtl, String keyVal, boolean noNew, boolean asForm, String staticWhere)
+  {
+    String name=normalize(view);
+    View v=View.get(name);
+    if (v==null)
+    {
+      String msg="Neznámý pohled: "+name;
+      cApplet.messages.add("err: "+msg);
+      if (cApplet.instance!=null) cApplet.instance.status(msg);
+      return null;
+    }
+    boolean formOfBrowse=asForm && v.kind.equals("browse");
+    cForm f=(cForm)cUniEval.newObject(formClass(formOfBrowse? "form" : v.kind));
+    f.build(v);
+    String e=formOfBrowse? v.formeval : v.eval;
+    cUniEval u=e==null? new cUniEval() : cUniEval.loadUniEval(e);
+    if (u==null) { cApplet.errText("Evaluátor "+e+" nelze vytvořit."); u=new cUniEval(); }
+    f.uniEval=u;
+    cBrowse main=f instanceof cBrowseForm? ((cBrowseForm)f).browse : null;
+    if (main!=null && staticWhere!=null) main.model.staticWhere=staticWhere;
+    cApplet a=cApplet.instance;
+    if (a!=null)
+    {
+      a.desktop.add(f);
+      f.pack();
+      Dimension d=a.desktop.getSize();
+      if (d.width>0) f.setSize(Math.min(f.getWidth(),d.width-20),Math.min(f.getHeight(),d.height-20));
+      f.setLocation(10+a.desktop.getAllFrames().length%8*20,10+a.desktop.getAllFrames().length%8*20);
+      f.setVisible(true);
+      f.setFocus();
+    }
+    if (main!=null) u.setBrowse(main); else u.setForm(f);
+    try { u.onCreate(v.name); } finally { u.endAction(); }
+    for (cBrowse b : f.browses)
+    {
+      if (b==main) continue;
+      u.setBrowse(b);
+      try { u.onCreate(b.getName()); } finally { u.endAction(); }
+    }
+    if (keyCtl!=null) { f.setText(keyCtl,keyVal); f.refreshWithCondition(keyCtl+"='"+cUniEval.defStr(keyVal).replace("'","''")+"'"); }
+    else if (main!=null) main.refreshData();
+    else if (!noNew) f.clear();
+    return f;
+  }
+
+  /** Opens the relation view of an edit as a picker; the chosen row is pasted back. */
+  static void pick(cControl target)
+  {
+    if (!(target instanceof cEdit) || ((cEdit)target).relation==null) return;
+    cEdit e=(cEdit)target;
+    String spec=e.relation, view=spec.split("~")[0], cond=null;
+    int b=view.indexOf('[');
+    if (b>=0) { cond=view.substring(b+1,view.lastIndexOf(']')); view=view.substring(0,b); }
+    cForm tf=cForm.formOf(target);
+    if (cond!=null && tf!=null) cond=tf.replaceMetaSymbols(cond,false);
+    cForm f=open(view,null,null,true,false,cond);
+    if (f!=null) f.pasteTarget=target;
+  }
+
+  /** The picker's current row goes to the target edit (its relation column), then postPaste and validation. */
+  static void paste(cBrowse src, cControl target)
+  {
+    cForm tf=cForm.formOf(target);
+    String col=target instanceof cEdit && ((cEdit)target).fkCol!=null? ((cEdit)target).fkCol : target.getName();
+    if (src.colID(col)<0) col=src.cols[0].name;
+    String value=src.getNamedColText(col);
+    cForm picker=src.getForm();
+    if (tf!=null && tf.uniEval!=null)
+    {
+      tf.uniEval.setForm(tf);
+      try { if (!tf.uniEval.prePaste(picker,target)) return; } finally { tf.uniEval.endAction(); }
+    }
+    target.setText(value);
+    cForm.modify(target);
+    if (tf!=null && tf.uniEval!=null)
+    {
+      tf.uniEval.setForm(tf);
+      try { tf.uniEval.postPaste(picker,target); } finally { tf.uniEval.endAction(); }
+    }
+    target.onValidate();
+    picker.dispose();
+  }
+
+  /** Shows HTML in the main window; links "wtx:VIEW@@where" open a browse, "hp:" pages are requested. */
+  static void htmlResult(String html)
+  {
+    htmlResult=html;
+    cApplet a=cApplet.instance;
+    if (a==null || cApplet.answers!=null) return;
+    if (htmlFrame==null || htmlFrame.isClosed())
+    {
+      htmlPane=new JEditorPane("text/html","");
+      htmlPane.setEditable(false);
+      htmlPane.addHyperlinkListener(e ->
+      {
+        if (e.getEventType()!=HyperlinkEvent.EventType.ACTIVATED) return;
+        String d=e.getDescription();
+        if (d.startsWith("wtx:"))
+        {
+          String[] p=d.substring(4).split("@@",2);
+          open(p[0],null,null,true,false,p.length>1? p[1] : null);
+        }
+        else if (d.startsWith("hp:")) cApplet.hp(d.substring(3));
+        else cApplet.request("document",d);
+      });
+      htmlFrame=new JInternalFrame("Výsledek",true,true,true,true);
+      htmlFrame.add(new JScrollPane(htmlPane));
+      htmlFrame.setSize(500,400);
+      a.desktop.add(htmlFrame);
+    }
+    htmlPane.setText(html);
+    htmlFrame.setVisible(true);
+    htmlFrame.toFront();
+  }
+}

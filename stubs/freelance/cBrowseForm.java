@@ -1,0 +1,42 @@
+// Stand-in for the ERP client framework: a browse form (wtx), one browse of a view with its toolbar.
+package freelance;
+
+import java.awt.BorderLayout;
+
+public class cBrowseForm extends cForm
+{
+  public cBrowse browse;
+
+  public void build(View v)
+  {
+    super.build(v);
+    browse=new cBrowse(v,this);
+    browse.setName(v.name);
+    browses.add(browse);
+    namedComponents.put(v.name,browse);
+    getContentPane().add(browse,BorderLayout.CENTER);
+  }
+
+  /** Writes the browse's added, changed and deleted rows. */
+  public boolean save()
+  {
+    if (uniEval!=null)
+    {
+      uniEval.setBrowse(browse);
+      try { if (!uniEval.canSave()) return false; }
+      finally { uniEval.endAction(); }
+    }
+    if (!browse.unEdit(true)) return false;
+    try { browse.save(); }
+    catch (RuntimeException e) { cApplet.errText("Uložení se nezdařilo: "+e.getMessage()); return false; }
+    browse.clearModify();
+    browse.refreshData();
+    return true;
+  }
+
+  public void load() { browse.refreshData(); }
+
+  public void refresh() { browse.refreshData(); }
+
+  public void clear() { browse.clear(); }
+}
