@@ -80,9 +80,7 @@ public class Views
     if (a!=null)
     {
       a.desktop.add(f);
-      f.pack();
-      Dimension d=a.desktop.getSize();
-      if (d.width>0) f.setSize(Math.min(f.getWidth(),d.width-20),Math.min(f.getHeight(),d.height-20));
+      fit(f,a);
       f.setLocation(10+a.desktop.getAllFrames().length%8*20,10+a.desktop.getAllFrames().length%8*20);
       f.setVisible(true);
       f.setFocus();
@@ -95,10 +93,18 @@ public class Views
       u.setBrowse(b);
       try { u.onCreate(b.getName()); } finally { u.endAction(); }
     }
+    if (a!=null) fit(f,a);
     if (keyCtl!=null) { f.setText(keyCtl,keyVal); f.refreshWithCondition(keyCtl+"='"+cUniEval.defStr(keyVal).replace("'","''")+"'"); }
     else if (main!=null) main.refreshData();
     else if (!noNew) f.clear();
     return f;
+  }
+
+  static void fit(cForm f, cApplet a)
+  {
+    f.pack();
+    Dimension d=a.desktop.getSize();
+    if (d.width>0) f.setSize(Math.min(f.getWidth(),d.width-20),Math.min(f.getHeight(),d.height-20));
   }
 
   /** Opens the relation view of an edit as a picker; the chosen row is pasted back. */

@@ -95,6 +95,9 @@ public class cApplet extends JFrame
       Object key=k.nextElement();
       if (key.toString().endsWith(".font")) UIManager.put(key,new FontUIResource(font));
     }
+    UIManager.put("OptionPane.yesButtonText","Ano");
+    UIManager.put("OptionPane.noButtonText","Ne");
+    UIManager.put("OptionPane.cancelButtonText","Zrušit");
     setFont(font);
     b_Font=createBoldFont(font);
     setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);

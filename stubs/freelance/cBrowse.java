@@ -122,7 +122,8 @@ public class cBrowse extends JPanel implements cControl, iBrowseVisualiser
       if (!e.getValueIsAdjusting() && controller!=null) controller.iOnScrollTo(rowCurrent(),colCurrent());
     });
     add(new JScrollPane(table));
-    setPreferredSize(new Dimension(600,200));
+    setPreferredSize(new Dimension(Math.max(600,80*cols.length),200));
+    model.endShowColumns();
   }
 
   //---------------------------------------------------------------------------- callbacks
@@ -514,19 +515,24 @@ public class cBrowse extends JPanel implements cControl, iBrowseVisualiser
     p.add(c);
     int right=x+w+4;
     if (p.getPreferredSize().width<right) p.setPreferredSize(new Dimension(right,p.getPreferredSize().height));
+    if (getPreferredSize().width<right) setPreferredSize(new Dimension(right,getPreferredSize().height));
     if (c instanceof cButton) ((cButton)c).addActionListener(e -> toolValidate(u,c));
     if (c instanceof cCheckBox) ((cCheckBox)c).control.addActionListener(e -> toolValidate(u,c));
     if (c instanceof cEdit) ((cEdit)c).checkModify=false;
-    if (c instanceof cChoice) ((cChoice)c).checkModify=false;
-    if (c instanceof JComponent) ((JComponent)c).putClientProperty("toolbarOf",this);
+    if (c instanceof cChoice)
+    {
+      ((cChoice)c).checkModify=false;
+      ((cChoice)c).addItemListener(e -> { if (e.getStateChange()==java.awt.event.ItemEvent.SELECTED) toolValidate(u,c); });
+    }
+    if (c instanceof JComponent) ((JComponent)c).putClientProperty("toolbarOf",new Object[]{this,u});
   }
 
-  void toolValidate(cUniEval u, Component c)
+  boolean toolValidate(cUniEval u, Component c)
   {
-    if (c.getName()==null) return;
+    if (c.getName()==null) return true;
     u.setBrowse(this);
     u.validatedItem=c.getName();
-    try { u.onValidate(c.getName()); }
+    try { return u.onValidate(c.getName()); }
     finally { u.endAction(); }
   }
 }

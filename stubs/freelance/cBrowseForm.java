@@ -29,7 +29,7 @@ public class cBrowseForm extends cForm
     if (!browse.unEdit(true)) return false;
     try { browse.save(); }
     catch (RuntimeException e) { cApplet.errText("Uložení se nezdařilo: "+e.getMessage()); return false; }
-    browse.clearModify();
+    clearModify();
     browse.refreshData();
     return true;
   }

@@ -206,6 +206,8 @@ public class cForm extends javax.swing.JInternalFrame
   /** Runs the evaluator's onValidate for the control in form context; false = rejected. */
   public static boolean controlValidate(cControl c)
   {
+    Object[] tb=c instanceof javax.swing.JComponent? (Object[])((javax.swing.JComponent)c).getClientProperty("toolbarOf") : null;
+    if (tb!=null) return ((cBrowse)tb[0]).toolValidate((cUniEval)tb[1],(Component)c);
     cForm f=formOf(c);
     if (f==null || f.uniEval==null || f.formLoading || c.getName()==null) return true;
     cUniEval u=f.uniEval;

@@ -17,6 +17,11 @@ public class DataTransfers
 
   public static boolean WCM_available() { return false; }
 
-  /** The document store's toolbar button; none without the store. */
-  public static void WCM_addToolButton(cApplet.ToolBar tb) { }
+  /** The document store's toolbar button (the store is not available here). */
+  public static void WCM_addToolButton(cApplet.ToolBar tb)
+  {
+    javax.swing.JButton b=new javax.swing.JButton("Dokumenty");
+    b.addActionListener(e -> cApplet.errText("Úložiště dokumentů není k dispozici."));
+    tb.add(b);
+  }
 }
