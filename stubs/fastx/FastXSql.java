@@ -21,7 +21,7 @@ import java.util.regex.Pattern;
 public class FastXSql
 {
   static Connection conn;
-  /** Database URL from the settings, used when the system property fastx.url is not set. */
+  /** Database URL of the application (settings, else a file database named like the app), used when the system property fastx.url is not set. */
   public static String settingsUrl;
   /** Schema script applied when the connection opens. */
   public static String schemaResource;
@@ -60,7 +60,7 @@ public class FastXSql
       {
         String url=System.getProperty("fastx.url");
         if (url==null) url=settingsUrl;
-        if (url==null) url="jdbc:h2:./nortanor_loc;MODE=Regular";
+        if (url==null) url="jdbc:h2:mem:fastx;DB_CLOSE_DELAY=-1";
         conn=DriverManager.getConnection(url,"sa","");
         if (schemaResource!=null) runScript(FastXSql.class.getResourceAsStream(schemaResource));
       }

@@ -26,7 +26,8 @@ public class JUNO extends cApplet
     buildWindow(createAppFont());
     initializeApp();
     USER=FastXSql.userName();
-    FastXSql.settingsUrl=resources.get("settings|dbUrl");
+    String db=resources.get("settings|dbUrl");
+    FastXSql.settingsUrl=db!=null? db : "jdbc:h2:./"+appName;
     FastXSql.schemaResource="/"+appName+"/schema.sql";
     FastXSql.open();
     setVisible(true);
