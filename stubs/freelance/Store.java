@@ -4,7 +4,6 @@ package freelance;
 
 import fastx.FastXSql;
 import fastx.ctDateTime;
-import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;

@@ -2,7 +2,6 @@
 // runs the evaluator's onCreate for the form and then for each embedded browse.
 package freelance;
 
-import java.awt.Component;
 import java.awt.Dimension;
 import javax.swing.JEditorPane;
 import javax.swing.JInternalFrame;

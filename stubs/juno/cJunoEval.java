@@ -4,7 +4,6 @@ package juno;
 import freelance.Views;
 import freelance.cApplet;
 import freelance.cForm;
-import freelance.cMenu;
 import freelance.cUniEval;
 import javax.swing.JInternalFrame;
 
