@@ -12,8 +12,10 @@ import freelance.cForm;
 import java.util.List;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 
 /** J12: lump-sum contracts, their approval numbers, service actions and lump-sum invoicing. */
+@ExtendWith(TestApp.class)
 class LumpSumTest
 {
   @BeforeEach

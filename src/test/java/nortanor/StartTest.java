@@ -8,7 +8,9 @@ import java.awt.Font;
 import juno.JUNO;
 import juno.cDokForm;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 
+@ExtendWith(TestApp.class)
 class StartTest
 {
   String lastMessage() { return cApplet.messages.get(cApplet.messages.size()-1); }

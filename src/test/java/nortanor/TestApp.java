@@ -5,12 +5,31 @@ import freelance.cApplet;
 import freelance.cBrowse;
 import freelance.cForm;
 import java.awt.Component;
+import java.lang.reflect.Method;
 import java.util.ArrayDeque;
 import javax.swing.AbstractButton;
+import javax.swing.SwingUtilities;
+import org.junit.jupiter.api.extension.ExtensionContext;
+import org.junit.jupiter.api.extension.InvocationInterceptor;
+import org.junit.jupiter.api.extension.ReflectiveInvocationContext;
 
-/** Starts the application once, as main does, on an in-memory database with prompts answered by the tests. */
-final class TestApp
+/**
+ * Starts the application once, as main does, on an in-memory database with prompts answered by the
+ * tests; as an extension it runs the tests on the event thread, as the user's actions run.
+ */
+final class TestApp implements InvocationInterceptor
 {
+  public void interceptTestMethod(Invocation<Void> i, ReflectiveInvocationContext<Method> c, ExtensionContext e) throws Throwable { onEdt(i); }
+
+  public void interceptBeforeEachMethod(Invocation<Void> i, ReflectiveInvocationContext<Method> c, ExtensionContext e) throws Throwable { onEdt(i); }
+
+  static void onEdt(Invocation<Void> i) throws Throwable
+  {
+    Throwable[] t=new Throwable[1];
+    SwingUtilities.invokeAndWait(() -> { try { i.proceed(); } catch (Throwable x) { t[0]=x; } });
+    if (t[0]!=null) throw t[0];
+  }
+
   static NORTANOR app;
 
   static synchronized NORTANOR start()

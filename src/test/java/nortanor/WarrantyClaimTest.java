@@ -11,8 +11,10 @@ import freelance.cMenu;
 import java.util.List;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
 
 /** J22: Ford OWS warranty claims, header ZA09 and jobs ZA10. */
+@ExtendWith(TestApp.class)
 class WarrantyClaimTest
 {
   @BeforeEach
