@@ -3,8 +3,6 @@ package juno.crm;
 
 import freelance.cApplet;
 import freelance.cUniEval;
-import fastx.FastXSql;
-import java.util.List;
 
 public class fCRM_KONCOL extends cUniEval
 {
@@ -13,16 +11,7 @@ public class fCRM_KONCOL extends cUniEval
   /** Ids of a chosen collection ('~' list), null when cancelled. */
   public static String selectKontakts() { return selectKontakts(true,false); }
 
-  public static String selectKontakts(boolean withWork, boolean other)
-  {
-    List<String[]> r=FastXSql.query("SELECT DISTINCT NAZEV FROM CRM_KONCOL ORDER BY NAZEV");
-    StringBuilder l=new StringBuilder();
-    for (String[] x : r) l.append(l.length()==0? "" : "~").append(x[0]);
-    if (r.isEmpty() || !cApplet.instance().inputChoice(l.toString(),"Kolekce kontaktů")) return null;
-    StringBuilder ids=new StringBuilder();
-    for (String[] x : FastXSql.query("SELECT ID FROM CRM_KONCOL WHERE NAZEV=?",cApplet.instance().inputString())) ids.append(ids.length()==0? "" : "~").append(x[0]);
-    return ids.toString();
-  }
+  public static String selectKontakts(boolean withWork, boolean other) { return fCRM_PARCOL.chooseCollection("CRM_KONCOL","ID","Kolekce kontaktů"); }
 
   /** " IN (a,b,…)" of a '~' list of ids. */
   public static String kontaktsIN(String ids)

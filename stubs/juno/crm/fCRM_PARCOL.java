@@ -10,14 +10,17 @@ import java.util.List;
 public class fCRM_PARCOL extends cUniEval
 {
   /** Codes of a chosen collection ('~' list), null when cancelled. */
-  public static String selectPartners()
+  public static String selectPartners() { return chooseCollection("CRM_PARCOL","KOD","Kolekce partnerů"); }
+
+  /** The members (column col) of a collection of the table that the user picks by name ('~' list); null when cancelled. */
+  static String chooseCollection(String table, String col, String title)
   {
-    List<String[]> r=FastXSql.query("SELECT DISTINCT NAZEV FROM CRM_PARCOL ORDER BY NAZEV");
+    List<String[]> r=FastXSql.query("SELECT DISTINCT NAZEV FROM "+table+" ORDER BY NAZEV");
     StringBuilder l=new StringBuilder();
     for (String[] x : r) l.append(l.length()==0? "" : "~").append(x[0]);
-    if (r.isEmpty() || !cApplet.instance().inputChoice(l.toString(),"Kolekce partnerů")) return null;
+    if (r.isEmpty() || !cApplet.instance().inputChoice(l.toString(),title)) return null;
     StringBuilder ids=new StringBuilder();
-    for (String[] x : FastXSql.query("SELECT KOD FROM CRM_PARCOL WHERE NAZEV=?",cApplet.instance().inputString())) ids.append(ids.length()==0? "" : "~").append(x[0]);
+    for (String[] x : FastXSql.query("SELECT "+col+" FROM "+table+" WHERE NAZEV=?",cApplet.instance().inputString())) ids.append(ids.length()==0? "" : "~").append(x[0]);
     return ids.toString();
   }
 
