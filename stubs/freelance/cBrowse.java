@@ -117,6 +117,10 @@ public class cBrowse extends JPanel implements cControl, iBrowseVisualiser
         }
       }
     });
+    table.addFocusListener(new java.awt.event.FocusAdapter()
+    {
+      public void focusGained(java.awt.event.FocusEvent e) { if (form!=null) form.lastBrowse=cBrowse.this; }
+    });
     table.getSelectionModel().addListSelectionListener(e ->
     {
       if (!e.getValueIsAdjusting() && controller!=null) controller.iOnScrollTo(rowCurrent(),colCurrent());

@@ -34,6 +34,7 @@ public class cForm extends javax.swing.JInternalFrame
   public final Map<String,Component> namedComponents=new LinkedHashMap<String,Component>();
   public final List<cBrowse> browses=new ArrayList<cBrowse>();
   public View view;
+  cBrowse lastBrowse;
   public Resource profile;
   protected boolean modified;
   /** Condition of the loaded record (refreshWithCondition); null = by the key controls. */
@@ -78,6 +79,7 @@ public class cForm extends javax.swing.JInternalFrame
   public void addToolButton(String label, Runnable r)
   {
     JButton b=new JButton(label);
+    b.setFocusable(false);
     b.addActionListener(e -> r.run());
     toolbar.add(b);
   }
@@ -87,7 +89,15 @@ public class cForm extends javax.swing.JInternalFrame
   {
     String[] id=m[0].split(":",2);
     cMenu menu=new cMenu(cApplet.string2int(id[0]),id.length>1? id[1] : null);
-    addToolButton(m.length>1? m[1] : m[0],() -> menu(menu,cForm.getFocusedBrowse(getFocusOwner())));
+    addToolButton(m.length>1? m[1] : m[0],() -> menu(menu,currentBrowse()));
+  }
+
+  /** The browse the user works in: the focused one, else the last one focused, else the only one. */
+  public cBrowse currentBrowse()
+  {
+    cBrowse b=getFocusedBrowse(getFocusOwner());
+    if (b==null) b=lastBrowse;
+    return b!=null || browses.size()!=1? b : browses.get(0);
   }
 
   /** A control of a ctl line name|kind|label[|extra]. */
