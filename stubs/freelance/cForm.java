@@ -56,7 +56,7 @@ public class cForm extends javax.swing.JInternalFrame
 
   //---------------------------------------------------------------------------- building
 
-  /** Builds the form of a view: toolbar (save, the view's menu ids, close) and the controls in order. */
+  /** Builds the form of a view: toolbar (save and the view's menu ids) and the controls in order. */
   public void build(View v)
   {
     view=v;
