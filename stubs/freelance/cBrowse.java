@@ -88,7 +88,6 @@ public class cBrowse extends JPanel implements cControl, iBrowseVisualiser
       }
     };
     table.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
-    table.setAutoCreateRowSorter(false);
     cEdit ed=new cEdit();
     ed.checkModify=false;
     table.setDefaultEditor(Object.class,new DefaultCellEditor(ed));
