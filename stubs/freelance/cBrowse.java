@@ -153,7 +153,6 @@ public class cBrowse extends JPanel implements cControl, iBrowseVisualiser
 
   //---------------------------------------------------------------------------- columns and cells
 
-  public String getName() { return super.getName(); }
   public cForm getForm() { return form; }
   public JTable getTable() { return table; }
   public WTXTableModel getModel() { return model; }
@@ -234,11 +233,7 @@ public class cBrowse extends JPanel implements cControl, iBrowseVisualiser
   boolean validateCell(String name)
   {
     cUniEval u=evaluator();
-    if (u==null) return true;
-    u.setBrowse(this);
-    u.validatedItem=name;
-    try { return u.onValidate(name); }
-    finally { u.endAction(); }
+    return u==null || u.validateItem(null,this,name);
   }
 
   cUniEval evaluator() { return uniEval!=null? uniEval : form!=null? form.uniEval : null; }
@@ -532,10 +527,6 @@ public class cBrowse extends JPanel implements cControl, iBrowseVisualiser
 
   boolean toolValidate(cUniEval u, Component c)
   {
-    if (c.getName()==null) return true;
-    u.setBrowse(this);
-    u.validatedItem=c.getName();
-    try { return u.onValidate(c.getName()); }
-    finally { u.endAction(); }
+    return c.getName()==null || u.validateItem(null,this,c.getName());
   }
 }

@@ -160,22 +160,17 @@ public class cForm extends javax.swing.JInternalFrame
 
   //---------------------------------------------------------------------------- controls and values
 
-  public String getName() { return super.getName(); }
+  public cControl getControl(String name) { return named(namedControls,name); }
 
-  public cControl getControl(String name)
+  public Component getComponent(String name) { return named(namedComponents,name); }
+
+  /** The entry of that name, the exact name first, else without case. */
+  static <T> T named(Map<String,T> m, String name)
   {
     if (name==null) return null;
-    cControl c=namedControls.get(name);
+    T c=m.get(name);
     if (c!=null) return c;
-    for (Map.Entry<String,cControl> e : namedControls.entrySet()) if (e.getKey().equalsIgnoreCase(name)) return e.getValue();
-    return null;
-  }
-
-  public Component getComponent(String name)
-  {
-    Component c=namedComponents.get(name);
-    if (c!=null) return c;
-    for (Map.Entry<String,Component> e : namedComponents.entrySet()) if (e.getKey().equalsIgnoreCase(name)) return e.getValue();
+    for (Map.Entry<String,T> e : m.entrySet()) if (e.getKey().equalsIgnoreCase(name)) return e.getValue();
     return null;
   }
 
@@ -219,11 +214,7 @@ public class cForm extends javax.swing.JInternalFrame
     if (tb!=null) return ((cBrowse)tb[0]).toolValidate((cUniEval)tb[1],(Component)c);
     cForm f=formOf(c);
     if (f==null || f.uniEval==null || f.formLoading || c.getName()==null) return true;
-    cUniEval u=f.uniEval;
-    u.setForm(f);
-    u.validatedItem=c.getName();
-    try { return u.onValidate(c.getName()); }
-    finally { u.endAction(); }
+    return f.uniEval.validateItem(f,null,c.getName());
   }
 
   public static boolean validate(cControl c) { return controlValidate(c); }

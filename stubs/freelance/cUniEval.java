@@ -72,14 +72,19 @@ public class cUniEval
     form=(cForm)o[0]; browse=(cBrowse)o[1]; validatedItem=(String)o[2];
   }
 
+  /** onValidate(name) in the context of the browse (when given) or the form; false = rejected. */
+  boolean validateItem(cForm f, cBrowse b, String name)
+  {
+    if (b!=null) setBrowse(b); else setForm(f);
+    validatedItem=name;
+    try { return onValidate(name); }
+    finally { endAction(); }
+  }
+
   /** The form of the context: the form itself, or the form holding the browse. */
   public cForm getForm() { return form!=null? form : browse!=null? browse.getForm() : null; }
 
-  public static cForm getForm(Component c)
-  {
-    if (c instanceof cBrowse) return ((cBrowse)c).getForm();
-    return (cForm)SwingUtilities.getAncestorOfClass(cForm.class,c);
-  }
+  public static cForm getForm(Component c) { return cForm.formOf(c); }
 
   public cForm getPasteTargetForm() { cForm f=getForm(); return f==null || f.pasteTarget==null? null : getForm((Component)f.pasteTarget); }
 
