@@ -1,5 +1,5 @@
 // Stand-in for the ERP client framework: calls to the application server. Services are registered by
-// name (see freelance.Server) and do their work in SQL from their parameters; an unknown service
+// name (see fastx.Server) and do their work in SQL from their parameters; an unknown service
 // answers not ok with an error text.
 package fastx;
 

@@ -93,10 +93,23 @@ public class Views
       try { u.onCreate(b.getName()); } finally { u.endAction(); }
     }
     if (a!=null) fit(f,a);
+    animate(f,u);
     if (keyCtl!=null) { f.setText(keyCtl,keyVal); f.refreshWithCondition(keyCtl+"='"+cUniEval.defStr(keyVal).replace("'","''")+"'"); }
     else if (main!=null) main.refreshData();
     else if (!noNew) f.clear();
     return f;
+  }
+
+  /** The evaluator's animation while the form is open: doAnimation paces (off the event thread), animate runs on it. */
+  static void animate(cForm f, cUniEval u)
+  {
+    Thread t=new Thread(() ->
+    {
+      try { while (!f.isClosed() && u.doAnimation()) javax.swing.SwingUtilities.invokeAndWait(() -> { if (!f.isClosed()) u.animate(); }); }
+      catch (Exception e) { }
+    });
+    t.setDaemon(true);
+    t.start();
   }
 
   static void fit(cForm f, cApplet a)
@@ -106,7 +119,8 @@ public class Views
     if (d.width>0) f.setSize(Math.min(f.getWidth(),d.width-20),Math.min(f.getHeight(),d.height-20));
   }
 
-  /** Opens the relation view of an edit as a picker; the chosen row is pasted back. */
+  /** Opens the relation view of an edit as a picker (with bRelateWithCurrentValue, the rows like the edit's
+   *  value); the chosen row is pasted back. */
   static void pick(cControl target)
   {
     if (!(target instanceof cEdit) || ((cEdit)target).relation==null) return;
@@ -116,6 +130,11 @@ public class Views
     if (b>=0) { cond=view.substring(b+1,view.lastIndexOf(']')); view=view.substring(0,b); }
     cForm tf=cForm.formOf(target);
     if (cond!=null && tf!=null) cond=tf.replaceMetaSymbols(cond,false);
+    if (cEdit.bRelateWithCurrentValue && !cApplet.nullStr(e.getText()))
+    {
+      e.getRelationQuery("%v%");
+      cond=cApplet.strcat(cond==null? null : "("+cond+")"," AND ",e.fkCol+" LIKE '"+e.getText().replace("'","''")+"'");
+    }
     cForm f=open(view,null,null,true,false,cond);
     if (f!=null) f.pasteTarget=target;
   }

@@ -34,7 +34,7 @@ public class cBrowse extends JPanel implements cControl, iBrowseVisualiser
   public cForm form;
   public cUniEval uniEval;
   public Resource profile;
-  /** Embedded browse: "COL" or "COL=FORMCTL", the column holding the form's key. */
+  /** Embedded browse: "COL" or "COL=FORMCTL", the column holding the form's key; COL may carry the query's alias ("A.COL"). */
   public String link;
   public String saveRowIdentifier, addRowDisabledMsg, allowORDER_AND_FIND;
   public boolean addRowDisabled, deleteRowDisabled, checkModify=true;
@@ -300,7 +300,7 @@ public class cBrowse extends JPanel implements cControl, iBrowseVisualiser
       for (String l : link.split(","))
       {
         String[] p=l.split("=");
-        w.add(p[0]+"='"+cUniEval.defStr(form.getText(p.length>1? p[1] : p[0])).replace("'","''")+"'");
+        w.add(p[0]+"='"+cUniEval.defStr(form.getText(p.length>1? p[1] : column(p[0]))).replace("'","''")+"'");
       }
     }
     if (filter!=null) w.add(filter);
@@ -369,8 +369,8 @@ public class cBrowse extends JPanel implements cControl, iBrowseVisualiser
     for (String l : link.split(","))
     {
       String[] p=l.split("=");
-      int c=colID(p[0]);
-      if (c>=0) model.data.get(r)[c]=form.getText(p.length>1? p[1] : p[0]);
+      int c=colID(column(p[0]));
+      if (c>=0) model.data.get(r)[c]=form.getText(p.length>1? p[1] : column(p[0]));
     }
   }
 
@@ -427,6 +427,9 @@ public class cBrowse extends JPanel implements cControl, iBrowseVisualiser
 
   String[] keys() { return view==null || view.key==null? new String[0] : view.keys(); }
 
+  /** The column name of a link part without the query's alias. */
+  static String column(String s) { return s.substring(s.indexOf('.')+1); }
+
   /** Writes new, changed and deleted rows to the view's table. */
   public void save()
   {
@@ -460,7 +463,7 @@ public class cBrowse extends JPanel implements cControl, iBrowseVisualiser
     if (view==null || view.table==null || link==null) return;
     Map<String,String> kv=new LinkedHashMap<String,String>();
     List<String> names=new ArrayList<String>();
-    for (String l : link.split(",")) { String[] p=l.split("="); names.add(p[0]); kv.put(p[0],form.getText(p.length>1? p[1] : p[0])); }
+    for (String l : link.split(",")) { String[] p=l.split("="); names.add(column(p[0])); kv.put(column(p[0]),form.getText(p.length>1? p[1] : column(p[0]))); }
     Store.delete(view.table,names.toArray(new String[0]),kv);
   }
 

@@ -158,13 +158,27 @@ public class cEdit extends JTextField implements cControl
            +(cApplet.nullStr(fkCond)? "" : " AND ("+fkCond+")");
   }
 
-  /** True when the value is empty or found in the relation's table. */
+  /** A relation with flags 1 ("VIEW~1~…"): the value must be found in it when the field is left. */
+  public boolean strict() { String[] p=relation==null? null : relation.split("~"); return p!=null && p.length>1 && "1".equals(p[1]); }
+
+  /** True when the value is empty or found in the relation's table; the add list's columns (select items,
+   *  named by their alias) then go to the form's controls of those names. */
   public boolean evalRelation()
   {
     if (relation==null || cApplet.nullStr(getText()) || relation.startsWith("@")) return true;
-    FastXSql q=new FastXSql();
-    q.SqlImme(getRelationQuery("%v%"),1);
-    return q.result();
+    getRelationQuery("%v%");
+    cForm f=cForm.formOf(this);
+    String cond=f==null? fkCond : f.replaceMetaSymbols(fkCond,false);
+    java.util.List<String[]> r=FastXSql.query("SELECT "+fkCol+(cApplet.nullStr(fkAddList)? "" : ","+fkAddList)+" FROM "+fkTable+" A WHERE "+fkCol+"=?"
+                                              +(cApplet.nullStr(cond)? "" : " AND ("+cond+")"),getText());
+    if (r.isEmpty()) return false;
+    String[] add=cApplet.nullStr(fkAddList)? new String[0] : fkAddList.split(",");
+    for (int i=0;i<add.length && f!=null;i++)
+    {
+      String[] w=add[i].trim().split("[\\s.]+");
+      f.setText(w[w.length-1],r.get(0)[i+1]);
+    }
+    return true;
   }
 
   public boolean evalRelationSilent() { return evalRelation(); }

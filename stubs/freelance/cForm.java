@@ -133,7 +133,8 @@ public class cForm extends javax.swing.JInternalFrame
         cEdit e=new cEdit();
         if ("number".equals(kind)) { e.setType('N'); e.setHorizontalAlignment(JLabel.RIGHT); }
         if ("date".equals(kind)) e.setType('D');
-        if (c.length>3 && c[3].length()>0) e.setSelectOptions(c[3],c.length>4? c[4] : null);
+        if ("rel".equals(kind)) { e.setRelationParams(c[3]); e.fkAddList=c.length>4? c[4] : null; }
+        else if (c.length>3 && c[3].length()>0) e.setSelectOptions(c[3],c.length>4? c[4] : null);
         if ("hidden".equals(kind)) e.setVisible(false);
         if ("readonly".equals(kind)) e.setEditable(false);
         comp=e;
@@ -213,8 +214,13 @@ public class cForm extends javax.swing.JInternalFrame
     Object[] tb=c instanceof javax.swing.JComponent? (Object[])((javax.swing.JComponent)c).getClientProperty("toolbarOf") : null;
     if (tb!=null) return ((cBrowse)tb[0]).toolValidate((cUniEval)tb[1],(Component)c);
     cForm f=formOf(c);
-    if (f==null || f.uniEval==null || f.formLoading || c.getName()==null) return true;
-    return f.uniEval.validateItem(f,null,c.getName());
+    if (f==null || f.formLoading || c.getName()==null) return true;
+    if (c instanceof cEdit && ((cEdit)c).strict() && !((cEdit)c).evalRelation())
+    {
+      cApplet.errText("Hodnota "+c.getText()+" pole "+c.getName()+" nebyla nalezena.");
+      return false;
+    }
+    return f.uniEval==null || f.uniEval.validateItem(f,null,c.getName());
   }
 
   public static boolean validate(cControl c) { return controlValidate(c); }
@@ -343,16 +349,19 @@ public class cForm extends javax.swing.JInternalFrame
           if (c!=null && !(c instanceof cBrowse)) c.setText(v);
         }
       }
-      for (cBrowse b : browses) b.refreshData();
+      if (autoDetailLoad()) for (cBrowse b : browses) b.refreshData();
       formLoading=false;
       clearModify();
       if (found) call(() -> uniEval.onLoad());
-      else cApplet.errText("Záznam nebyl nalezen.");
+      else if (!"A".equals(getText("_DEL"))) cApplet.errText("Záznam nebyl nalezen.");
     }
     finally { formLoading=loading=false; }
   }
 
   public void refresh() { if (hasKey() || condition!=null) load(); }
+
+  /** Whether a load refreshes the embedded browses too. */
+  protected boolean autoDetailLoad() { return true; }
 
   /** Empties the form for a new record, with the defaults of the view, then onNew. */
   public void clear()
@@ -365,11 +374,15 @@ public class cForm extends javax.swing.JInternalFrame
         if (c instanceof cEdit) c.setText(((cEdit)c).defvalue);
         else if (c instanceof cBrowse) ((cBrowse)c).clear();
         else if (!(c instanceof cButton) && !(c instanceof cLabel)) c.setText(null);
+      newDefaults();
     }
     finally { formLoading=false; }
     clearModify();
     call(() -> uniEval.onNew());
   }
+
+  /** Values a new record starts with, set before onNew. */
+  protected void newDefaults() { }
 
   void call(Runnable r)
   {
@@ -431,10 +444,29 @@ public class cForm extends javax.swing.JInternalFrame
     }
     String key;
     if (hasKey() && exists(k,kv)) { Store.update(view.table,k,kv,values); key=k.length==1? kv.get(k[0]) : String.join("/",kv.values()); }
-    else key=Store.insert(view.table,k,values);
-    if (k.length==1 && key!=null) setText(k[0],key);
+    else
+    {
+      key=Store.insert(view.table,k,values);
+      if (k.length==1 && key!=null) setText(k[0],key);
+      takeStored();
+    }
     for (cBrowse b : browses) b.save();
     return key;
+  }
+
+  /** After an insert, the empty controls take the values the database gave the record (numbered ids, defaults). */
+  void takeStored()
+  {
+    if (!hasKey() || view.sql==null) return;
+    FastXSql q=new FastXSql();
+    q.SqlImme(Views.where(view.sql,java.util.List.of(keyWhere()),null),0);
+    String[] l=q.labels();
+    for (int i=0;i<l.length && q.result();i++)
+    {
+      String v=q.SqlImmeNext();
+      cControl c=getControl(l[i]);
+      if (c!=null && !(c instanceof cBrowse) && cApplet.nullStr(c.getText())) c.setText(v);
+    }
   }
 
   boolean exists(String[] k, Map<String,String> kv)

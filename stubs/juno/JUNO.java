@@ -30,6 +30,7 @@ public class JUNO extends cApplet
     FastXSql.settingsUrl=db!=null? db : "jdbc:h2:./"+appName;
     FastXSql.schemaResource="/"+appName+"/schema.sql";
     FastXSql.open();
+    fastx.Server.start();
     setVisible(true);
     String eval=resources.get("settings|appEval");
     appEval=eval==null? new cJunoEval() : (cJunoEval)cUniEval.loadUniEval(eval);

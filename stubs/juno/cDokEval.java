@@ -31,6 +31,7 @@ public class cDokEval extends cJunoEval implements freelance.iBrowseEditor
       origTitle=form.getTitle();
       SMS_OPERATOR=cApplet.getParamText("SMS_OPERATOR");
     }
+    else if (inBrowse() && (detail==null || "detail".equals(name))) detail=browse;
   }
 
   void keys()

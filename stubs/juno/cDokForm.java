@@ -31,7 +31,13 @@ public class cDokForm extends cWFXForm
   {
     super.build(v);
     if (v.key==null) v.key="ROK,DDOK,PREFIX,CDOK";
+    for (Map.Entry<String,String> e : views.entrySet()) if (e.getValue().equalsIgnoreCase(v.name)) ddok=e.getKey();
+    if (ddok==null) ddok=v.name;
+    if (getControl("PREFIX") instanceof freelance.cEdit) ((freelance.cEdit)getControl("PREFIX")).setNotNull(true);
   }
+
+  /** The document's rows load when the evaluator asks for them unless it denies the automatic load. */
+  protected boolean autoDetailLoad() { return !(uniEval instanceof cDokEval) || !((cDokEval)uniEval).denyAutoDetailLoad; }
 
   boolean isDocument(int rok, String d, String prefix, int cdok)
   {
@@ -55,14 +61,12 @@ public class cDokForm extends cWFXForm
     return f;
   }
 
-  /** A new document: ROK this year, DDOK of the form, then the host's clear (onNew). */
-  public void clear()
+  /** A new document: ROK this year, DDOK of the form, the document date today. */
+  protected void newDefaults()
   {
-    super.clear();
-    formLoading=true;
-    if (cApplet.nullStr(getText("ROK"))) setText("ROK",Integer.toString(fastx.ctDateTime.now().year()));
-    if (ddok!=null) setText("DDOK",ddok);
-    formLoading=false;
+    setText("ROK",Integer.toString(fastx.ctDateTime.now().year()));
+    setText("DDOK",ddok);
+    setText("DAT_UP",fastx.ctDateTime.todayStr());
   }
 
   /** Writes a new document with the next free CDOK; the reply is "rok/ddok/prefix/cdok". */

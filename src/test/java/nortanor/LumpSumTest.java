@@ -80,9 +80,9 @@ class LumpSumTest
   @Test
   void actionsShowOnlyValidOnesUnlessAllAreAsked()
   {
-    sql("INSERT INTO ZA_AKCE VALUES ('A1','platná',CURRENT_DATE-1,CURRENT_DATE+1,NULL)",
-        "INSERT INTO ZA_AKCE VALUES ('A2','prošlá',CURRENT_DATE-9,CURRENT_DATE-2,NULL)",
-        "INSERT INTO ZA_AKCE VALUES ('A3','blokovaná',NULL,NULL,'A')");
+    sql("INSERT INTO ZA_AKCE (KOD,NAZEV,DAT_OD,DAT_DO,BLOK) VALUES ('A1','platná',CURRENT_DATE-1,CURRENT_DATE+1,NULL)",
+        "INSERT INTO ZA_AKCE (KOD,NAZEV,DAT_OD,DAT_DO,BLOK) VALUES ('A2','prošlá',CURRENT_DATE-9,CURRENT_DATE-2,NULL)",
+        "INSERT INTO ZA_AKCE (KOD,NAZEV,DAT_OD,DAT_DO,BLOK) VALUES ('A3','blokovaná',NULL,NULL,'A')");
     cBrowseForm a=(cBrowseForm)open("ZA_AKCE");
     assertEquals(1,a.browse.totalRows());
     assertEquals("A1",a.browse.getNamedColText("KOD"));

@@ -51,6 +51,6 @@ class StartTest
       assertTrue(fZAEval.enableOP);
       assertTrue(cSVEval.enableOP);
     }
-    finally { cApplet.resources.findResource("junoFordScripts").child=null; }
+    finally { cApplet.resources.findResource("junoFordScripts").child=null; fZAEval.enableOP=cSVEval.enableOP=false; }
   }
 }
