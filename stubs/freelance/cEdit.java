@@ -43,7 +43,9 @@ public class cEdit extends JTextField implements cControl
       public void focusLost(FocusEvent e)
       {
         String old=focusText;
-        if (old!=null && !old.equals(getText()) && !e.isTemporary()) { focusText=null; if (!onValidate()) setText(old); }
+        String typed=getText();
+        // a rejected value goes back to the one before the edit, unless the validation put another one
+        if (old!=null && !old.equals(typed) && !e.isTemporary()) { focusText=null; if (!onValidate() && typed.equals(getText())) setText(old); }
       }
     });
     addMouseListener(new MouseAdapter()

@@ -147,13 +147,12 @@ public class cUniEval
   public void setInt(String name, int v) { setText(name,Integer.toString(v)); }
   public double getDouble(String name) { return cApplet.string2double(getText(name)); }
 
-  /** Sets a number; true when the value changed. */
+  /** Sets a number; false when there is no such field or column. */
   public boolean setDouble(String name, double v)
   {
-    String s=cApplet.double2string(v);
-    boolean changed=cApplet.string2double(getText(name))!=v || nullField(name);
-    setText(name,s);
-    return changed;
+    if (getControl(name)==null) return false;
+    setText(name,cApplet.double2string(v));
+    return true;
   }
 
   public ctDateTime getDateTime(String name)

@@ -2173,7 +2173,7 @@ public class fZAEval extends cDokEval implements PF.TabbedPaneListener  {
     if (itemName.equals("PARTNER")) {
       return evalPartner();
     }
-    else if (",SPZ,VIN,".indexOf(itemName)!= -1) {
+    else if (",SPZ,VIN,".indexOf(","+itemName+",")!= -1) {
     	String s= getText();
     	// A VIN starting with "%" is used as a LIKE pattern. With exactly one match, VIN is
     	// replaced and validated again, and false discards this input. Otherwise the remaining
@@ -2930,9 +2930,9 @@ public class fZAEval extends cDokEval implements PF.TabbedPaneListener  {
   }
 
   /**
-   * Sets every ZA06 row's SLEVA_P to the form default, skipping rows that already match. On a
-   * failed scroll or write it stops, leaves the cursor there and returns false; endAction always
-   * runs.
+   * Sets every ZA06 row's SLEVA_P to the form default and recomputes its prices, skipping rows that
+   * already match. On a failed scroll or write it stops, leaves the cursor there and returns false;
+   * endAction always runs.
    */
   boolean evalSLEVA_P()
   {
@@ -2960,6 +2960,7 @@ public class fZAEval extends cDokEval implements PF.TabbedPaneListener  {
           res=false;
           break;
         }
+        ZA06_cenapocet();
       }
       if (res)
         ZA06.scrollTo(rc,cc);
