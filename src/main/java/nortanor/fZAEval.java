@@ -2718,7 +2718,9 @@ public class fZAEval extends cDokEval implements PF.TabbedPaneListener  {
     sql.SqlImme("SELECT PARTNER,ID,MAX_KM FROM ZA_PAUSALY WHERE VIN='"+sqlText(vin)+"' AND (BLOK_OD IS NULL OR BLOK_OD>#today[]) AND (DAT_OD IS NULL OR DAT_OD<=#today[]) AND (DAT_DO IS NULL OR DAT_DO>=#today[])",3);
     String partner=sql.SqlImmeNext();
     String id=sql.SqlImmeNext();
-    int MAX_KM=sql.SqlImmeNextInt();
+    String maxKm=sql.SqlImmeNext();
+    // an empty MAX_KM is a pausal without a km limit
+    int MAX_KM=nullStr(maxKm) ? Integer.MAX_VALUE : cApplet.string2int(maxKm);
     if (!nullStr(partner))
     {
       // Only warns; the order is still accepted with a non-pausal prefix.

@@ -74,6 +74,7 @@ class WarrantyClaimTest
     cApplet.answers.add(true);
     h.menu(new cMenu(15,null),null);
     assertEquals(0,FastXSql.query("SELECT * FROM ZA09").size());
+    assertFalse(cApplet.messages.contains("err: Záznam nebyl nalezen."),"the refresh after the delete finds nothing and says nothing");
     h.dispose();
   }
 

@@ -312,6 +312,30 @@ class WorkOrderTest
   }
 
   @Test
+  void lumpSumVehicleNeedsTheLumpSumPrefix()
+  {
+    sql("DELETE FROM ZA_PAUSALY","INSERT INTO NZ175 (KOD,NAZEV,POV_SER,JE_ZA_PAUSAL) VALUES ('P9','Paušál','A','A')",
+        "INSERT INTO NZA46 (KOD,NAZEV) VALUES ('LEAS','Leasing')",
+        "INSERT INTO ZA_PAUSALY (ID,PARTNER,VIN,DAT_OD) VALUES (4,'LEAS','"+VIN+"',CURRENT_DATE-1)");
+    cForm f=open("ZA");
+    f.setText("PREFIX","S1");
+    f.getControl("PREFIX").onValidate();
+    f.setText("VIN",VIN);
+    f.getControl("VIN").onValidate();
+    assertEquals("warn: Tento vůz je servisován za paušální úhrady, měl by být použit prefix pro paušální servis.",lastMessage(),"a pausal without a km limit");
+    assertEquals("4",f.getText("ZA_PAUSAL_INFO"));
+    f.setText("PREFIX","P9");
+    f.getControl("PREFIX").onValidate();
+    f.setText("VIN",VIN);
+    assertTrue(f.getControl("VIN").onValidate());
+    assertEquals(List.of("4","LEAS"),List.of(f.getText("ZA_PAUSAL"),f.getText("PROVOZOVATEL")));
+    sql("UPDATE ZA_PAUSALY SET MAX_KM=10000");
+    assertFalse(f.getControl("VIN").onValidate(),"the vehicle is over the pausal's km");
+    assertTrue(lastMessage().startsWith("err: Prefix zakázky je určen pro vozy fakturované paušálem."));
+    f.dispose();
+  }
+
+  @Test
   void unfinishedEarlierOrderOfTheVehicleIsOffered()
   {
     cForm first=newOrder();
