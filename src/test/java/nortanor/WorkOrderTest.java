@@ -258,6 +258,9 @@ class WorkOrderTest
                  f.getText("PRIR_M"),f.getText("SLEVA_P"),f.getText("SLEVA_M"),f.getText("N_ADRESA"),f.getText("SPLATNOST")));
     assertEquals(List.of("10","900"),List.of(za06.getNamedColText(0,"SLEVA_P").replace(".0",""),za06.getNamedColText(0,"CENA_FAKT")),"the discount goes to the rows");
 
+    f.setText("KONTAKT","Nikdo");
+    assertTrue(f.getControl("KONTAKT").onValidate());
+    assertEquals("",f.getText("CRM_CONTACT_ID"),"an unknown contact fills nothing");
     f.setText("KONTAKT","Jan Dvořák");
     assertTrue(f.getControl("KONTAKT").onValidate());
     assertEquals(List.of("1","777111222","jan@dvorak.cz"),List.of(f.getText("CRM_CONTACT_ID"),f.getText("TELEFON"),f.getText("EMAIL")));
