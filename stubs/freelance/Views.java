@@ -69,10 +69,13 @@ public class Views
     boolean formOfBrowse=asForm && v.kind.equals("browse");
     cForm f=(cForm)cUniEval.newObject(formClass(formOfBrowse? "form" : v.kind));
     f.build(v);
+    f.pasteTarget=pickTarget;
+    pickTarget=null;
     String e=formOfBrowse? v.formeval : v.eval;
     cUniEval u=e==null? new cUniEval() : cUniEval.loadUniEval(e);
     if (u==null) { cApplet.errText("Evaluátor "+e+" nelze vytvořit."); u=new cUniEval(); }
     f.uniEval=u;
+    for (cBrowse b : f.browses) b.uniEval=u;
     cBrowse main=f instanceof cBrowseForm? ((cBrowseForm)f).browse : null;
     if (main!=null && staticWhere!=null) main.model.staticWhere=staticWhere;
     cApplet a=cApplet.instance;
@@ -119,48 +122,76 @@ public class Views
     if (d.width>0) f.setSize(Math.min(f.getWidth(),d.width-20),Math.min(f.getHeight(),d.height-20));
   }
 
-  /** Opens the relation view of an edit as a picker (with bRelateWithCurrentValue, the rows like the edit's
-   *  value); the chosen row is pasted back. */
-  static void pick(cControl target)
+  /** The target of the picker being opened (its form knows it from onCreate on). */
+  static cControl pickTarget;
+
+  /** Opens as a picker the relation view of an edit (with bRelateWithCurrentValue, the rows like its value), or of
+   *  a browse's column (the current one, else the first with a relation); the chosen row is pasted back. */
+  static boolean pick(cControl target)
   {
-    if (!(target instanceof cEdit) || ((cEdit)target).relation==null) return;
-    cEdit e=(cEdit)target;
-    String spec=e.relation, view=spec.split("~")[0], cond=null;
-    int b=view.indexOf('[');
-    if (b>=0) { cond=view.substring(b+1,view.lastIndexOf(']')); view=view.substring(0,b); }
-    cForm tf=cForm.formOf(target);
-    if (cond!=null && tf!=null) cond=tf.replaceMetaSymbols(cond,false);
-    if (cEdit.bRelateWithCurrentValue && !cApplet.nullStr(e.getText()))
+    String spec, col, cond=null;
+    if (target instanceof cBrowse)
     {
-      e.getRelationQuery("%v%");
-      cond=cApplet.strcat(cond==null? null : "("+cond+")"," AND ",e.fkCol+" LIKE '"+e.getText().replace("'","''")+"'");
+      cBrowse br=(cBrowse)target;
+      int c=br.colCurrent();
+      if (c<0 || br.cols[c].relation==null) for (c=0;c<br.cols.length && br.cols[c].relation==null;c++);
+      if (c>=br.cols.length) return false;
+      br.pasteCol=br.cols[c].name;
+      spec=br.cols[c].relation;
     }
-    cForm f=open(view,null,null,true,false,cond);
-    if (f!=null) f.pasteTarget=target;
+    else if (target instanceof cEdit && ((cEdit)target).relation!=null)
+    {
+      cEdit e=(cEdit)target;
+      spec=e.relation;
+      e.getRelationQuery("%v%");
+      if (cEdit.bRelateWithCurrentValue && !cApplet.nullStr(e.getText())) cond=e.fkCol+" LIKE '"+e.getText().replace("'","''")+"'";
+    }
+    else return false;
+    String view=spec.split("~")[0];
+    int b=view.indexOf('[');
+    if (b>=0)
+    {
+      cForm tf=cForm.formOf(target);
+      String c=view.substring(b+1,view.lastIndexOf(']'));
+      cond=cApplet.strcat("("+(tf==null? c : tf.replaceMetaSymbols(c,false))+")"," AND ",cond);
+      view=view.substring(0,b);
+    }
+    pickTarget=target;
+    try { return open(view,null,null,true,false,cond)!=null; } finally { pickTarget=null; }
   }
 
-  /** The picker's current row goes to the target edit (its relation column), then postPaste and validation. */
+  /** The picker's current row goes to the target: an edit (its relation column; then validated), or the current
+   *  row of a browse (the column it was picked for; the cell is validated). prePaste may refuse; a postPaste that
+   *  answers false keeps the picker open for more. */
   static void paste(cBrowse src, cControl target)
   {
     cForm tf=cForm.formOf(target);
-    String col=target instanceof cEdit && ((cEdit)target).fkCol!=null? ((cEdit)target).fkCol : target.getName();
+    cBrowse tb=target instanceof cBrowse? (cBrowse)target : null;
+    String col;
+    if (tb!=null) { String[] p=tb.cols[tb.colID(tb.pasteCol)].relation.split("~"); col=p.length>3? p[3] : tb.pasteCol; }
+    else col=target instanceof cEdit && ((cEdit)target).fkCol!=null? ((cEdit)target).fkCol : target.getName();
     if (src.colID(col)<0) col=src.cols[0].name;
     String value=src.getNamedColText(col);
     cForm picker=src.getForm();
-    if (tf!=null && tf.uniEval!=null)
+    if (!pasteHook(tf,true,picker,target)) return;
+    if (tb!=null) tb.userEdit(tb.rowCurrent(),tb.colID(tb.pasteCol),value);
+    else
     {
-      tf.uniEval.setForm(tf);
-      try { if (!tf.uniEval.prePaste(picker,target)) return; } finally { tf.uniEval.endAction(); }
+      target.setText(value);
+      cForm.modify(target);
     }
-    target.setText(value);
-    cForm.modify(target);
-    if (tf!=null && tf.uniEval!=null)
-    {
-      tf.uniEval.setForm(tf);
-      try { tf.uniEval.postPaste(picker,target); } finally { tf.uniEval.endAction(); }
-    }
-    target.onValidate();
-    picker.dispose();
+    boolean done=pasteHook(tf,false,picker,target);
+    if (tb==null) target.onValidate();
+    if (tb==null || done) picker.dispose();
+  }
+
+  /** prePaste (pre) or postPaste of the target form's evaluator, in its form context. */
+  static boolean pasteHook(cForm tf, boolean pre, cForm picker, cControl target)
+  {
+    if (tf==null || tf.uniEval==null) return true;
+    tf.uniEval.setForm(tf);
+    try { return pre? tf.uniEval.prePaste(picker,target) : tf.uniEval.postPaste(picker,target); }
+    finally { tf.uniEval.endAction(); }
   }
 
   /** Shows HTML in the main window; links "wtx:VIEW@@where" open a browse, "hp:" pages are requested. */

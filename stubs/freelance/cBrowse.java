@@ -37,6 +37,8 @@ public class cBrowse extends JPanel implements cControl, iBrowseVisualiser
   /** Embedded browse: "COL" or "COL=FORMCTL", the column holding the form's key; COL may carry the query's alias ("A.COL"). */
   public String link;
   public String saveRowIdentifier, addRowDisabledMsg, allowORDER_AND_FIND;
+  /** The column a picker pastes into. */
+  String pasteCol;
   public boolean addRowDisabled, deleteRowDisabled, checkModify=true;
   public Color paintedTextColor;
   String persistentWhere, persistentOrder, staticQuery, filter;
@@ -70,7 +72,8 @@ public class cBrowse extends JPanel implements cControl, iBrowseVisualiser
         if (flags.contains("h")) col.visible='N';
         if (flags.contains("n")) col.type='N';
         if (flags.contains("d")) col.type='D';
-        if (c.length>3) col.defvalue=c[3];
+        if (c.length>3 && c[3].length()>0) col.defvalue=c[3];
+        if (c.length>4) col.relation=c[4];
         l.add(col);
       }
       cols=l.toArray(new cibCol[0]);
@@ -143,7 +146,12 @@ public class cBrowse extends JPanel implements cControl, iBrowseVisualiser
   boolean callEditor(int r, int c)
   {
     scrollTo(r,c);
-    return editor.iOnEditCell(this,table.getDefaultEditor(Object.class).getTableCellEditorComponent(table,model.getValueAt(r,c),true,r,c));
+    Component e=table.getDefaultEditor(Object.class).getTableCellEditorComponent(table,model.getValueAt(r,c),true,r,c);
+    e.setName(cols[c].name);
+    cUniEval u=editor instanceof cUniEval? (cUniEval)editor : null;
+    if (u!=null) u.setBrowse(this);
+    try { return editor.iOnEditCell(this,e); }
+    finally { e.setName(null); if (u!=null) u.endAction(); }
   }
 
   public void iSetObject(cBrowse b) { }
@@ -236,7 +244,8 @@ public class cBrowse extends JPanel implements cControl, iBrowseVisualiser
     return u==null || u.validateItem(null,this,name);
   }
 
-  cUniEval evaluator() { return uniEval!=null? uniEval : form!=null? form.uniEval : null; }
+  /** The evaluator of the browse's events (its form's; null while they are suspended). */
+  cUniEval evaluator() { return uniEval; }
 
   public void enableNamedCol(String name, boolean b) { int c=colID(name); if (c>=0) cols[c].editable=b? 'Y' : 'N'; }
   public void setMaxLength(int col, int len) { }

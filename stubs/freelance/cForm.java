@@ -258,7 +258,7 @@ public class cForm extends javax.swing.JInternalFrame
     return null;
   }
 
-  /** Menu ids that act on a browse row: new row, delete row, paste, copy a row, open the row. */
+  /** Menu ids that act on a browse row: new row, delete row, paste (a new row from the relation of a column), copy a row, open the row. */
   public boolean isBrowseMsg(cMenu m)
   {
     return m.menuId==1 || m.menuId==2 || m.menuId==5 || m.menuId==32 || (m.menuId==6 && !"dok".equals(m.getVariant()));
@@ -273,6 +273,7 @@ public class cForm extends javax.swing.JInternalFrame
     {
       case 1: return b.addRow();
       case 2: return b.deleteRow();
+      case 5: return b.addRow() && Views.pick(b);
       case 6: return b.copyRow();
       case 32: return b.pasteBack();
     }

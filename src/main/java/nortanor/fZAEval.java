@@ -66,7 +66,7 @@ public class fZAEval extends cDokEval implements PF.TabbedPaneListener  {
     public static boolean disablePARTNERcheck;
     public static void disablePartnerCheck(boolean b) { disablePARTNERcheck=b; }
     
-    /** when set, the ZA06 POPIS column is editable */
+    /** when set, the ZA06 TEXT column is editable */
     public static String enabledUKON_POPIS;
     public static void enablePOPIS4UKON(String u) { enabledUKON_POPIS=u; }
     
@@ -431,8 +431,8 @@ public class fZAEval extends cDokEval implements PF.TabbedPaneListener  {
              ZA06=browse;
              setAccess();
              if (enabledUKON_POPIS!=null) {
-                int c=ZA06.colID("POPIS");
-                // POPIS becomes editable only if that column exists in ZA06; colID returns -1 when
+                int c=ZA06.colID("TEXT");
+                // TEXT becomes editable only if that column exists in ZA06; colID returns -1 when
                 // it is missing.
                 if (c!=-1) ZA06.cols[c].editable='Y';
                 ZA06.setEditor(this);               
@@ -1230,15 +1230,13 @@ public class fZAEval extends cDokEval implements PF.TabbedPaneListener  {
         // × 2 × 90 × 110 / 10000 = 99.
         u.setDouble("ODHAD", u.getDouble("ODHAD_MJ")*u.getDouble("POCET")*
             ((100-u.getDouble("SLEVA_P"))*(100+u.getDouble("PRIR_P")))/10000);
-        // The fluid column index is passed as 0 here, not a stored value, so the fluid subtotals
-        // use column 0 of ZA04_FLUID.
-        PLAN_soucty(u,ZA04,ZA04_tcid,ZA04_kodid,ZA04_MAT,ZA04_MAT_tcid,ZA04_FLUID,0);
+        PLAN_soucty(u,ZA04,ZA04_tcid,ZA04_kodid,ZA04_MAT,ZA04_MAT_tcid,ZA04_FLUID,ZA04_FLUID==null ? 0 : ZA04_FLUID.colID("TC_KOD"));
     }
 
     public static void ZA04_FLUID_cenapocet(cUniEval u, cBrowse ZA04,int ZA04_tcid,int ZA04_kodid, cBrowse ZA04_MAT,int ZA04_MAT_tcid, cBrowse ZA04_FLUID) {
         u.setDouble("PRICE", u.getDouble("PRICE_UNIT")*u.getDouble("QUANTITY")*
                 ((100-u.getDouble("SLEVA_P"))*(100+u.getDouble("PRIR_P")))/10000);
-        PLAN_soucty(u,ZA04,ZA04_tcid,ZA04_kodid,ZA04_MAT,ZA04_MAT_tcid,ZA04_FLUID,0);
+        PLAN_soucty(u,ZA04,ZA04_tcid,ZA04_kodid,ZA04_MAT,ZA04_MAT_tcid,ZA04_FLUID,ZA04_FLUID.colID("TC_KOD"));
     }
 
     public void ZA04_MAT_cenapocet() {
@@ -1470,6 +1468,7 @@ public class fZAEval extends cDokEval implements PF.TabbedPaneListener  {
             s.append(ZA04.getTableText(i,nid));
             s.append("\t");
             s.append(cApplet.formatDoubleString(ZA04.getTableText(i,oid),2," "));
+            s.append("\n");
         }
         
         nid=ZA04_MAT.colID("NAZEV"); oid=ZA04_MAT.colID("ODHAD");
@@ -1485,6 +1484,7 @@ public class fZAEval extends cDokEval implements PF.TabbedPaneListener  {
             s.append(ZA04_MAT.getTableText(i,nid));
             s.append("\t");
             s.append(cApplet.formatDoubleString(ZA04_MAT.getTableText(i,oid),2," "));
+            s.append("\n");
         }
         
         // Appends to the existing plan text rather than replacing it, so running this twice
@@ -1509,8 +1509,8 @@ public class fZAEval extends cDokEval implements PF.TabbedPaneListener  {
             if (ZA04_jeCelek(ZA04,ZA04_tcid,ZA04_MAT,ZA04_MAT_tcid,
                 ZA04.getTableText(i,ZA04_kodid))) continue;
 
-            // Rows that fail the protocol check are skipped, not an error.
-            if (!checkSchvalProt()) continue;
+            // Without the approval protocol no row is copied (the check reports it once).
+            if (!checkSchvalProt()) break;
             
             if (!ZA06.addRow()) continue;
             ZA06.setNamedColText("UKON",u=ZA04.getTableText(i,ZA04_kodid));
@@ -1521,7 +1521,7 @@ public class fZAEval extends cDokEval implements PF.TabbedPaneListener  {
             ZA06.setNamedColText("PMJFAKT",ZA04.getTableText(i,pocid));
             ZA06.setNamedColText("NORMA",s=ZA04.getTableText(i,norid));
             
-            s=ZA04.getNamedColText(i,"P_PRIR");
+            s=ZA04.getNamedColText(i,"PRIR_P");
             if (nullStr(s)) s="0";
 
             ZA06.setNamedColText("PRIR_P",s);
@@ -1622,10 +1622,10 @@ public class fZAEval extends cDokEval implements PF.TabbedPaneListener  {
             ZA04_FLUID.addRow();
             setText("CODE",f.CODE);
             setText("TC_KOD",kod);
-            setText("NAZEV",f.NAME);
-            // Fluid rows get only code, name and quantity here; their price fields are not filled
-            // in.
-            setText("QUANTITY",f.QUANTITY);
+            setText("NAME",f.NAME);
+            // Fluid rows get only code, name and quantity (per assembly, scaled as work and
+            // material are) here; their price fields are not filled in.
+            setDouble("QUANTITY",cApplet.string2double(f.QUANTITY)*pocet);
         }
         endAction();
         

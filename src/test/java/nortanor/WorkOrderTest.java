@@ -23,7 +23,10 @@ class WorkOrderTest
   static final String VIN="WF0AXXGAJA1234567";
 
   @BeforeEach
-  void rows()
+  void rows() { baseRows(); }
+
+  /** A worker for the user, prefixes S1 and G1, partner P1 with addresses, the vehicle VIN, accessories, operation OLEJ. */
+  static void baseRows()
   {
     start();
     sql("DELETE FROM ZA01","DELETE FROM ZA06","DELETE FROM ZA00","DELETE FROM SK11","DELETE FROM ZA07","DELETE FROM NZ401",
@@ -381,8 +384,8 @@ class WorkOrderTest
   void classCampaignInsurerAndOldVehicleRepriceTheOrder()
   {
     sql("UPDATE NZ175 SET CHK_STARY_VUZ='A' WHERE KOD='S1'",
-        "INSERT INTO NZ125 VALUES ('KUGA','Kuga','SUV')",
-        "INSERT INTO NZ125_TRIDY VALUES ('SUV',5,9,'OLD')",
+        "INSERT INTO NZ125 (KOD,NAZEV,TRIDA) VALUES ('KUGA','Kuga','SUV')",
+        "INSERT INTO NZ125_TRIDY (KOD,HRANICE_STARI,STARI_SLEVA_M,STARI_KAT_M) VALUES ('SUV',5,9,'OLD')",
         "INSERT INTO NZA46_TRIDA VALUES ('P1','SUV',15,6,'K2','B')",
         "INSERT INTO NZA46 (KOD,NAZEV,P_SLEVA_POJ) VALUES ('POJ','Pojišťovna',7)",
         "INSERT INTO ZA_AKCE (KOD,NAZEV,SLEVA_PRACE,PREFIXY) VALUES ('JARO','Jarní servis',20,'S1,S3'),('LETO','Letní servis',25,'S3')");
