@@ -116,7 +116,7 @@ public class FastXSql
     {
       case "today": return "CURRENT_DATE";
       case "now": return "LOCALTIMESTAMP";
-      case "user": return "'"+userName().replace("'","''")+"'";
+      case "user": return "'"+userName().toUpperCase().replace("'","''")+"'";
       case "nullvalue": return "COALESCE("+a.get(0)+","+a.get(1)+")";
       case "datepart": return "CAST("+a.get(0)+" AS DATE)";
       case "cite": return "\""+a.get(0).trim()+"\"";

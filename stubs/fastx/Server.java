@@ -10,6 +10,80 @@ public class Server
   public static void start()
   {
     FastX.register("nortanor.eservis.ZA_realizaceSDPH",Server::realizace);
+    FastX.register("op_read",Server::opRead);
+    FastX.register("FSA",p -> p.get("VIN")==null || p.get("VIN").isEmpty()? "Error:Není zadáno VIN."
+                              : String.join("\n",rows("SELECT VIN,KOD,POPIS FROM FSA WHERE VIN=? ORDER BY KOD","~",p.get("VIN"))));
+    FastX.register("za_storno",Server::storno);
+    FastX.register("za_sv_odx",p -> "Uvolněno výdejek: "+FastXSql.update("UPDATE SK11 SET STAV='U' WHERE DDOK='SV' AND STAV IS NULL"+ORDER_SV,order(p))+".");
+    FastX.register("za_sv_zax",p -> "Vráceno výdejek: "+FastXSql.update("UPDATE SK11 SET STAV=NULL WHERE DDOK='SV' AND STAV='U'"+ORDER_SV,order(p))+".");
+    FastX.register("za2vf",p -> invoice(p,"VF",null));
+    FastX.register("za2zalvf",p -> invoice(p,"ZF","S"));
+  }
+
+  /** The rows of a query, each with its values joined by sep (null as empty). */
+  static List<String> rows(String sql, String sep, Object... params)
+  {
+    List<String> r=new java.util.ArrayList<String>();
+    for (String[] row : FastXSql.query(sql,params)) r.add(String.join(sep,java.util.Arrays.stream(row).map(v -> v==null? "" : v).toList()));
+    return r;
+  }
+
+  static final String ORDER_SV=" AND ZAROK=? AND ZAPREFIX=? AND ZACDOK=?";
+
+  /** The order keys ROK, PREFIX, CDOK of the parameters. */
+  static Object[] order(java.util.Map<String,String> p)
+  {
+    return new Object[]{Integer.valueOf(p.get("ROK")),p.get("PREFIX"),Integer.valueOf(p.get("CDOK"))};
+  }
+
+  static java.sql.Date date(String s)
+  {
+    ctDateTime d=new ctDateTime(s);
+    return new java.sql.Date((d.ok()? d : ctDateTime.today()).getCalendar().getTimeInMillis());
+  }
+
+  /** op_read: the business conditions (table OP) valid for the order's partner, class, prefix and campaign on its
+   *  date; records by BEL: ID~name~SLEVA_P~SLEVA_M~P_PRIR~M_PRIR~KATP~KATEG~SP. */
+  static String opRead(java.util.Map<String,String> p)
+  {
+    java.sql.Date d=date(p.get("DAT_UP"));
+    return String.join("\u0007",rows("SELECT ID,NAZEV,SLEVA_P,SLEVA_M,P_PRIR,M_PRIR,KATP,KATEG,SP FROM OP WHERE (PARTNER IS NULL OR PARTNER=?)"
+      +" AND (TRIDA IS NULL OR TRIDA=?) AND (PREFIX IS NULL OR PREFIX=?) AND (AKCE IS NULL OR AKCE=?) AND (DAT_OD IS NULL OR DAT_OD<=?)"
+      +" AND (DAT_DO IS NULL OR DAT_DO>=?) ORDER BY ID","~",p.get("PARTNER"),p.get("TRIDA"),p.get("PREFIX"),p.get("AKCE"),d,d));
+  }
+
+  /** za_storno: cancels an open order (state S, ended now). */
+  static String storno(java.util.Map<String,String> p) throws Exception
+  {
+    Object[] k=order(p);
+    if (FastXSql.update("UPDATE ZA01 SET STAV='S',DAT_UKON=LOCALTIMESTAMP WHERE DDOK='ZA' AND DAT_UKON IS NULL AND ROK=? AND PREFIX=? AND CDOK=?",k)==0)
+      throw new Exception("Zakázka neexistuje nebo je již ukončená.");
+    return "";
+  }
+
+  /** za2vf / za2zalvf: the invoice (VF, rows from the order's work and issued material) or the advance invoice
+   *  (ZF, the amount CASTKA; linked with SOFT) of an order; answers "ROK/DDOK/PREFIX/CDOK". */
+  static String invoice(java.util.Map<String,String> p, String ddok, String soft) throws Exception
+  {
+    Object[] k=order(p);
+    List<String[]> z=FastXSql.query("SELECT PARTNER FROM ZA01 WHERE DDOK='ZA' AND ROK=? AND PREFIX=? AND CDOK=?",k);
+    if (z.isEmpty()) throw new Exception("Zakázka neexistuje.");
+    java.sql.Date d=date(p.get("DAT_UP"));
+    int rok=new ctDateTime(d.getTime()).year();
+    String cdok=FastXSql.query("SELECT COALESCE(MAX(CDOK),0)+1 FROM FA01 WHERE ROK=? AND DDOK=? AND PREFIX=?",rok,ddok,k[1]).get(0)[0];
+    Object[] f={rok,ddok,k[1],Integer.valueOf(cdok)};
+    if (soft==null)
+    {
+      FastXSql.update("INSERT INTO FA02 (ROK,DDOK,PREFIX,CDOK,ID,POPIS,MNOZSTVI,CENA_MJ,CASTKA) SELECT ?,?,?,?,ROWNUM(),COALESCE(TEXT,UKON),PMJFAKT,CENA_MJ,CENA_FAKT"
+                      +" FROM ZA06 WHERE DDOK='ZA' AND ROK=? AND PREFIX=? AND CDOK=?",f[0],f[1],f[2],f[3],k[0],k[1],k[2]);
+      FastXSql.update("INSERT INTO FA02 (ROK,DDOK,PREFIX,CDOK,ID,POPIS,MNOZSTVI,CENA_MJ,CASTKA) SELECT ?,?,?,?,1000+ROWNUM(),R.CENIK,R.MNOZSTVI,R.CENA_MJ,R.CENA"
+                      +" FROM SK11 S,SK12 R WHERE R.ROK=S.ROK AND R.DDOK=S.DDOK AND R.PREFIX=S.PREFIX AND R.CDOK=S.CDOK"+ORDER_SV,f[0],f[1],f[2],f[3],k[0],k[1],k[2]);
+    }
+    Object castka=soft==null? FastXSql.query("SELECT COALESCE(SUM(CASTKA),0) FROM FA02 WHERE ROK=? AND DDOK=? AND PREFIX=? AND CDOK=?",f).get(0)[0] : p.get("CASTKA");
+    FastXSql.update("INSERT INTO FA01 (ROK,DDOK,PREFIX,CDOK,DAT_UP,DAT_SPLA,PARTNER,UHRADA,CASTKA) VALUES (?,?,?,?,?,?,?,?,?)",
+                    f[0],f[1],f[2],f[3],d,date(p.get("DATUM")),z.get(0)[0],p.get("ZPUS_UHR"),castka);
+    FastXSql.update("INSERT INTO RE01 (ROK1,DDOK1,PREFIX1,CDOK1,ROK2,DDOK2,PREFIX2,CDOK2,SOFT) VALUES (?,'ZA',?,?,?,?,?,?,?)",k[0],k[1],k[2],f[0],f[1],f[2],f[3],soft);
+    return rok+"/"+ddok+"/"+k[1]+"/"+cdok;
   }
 
   static double number(String sql, Object... params)

@@ -409,10 +409,11 @@ public class cApplet extends JFrame
     return a+sep+b;
   }
 
-  /** Splits at every occurrence of delim, keeping empty parts; null for null. */
+  /** Splits at every occurrence of delim, keeping empty parts; null for null, no parts for "". */
   public static String[] strTokenize(String s, String delim)
   {
     if (s==null) return null;
+    if (s.isEmpty()) return new String[0];
     List<String> r=new ArrayList<String>();
     int i=0, j;
     while ((j=s.indexOf(delim,i))>=0) { r.add(s.substring(i,j)); i=j+delim.length(); }

@@ -525,10 +525,12 @@ public class cForm extends javax.swing.JInternalFrame
 
   public void close() { close(false); }
 
-  /** Closes, saving first when asked and modified (a refused save keeps the form open). */
+  /** Closes, saving first when asked: a dialog (a form without a key that a server procedure saves) at once, another
+   *  form when modified and the user agrees (a refused save keeps the form open). */
   public boolean close(boolean save)
   {
-    if (save && anyModified() && cApplet.yesNoText("Uložit změny formuláře "+getTitle()+"?") && !save()) return false;
+    boolean dialog=view!=null && view.save!=null && keys().length==0;
+    if (save && (dialog || anyModified() && cApplet.yesNoText("Uložit změny formuláře "+getTitle()+"?")) && !save()) return false;
     dispose();
     return true;
   }

@@ -2387,7 +2387,7 @@ public class fZAEval extends cDokEval implements PF.TabbedPaneListener  {
       else {
       	// The survey record is keyed as "Dok:ROK/ZA/PREFIX/CDOK". If one exists, the highest id is
       	// opened; otherwise a new record is prefilled. The "0" prefix keeps the id numeric.
-      	sql.SqlImme("select max(id) from crm_spokojen where #cite[_KEY]='Dok:"+ROK+"/ZA/"+PREFIX+"/"+CDOK+"'",1);
+      	sql.SqlImme("select max(id) from crm_spokojen where #cite[_KEY]='Dok:"+ROK+"/ZA/"+PREFIX+"/"+CDOK+"' having max(id) is not null",1);
         if (sql.result()) {
         	applet.pf("CRM_SPOKOJEN","ID","0"+sql.SqlImmeNext());
         }
@@ -3867,6 +3867,7 @@ public class fZAEval extends cDokEval implements PF.TabbedPaneListener  {
         
         
         EcatImporting=false;
+        PLAN_soucty();
     }
     
     /**

@@ -41,7 +41,7 @@ class MacroTest
     assertEquals("A1",one("SELECT KOD FROM MACRO_P WHERE #datepart[DAUD]=#CD[2024-3-5]"));
     assertEquals("ALFA",one("SELECT #upper[NAZEV] FROM MACRO_P WHERE KOD='A1'"));
     assertEquals("2024/3/5",one("SELECT #year[DAUD] ## '/' ## #month[DAUD] ## '/' ## #day[DAUD] FROM MACRO_P WHERE KOD='A1'"));
-    assertEquals("B2",one("SELECT KOD FROM MACRO_P WHERE #upper[#user[]]='TESTER' AND #USER[]='tester' AND KOD='B2'"));
+    assertEquals("B2",one("SELECT KOD FROM MACRO_P WHERE #upper[#user[]]='TESTER' AND #USER[]='TESTER' AND KOD='B2'"));
     assertEquals("bez",one("SELECT #if[#isnull[DAUD],1,'bez',NAZEV] FROM MACRO_P WHERE KOD='B2'"));
     assertEquals("alfa",one("SELECT NAZEV FROM MACRO_P WHERE #toStr[ROWID]='1' AND #toDate[DAUD]=#CD[2024-3-5]"));
     assertEquals("lf",one("SELECT #substring[NAZEV,2,2] ## #length[NAZEV] FROM MACRO_P WHERE KOD='A1'").substring(0,2));
