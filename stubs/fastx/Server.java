@@ -14,10 +14,27 @@ public class Server
     FastX.register("FSA",p -> p.get("VIN")==null || p.get("VIN").isEmpty()? "Error:Není zadáno VIN."
                               : String.join("\n",rows("SELECT VIN,KOD,POPIS FROM FSA WHERE VIN=? ORDER BY KOD","~",p.get("VIN"))));
     FastX.register("za_storno",Server::storno);
-    FastX.register("za_sv_odx",p -> "Uvolněno výdejek: "+FastXSql.update("UPDATE SK11 SET STAV='U' WHERE DDOK='SV' AND STAV IS NULL"+ORDER_SV,order(p))+".");
-    FastX.register("za_sv_zax",p -> "Vráceno výdejek: "+FastXSql.update("UPDATE SK11 SET STAV=NULL WHERE DDOK='SV' AND STAV='U'"+ORDER_SV,order(p))+".");
+    FastX.register("za_sv_odx",p -> "Uvolněno výdejek: "+FastXSql.update("UPDATE SK11 SET STAV=1 WHERE DDOK='SV' AND STAV IS NULL"+ORDER_SV,order(p))+".");
+    FastX.register("za_sv_zax",p -> "Vráceno výdejek: "+FastXSql.update("UPDATE SK11 SET STAV=NULL WHERE DDOK='SV' AND STAV=1"+ORDER_SV,order(p))+".");
     FastX.register("za2vf",p -> invoice(p,"VF",null));
     FastX.register("za2zalvf",p -> invoice(p,"ZF","S"));
+    FastX.register("crm_koncol",Server::kolekce);
+  }
+
+  /** crm_koncol: the working collection of contacts (CRM_KONCOL named Pracovní): _act add (IDS), merge (keeps
+   *  only IDS), clear, copy (into the collection dst). */
+  static String kolekce(java.util.Map<String,String> p)
+  {
+    String act=p.get("_act"), work="Pracovní";
+    List<String> ids=p.get("IDS")==null? List.of() : List.of(p.get("IDS").split("~"));
+    if ("clear".equals(act) || "merge".equals(act))
+      for (String[] r : FastXSql.query("SELECT ID FROM CRM_KONCOL WHERE NAZEV=?",work))
+        if ("clear".equals(act) || !ids.contains(r[0])) FastXSql.update("DELETE FROM CRM_KONCOL WHERE NAZEV=? AND ID=?",work,r[0]);
+    if ("copy".equals(act)) { ids=FastXSql.query("SELECT ID FROM CRM_KONCOL WHERE NAZEV=?",work).stream().map(r -> r[0]).toList(); work=p.get("dst"); }
+    if ("add".equals(act) || "copy".equals(act))
+      for (String id : ids)
+        if (FastXSql.query("SELECT 1 FROM CRM_KONCOL WHERE NAZEV=? AND ID=?",work,id).isEmpty()) FastXSql.update("INSERT INTO CRM_KONCOL (NAZEV,ID) VALUES (?,?)",work,id);
+    return "";
   }
 
   /** The rows of a query, each with its values joined by sep (null as empty). */
@@ -52,11 +69,11 @@ public class Server
       +" AND (DAT_DO IS NULL OR DAT_DO>=?) ORDER BY ID","~",p.get("PARTNER"),p.get("TRIDA"),p.get("PREFIX"),p.get("AKCE"),d,d));
   }
 
-  /** za_storno: cancels an open order (state S, ended now). */
+  /** za_storno: cancels an open order (state 8, ended now). */
   static String storno(java.util.Map<String,String> p) throws Exception
   {
     Object[] k=order(p);
-    if (FastXSql.update("UPDATE ZA01 SET STAV='S',DAT_UKON=LOCALTIMESTAMP WHERE DDOK='ZA' AND DAT_UKON IS NULL AND ROK=? AND PREFIX=? AND CDOK=?",k)==0)
+    if (FastXSql.update("UPDATE ZA01 SET STAV=8,DAT_UKON=LOCALTIMESTAMP WHERE DDOK='ZA' AND DAT_UKON IS NULL AND ROK=? AND PREFIX=? AND CDOK=?",k)==0)
       throw new Exception("Zakázka neexistuje nebo je již ukončená.");
     return "";
   }
@@ -66,7 +83,7 @@ public class Server
   static String invoice(java.util.Map<String,String> p, String ddok, String soft) throws Exception
   {
     Object[] k=order(p);
-    List<String[]> z=FastXSql.query("SELECT PARTNER FROM ZA01 WHERE DDOK='ZA' AND ROK=? AND PREFIX=? AND CDOK=?",k);
+    List<String[]> z=FastXSql.query("SELECT PARTNER,KJ FROM ZA01 WHERE DDOK='ZA' AND ROK=? AND PREFIX=? AND CDOK=?",k);
     if (z.isEmpty()) throw new Exception("Zakázka neexistuje.");
     java.sql.Date d=date(p.get("DAT_UP"));
     int rok=new ctDateTime(d.getTime()).year();
@@ -80,8 +97,8 @@ public class Server
                       +" FROM SK11 S,SK12 R WHERE R.ROK=S.ROK AND R.DDOK=S.DDOK AND R.PREFIX=S.PREFIX AND R.CDOK=S.CDOK"+ORDER_SV,f[0],f[1],f[2],f[3],k[0],k[1],k[2]);
     }
     Object castka=soft==null? FastXSql.query("SELECT COALESCE(SUM(CASTKA),0) FROM FA02 WHERE ROK=? AND DDOK=? AND PREFIX=? AND CDOK=?",f).get(0)[0] : p.get("CASTKA");
-    FastXSql.update("INSERT INTO FA01 (ROK,DDOK,PREFIX,CDOK,DAT_UP,DAT_SPLA,PARTNER,UHRADA,CASTKA) VALUES (?,?,?,?,?,?,?,?,?)",
-                    f[0],f[1],f[2],f[3],d,date(p.get("DATUM")),z.get(0)[0],p.get("ZPUS_UHR"),castka);
+    FastXSql.update("INSERT INTO FA01 (ROK,DDOK,PREFIX,CDOK,DAT_UP,DAT_SPLA,PARTNER,UHRADA,CASTKA,KJ) VALUES (?,?,?,?,?,?,?,?,?,?)",
+                    f[0],f[1],f[2],f[3],d,date(p.get("DATUM")),z.get(0)[0],p.get("ZPUS_UHR"),castka,z.get(0)[1]);
     FastXSql.update("INSERT INTO RE01 (ROK1,DDOK1,PREFIX1,CDOK1,ROK2,DDOK2,PREFIX2,CDOK2,SOFT) VALUES (?,'ZA',?,?,?,?,?,?,?)",k[0],k[1],k[2],f[0],f[1],f[2],f[3],soft);
     return rok+"/"+ddok+"/"+k[1]+"/"+cdok;
   }

@@ -484,6 +484,23 @@ public class cBrowse extends JPanel implements cControl, iBrowseVisualiser
     return true;
   }
 
+  /** Menu 32 outside a picker: the form of the row (the view's "form", loaded by the view's key). */
+  boolean openForm()
+  {
+    String[] k=keys();
+    if (view==null || view.form==null || k.length!=1 || rowCurrent()<0) return false;
+    return Views.open(view.form,k[0],getNamedColText(k[0]),true,true,null)!=null;
+  }
+
+  /** Shows the rows whose column is like the text, as the evaluator converts it for the search (else text%). */
+  public void search(String col, String text)
+  {
+    cUniEval u=evaluator();
+    String t=u==null || cApplet.nullStr(text)? null : u.browseConvertSearched(col,text);
+    filter=cApplet.nullStr(text)? null : col+" LIKE '"+(t!=null? t : text+"%").replace("'","''")+"'";
+    refreshData();
+  }
+
   /** The form to open for the row (view), its key columns from the browse columns given. */
   public void openPF(String view, String browseCols, String formCtls)
   {

@@ -1,4 +1,5 @@
-// Stand-in for the ERP client framework: a browse form (wtx), one browse of a view with its toolbar.
+// Stand-in for the ERP client framework: a browse form (wtx), one browse of a view with its toolbar and a search
+// field (rows whose current column is like the text).
 package freelance;
 
 import java.awt.BorderLayout;
@@ -15,6 +16,11 @@ public class cBrowseForm extends cForm
     browses.add(browse);
     namedComponents.put(v.name,browse);
     getContentPane().add(browse,BorderLayout.CENTER);
+    javax.swing.JTextField find=new javax.swing.JTextField(12);
+    find.setName("HLEDAT");
+    find.addActionListener(e -> browse.search(browse.cols[Math.max(browse.colCurrent(),0)].name,find.getText()));
+    toolbar.add(new javax.swing.JLabel(" Hledat ve sloupci: "));
+    toolbar.add(find);
   }
 
   /** Writes the browse's added, changed and deleted rows. */

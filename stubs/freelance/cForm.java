@@ -85,7 +85,7 @@ public class cForm extends javax.swing.JInternalFrame
   }
 
   /** Toolbar button of a menu line "id[:variant]|label". */
-  void addMenuButton(String[] m)
+  protected void addMenuButton(String[] m)
   {
     String[] id=m[0].split(":",2);
     cMenu menu=new cMenu(cApplet.string2int(id[0]),id.length>1? id[1] : null);
@@ -275,18 +275,19 @@ public class cForm extends javax.swing.JInternalFrame
       case 2: return b.deleteRow();
       case 5: return b.addRow() && Views.pick(b);
       case 6: return b.copyRow();
-      case 32: return b.pasteBack();
+      case 32: return b.pasteBack() || b.openForm();
     }
     return false;
   }
 
-  /** A menu command: the evaluator first (in the context of the browse for browse ids), then the host's default. */
+  /** A menu command: the evaluator first (in the context of the browse for browse ids, and always in a browse form),
+   *  then the host's default. */
   public boolean menu(cMenu m, cBrowse b)
   {
     boolean inB=b!=null && isBrowseMsg(m);
     if (uniEval!=null)
     {
-      if (inB) uniEval.setBrowse(b); else uniEval.setForm(this);
+      if (inB || (b!=null && this instanceof cBrowseForm)) uniEval.setBrowse(b); else uniEval.setForm(this);
       try { if (uniEval.onMenu(m)) return true; }
       finally { uniEval.endAction(); }
     }

@@ -11,7 +11,7 @@ public class tSK00
   public static void selectAndPrintBarcode(String codeCol, String nameCol, String a, String table, String b, cBrowse browse, cUniEval u)
   {
     String codes=browse.selectedValues(codeCol,"~");
-    if (codes==null) { cApplet.errText("Vyberte řádky."); return; }
-    cApplet.request("barcode",table+" "+codes);
+    if (!cApplet.instance().inputBox("Kódy k tisku (oddělené ~)","Tisk čárových kódů",codes==null? "" : codes) || cApplet.nullStr(cApplet.instance().inputString())) return;
+    cApplet.request("barcode",table+" "+cApplet.instance().inputString());
   }
 }

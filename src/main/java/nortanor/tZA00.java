@@ -114,9 +114,9 @@ public class tZA00 extends cUniEval implements iBrowseEditor {
             sql.SqlImme("SELECT POCET FROM ZA00_1 WHERE KOD='"+sqlText(getText())+"'",1);
             int pocet=sql.SqlImmeNextInt();
             sql.SqlImme("SELECT COUNT(*) FROM ZA00 WHERE DATUM="+ctDateTime.sDate2SQL(getText("DATUM"))+" AND CAS='"+sqlText(getText()) +"'",1);
-            // The booking is rejected only when the count for that date and time exceeds the POCET
-            // of the time code.
-            if (sql.SqlImmeNextInt()>pocet) {
+            // The booking is rejected when the bookings of that date and time already fill the
+            // POCET of the time code.
+            if (sql.SqlImmeNextInt()>=pocet) {
                 applet.okBox("Tento termín je již obsazen.","Chyba");
                 return false;
             }

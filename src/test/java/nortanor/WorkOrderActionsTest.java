@@ -344,6 +344,6 @@ class WorkOrderActionsTest
     cApplet.answers.add(true);
     f.menu(new cMenu(70000,"za_storno"),null);
     assertTrue(f.isClosed(),"the cancelled order closes");
-    assertEquals("S",FastXSql.query("SELECT STAV FROM ZA01").get(0)[0]);
+    assertEquals("8",FastXSql.query("SELECT STAV FROM ZA01").get(0)[0]);
   }
 }
