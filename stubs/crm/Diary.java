@@ -354,12 +354,13 @@ public class Diary extends JPanel implements cControl
       setBounds(r==null? new Rectangle() : r);
     }
 
-    /** Times from the bounds (as getSquare gives them: height = span+1): FROM keeps its day, snapped to timeUnit, at least timeMin long. */
+    /** Times from the bounds (as getSquare gives them: height = span+1): FROM keeps its day and starts on 5 minutes (as
+     *  the diary places new items), the length is snapped to timeUnit, at least timeMin. */
     public void timeFromSize()
     {
       if (FROM==null || getHeight()<=0) return;
       int h=diaryPane.HEIGHT(), unit=Math.max(1,timeUnit);
-      int from=(getY()-diaryPane.ORIGIN.y+1)*1440/h/unit*unit;
+      int from=(getY()-diaryPane.ORIGIN.y+1)*1440/h/5*5;
       int len=Math.max(Math.max(timeMin,unit),Math.round((getHeight()-1)*1440f/h/unit)*unit);
       from=Math.max(0,Math.min(from,1439-len));
       FROM=new ctDateTime(FROM).clearTime().addTime(0,from,0);
@@ -379,7 +380,7 @@ public class Diary extends JPanel implements cControl
     /** The item's texts, from yOffset down. */
     public void paintItem(Graphics g, int yOffset) { }
 
-    /** Background, frame (thick when active, blue for items belonging to the active one), delete mark, then paintItem (a null text ends it). */
+    /** Background, frame (thick when active, blue for items belonging to the active one), delete mark, then paintItem. */
     protected void paintComponent(Graphics g)
     {
       int w=getWidth(), h=getHeight();
@@ -396,8 +397,7 @@ public class Diary extends JPanel implements cControl
         g.drawLine(w-1,0,0,h-1);
       }
       g.setColor(Color.BLACK);
-      try { paintItem(g,0); }
-      catch (NullPointerException e) { }
+      paintItem(g,0);
     }
 
     void pressed(MouseEvent e)

@@ -10,6 +10,8 @@ public class Server
   public static void start()
   {
     FastX.register("nortanor.eservis.ZA_realizaceSDPH",Server::realizace);
+    FastX.register("za_plan_form:2049",PlanServer::diarySave);
+    FastX.register("ZA_PLAN_FOND_SOUHRN",PlanServer::fondSave);
   }
 
   static double number(String sql, Object... params)

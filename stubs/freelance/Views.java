@@ -58,6 +58,9 @@ public class Views
   public static cForm open(String view, String keyCtl, String keyVal, boolean noNew, boolean asForm, String staticWhere)
   {
     String name=normalize(view);
+    if (cApplet.instance!=null)
+      for (JInternalFrame o : cApplet.instance.desktop.getAllFrames())
+        if (o instanceof cForm && ((cForm)o).singleInstance && same(o.getName(),name)) { ((cForm)o).setFocus(); return (cForm)o; }
     View v=View.get(name);
     if (v==null)
     {

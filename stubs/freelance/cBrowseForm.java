@@ -14,6 +14,7 @@ public class cBrowseForm extends cForm
     browse.setName(v.name);
     browses.add(browse);
     namedComponents.put(v.name,browse);
+    namedControls.put(v.name,browse);
     getContentPane().add(browse,BorderLayout.CENTER);
   }
 

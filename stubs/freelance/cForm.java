@@ -42,6 +42,8 @@ public class cForm extends javax.swing.JInternalFrame
   protected cApplet.ToolBar toolbar=new cApplet.ToolBar();
   protected JPanel fields=new JPanel(new GridBagLayout());
   JPanel page;
+  /** Pages of the enclosing containers while controls go into a container (component with a layout). */
+  final java.util.Deque<JPanel> pages=new java.util.ArrayDeque<JPanel>();
   int row;
 
   public cForm()
@@ -68,6 +70,7 @@ public class cForm extends javax.swing.JInternalFrame
     addToolButton("Uložit",() -> save());
     for (String[] m : v.menus) addMenuButton(m);
     for (String[] c : v.ctls) addControl(c);
+    for (Map.Entry<String,String> d : v.defaults.entrySet()) if (getControl(d.getKey()) instanceof cEdit) ((cEdit)getControl(d.getKey())).defvalue=d.getValue();
     if (!(this instanceof cBrowseForm))
     {
       JPanel wrap=new JPanel(new BorderLayout());
@@ -115,7 +118,19 @@ public class cForm extends javax.swing.JInternalFrame
         tp.addTab(label,new JScrollPane(holder));
         return;
       case "tabend": page=fields; return;
-      case "button": comp=new cButton(label); ((cButton)comp).addActionListener(e -> controlValidate((cControl)e.getSource())); label=null; break;
+      case "end":
+        if (page.getLayout()==null && !page.isPreferredSizeSet())
+        {
+          java.awt.Rectangle r=new java.awt.Rectangle();
+          for (Component x : page.getComponents()) r=r.union(x.getBounds());
+          page.setPreferredSize(new java.awt.Dimension(r.x+r.width,r.y+r.height));
+        }
+        page=pages.isEmpty()? fields : pages.pop();
+        return;
+      case "button":
+        comp=new cButton(label); ((cButton)comp).addActionListener(e -> controlValidate((cControl)e.getSource())); label=null;
+        if (c.length>3 && "nofocus".equals(c[3])) comp.setFocusable(false);
+        break;
       case "checkbox": comp=new cCheckBox(); ((cCheckBox)comp).setLabel(label); label=null; break;
       case "choice": comp=new cChoice(); if (c.length>3) for (String s : c[3].split("~")) ((cChoice)comp).addItem(s); break;
       case "text": comp=new cText(); break;
@@ -142,11 +157,26 @@ public class cForm extends javax.swing.JInternalFrame
     comp.setName(name);
     if (comp instanceof cControl) namedControls.put(name,(cControl)comp);
     namedComponents.put(name,comp);
-    place(page,comp,"hidden".equals(kind)? null : label,comp instanceof cBrowse || comp instanceof cText || !(comp instanceof cControl));
+    boolean container="component".equals(kind) && c.length>4;
+    place(page,comp,"hidden".equals(kind) || (container && label.isEmpty())? null : label,comp instanceof cBrowse || comp instanceof cText || !(comp instanceof cControl));
+    if (container)
+    {
+      JPanel in=comp instanceof JScrollPane? new JPanel() : (JPanel)comp;
+      in.setLayout("border".equals(c[4])? new BorderLayout() : "null".equals(c[4])? null : new GridBagLayout());
+      if (comp instanceof JScrollPane) ((JScrollPane)comp).setViewportView(in);
+      pages.push(page);
+      page=in;
+    }
   }
 
+  /** Places a control in a page: at its bounds (at line) in a null layout, at the position its label names in a
+   *  border layout, else in the next row (with its caption); in other layouts the at line gives its size. */
   void place(JPanel p, Component comp, String label, boolean wide)
   {
+    int[] b=view==null? null : view.at.get(comp.getName());
+    if (p.getLayout()==null) { if (b!=null) comp.setBounds(b[0],b[1],b[2],b[3]); p.add(comp); return; }
+    if (b!=null) comp.setPreferredSize(new java.awt.Dimension(b[2],b[3]));
+    if (p.getLayout() instanceof BorderLayout) { p.add(comp,label==null? BorderLayout.CENTER : label); return; }
     GridBagConstraints g=new GridBagConstraints();
     g.insets=new Insets(2,4,2,4);
     g.gridy=row++;
@@ -400,6 +430,9 @@ public class cForm extends javax.swing.JInternalFrame
       try { if (!uniEval.canSave()) return false; }
       finally { uniEval.endAction(); }
       for (cBrowse b : browses) if (!b.unEdit(true)) return false;
+      uniEval.setForm(this);
+      try { if (!uniEval.onCustomSave()) return false; }
+      finally { uniEval.endAction(); }
     }
     for (cControl c : namedControls.values())
       if (c instanceof cEdit && ((cEdit)c).isNotNull() && cApplet.nullStr(c.getText()))

@@ -41,7 +41,8 @@ public class cUniEval
   public boolean onMenu(cMenu menu) { return false; }
   public boolean canSave() { return true; }
   public void onSaveOk(FastX reply) { }
-  public boolean onCustomSave() { return false; }
+  /** The evaluator's own part of a save, before the record is written; false = not saved. */
+  public boolean onCustomSave() { return true; }
   public void onPrepareRefresh() { }
   public void refData() { }
   public boolean prePaste(cForm src, cControl dst) { return true; }

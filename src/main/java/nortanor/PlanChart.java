@@ -994,7 +994,7 @@ public class PlanChart extends Diary {
         public void paintItem(Graphics g, int yOffset) {
 
             String pr = get("PROVOZOVATEL");
-            String k = get("KONTAKT");
+            String k = cApplet.defStr(get("KONTAKT"));
             String pa = get("PARTNER");
             boolean isza = !cApplet.nullStr(get("ZAROK"));
             boolean iszaho = isza
@@ -1012,7 +1012,7 @@ public class PlanChart extends Diary {
             yOffset += 10;
             g.drawString(modified?"*"+k:k, 2,yOffset);
             yOffset += 15;
-            g.drawString(pr,2,yOffset);
+            g.drawString(cApplet.defStr(pr),2,yOffset);
             yOffset += 15;
             if ( !cApplet.nullStr(pa) ) {
                 g.drawString(pa,2,yOffset);
@@ -1471,7 +1471,7 @@ public class PlanChart extends Diary {
                             a = cApplet.strTokenize(a[0]," - ");
 
                             if ( a!=null ) {
-                                DIARY.refresh();
+                                checkMod();
                                 cDokForm f = cFordEval.dokForm("ZA");
                                 fZAEval u = (fZAEval)f.uniEval;
                                 u.setForm(f);
@@ -1724,6 +1724,7 @@ public class PlanChart extends Diary {
                         +PART+" AND A.DAT_UP=("
                         +"SELECT MAX(A.DAT_UP) FROM ZA01 A,ZA02 B,SC01 C WHERE A.ROK=B.ROK AND A.DDOK=B.DDOK AND A.PREFIX=B.PREFIX AND A.CDOK=B.CDOK AND B.OBJEKT=C.ID AND C.VYR_CIS='"+sqlStr(VIN)+"'"
                         +PART+")",6);
+                if (sql.result()) {
                     String R = sql.SqlImmeNext();
                     String P = sql.SqlImmeNext();
                     String C = sql.SqlImmeNext();
@@ -1735,6 +1736,7 @@ public class PlanChart extends Diary {
                     }
                     setText("TELEFON",T);
                     setText("EMAIL",E);
+                }
                 return true;
             }
 
