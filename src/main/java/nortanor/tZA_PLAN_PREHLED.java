@@ -103,6 +103,7 @@ public class tZA_PLAN_PREHLED  extends cUniEval
         // Quotes are doubled so a name containing an apostrophe does not break the SQL literal.
         if(!nullStr(STROJ.getText()))
           where="LINKED_TO='"+STROJ.getText().replace("'","''")+"'";
+        dayData.clear();
         listBrowse.setPersistantWhereAndOrder(where,null);
       }
     });
@@ -138,9 +139,8 @@ public class tZA_PLAN_PREHLED  extends cUniEval
     if(menu.menuId==32) // vyvolat editovani planu s datumem daneho sloupce a strojem vybrnym v prehledu
     {
       PlanChart.ZA_PLANEval e=(PlanChart.ZA_PLANEval)(applet.pf("za_plan_form").uniEval);
-      // C1 gives 1 here rather than 0, so the date loaded is one day after the selected column; a
-      // click on the last day column gives 7 and overruns weekDates.
-      int dayInWeek=listBrowse.colCurrent()-firstDateColumn+1;
+      // C1 gives 0, the first day of the week.
+      int dayInWeek=listBrowse.colCurrent()-firstDateColumn;
       // A column left of the day columns is clamped to the first day of the week.
       if(dayInWeek<0)dayInWeek=0;
       String stroj=STROJ.getText();
@@ -212,8 +212,8 @@ public class tZA_PLAN_PREHLED  extends cUniEval
     }
   }
   /**
-   * Cached per machine and date, so a day is queried only once per machine; the cache is never
-   * cleared, so a refresh shows old data for days already seen.
+   * Cached per machine and date, so a day is queried only once per machine until "Načíst" clears
+   * the cache.
    */
   CellData getCellData(ctDateTime day,String strojKod)
   {
