@@ -288,7 +288,7 @@ public class cForm extends javax.swing.JInternalFrame
     return null;
   }
 
-  /** Menu ids that act on a browse row: new row, delete row, paste, copy a row, open the row. */
+  /** Menu ids that act on a browse row: new row, delete row, paste (a new row from the relation of a column), copy a row, open the row. */
   public boolean isBrowseMsg(cMenu m)
   {
     return m.menuId==1 || m.menuId==2 || m.menuId==5 || m.menuId==32 || (m.menuId==6 && !"dok".equals(m.getVariant()));
@@ -303,6 +303,7 @@ public class cForm extends javax.swing.JInternalFrame
     {
       case 1: return b.addRow();
       case 2: return b.deleteRow();
+      case 5: return b.addRow() && Views.pick(b);
       case 6: return b.copyRow();
       case 32: return b.pasteBack();
     }
@@ -557,10 +558,12 @@ public class cForm extends javax.swing.JInternalFrame
 
   public void close() { close(false); }
 
-  /** Closes, saving first when asked and modified (a refused save keeps the form open). */
+  /** Closes, saving first when asked: a dialog (a form without a key that a server procedure saves) at once, another
+   *  form when modified and the user agrees (a refused save keeps the form open). */
   public boolean close(boolean save)
   {
-    if (save && anyModified() && cApplet.yesNoText("Uložit změny formuláře "+getTitle()+"?") && !save()) return false;
+    boolean dialog=view!=null && view.save!=null && keys().length==0;
+    if (save && (dialog || anyModified() && cApplet.yesNoText("Uložit změny formuláře "+getTitle()+"?")) && !save()) return false;
     dispose();
     return true;
   }
