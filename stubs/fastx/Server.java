@@ -10,6 +10,8 @@ public class Server
   public static void start()
   {
     FastX.register("nortanor.eservis.ZA_realizaceSDPH",Server::realizace);
+    FastX.register("za_plan_form:2049",PlanServer::diarySave);
+    FastX.register("ZA_PLAN_FOND_SOUHRN",PlanServer::fondSave);
     FastX.register("op_read",Server::opRead);
     FastX.register("FSA",p -> p.get("VIN")==null || p.get("VIN").isEmpty()? "Error:Není zadáno VIN."
                               : String.join("\n",rows("SELECT VIN,KOD,POPIS FROM FSA WHERE VIN=? ORDER BY KOD","~",p.get("VIN"))));

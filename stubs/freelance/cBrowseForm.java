@@ -15,6 +15,7 @@ public class cBrowseForm extends cForm
     browse.setName(v.name);
     browses.add(browse);
     namedComponents.put(v.name,browse);
+    namedControls.put(v.name,browse);
     getContentPane().add(browse,BorderLayout.CENTER);
     javax.swing.JTextField find=new javax.swing.JTextField(12);
     find.setName("HLEDAT");
