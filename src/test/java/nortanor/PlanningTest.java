@@ -294,6 +294,10 @@ class PlanningTest
     h=(cBrowseForm)app.selectedForm();
     assertEquals(List.of("SMAZÁNO","*deleted*"),List.of(h.browse.getNamedColText(0,"TABLE_COLUMN"),h.browse.getNamedColText(0,"NEW_VALUE")));
     h.dispose();
+    p.activateItem(p.findItem("STROJ","G"));
+    f.menu(new cMenu(15,null),null);
+    assertTrue(f.save());
+    assertEquals(0,FastXSql.query("SELECT * FROM ZA_PLAN_ITEM").size(),"the item goes with its last slot");
     f.dispose();
   }
 
@@ -355,6 +359,15 @@ class PlanningTest
                  List.of(f.getText("SPZ"),f.getText("STK"),f.getText("MODEL"),f.getText("N_MODEL"),f.getText("DAT_VYROBY"),f.getText("PARTNER"),
                          f.getText("KONTAKT"),f.getText("TELEFON"),f.getText("EMAIL")));
     assertEquals("Doporučení z předchozí zakázky "+rok+"/ZA/S1/3",f.getText("PLAN").split("\n")[0]);
+    f.setText("ZAROK",""+rok);
+    f.setText("ZAPREFIX","S1");
+    f.setText("ZACDOK","9");
+    assertFalse(f.getControl("ZACDOK").onValidate());
+    assertEquals("ok: Zakázka neexistuje.",lastMessage());
+    sql("UPDATE ZA01 SET OBJEKT=NULL");
+    f.setText("ZACDOK","3");
+    assertFalse(f.getControl("ZACDOK").onValidate());
+    assertEquals("err: Zakázka nebyla zahájena (datum zahájení je prázdné).",lastMessage());
     sql("DELETE FROM ZA01");
     f.setText("VIN","");
     f.setText("TELEFON","777");
