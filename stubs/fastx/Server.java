@@ -21,6 +21,7 @@ public class Server
     FastX.register("za2vf",p -> invoice(p,"VF",null));
     FastX.register("za2zalvf",p -> invoice(p,"ZF","S"));
     FastX.register("crm_koncol",Server::kolekce);
+    RecordsServer.start();
   }
 
   /** crm_koncol: the working collection of contacts (CRM_KONCOL named Pracovní): _act add (IDS), merge (keeps

@@ -88,7 +88,6 @@ public class Views
       fit(f,a);
       f.setLocation(10+a.desktop.getAllFrames().length%8*20,10+a.desktop.getAllFrames().length%8*20);
       f.setVisible(true);
-      f.setFocus();
     }
     if (main!=null) u.setBrowse(main); else u.setForm(f);
     try { u.onCreate(v.name); } finally { u.endAction(); }
@@ -98,7 +97,8 @@ public class Views
       u.setBrowse(b);
       try { u.onCreate(b.getName()); } finally { u.endAction(); }
     }
-    if (a!=null) fit(f,a);
+    // the form takes the focus once its evaluator is created (onCreate sees the form the user came from)
+    if (a!=null) { fit(f,a); f.setFocus(); }
     animate(f,u);
     if (keyCtl!=null) { f.setText(keyCtl,keyVal); f.refreshWithCondition(keyCtl+"='"+cUniEval.defStr(keyVal).replace("'","''")+"'"); }
     else if (main!=null) main.refreshData();

@@ -89,6 +89,13 @@ public class cBrowse extends JPanel implements cControl, iBrowseVisualiser
         if (editor!=null && !callEditor(r,m)) return false;
         return super.editCellAt(r,c,e);
       }
+
+      /** A column with select options ('~' list) is edited by choosing one. */
+      public javax.swing.table.TableCellEditor getCellEditor(int r, int c)
+      {
+        String o=cols[convertColumnIndexToModel(c)].selectFrom;
+        return o==null? super.getCellEditor(r,c) : new DefaultCellEditor(new javax.swing.JComboBox<String>(o.split("~")));
+      }
     };
     table.setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
     cEdit ed=new cEdit();
@@ -101,6 +108,8 @@ public class cBrowse extends JPanel implements cControl, iBrowseVisualiser
         Component x=super.getTableCellRendererComponent(t,v,sel,foc,r,c);
         int m=t.convertColumnIndexToModel(c);
         if (cols[m].renderer!=null) return cols[m].renderer.getTableCellRendererComponent(t,v,sel,foc,r,c);
+        if (cols[m].dec>0 && cols[m].type=='N' && v!=null) setText(cApplet.formatDouble(cApplet.string2double(v.toString()),cols[m].dec));
+        paintedTextColor=null; // the visualiser sets it for the cell
         Color bk=visualiser.iGetBkColor(sel,m,r);
         if (bk!=null) x.setBackground(bk);
         x.setForeground((model.flags.get(r)&4)!=0? Color.GRAY : paintedTextColor!=null? paintedTextColor : sel? t.getSelectionForeground() : Color.BLACK);
@@ -127,7 +136,10 @@ public class cBrowse extends JPanel implements cControl, iBrowseVisualiser
     {
       if (!e.getValueIsAdjusting() && controller!=null) controller.iOnScrollTo(rowCurrent(),colCurrent());
     });
-    add(new JScrollPane(table));
+    JScrollPane sp=new JScrollPane(table);
+    sp.setRowHeaderView(rowHeader);
+    model.addTableModelListener(e -> { rowHeader.revalidate(); rowHeader.repaint(); });
+    add(sp);
     setPreferredSize(new Dimension(Math.max(600,80*cols.length),200));
     model.endShowColumns();
   }
@@ -249,7 +261,19 @@ public class cBrowse extends JPanel implements cControl, iBrowseVisualiser
 
   public void enableNamedCol(String name, boolean b) { int c=colID(name); if (c>=0) cols[c].editable=b? 'Y' : 'N'; }
   public void setMaxLength(int col, int len) { }
-  public void setRowheader(int w) { }
+  public void setRowheader(int w) { rowHeaderWidth=w; rowHeader.revalidate(); }
+
+  int rowHeaderWidth=20;
+  /** The row header: the visualiser paints each row's part of it (e.g. an icon). */
+  final JComponent rowHeader=new JComponent()
+  {
+    public Dimension getPreferredSize() { return new Dimension(rowHeaderWidth,table.getPreferredSize().height); }
+
+    protected void paintComponent(Graphics g)
+    {
+      for (int i=0;i<totalRows();i++) visualiser.iDrawRowHeader(g,i,table.getCellRect(i,0,true).y);
+    }
+  };
   public void setCheckEditor(String col) { setCheckEditor(col,"A","N"); }
   public void setCheckEditor(String col, String on, String off) { }
   public void setSaveIdentifier(String s) { saveRowIdentifier=s; }
@@ -337,6 +361,8 @@ public class cBrowse extends JPanel implements cControl, iBrowseVisualiser
     String[] l=s.labels();
     int[] map=new int[cols.length];
     for (int c=0;c<cols.length;c++) { map[c]=-1; for (int i=0;i<l.length;i++) if (l[i].equalsIgnoreCase(cols[c].name)) map[c]=i; }
+    // a static query's items not named like a column are the columns of their position
+    if (staticQuery!=null) for (int c=0;c<cols.length && c<l.length;c++) if (map[c]<0) map[c]=c;
     model.data.clear(); model.flags.clear();
     for (String[] r : s.rows())
     {
@@ -501,11 +527,11 @@ public class cBrowse extends JPanel implements cControl, iBrowseVisualiser
     refreshData();
   }
 
-  /** The form to open for the row (view), its key columns from the browse columns given. */
+  /** The form to open for the row (view, a browse view as its form), its key columns from the browse columns given. */
   public void openPF(String view, String browseCols, String formCtls)
   {
     String[] b=browseCols.split(","), f=formCtls.split(",");
-    cForm form=Views.open(view,null,null,true);
+    cForm form=Views.open(view,null,null,true,true,null);
     if (form==null) return;
     for (int i=0;i<b.length;i++) form.setText(f[i],getNamedColText(b[i]));
     form.load();

@@ -68,8 +68,8 @@ public class cForm extends javax.swing.JInternalFrame
     getContentPane().add(toolbar,BorderLayout.NORTH);
     page=fields;
     addToolButton("Uložit",() -> save());
-    for (String[] m : v.menus) addMenuButton(m);
-    for (String[] c : v.ctls) addControl(c);
+    for (String[] m : this instanceof cBrowseForm || v.formmenus.isEmpty()? v.menus : v.formmenus) addMenuButton(m);
+    if (!(this instanceof cBrowseForm)) for (String[] c : v.ctls) addControl(c);
     for (Map.Entry<String,String> d : v.defaults.entrySet()) if (getControl(d.getKey()) instanceof cEdit) ((cEdit)getControl(d.getKey())).defvalue=d.getValue();
     if (!(this instanceof cBrowseForm))
     {
@@ -219,7 +219,8 @@ public class cForm extends javax.swing.JInternalFrame
 
   public cApplet.ToolBar getToolbar() { return toolbar; }
 
-  public boolean modified() { return modified; }
+  /** Marks the form modified (as a command) and answers whether it was modified before (as a query). */
+  public boolean modified() { boolean m=modified; modified=true; return m; }
 
   public void clearModify() { modified=false; for (cBrowse b : browses) b.clearModify(); }
 
@@ -310,21 +311,23 @@ public class cForm extends javax.swing.JInternalFrame
     return false;
   }
 
-  /** A menu command: the evaluator first (in the context of the browse for browse ids, and always in a browse form),
-   *  then the host's default. */
+  /** A menu command: the evaluator first (in the context of the browse for browse ids but a copy (6), which a form's
+   *  evaluator gets in its form context, and always in a browse form), then the host's default. */
   public boolean menu(cMenu m, cBrowse b)
   {
-    boolean inB=b!=null && isBrowseMsg(m);
+    boolean inB=b!=null && isBrowseMsg(m) && m.menuId!=6;
+    String record=keyWhere();
     if (uniEval!=null)
     {
       if (inB || (b!=null && this instanceof cBrowseForm)) uniEval.setBrowse(b); else uniEval.setForm(this);
       try { if (uniEval.onMenu(m)) return true; }
       finally { uniEval.endAction(); }
     }
-    if (inB || (b==null && isBrowseMsg(m) && this instanceof cBrowseForm)) return handleBrowseMenu(m,b);
+    if (isBrowseMsg(m) && (b!=null || this instanceof cBrowseForm)) return handleBrowseMenu(m,b);
     switch (m.menuId)
     {
-      case 8: case 9: case 10: case 11: return navigate(m.menuId);
+      // unless the evaluator has loaded another record itself
+      case 8: case 9: case 10: case 11: return !record.equals(keyWhere()) || navigate(m.menuId);
       case 14: if (checkModifyAndSave()) clear(); return true;
       case 15: return delete();
       case 33: refresh(); return true;
@@ -465,7 +468,12 @@ public class cForm extends javax.swing.JInternalFrame
       for (Map.Entry<String,String> e : values.entrySet()) p.append(FastX.param(e.getKey(),e.getValue()));
       FastX x=cApplet.fastX();
       if (x.DX(view.save,p.toString())==null) throw new RuntimeException(x.readData);
-      return del? null : x.readData;
+      if (del) return null;
+      // a new record takes the key the procedure answers (its parts split by ',' or '/'); the embedded browses' rows are written with it
+      String[] r=x.readData==null? new String[0] : x.readData.split("[,/]");
+      if (!hasKey() && r.length==keys().length) for (int i=0;i<r.length;i++) setText(keys()[i],r[i]);
+      for (cBrowse b : browses) b.save();
+      return x.readData;
     }
     if (view.table==null) return "";
     String[] k=keys();

@@ -23,14 +23,14 @@ public class fPNEU extends cUniEval {
       getControl("ID_PAAUTA").setVisible(getText("TYP").equals("Firemní"));
       getControl("LID_PAAUTA").setVisible(getText("TYP").equals("Firemní"));
       setREG_PARTNER();
-      if (getText("REG_PARTNER").equals(getText("PARTNER")))
-        getEdit("TYP").setEnabled(false);
       if (nullField("VFROK"))
         enableAll();
       else {
         disableAll();
         setEnabledList(true, "PB_FAKT");
       }
+      if (getText("REG_PARTNER").equals(getText("PARTNER")))
+        getEdit("TYP").setEnabled(false);
     }
   }
 
@@ -128,6 +128,8 @@ public class fPNEU extends cUniEval {
       else {
         setText("SPZ", "");
         setText("VIN", "");
+        setText("MODEL", "");
+        setText("PROVOZOVATEL", "");
       }
     }
     else if (pItemName.equals("PB_ZAK")) {
@@ -192,7 +194,7 @@ public class fPNEU extends cUniEval {
       case 15:
         if (!nullField("VFROK")) {
           cApplet.okBox("Záznam je vyfakturován - nelze mazat.", "Chyba");
-          return false;
+          return true;
         }
         if (form.checkModifyAndSave("ID")) {
           if (cApplet.yesNo("stdconfirm|delete")) {

@@ -338,7 +338,7 @@ public class fSubdodavky extends cUniEval
             
             if (y!=getInt("ROK"))
             {
-               if (this.ROK!=0)
+               if (getInt("ROK")!=0)
                {
                    cApplet.errText("Rok v identifikaci dokladu nesouhlasí s rokem v datumu subdodávky.");
                    return false;
@@ -364,6 +364,7 @@ public class fSubdodavky extends cUniEval
        else
        if (item.equals("CENAP"))
        {
+           if (getDouble("CENADOD")!=0)
            setDouble("KOEF", (   (getDouble("CENAP") /  getDouble("CENADOD")  )-1 )*100);
            kalkPROD();
        }
@@ -392,6 +393,7 @@ public class fSubdodavky extends cUniEval
 
    void kalkCENAPROD()
    {
+       if (getDouble("POCET_MJ")!=0)
        setDouble("CENAP",    getDouble("CENAPROD")/getDouble("POCET_MJ"));
        double k=getDouble("KOEF");
        if (getDouble("CENADOD")==0) setDouble("CENADOD", (100*getDouble("CENAP")) / (100+k) );

@@ -122,8 +122,8 @@ public class fZKarta extends cUniEval {
     if (!super.onValidate(I))
       return false;
 
-    // Matches the id only when it is TYP or CISLO; the surrounding commas keep substrings such as
-    // "TYP" inside other ids from matching as a pair with a neighbour.
+    // indexOf is a substring test against the literal: TYP and CISLO match, and so would any id contained
+    // in ",TYP,CISLO," (none of the form's controls is).
     if (",TYP,CISLO,".indexOf(I) != -1) {
 
       // Checks wait until both fields are filled, so entering either one first is not rejected.
@@ -234,7 +234,7 @@ public class fZKarta extends cUniEval {
   void skip(int co) {
     cBrowse br;
 
-    if (!form.checkModifyAndSave("A_KOD"))
+    if (!form.checkModifyAndSave("ROWID"))
       return;
     cBrowseForm bf = (cBrowseForm) (Object) applet.getTypedForm("ZKARTY", cBrowseForm.class, false);
 

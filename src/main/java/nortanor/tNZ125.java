@@ -102,7 +102,7 @@ public class tNZ125 extends cUniEval
         RMVYR = pf.getText("RMVYR");
         // The year date from the paste-target form is converted to SQL form for the range filter
         // in getWhere.
-        if (RMVYR != null) RMVYR = ctDateTime.sDate2SQL(RMVYR);
+        RMVYR = nullStr(RMVYR) ? null : ctDateTime.sDate2SQL(RMVYR);
       }
 
       PB = new cButton();

@@ -292,8 +292,8 @@ public class tNZ258 extends cUniEval implements iBrowseVisualiser {
     }
 
     public static void postCopy(cForm form, String funcName, cControl dst) {
-        tNZ258 u = (tNZ258) ((cBrowseForm) (Object) form).uniEval;
-        u.postCopy(funcName, dst);
+        if (((cBrowseForm) (Object) form).uniEval instanceof tNZ258) // not NZ258_ALL, NZ258_KUS_*
+            ((tNZ258) ((cBrowseForm) (Object) form).uniEval).postCopy(funcName, dst);
     }
 
     private int inval, blok; // indice of columns INVAL & BLOK
@@ -816,8 +816,8 @@ public class tNZ258 extends cUniEval implements iBrowseVisualiser {
             if (level == 1 && likeMask == null) {
                 __b.putStaticQuery(null);
                 if (cUniEval.nullStr(trida[1])) {
-                    return "(KOD LIKE '" + likeMask
-                            + "') AND (TRIDA='" + ((tNZ258) U).TRIDA 
+                    return "(KOD LIKE '" + kodNow
+                            + "_') AND (TRIDA='" + ((tNZ258) U).TRIDA 
                             + "' OR TRIDA IS NULL)";
                 }
                 else {
@@ -940,8 +940,8 @@ public class tNZ258 extends cUniEval implements iBrowseVisualiser {
             if (level == 1 && likeMask == null) {
                 __b.putStaticQuery(null);
                 if (cUniEval.nullStr(trida[1])) {
-                    return "(KOD LIKE '" + likeMask
-                            + "') AND (TRIDA='" + ((tNZ258) U).TRIDA
+                    return "(KOD LIKE '" + kodNow
+                            + "_') AND (TRIDA='" + ((tNZ258) U).TRIDA
                             + "' OR TRIDA IS NULL)";
                 }
                 else {

@@ -130,6 +130,7 @@ public class tZKARTY extends cUniEval
    // Stops the target browse from running its own query before the card filter is set.
    WTXTableModel.noExec=true;
    cBrowse b=applet.wtx(tab).browse;
+   WTXTableModel.noExec=false;
    cibCol col=b.cols[b.colID("KARTA")];
    // New rows in the partner/VIN browse default to the current card, and the listing is restricted
    // to that card.
