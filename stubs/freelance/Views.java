@@ -84,10 +84,13 @@ public class Views
     cApplet a=cApplet.instance;
     if (a!=null)
     {
+      JInternalFrame prev=a.desktop.getSelectedFrame();
       a.desktop.add(f);
       fit(f,a);
       f.setLocation(10+a.desktop.getAllFrames().length%8*20,10+a.desktop.getAllFrames().length%8*20);
       f.setVisible(true);
+      // onCreate sees the form the user came from; the new form takes the focus after it
+      try { if (prev!=null) prev.setSelected(true); else f.setSelected(false); } catch (Exception x) { }
     }
     if (main!=null) u.setBrowse(main); else u.setForm(f);
     try { u.onCreate(v.name); } finally { u.endAction(); }
@@ -97,7 +100,6 @@ public class Views
       u.setBrowse(b);
       try { u.onCreate(b.getName()); } finally { u.endAction(); }
     }
-    // the form takes the focus once its evaluator is created (onCreate sees the form the user came from)
     if (a!=null) { fit(f,a); f.setFocus(); }
     animate(f,u);
     if (keyCtl!=null) { f.setText(keyCtl,keyVal); f.refreshWithCondition(keyCtl+"='"+cUniEval.defStr(keyVal).replace("'","''")+"'"); }
