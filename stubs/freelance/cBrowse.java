@@ -322,12 +322,13 @@ public class cBrowse extends JPanel implements cControl, iBrowseVisualiser
 
   String query()
   {
+    String lw=loader==null? null : loader.iGetWhere(this); // the loader may put its query
     String q=getSelect();
     if (q==null) return null;
     List<String> w=new ArrayList<String>();
     if (model.staticWhere!=null) w.add(model.staticWhere);
     if (!cApplet.nullStr(persistentWhere)) w.add(persistentWhere);
-    if (loader!=null && !cApplet.nullStr(loader.iGetWhere(this))) w.add(loader.iGetWhere(this));
+    if (!cApplet.nullStr(lw)) w.add(lw);
     if (link!=null && form!=null)
     {
       for (String l : link.split(","))
