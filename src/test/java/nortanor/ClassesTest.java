@@ -1,0 +1,134 @@
+package nortanor;
+
+import static nortanor.TestApp.*;
+import static org.junit.jupiter.api.Assertions.*;
+
+import fastx.FastXSql;
+import freelance.cApplet;
+import freelance.cBrowse;
+import freelance.cBrowseForm;
+import freelance.cForm;
+import freelance.cMenu;
+import java.util.List;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.ExtendWith;
+
+/** J38: vehicle models NZ125 (by class, by the order's production date), vehicle classes NZ125_TRIDY, order types NZ175. */
+@ExtendWith(TestApp.class)
+class ClassesTest
+{
+  @BeforeEach
+  void rows()
+  {
+    WorkOrderTest.baseRows();
+    sql("DELETE FROM SVOP",
+        "INSERT INTO NZ125 (KOD,NAZEV,TRIDA,SKUPINA,RV_OD,RV_DO) VALUES ('FORD','Ford','FORD','**',NULL,NULL),('VOLVO','Volvo','VOLVO','**',NULL,NULL),"
+        +"('FO:','Focus','FORD','**',NULL,NULL),('MO:','Mondeo','FORD','**',NULL,NULL),('VG:S60','S60','VOLVO','**',NULL,NULL),"
+        +"('FOCUS1','Focus I','FORD','FO',DATE '1998-01-01',DATE '2004-12-31'),('FOCUS2','Focus II','FORD','FO',DATE '2004-06-01',DATE '2011-12-31'),"
+        +"('FOCUSX','Focus bez let','FORD','FX',NULL,NULL),('S60A','S60 2001','VOLVO','S60',NULL,NULL)",
+        "INSERT INTO NZ125_TRIDY (KOD,CKOD) VALUES ('SUV','TRIDASUV')","INSERT INTO SVOP VALUES (1,'SUV','A','Sleva 10 %'),(2,'SUV',NULL,'Běžná')");
+  }
+
+  static List<String> codes(cBrowse b) { return CatalogueTest.codes(b); }
+
+  @Test
+  void modelsOfAClassMadeInTheOrdersProductionDate()
+  {
+    cForm f=WorkOrderTest.newOrder();
+    f.setText("RMVYR","1.6.2006");
+    f.setText("MODEL","");
+    cApplet.openRelation(f.getControl("MODEL"));
+    cBrowseForm m=(cBrowseForm)app.selectedForm();
+    assertEquals(List.of("NZ125","FORD","VOLVO"),List.of(m.getName(),codes(m.browse).get(0),codes(m.browse).get(1)),"the classes");
+    CatalogueTest.dblClick(m.browse,"FORD");
+    assertEquals(List.of("FO:","MO:"),codes(m.browse),"the groups of the class");
+    CatalogueTest.dblClick(m.browse,"FO:");
+    assertEquals(List.of("FOCUS2","FOCUSX"),codes(m.browse),"the group's models made in 2006");
+    m.browse.scrollTo(0,0);
+    m.menu(new cMenu(32,null),m.browse);
+    assertEquals(List.of("FOCUS2","FORD"),List.of(f.getText("MODEL"),f.getText("TRIDA")));
+    f.setText("RMVYR","");
+    f.setText("MODEL","");
+    cApplet.openRelation(f.getControl("MODEL"));
+    m=(cBrowseForm)app.selectedForm();
+    CatalogueTest.dblClick(m.browse,"FORD");
+    CatalogueTest.dblClick(m.browse,"FO:");
+    assertEquals(List.of("FOCUS1","FOCUS2","FOCUSX"),codes(m.browse),"no date, all models");
+    press(m,"PB_HOME");
+    CatalogueTest.dblClick(m.browse,"VOLVO");
+    CatalogueTest.dblClick(m.browse,"VG:S60");
+    assertEquals(List.of("S60A"),codes(m.browse));
+    press(m,"PB_UP");
+    assertEquals(List.of("VG:S60"),codes(m.browse));
+    m.dispose();
+    f.dispose();
+  }
+
+  @Test
+  void classBarCodesLabelsAndOldCarConditions()
+  {
+    cBrowseForm t=(cBrowseForm)open("NZ125_TRIDY");
+    t.menu(new cMenu(1,null),t.browse);
+    edit(t.browse,1,"KOD","MPV");
+    assertEquals("TRIDAMPV",t.browse.getNamedColText(1,"CKOD"));
+    edit(t.browse,1,"CKOD","TRIDASUV");
+    assertEquals("err: Čárový kód musí být jedinečný, Tento čárový kód ( TRIDASUV ) je již použit u třídy 'SUV'.",lastMessage());
+    assertEquals("TRIDAMPV",t.browse.getNamedColText(1,"CKOD"));
+    edit(t.browse,1,"CKOD","MPV1");
+    assertEquals(List.of("warn: Čárový kód by měl podle konvence začínat slovem 'TRIDA' aby s ním uměla pracovat čtečka ČK.","MPV1"),
+                 List.of(lastMessage(),t.browse.getNamedColText(1,"CKOD")));
+    assertTrue(t.save());
+    WorkOrderListsTest.row(t.browse,"KOD","SUV");
+    int n=cApplet.messages.size();
+    t.uniEval.setBrowse(t.browse);
+    try { assertTrue(((tNZ125_TRIDY)t.uniEval).checkCKOD(),"its own code"); } finally { t.uniEval.endAction(); }
+    assertEquals(n,cApplet.messages.size());
+    cApplet.answers.add("SUV~MPV");
+    t.menu(new cMenu(27,"barcode"),t.browse);
+    assertEquals("barcode: NZ125_TRIDY SUV~MPV",cApplet.requests.get(cApplet.requests.size()-1));
+    t.menu(new cMenu(32,null),t.browse);
+    cBrowseForm s=(cBrowseForm)app.selectedForm();
+    assertEquals(List.of("SVOP","1","Sleva 10 %"),List.of(s.getName(),""+s.browse.totalRows(),s.browse.getNamedColText(0,"NAZEV")),"the class's conditions of old cars");
+    s.menu(new cMenu(1,null),s.browse);
+    assertEquals(List.of("SUV","A"),List.of(s.browse.getNamedColText(1,"TRIDA"),s.browse.getNamedColText(1,"STARY_ENABLE")));
+    assertEquals('n',s.browse.cols[s.browse.colID("TRIDA")].editable);
+    s.dispose();
+    t.dispose();
+    cSVEval.enableOP=true;
+    try
+    {
+      t=(cBrowseForm)open("NZ125_TRIDY");
+      assertEquals(0,t.browse.getTable().getColumnModel().getColumn(t.browse.getTable().convertColumnIndexToView(t.browse.colID("HRANICE_STARI"))).getWidth(),
+                   "business conditions replace the age columns");
+      t.dispose();
+    }
+    finally { cSVEval.enableOP=false; }
+  }
+
+  @Test
+  void orderTypesNeedTheirPartnerAndPickAsBefore()
+  {
+    sql("INSERT INTO NZA46 (KOD,NAZEV,DIC) VALUES ('FIRMA','Autoservis','CZ123')");
+    cBrowseForm t=(cBrowseForm)open("NZ175");
+    WorkOrderListsTest.row(t.browse,"KOD","S1");
+    edit(t.browse,t.browse.rowCurrent(),"NEMEN_PART","A");
+    assertFalse(t.save());
+    assertEquals("ok: Při zakázané změně partnera musí být zadán 'partner'",lastMessage());
+    edit(t.browse,t.browse.rowCurrent(),"PARTNER","FIRMA");
+    edit(t.browse,t.browse.rowCurrent(),"EXTONLY","A");
+    assertFalse(t.save());
+    assertEquals("ok: Pro druh 'Externí' musí být zadán jiný 'partner' - ne vlastní.",lastMessage());
+    edit(t.browse,t.browse.rowCurrent(),"PARTNER","P1");
+    assertTrue(t.save());
+    assertEquals(List.of("A","A","P1"),List.of(FastXSql.query("SELECT NEMEN_PART,EXTONLY,PARTNER FROM NZ175 WHERE KOD='S1'").get(0)));
+    t.dispose();
+    cForm f=open("ZA");
+    cApplet.openRelation(f.getControl("PREFIX"));
+    cBrowseForm p=(cBrowseForm)app.selectedForm();
+    WorkOrderListsTest.row(p.browse,"KOD","G1");
+    p.menu(new cMenu(32,null),p.browse);
+    assertEquals(List.of("G1","A"),List.of(f.getText("PREFIX"),f.getText("POV_GAR")),"the picker of the order's prefix");
+    f.dispose();
+  }
+}
