@@ -58,9 +58,12 @@ public class JUNO extends cApplet
     return cJunoEval.dokBrowseWithCond(table!=null? table : ddok+"01",null)!=null;
   }
 
-  /** "rok/ddok/prefix/cdok [subtype]": a document; with a subtype handleSpecDokCommand decides first. */
+  /** "DDOK ROK PREFIX CDOK [subtype]" (or "rok/ddok/prefix/cdok [subtype]"): a document; with a subtype
+   *  handleSpecDokCommand decides first. */
   protected boolean specialCommand(String cmd)
   {
+    String[] s=cmd.split("\\s+");
+    if ((s.length==4 || s.length==5) && string2int(s[1])!=0) cmd=s[1]+"/"+s[0]+"/"+s[2]+"/"+s[3]+(s.length==5? " "+s[4] : "");
     String[] w=cmd.split("\\s+",2);
     String[] d=w[0].split("/",-1);
     if (d.length!=4 || string2int(d[0])==0) return false;

@@ -124,7 +124,7 @@ public class NORTANOR extends JUNO
        if ("VF".equals(ddok) && "PP".equals(subtype.toUpperCase()))
        {
          FastXSql fsql=cApplet.sql();
-         fsql.SqlImme("SELECT A.PARTNER,A.PARC FROM FA01 A WHERE A.ROK="+rok+" AND A.DDOK='ZA' AND A.PREFIX='"+quoteSqlText(prefix)+"' AND A.CDOK="+cdok,2);
+         fsql.SqlImme("SELECT A.PARTNER,A.PARC FROM FA01 A WHERE A.ROK="+rok+" AND A.DDOK='VF' AND A.PREFIX='"+quoteSqlText(prefix)+"' AND A.CDOK="+cdok,2);
          String partner=fsql.SqlImmeNext();
          String parc=fsql.SqlImmeNext();
 
