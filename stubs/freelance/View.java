@@ -15,6 +15,10 @@ public class View
   /** at lines: control name → x,y,w,h; default lines: control name → value of a new record. */
   public final java.util.Map<String,int[]> at=new java.util.HashMap<String,int[]>();
   public final java.util.Map<String,String> defaults=new java.util.HashMap<String,String>();
+  /** menu lines of a browse view opened as a form (its menu lines when none). */
+  public final List<String[]> formmenus=new ArrayList<String[]>();
+  /** bind lines: control name → the column it holds (when they are named differently). */
+  public final java.util.Map<String,String> binds=new java.util.HashMap<String,String>();
 
   public static View get(String name)
   {
@@ -42,6 +46,8 @@ public class View
           case "ctl": v.ctls.add(d.split("\\|",-1)); break;
           case "col": v.cols.add(d.split("\\|",-1)); break;
           case "menu": v.menus.add(d.split("\\|",-1)); break;
+          case "formmenu": v.formmenus.add(d.split("\\|",-1)); break;
+          case "bind": String[] bd=d.split("\\|"); v.binds.put(bd[0],bd[1]); break;
           case "at": String[] a=d.split("[|,]"); v.at.put(a[0],new int[]{cApplet.string2int(a[1]),cApplet.string2int(a[2]),cApplet.string2int(a[3]),cApplet.string2int(a[4])}); break;
           case "default": String[] df=d.split("\\|",2); v.defaults.put(df[0],df.length>1? df[1] : ""); break;
         }

@@ -68,8 +68,9 @@ public class cForm extends javax.swing.JInternalFrame
     getContentPane().add(toolbar,BorderLayout.NORTH);
     page=fields;
     addToolButton("Uložit",() -> save());
-    for (String[] m : v.menus) addMenuButton(m);
-    for (String[] c : v.ctls) addControl(c);
+    for (String[] m : this instanceof cBrowseForm || v.formmenus.isEmpty()? v.menus : v.formmenus) addMenuButton(m);
+    if (!(this instanceof cBrowseForm)) for (String[] c : v.ctls) addControl(c);
+    for (Map.Entry<String,String> b : v.binds.entrySet()) if (getControl(b.getKey())!=null) namedControls.put(b.getValue(),getControl(b.getKey()));
     for (Map.Entry<String,String> d : v.defaults.entrySet()) if (getControl(d.getKey()) instanceof cEdit) ((cEdit)getControl(d.getKey())).defvalue=d.getValue();
     if (!(this instanceof cBrowseForm))
     {
@@ -310,10 +311,11 @@ public class cForm extends javax.swing.JInternalFrame
     return false;
   }
 
-  /** A menu command: the evaluator first (in the context of the browse for browse ids, and always in a browse form),
+  /** A menu command: in a picker 32 pastes the row back; else the evaluator first (in the context of the browse for browse ids, and always in a browse form),
    *  then the host's default. */
   public boolean menu(cMenu m, cBrowse b)
   {
+    if (m.menuId==32 && b!=null && b.pasteBack()) return true;
     boolean inB=b!=null && isBrowseMsg(m);
     if (uniEval!=null)
     {
