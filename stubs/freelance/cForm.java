@@ -407,6 +407,7 @@ public class cForm extends javax.swing.JInternalFrame
       for (cControl c : namedControls.values())
         if (c instanceof cEdit) c.setText(((cEdit)c).defvalue);
         else if (c instanceof cBrowse) ((cBrowse)c).clear();
+        else if (c instanceof cChoice && ((cChoice)c).getItemCount()>0) ((cChoice)c).setSelectedIndex(0);
         else if (!(c instanceof cButton) && !(c instanceof cLabel)) c.setText(null);
       newDefaults();
     }

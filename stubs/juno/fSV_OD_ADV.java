@@ -18,6 +18,17 @@ public class fSV_OD_ADV extends cUniEval
 
   public boolean canSave() { return checkDRUH(); }
 
+  /** PB_OK: a new SV of the store (PREFIX) with this header (copyHeader); the form closes. */
+  public boolean onValidate(String name)
+  {
+    if (!inForm() || !"PB_OK".equals(name) || !checkDRUH()) return true;
+    cForm f=cJunoEval.dokForm("SV");
+    f.setText("PREFIX",getText("PREFIX"));
+    copyHeader(f,form);
+    form.dispose();
+    return true;
+  }
+
   /** Copies the partner and the kind of this form into the SV form. */
   protected void copyHeader(cForm f, cForm od)
   {

@@ -189,10 +189,10 @@ public class cSVEval extends juno.cSVEval {
     evalFormItem(getEdit("STRED"));
     resetSleva_P = true;
     resetTYP_CENY();
-    evalZArunned = true;
-    // The order fields are written only after the issue type passes, because postPaste passes
-    // values that are not yet in the form.
+    // The order fields are written (and the order counted as applied) only after the issue type
+    // passes, because postPaste passes values that are not yet in the form.
     if (evalDRUH_SV(getText("DRUH"), p)) {
+      evalZArunned = true;
       setText("ZAROK", r);
       setText("ZAPREFIX", p);
       setText("ZACDOK", c);
