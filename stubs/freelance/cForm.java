@@ -42,6 +42,8 @@ public class cForm extends javax.swing.JInternalFrame
   protected cApplet.ToolBar toolbar=new cApplet.ToolBar();
   protected JPanel fields=new JPanel(new GridBagLayout());
   JPanel page;
+  /** A split pane (ctl kind split) waiting for its two sides. */
+  javax.swing.JSplitPane split;
   int row;
 
   public cForm()
@@ -115,6 +117,7 @@ public class cForm extends javax.swing.JInternalFrame
         tp.addTab(label,new JScrollPane(holder));
         return;
       case "tabend": page=fields; return;
+      case "split": split=new javax.swing.JSplitPane(javax.swing.JSplitPane.HORIZONTAL_SPLIT); split.setName(name); namedComponents.put(name,split); place(page,split,null,true); return;
       case "button": comp=new cButton(label); ((cButton)comp).addActionListener(e -> controlValidate((cControl)e.getSource())); label=null; break;
       case "checkbox": comp=new cCheckBox(); ((cCheckBox)comp).setLabel(label); label=null; break;
       case "choice": comp=new cChoice(); if (c.length>3) for (String s : c[3].split("~")) ((cChoice)comp).addItem(s); break;
@@ -142,6 +145,7 @@ public class cForm extends javax.swing.JInternalFrame
     comp.setName(name);
     if (comp instanceof cControl) namedControls.put(name,(cControl)comp);
     namedComponents.put(name,comp);
+    if (split!=null) { if (split.getLeftComponent()==null) split.setLeftComponent(comp); else { split.setRightComponent(comp); split=null; } return; }
     place(page,comp,"hidden".equals(kind)? null : label,comp instanceof cBrowse || comp instanceof cText || !(comp instanceof cControl));
   }
 

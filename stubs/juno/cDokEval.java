@@ -37,7 +37,7 @@ public class cDokEval extends cJunoEval implements freelance.iBrowseEditor
   void keys()
   {
     cForm f=mainForm!=null? mainForm : getForm();
-    if (f==null) return;
+    if (f==null || f.getControl("CDOK")==null) return; // a document without key controls keeps the keys its evaluator set
     ROK=cApplet.string2int(f.getText("ROK"));
     DDOK=f.getText("DDOK");
     PREFIX=f.getText("PREFIX");

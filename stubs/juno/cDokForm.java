@@ -72,6 +72,7 @@ public class cDokForm extends cWFXForm
   /** Writes a new document with the next free CDOK; the reply is "rok/ddok/prefix/cdok". */
   protected String write()
   {
+    if (getControl("CDOK")==null) return super.write(); // a document keyed otherwise (e.g. by ID): the reply is its key
     if (!"A".equals(getText("_DEL")) && cApplet.string2int(getText("CDOK"))==0 && view.save==null && view.table!=null)
     {
       if (cApplet.nullStr(getText("DDOK"))) setText("DDOK",ddok);

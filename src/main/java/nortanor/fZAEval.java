@@ -243,8 +243,8 @@ public class fZAEval extends cDokEval implements PF.TabbedPaneListener  {
         
         Color lastcol;
         public ZA04_vis(cForm f) {
-            // The calculation form names its grids with a _KALK suffix; if neither name exists,
-            // the colID calls throw.
+            // The calculation form names its grids with a _KALK suffix; the plan form (fZAPlanEval)
+            // has no fluid grid.
             ZA04=(cBrowse)f.getControl("ZA04");  
             if (ZA04==null) ZA04=(cBrowse)f.getControl("ZA04_KALK");
             ZA04_kodid=ZA04.colID("UKON");
@@ -257,7 +257,7 @@ public class fZAEval extends cDokEval implements PF.TabbedPaneListener  {
             
             ZA04_FLUID=(cBrowse)f.getControl("ZA04_FLUID");
             if (ZA04_FLUID==null) ZA04_FLUID=(cBrowse)f.getControl("ZA04_FLUID_KALK");
-            ZA04_FLUID_tcid=ZA04_FLUID.colID("TC_KOD");
+            if (ZA04_FLUID!=null) ZA04_FLUID_tcid=ZA04_FLUID.colID("TC_KOD");
         }
   
         public void iSetObject(cBrowse b) {} 

@@ -74,6 +74,7 @@ public class fZAKalkEval extends fZAEval {
             } else if ("ZA04_FLUID_KALK".equals(item)) {
                 ZA04_FLUID = browse;
                 ZA04_FLUID.saveRowIdentifier = "_ZA04_FLUID=";
+                ZA04_FLUID_tcid = ZA04_FLUID.colID("TC_KOD");
                 ZA04_FLUID.setPreferredSize(new Dimension(ZA04_FLUID.getWidth(), 150));
             }
         }
@@ -162,8 +163,7 @@ public class fZAKalkEval extends fZAEval {
                 endAction();
                 return false;
             }
-            // Each work row gets the form-level SLEVA_P and is repriced without totals; totals are
-            // left to the caller.
+            // Each work row gets the form-level SLEVA_P and is repriced with the plan totals.
             ZA04_cenapocetnorma(true);
         }
         endAction();
@@ -240,9 +240,10 @@ public class fZAKalkEval extends fZAEval {
             double sleva = getDefaultSleva_P();
             int rows = ZA04.totalRows();
             int col = ZA04.colID("SLEVA_P");
+            setBrowse(ZA04);
             for (int row = 0; row < rows; row++) {
-                // Only cells whose parsed value differs are written, so unchanged rows are not
-                // marked modified.
+                // Only cells whose parsed value differs are written and repriced, so unchanged rows
+                // are not marked modified.
                 if (sleva != cApplet.string2double(ZA04.getTableText(row, col))) {
                     // The stored text is the Java double form, e.g. 10.0 for a 10 percent
                     // discount.
@@ -250,8 +251,11 @@ public class fZAKalkEval extends fZAEval {
                         res = false;
                         break;
                     }
+                    ZA04.scrollTo(row, col);
+                    ZA04_cenapocetnorma(true);
                 }
             }
+            endAction();
             ZA04.getTable().repaint();
 
             // MATERIAL ...
@@ -265,6 +269,8 @@ public class fZAKalkEval extends fZAEval {
                         res = false;
                         break;
                     }
+                    ZA04_MAT.scrollTo(row, col);
+                    ZA04_MAT_cenapocet();
                 }
             }
             ZA04_MAT.getTable().repaint();
@@ -411,6 +417,7 @@ public class fZAKalkEval extends fZAEval {
         // novelize is called before onDokCopy, which then blanks IDPLAN on every copied row.
         ZA04.novelize();
         ZA04_MAT.novelize();
+        ZA04_FLUID.novelize();
         onDokCopy();
         mainForm.setTitle(mainForm.getTitle() + " - neuložená kopie");
         endAction();
