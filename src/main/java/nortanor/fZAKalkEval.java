@@ -75,6 +75,7 @@ public class fZAKalkEval extends fZAEval {
                 ZA04_FLUID = browse;
                 ZA04_FLUID.saveRowIdentifier = "_ZA04_FLUID=";
                 ZA04_FLUID_tcid = ZA04_FLUID.colID("TC_KOD");
+                ZA04_FLUID.setVisualiser(new ZA04_FLUID_vis(ZA04_FLUID.getForm()));
                 ZA04_FLUID.setPreferredSize(new Dimension(ZA04_FLUID.getWidth(), 150));
             }
         }
