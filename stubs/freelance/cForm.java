@@ -42,6 +42,8 @@ public class cForm extends javax.swing.JInternalFrame
   protected cApplet.ToolBar toolbar=new cApplet.ToolBar();
   protected JPanel fields=new JPanel(new GridBagLayout());
   JPanel page;
+  /** Pages of the enclosing containers while controls go into a container (component with a layout). */
+  final java.util.Deque<JPanel> pages=new java.util.ArrayDeque<JPanel>();
   /** A split pane (ctl kind split) waiting for its two sides. */
   javax.swing.JSplitPane split;
   int row;
@@ -70,6 +72,7 @@ public class cForm extends javax.swing.JInternalFrame
     addToolButton("Uložit",() -> save());
     for (String[] m : v.menus) addMenuButton(m);
     for (String[] c : v.ctls) addControl(c);
+    for (Map.Entry<String,String> d : v.defaults.entrySet()) if (getControl(d.getKey()) instanceof cEdit) ((cEdit)getControl(d.getKey())).defvalue=d.getValue();
     if (!(this instanceof cBrowseForm))
     {
       JPanel wrap=new JPanel(new BorderLayout());
@@ -87,7 +90,7 @@ public class cForm extends javax.swing.JInternalFrame
   }
 
   /** Toolbar button of a menu line "id[:variant]|label". */
-  void addMenuButton(String[] m)
+  protected void addMenuButton(String[] m)
   {
     String[] id=m[0].split(":",2);
     cMenu menu=new cMenu(cApplet.string2int(id[0]),id.length>1? id[1] : null);
@@ -118,7 +121,19 @@ public class cForm extends javax.swing.JInternalFrame
         return;
       case "tabend": page=fields; return;
       case "split": split=new javax.swing.JSplitPane(javax.swing.JSplitPane.HORIZONTAL_SPLIT); split.setName(name); namedComponents.put(name,split); place(page,split,null,true); return;
-      case "button": comp=new cButton(label); ((cButton)comp).addActionListener(e -> controlValidate((cControl)e.getSource())); label=null; break;
+      case "end":
+        if (page.getLayout()==null && !page.isPreferredSizeSet())
+        {
+          java.awt.Rectangle r=new java.awt.Rectangle();
+          for (Component x : page.getComponents()) r=r.union(x.getBounds());
+          page.setPreferredSize(new java.awt.Dimension(r.x+r.width,r.y+r.height));
+        }
+        page=pages.isEmpty()? fields : pages.pop();
+        return;
+      case "button":
+        comp=new cButton(label); ((cButton)comp).addActionListener(e -> controlValidate((cControl)e.getSource())); label=null;
+        if (c.length>3 && "nofocus".equals(c[3])) comp.setFocusable(false);
+        break;
       case "checkbox": comp=new cCheckBox(); ((cCheckBox)comp).setLabel(label); label=null; break;
       case "choice": comp=new cChoice(); if (c.length>3) for (String s : c[3].split("~")) ((cChoice)comp).addItem(s); break;
       case "text": comp=new cText(); break;
@@ -146,11 +161,26 @@ public class cForm extends javax.swing.JInternalFrame
     if (comp instanceof cControl) namedControls.put(name,(cControl)comp);
     namedComponents.put(name,comp);
     if (split!=null) { if (split.getLeftComponent()==null) split.setLeftComponent(comp); else { split.setRightComponent(comp); split=null; } return; }
-    place(page,comp,"hidden".equals(kind)? null : label,comp instanceof cBrowse || comp instanceof cText || !(comp instanceof cControl));
+    boolean container="component".equals(kind) && c.length>4;
+    place(page,comp,"hidden".equals(kind) || (container && label.isEmpty())? null : label,comp instanceof cBrowse || comp instanceof cText || !(comp instanceof cControl));
+    if (container)
+    {
+      JPanel in=comp instanceof JScrollPane? new JPanel() : (JPanel)comp;
+      in.setLayout("border".equals(c[4])? new BorderLayout() : "null".equals(c[4])? null : new GridBagLayout());
+      if (comp instanceof JScrollPane) ((JScrollPane)comp).setViewportView(in);
+      pages.push(page);
+      page=in;
+    }
   }
 
+  /** Places a control in a page: at its bounds (at line) in a null layout, at the position its label names in a
+   *  border layout, else in the next row (with its caption); in other layouts the at line gives its size. */
   void place(JPanel p, Component comp, String label, boolean wide)
   {
+    int[] b=view==null? null : view.at.get(comp.getName());
+    if (p.getLayout()==null) { if (b!=null) comp.setBounds(b[0],b[1],b[2],b[3]); p.add(comp); return; }
+    if (b!=null) comp.setPreferredSize(new java.awt.Dimension(b[2],b[3]));
+    if (p.getLayout() instanceof BorderLayout) { p.add(comp,label==null? BorderLayout.CENTER : label); return; }
     GridBagConstraints g=new GridBagConstraints();
     g.insets=new Insets(2,4,2,4);
     g.gridy=row++;
@@ -279,18 +309,19 @@ public class cForm extends javax.swing.JInternalFrame
       case 2: return b.deleteRow();
       case 5: return b.addRow() && Views.pick(b);
       case 6: return b.copyRow();
-      case 32: return b.pasteBack();
+      case 32: return b.pasteBack() || b.openForm();
     }
     return false;
   }
 
-  /** A menu command: the evaluator first (in the context of the browse for browse ids), then the host's default. */
+  /** A menu command: the evaluator first (in the context of the browse for browse ids, and always in a browse form),
+   *  then the host's default. */
   public boolean menu(cMenu m, cBrowse b)
   {
     boolean inB=b!=null && isBrowseMsg(m);
     if (uniEval!=null)
     {
-      if (inB) uniEval.setBrowse(b); else uniEval.setForm(this);
+      if (inB || (b!=null && this instanceof cBrowseForm)) uniEval.setBrowse(b); else uniEval.setForm(this);
       try { if (uniEval.onMenu(m)) return true; }
       finally { uniEval.endAction(); }
     }
@@ -405,6 +436,9 @@ public class cForm extends javax.swing.JInternalFrame
       try { if (!uniEval.canSave()) return false; }
       finally { uniEval.endAction(); }
       for (cBrowse b : browses) if (!b.unEdit(true)) return false;
+      uniEval.setForm(this);
+      try { if (!uniEval.onCustomSave()) return false; }
+      finally { uniEval.endAction(); }
     }
     for (cControl c : namedControls.values())
       if (c instanceof cEdit && ((cEdit)c).isNotNull() && cApplet.nullStr(c.getText()))
@@ -529,10 +563,12 @@ public class cForm extends javax.swing.JInternalFrame
 
   public void close() { close(false); }
 
-  /** Closes, saving first when asked and modified (a refused save keeps the form open). */
+  /** Closes, saving first when asked: a dialog (a form without a key that a server procedure saves) at once, another
+   *  form when modified and the user agrees (a refused save keeps the form open). */
   public boolean close(boolean save)
   {
-    if (save && anyModified() && cApplet.yesNoText("Uložit změny formuláře "+getTitle()+"?") && !save()) return false;
+    boolean dialog=view!=null && view.save!=null && keys().length==0;
+    if (save && (dialog || anyModified() && cApplet.yesNoText("Uložit změny formuláře "+getTitle()+"?")) && !save()) return false;
     dispose();
     return true;
   }
