@@ -314,14 +314,14 @@ public class cForm extends javax.swing.JInternalFrame
     return false;
   }
 
-  /** A menu command: the evaluator first (in the context of the browse for browse ids, and always in a browse form),
-   *  then the host's default. */
+  /** A menu command: the evaluator first (in the context of the browse, with the form known too, for browse ids and
+   *  always in a browse form), then the host's default. */
   public boolean menu(cMenu m, cBrowse b)
   {
     boolean inB=b!=null && isBrowseMsg(m);
     if (uniEval!=null)
     {
-      if (inB || (b!=null && this instanceof cBrowseForm)) uniEval.setBrowse(b); else uniEval.setForm(this);
+      if (inB || (b!=null && this instanceof cBrowseForm)) { uniEval.setBrowse(b); uniEval.form=this; } else uniEval.setForm(this);
       try { if (uniEval.onMenu(m)) return true; }
       finally { uniEval.endAction(); }
     }

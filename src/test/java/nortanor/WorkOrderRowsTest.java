@@ -123,8 +123,8 @@ class WorkOrderRowsTest
     assertEquals("err: Zakázka na tento paušálně servisovaný vůz musí mít schvalovací číslo (2).",lastMessage());
     assertEquals(1,za06.totalRows());
     f.setText("SCHVALPROT_ID","9");
-    f.menu(new cMenu(1,null),null);
-    assertEquals(2,za06.totalRows());
+    f.menu(new cMenu(1,null),za06);
+    assertEquals(2,za06.totalRows(),"also from the toolbar while the rows have the focus");
     f.dispose();
   }
 
