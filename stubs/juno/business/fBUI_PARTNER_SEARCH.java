@@ -1,7 +1,8 @@
 // Stand-in for the ERP client framework: evaluator base of the partner search form; resolveQueries
-// collects the conditions of the search into the partner query.
+// collects the conditions of the search into the partner query, PB_HLEDAT shows the partners found.
 package juno.business;
 
+import freelance.cBrowse;
 import freelance.cUniEval;
 
 public class fBUI_PARTNER_SEARCH extends cUniEval implements Runnable
@@ -16,6 +17,17 @@ public class fBUI_PARTNER_SEARCH extends cUniEval implements Runnable
   }
 
   public void resolveQueries() { query.setLength(0); }
+
+  /** PB_HLEDAT: the partners (browse PARTNERI) that meet the conditions. */
+  public boolean onValidate(String name)
+  {
+    if (inForm() && "PB_HLEDAT".equals(name))
+    {
+      resolveQueries();
+      ((cBrowse)getControl("PARTNERI")).setPersistantWhereAndOrder(query.length()==0? "1=1" : query.toString(),null);
+    }
+    return true;
+  }
 
   public void run() { }
 }

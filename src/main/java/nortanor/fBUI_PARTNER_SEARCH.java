@@ -345,7 +345,7 @@ public class fBUI_PARTNER_SEARCH extends juno.business.fBUI_PARTNER_SEARCH {
     if(!nullStr(dbd))
       w=" AND #datepart[DAUD]>="+ctDateTime.sDate2SQL(dbd);
     if(!nullStr(dbk)){
-      w+=" AND DAUD<="+ctDateTime.sDate2SQL(dbk);
+      w+=" AND #datepart[DAUD]<="+ctDateTime.sDate2SQL(dbk);
       w+=" AND (DAUK>"+ctDateTime.sDate2SQL(dbk)+" OR DAUK IS NULL)";
     }  
     sb.append(EA0+"1.A_KOD "+n+" IN (SELECT DISTINCT A_KOD FROM "+EA0+"6 WHERE KUDA='"+kuda.replaceAll("'","''")+"'");
