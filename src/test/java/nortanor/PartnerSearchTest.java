@@ -139,6 +139,11 @@ class PartnerSearchTest
     f.setText("EB_IGNORE","A");
     set("EA_PRODAVAC","DVORAK");
     assertEquals(List.of("P2"),found(),"the used cars left out");
+    cBrowse b=(cBrowse)f.getControl("PARTNERI");
+    b.scrollTo(0,0);
+    f.menu(new cMenu(32,null),b);
+    assertEquals(List.of("NZA46","P2","Dvořák"),List.of(app.selectedForm().getName(),app.selectedForm().getText("PARTNER"),app.selectedForm().getText("NAZEV")));
+    app.selectedForm().dispose();
     f.setText("EA_IGNORE","A");
     assertEquals(List.of("P1","P2","P3"),found());
   }
