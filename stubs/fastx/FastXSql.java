@@ -94,6 +94,8 @@ public class FastXSql
   public static String translate(String sql)
   {
     if (sql==null) return null;
+    // a date less the present time is a number of days
+    sql=sql.replaceAll("([\\w.]+)\\s*-\\s*#now\\[\\]","DATEDIFF(DAY,LOCALTIMESTAMP,$1)");
     Matcher m=MACRO.matcher(sql);
     while (m.find())
     {
@@ -124,7 +126,7 @@ public class FastXSql
       case "year": return "YEAR("+a.get(0)+")";
       case "month": return "MONTH("+a.get(0)+")";
       case "day": return "DAY_OF_MONTH("+a.get(0)+")";
-      case "if": return "CASE WHEN "+a.get(0)+"="+a.get(1)+" THEN "+a.get(2)+" ELSE "+a.get(3)+" END";
+      case "if": return "CASE WHEN "+a.get(0)+"="+a.get(1)+" THEN "+ifText(a.get(2),a.get(3))+" ELSE "+ifText(a.get(3),a.get(2))+" END";
       case "isnull": return "CASE WHEN "+a.get(0)+" IS NULL THEN 1 ELSE 0 END";
       case "tostr": return "CAST("+a.get(0)+" AS VARCHAR)";
       case "todate": return "CAST("+a.get(0)+" AS DATE)";
@@ -137,6 +139,9 @@ public class FastXSql
     }
     throw new IllegalArgumentException("Neznámé makro #"+name);
   }
+
+  /** A branch of #if as text (ISO form for dates) when the other branch is a text constant. */
+  static String ifText(String x, String other) { return other.trim().startsWith("'") && !x.trim().startsWith("'")? "CAST("+x+" AS VARCHAR)" : x; }
 
   static int string2int(String s) { try { return Integer.parseInt(s.trim()); } catch (Exception e) { return 0; } }
 

@@ -9,7 +9,7 @@ import java.util.List;
 
 public class View
 {
-  public String name, kind="form", eval, formeval, title, table, key, sql, order, save;
+  public String name, kind="form", eval, formeval, formsql, title, table, key, sql, order, save;
   /** ctl lines: name|kind|label[|extra…] (forms), col lines: name|label[|flags] (browses). */
   public final List<String[]> ctls=new ArrayList<String[]>(), cols=new ArrayList<String[]>(), menus=new ArrayList<String[]>();
 
@@ -35,6 +35,7 @@ public class View
           case "order": v.order=d; break;
           case "save": v.save=d; break;
           case "formeval": v.formeval=d; break;
+          case "formsql": v.formsql=d; break;
           case "ctl": v.ctls.add(d.split("\\|",-1)); break;
           case "col": v.cols.add(d.split("\\|",-1)); break;
           case "menu": v.menus.add(d.split("\\|",-1)); break;

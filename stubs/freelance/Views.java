@@ -67,6 +67,7 @@ public class Views
       return null;
     }
     boolean formOfBrowse=asForm && v.kind.equals("browse");
+    if (formOfBrowse && v.formsql!=null) v.sql=v.formsql;
     cForm f=(cForm)cUniEval.newObject(formClass(formOfBrowse? "form" : v.kind));
     f.build(v);
     String e=formOfBrowse? v.formeval : v.eval;

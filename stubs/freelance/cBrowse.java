@@ -98,7 +98,7 @@ public class cBrowse extends JPanel implements cControl, iBrowseVisualiser
         Component x=super.getTableCellRendererComponent(t,v,sel,foc,r,c);
         int m=t.convertColumnIndexToModel(c);
         if (cols[m].renderer!=null) return cols[m].renderer.getTableCellRendererComponent(t,v,sel,foc,r,c);
-        Color bk=visualiser.iGetBkColor(sel,m,r);
+        Color bk=visualiser.iGetBkColor(sel,c,r);
         if (bk!=null) x.setBackground(bk);
         x.setForeground((model.flags.get(r)&4)!=0? Color.GRAY : paintedTextColor!=null? paintedTextColor : sel? t.getSelectionForeground() : Color.BLACK);
         return x;

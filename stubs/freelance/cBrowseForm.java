@@ -10,10 +10,12 @@ public class cBrowseForm extends cForm
   public void build(View v)
   {
     super.build(v);
+    browses.clear(); // embedded browses of the view's ctl lines belong to its form (pf), not to the list
     browse=new cBrowse(v,this);
     browse.setName(v.name);
     browses.add(browse);
     namedComponents.put(v.name,browse);
+    namedControls.put(v.name,browse);
     getContentPane().add(browse,BorderLayout.CENTER);
   }
 

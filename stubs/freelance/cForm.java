@@ -68,6 +68,7 @@ public class cForm extends javax.swing.JInternalFrame
     addToolButton("Uložit",() -> save());
     for (String[] m : v.menus) addMenuButton(m);
     for (String[] c : v.ctls) addControl(c);
+    ((javax.swing.JComponent)getContentPane()).setTransferHandler(new DropHandler());
     if (!(this instanceof cBrowseForm))
     {
       JPanel wrap=new JPanel(new BorderLayout());
@@ -151,7 +152,8 @@ public class cForm extends javax.swing.JInternalFrame
     g.insets=new Insets(2,4,2,4);
     g.gridy=row++;
     g.anchor=GridBagConstraints.WEST;
-    if (label!=null) { g.gridx=0; p.add(new JLabel(label),g); }
+    // a label shows while its control does
+    if (label!=null) { g.gridx=0; p.add(new JLabel(label) { public boolean isVisible() { return comp.isVisible(); } },g); }
     g.gridx=1;
     g.weightx=1;
     g.fill=wide? GridBagConstraints.BOTH : GridBagConstraints.NONE;
@@ -189,7 +191,8 @@ public class cForm extends javax.swing.JInternalFrame
 
   public cApplet.ToolBar getToolbar() { return toolbar; }
 
-  public boolean modified() { return modified; }
+  /** Marks the form modified (as a command) and answers whether it was modified before (as a query). */
+  public boolean modified() { boolean m=modified; modified=true; return m; }
 
   public void clearModify() { modified=false; for (cBrowse b : browses) b.clearModify(); }
 
@@ -430,7 +433,11 @@ public class cForm extends javax.swing.JInternalFrame
       for (Map.Entry<String,String> e : values.entrySet()) p.append(FastX.param(e.getKey(),e.getValue()));
       FastX x=cApplet.fastX();
       if (x.DX(view.save,p.toString())==null) throw new RuntimeException(x.readData);
-      return del? null : x.readData;
+      if (del) return null;
+      // a new record takes the key the procedure answers; the embedded browses' rows are written with it
+      if (keys().length==1 && !hasKey()) setText(keys()[0],x.readData);
+      for (cBrowse b : browses) b.save();
+      return x.readData;
     }
     if (view.table==null) return "";
     String[] k=keys();
@@ -530,6 +537,21 @@ public class cForm extends javax.swing.JInternalFrame
     if (save && anyModified() && cApplet.yesNoText("Uložit změny formuláře "+getTitle()+"?") && !save()) return false;
     dispose();
     return true;
+  }
+
+  /** Files dropped on the form go to the evaluator's drop. */
+  class DropHandler extends javax.swing.TransferHandler
+  {
+    public boolean canImport(TransferSupport s) { return s.isDataFlavorSupported(java.awt.datatransfer.DataFlavor.javaFileListFlavor); }
+
+    @SuppressWarnings("unchecked")
+    public boolean importData(TransferSupport s)
+    {
+      freelance.plus.transfers.DataTransfers.cDropTarget t=new freelance.plus.transfers.DataTransfers.cDropTarget();
+      try { t.files.addAll((List<java.io.File>)s.getTransferable().getTransferData(java.awt.datatransfer.DataFlavor.javaFileListFlavor)); }
+      catch (Exception e) { return false; }
+      return uniEval!=null && uniEval.drop(t);
+    }
   }
 
   /** A side panel of the form (e.g. a tree), at the left of its content. */

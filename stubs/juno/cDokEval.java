@@ -154,6 +154,12 @@ public class cDokEval extends cJunoEval implements freelance.iBrowseEditor
     report(typ,typ+".xr"+par("ROK",ROK)+par("DDOK",DDOK)+par("PREFIX",PREFIX)+par("CDOK",CDOK)+par("VARIANT",variant));
   }
 
-  /** Files dropped on the record go to the document store (not available here). */
-  public static boolean form_drop(freelance.cUniEval u, cForm f, String bind, DataTransfers.cDropTarget t) { return DataTransfers.WCM_available(); }
+  /** Files dropped on the record are kept for it in the document store (a request naming the record's binding and the file). */
+  public static boolean form_drop(freelance.cUniEval u, cForm f, String bind, DataTransfers.cDropTarget t)
+  {
+    String b=u.WCM_getBINDS();
+    if (b==null || t.files.isEmpty()) return false;
+    for (java.io.File x : t.files) cApplet.request("dms",b+" "+x.getName());
+    return true;
+  }
 }

@@ -99,8 +99,8 @@ class LumpSumTest
   void invoicingListsTheMonthAndOpensTheInvoiceForm()
   {
     ctDateTime t=ctDateTime.today();
-    sql("INSERT INTO FA02 VALUES ("+t.year()+",'VF','P',7,1,CURRENT_DATE,100)",
-        "INSERT INTO FA02 VALUES (2000,'VF','P',8,1,DATE '2000-01-15',100)");
+    sql("INSERT INTO FA02 (ROK,DDOK,PREFIX,CDOK,ZA_PAUSAL_ID,ZA_PAUSAL_DATUM,CASTKA) VALUES ("+t.year()+",'VF','P',7,1,CURRENT_DATE,100)",
+        "INSERT INTO FA02 (ROK,DDOK,PREFIX,CDOK,ZA_PAUSAL_ID,ZA_PAUSAL_DATUM,CASTKA) VALUES (2000,'VF','P',8,1,DATE '2000-01-15',100)");
     cBrowseForm f=(cBrowseForm)open("ZA_PAUSALY_FAKTURACE");
     cBrowse b=f.browse;
     assertTrue(b.totalRows()>=1);

@@ -29,7 +29,7 @@ class StartTest
     app.command("bazar");
     assertTrue(lastMessage().endsWith("AUTA_EA01"),lastMessage());
     app.command("zakázky");
-    assertTrue(lastMessage().endsWith("ZA01"),lastMessage());
+    assertEquals("ZA01",app.selectedForm().getName());
     app.command("nic_takoveho");
     assertEquals("Neznámý pohled: NIC_TAKOVEHO",app.status.getText());
 

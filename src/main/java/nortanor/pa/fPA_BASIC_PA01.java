@@ -967,7 +967,7 @@ else
       if (!form.checkModifyAndSave("A_KOD")) return false;
       PF splkal = applet.pf("PA_BASIC_PA04");
       splkal.setText("PP_KOD", getText("A_KOD"));
-      sql.SqlImme("SELECT MAX(DATUM_DO) FROM PA04 WHERE TYP!='K' AND PP_KOD=0"+getText("A_KOD"),1);
+      sql.SqlImme("SELECT MAX(DATUM_DO) FROM PA04 WHERE TYP!='K' AND PP_KOD=0"+getText("A_KOD")+" HAVING MAX(DATUM_DO) IS NOT NULL",1);
       ctDateTime dateDo;
       if(sql.result()) {
         dateDo = new ctDateTime(sql.SqlImmeNext()).addDays(1);

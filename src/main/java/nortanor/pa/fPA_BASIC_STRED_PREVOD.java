@@ -32,11 +32,11 @@ public class fPA_BASIC_STRED_PREVOD extends cUniEval {
     ((PF)form).refreshWithCondition(" A_KOD="+cApplet.string2int(auto));
     setText("AUTO_KOD",auto);
 //--- posledni datum prevodu na stredisko
-    sql.SqlImme("SELECT MAX(DAT_OD) FROM PAAUTA_STRED WHERE A_KOD="+cApplet.string2int(auto),1);
+    sql.SqlImme("SELECT MAX(DAT_OD) FROM PAAUTA_STRED WHERE A_KOD="+cApplet.string2int(auto)+" HAVING MAX(DAT_OD) IS NOT NULL",1);
     if (sql.result()) maxdat=new ctDateTime(sql.SqlImmeNext());
     if (maxdat!=null) {
       maxdat.getDateString();
-      // A negative difference puts the last transfer after today. The proposed date then falls
+      // A negative difference puts the last transfer before today. The proposed date then falls
       // back to today; otherwise it is the day after the last transfer.
       dif=dnes.daysBefore(maxdat);
       if (dif<0) maxdat=dnes; else
@@ -62,8 +62,9 @@ public class fPA_BASIC_STRED_PREVOD extends cUniEval {
     auto=getText("AUTO_KOD");
     if (f.equals("DATUM")) {
       if (ma_otevrene(auto)) return false;
-      sql.SqlImme("SELECT MAX(DAT_OD) FROM PAAUTA_STRED WHERE A_KOD="+cApplet.string2int(auto),1);
-      if (sql.result()) maxdat=new ctDateTime(sql.SqlImmeNext());
+      sql.SqlImme("SELECT MAX(DAT_OD) FROM PAAUTA_STRED WHERE A_KOD="+cApplet.string2int(auto)+" HAVING MAX(DAT_OD) IS NOT NULL",1);
+      if (!sql.result()) return true;
+      maxdat=new ctDateTime(sql.SqlImmeNext());
 // kontrolujeme, ze datum prevodu je VETSI (>0) nez posledni prevod na stredisko
       dif=maxdat.daysBefore(new ctDateTime(getText("DATUM")));
       if (dif<=0) { cApplet.okBox("Datum musí být větší než poslední datum v převodech na střediska tj. "+maxdat.getDateString()+".","Chyba"); return false; }
