@@ -15,6 +15,7 @@ public class Server
     FastX.register("pa_basic_auto",p -> { String k=store("PAAUTA",p); p.put("A_KOD",k); store("PATP",p); return k; });
     FastX.register("pa_basic_pa01",p -> store("PA01",p));
     FastX.register("pa_basic_stred_prevod",Server::stredPrevod);
+    FastX.register("pa_basic_services",Server::paServices);
   }
 
   static double number(String sql, Object... params)
@@ -58,6 +59,15 @@ public class Server
     if (!empty(p.get("_DEL"))) { if (exists) Store.delete(table,key,kv); return k; }
     if (exists) { Store.update(table,key,kv,p); return k; }
     return Store.insert(table,key,p);
+  }
+
+  /** Rental services by _act: uzavri_kalendar closes the usage calendar at DATUM (a new PA00 row). */
+  static String paServices(Map<String,String> p)
+  {
+    ctDateTime d=new ctDateTime(p.get("DATUM"));
+    if (!"uzavri_kalendar".equals(p.get("_act")) || !d.ok()) throw new IllegalArgumentException("Neznámá akce nebo datum.");
+    FastXSql.update("INSERT INTO PA00 (ID,DATUM) SELECT COALESCE(MAX(ID),0)+1,? FROM PA00",new java.sql.Timestamp(d.getCalendar().getTimeInMillis()));
+    return d.getString();
   }
 
   /** Transfer of the car AUTO_KOD to the centre STRED from DATUM: a row of PAAUTA_STRED and the car's centre. */

@@ -98,6 +98,7 @@ public class cBrowse extends JPanel implements cControl, iBrowseVisualiser
         Component x=super.getTableCellRendererComponent(t,v,sel,foc,r,c);
         int m=t.convertColumnIndexToModel(c);
         if (cols[m].renderer!=null) return cols[m].renderer.getTableCellRendererComponent(t,v,sel,foc,r,c);
+        paintedTextColor=null; // the visualiser may choose the text colour of each cell
         Color bk=visualiser.iGetBkColor(sel,c,r);
         if (bk!=null) x.setBackground(bk);
         x.setForeground((model.flags.get(r)&4)!=0? Color.GRAY : paintedTextColor!=null? paintedTextColor : sel? t.getSelectionForeground() : Color.BLACK);
@@ -473,6 +474,14 @@ public class cBrowse extends JPanel implements cControl, iBrowseVisualiser
     if (form==null || form.pasteTarget==null || rowCurrent()<0) return false;
     Views.paste(this,(cControl)form.pasteTarget);
     return true;
+  }
+
+  /** Menu 32 outside a picker: a browse view with a form (formeval) opens it on the current row by its key. */
+  boolean openRowForm()
+  {
+    String[] k=keys();
+    if (view==null || view.formeval==null || k.length!=1 || rowCurrent()<0) return false;
+    return cApplet.instance().pf(view.name,k[0],getNamedColText(k[0]))!=null;
   }
 
   /** The form to open for the row (view), its key columns from the browse columns given. */

@@ -277,7 +277,7 @@ public class cForm extends javax.swing.JInternalFrame
       case 1: return b.addRow();
       case 2: return b.deleteRow();
       case 6: return b.copyRow();
-      case 32: return b.pasteBack();
+      case 32: return b.pasteBack() || b.openRowForm();
     }
     return false;
   }

@@ -43,8 +43,15 @@ class RentalTest
     cApplet.requests.clear();
   }
 
-  /** Sets a field and leaves it, as the user does; answers whether the value was taken. */
-  static boolean val(cForm f, String n, String v) { f.setText(n,v); return f.getControl(n).onValidate(); }
+  /** Sets a field and leaves it, as the user does (a refused value goes back); answers whether the value was taken. */
+  static boolean val(cForm f, String n, String v)
+  {
+    String o=f.getText(n);
+    f.setText(n,v);
+    boolean ok=f.getControl(n).onValidate();
+    if (!ok && v.equals(f.getText(n))) f.setText(n,o);
+    return ok;
+  }
 
   /** Lets the refreshes the program defers (invokeLater) run, as they do after the user's action. */
   static void idle()
@@ -61,15 +68,29 @@ class RentalTest
   /** A rental of car 1 from the 1st to the 4th of March (open, unless returned). */
   static void rental(int id, String typ, String vra)
   {
-    sql("INSERT INTO PA01 (A_KOD,ID_AUTO,TYP,KALKULOVAT,DAT_OD,DAT_DO,DAT_OD_UCT,DAT_DO_UCT,DAT_VRA,PARTNER,N_RIDIC) VALUES ("+id+",1,'"+typ
-        +"','F',TIMESTAMP '2026-03-01 08:00:00',TIMESTAMP '2026-03-04 08:00:00',TIMESTAMP '2026-03-01 08:00:00',TIMESTAMP '2026-03-04 08:00:00',"+vra+",'P9','Jan')");
+    sql("INSERT INTO PA01 (A_KOD,ID_AUTO,TYP,KALKULOVAT,DAT_OD,DAT_DO,DAT_OD_UCT,DAT_DO_UCT,DAT_VRA,PARTNER,F_PARTNER,N_RIDIC) VALUES ("+id+",1,'"+typ
+        +"','F',TIMESTAMP '2026-03-01 08:00:00',TIMESTAMP '2026-03-04 08:00:00',TIMESTAMP '2026-03-01 08:00:00',TIMESTAMP '2026-03-04 08:00:00',"+vra+",'P9','P9','Jan')");
   }
 
+  /** A control of a browse's toolbar. */
+  static freelance.cControl tool(cForm f, String n) { return (freelance.cControl)swinglance.Form.getComponent(f.getContentPane(),n); }
+
+  static void refused(cForm f, String msg) { assertFalse(f.save(),msg); assertEquals("err: "+msg,lastMessage()); }
+
+  static List<String> texts(cForm f, String... n) { return java.util.Arrays.stream(n).map(x -> "_NAME".equals(x)? f.getName() : f.getText(x)).toList(); }
+
+  /** Sets a server parameter (null = unset). */
+  static void param(String k, String v)
+  {
+    Resource p=cApplet.resources.findResource("params"), r=p.findResource(k);
+    if (r==null) r=p.addChild(k,null,null);
+    r.sData=v;
+  }
+
+  /** Chooses the rental module and lets the bridge look it up again. */
   static void module(String m) throws Exception
   {
-    Resource p=cApplet.resources.findResource("params"), r=p.findResource("PA_MODULE");
-    if (r==null) r=p.addChild("PA_MODULE",null,null);
-    r.sData=m;
+    param("PA_MODULE",m);
     java.lang.reflect.Field f=PAApp.class.getDeclaredField("implName");
     f.setAccessible(true);
     f.set(null,null);
@@ -232,5 +253,249 @@ class RentalTest
     f.menu(new cMenu(15,null),null);
     assertEquals(List.of("1"),row("SELECT COUNT(*) FROM PAAUTA"));
     assertEquals("",f.getText("A_KOD"));
+  }
+
+  @Test
+  void newRentalFromTheCalendarIsPricedAndReturned()
+  {
+    sql("INSERT INTO PAC01 (KOD,POPIS,PRISL,C1,C2) VALUES ('SED','Sedačka','A',60,50)","DELETE FROM PAC_PRIPL",
+        "INSERT INTO PAC_PRIPL VALUES ('DRV','Přistavení',300,'N')");
+    rental(5,"P","TIMESTAMP '2026-03-04 08:00:00'");
+    sql("UPDATE PA01 SET V_TACH=1000,V_PHM=100,V_ZAVADY='škrábanec'");
+    cForm b=open("PA_BASIC_PA01");
+    tool(b,"FID_AUTO").setText("1");
+    tool(b,"DATUM").setText("10.03.2026");
+    press(b,"PB_NEW");
+    cForm f=app.selectedForm();
+    assertEquals(List.of("1","10.03.2026 08:00:00","10.03.2026 18:00:00","1","1000","1000","10000","1000","škrábanec"),
+                 texts(f,"ID_AUTO","DAT_OD","DAT_DO","DNI","CC1","PRON_KC","KAUCE_KC","P_TACH","P_ZAVADY"),"the car's rates and its state at the last return");
+    assertTrue(val(f,"TYP","P"));
+    assertEquals("F",f.getText("KALKULOVAT"));
+    assertTrue(val(f,"DAT_DO","20.03.2026 19:00"));
+    assertEquals(List.of("11","9900","20.03.2026 19:00"),texts(f,"DNI","PRON_KC","DAT_DO_UCT"),"8 to 14 days: the second rate");
+    assertTrue(val(f,"SLEVA","10"));
+    assertTrue(val(f,"PRIRAZKA","5"));
+    assertEquals("9355.5",f.getText("SPRON_KC"));
+    assertTrue(val(f,"P1","SED"));
+    assertTrue(val(f,"D1","DRV"));
+    assertEquals(List.of("50","550","300","300"),texts(f,"PS1","PKC1","DS1","DKC1"));
+    f.setText("N_RIDIC","Jan Novák");
+    assertTrue(f.save(),cApplet.messages.toString());
+    assertEquals(List.of("6","P","F","11","9355.5"),row("SELECT A_KOD,TYP,KALKULOVAT,DNI,SPRON_KC FROM PA01 WHERE A_KOD=6"));
+
+    press(f,"PB_VYBREAD");
+    assertEquals(List.of("20.03.2026 19:00:00","20.03.2026 19:00:00","1000","100",cApplet.USER.toUpperCase()),texts(f,"DAT_VRA","DAT_DO_UCT","V_TACH","V_PHM","UKONCIL"));
+    assertTrue(val(f,"V_TACH","4500"));
+    assertEquals("6500",f.getText("FAKT_LIMKC"),"(3500 km - 11 days x 200 km) x 5 Kč");
+    assertTrue(val(f,"V_PHM","50"));
+    assertEquals(List.of("25","40"),texts(f,"PHM_L","PHM_KC"),"half of a 50 l tank at the price of its fuel");
+    f.setText("V_ZAVADY","");
+    refused(f,"Vyplňte stavová pole Vrácení vozu (závady, PHM, KM).");
+    f.setText("V_ZAVADY","žádné");
+    assertTrue(f.save());
+    assertEquals(List.of("4500","6500"),row("SELECT V_TACH,FAKT_LIMKC FROM PA01 WHERE A_KOD=6"));
+    assertFalse(f.getControl("TYP").isEnabled(),"a returned record is locked");
+  }
+
+  @Test
+  void rentalPriceFollowsTheChosenRate()
+  {
+    rental(1,"P","NULL");
+    PAApp.openPronajem("1");
+    cForm f=app.selectedForm();
+    assertTrue(val(f,"ID_AUTO","1"));
+    assertEquals(List.of("3","3000"),texts(f,"DNI","PRON_KC"),"three days at the first rate of the price list");
+    String[][] cases={{"SAZBA_SELECT","CV","2000"},{"SAZBA_SELECT","CM","1500"},{"SAZBA_SELECT","A","3000"},{"READY","A","500"},
+                      {"READY","N","3000"},{"JE_SPLKAL","A","1451.61"},{"JE_SPLKAL","N","3000"},{"SMLUVNI","A","3000"},{"C1","800","2400"}};
+    for (String[] c : cases)
+    {
+      assertTrue(val(f,c[0],c[1]));
+      assertEquals(c[2],f.getText("PRON_KC"),c[0]+"="+c[1]);
+    }
+    assertTrue(val(f,"PRIRAZKA","20"));
+    assertEquals("2880",f.getText("SPRON_KC"));
+    assertTrue(val(f,"SPRON_KC","1200"));
+    assertEquals("1000",f.getText("PRON_KC"),"the price before the surcharge");
+    assertTrue(val(f,"DNI","5"));
+    assertEquals("yesNo: Přejete si přepočítat Datum do?",lastMessage());
+    assertEquals(List.of("06.03.2026 08:00","4000"),texts(f,"DAT_DO_UCT","PRON_KC"));
+  }
+
+  @Test
+  void rentalDatesNeedTimeOrderAndAnOpenPeriod()
+  {
+    sql("INSERT INTO PA00 VALUES (1,TIMESTAMP '2026-02-28 12:00:00')");
+    rental(1,"P","NULL");
+    PAApp.openPronajem("1");
+    cForm f=app.selectedForm();
+    assertEquals("28.02.2026 12:00:00",f.getText("DAT_UZAV"));
+    assertFalse(val(f,"DAT_DO","05.03.2026"));
+    assertEquals("err: Vyplňte datum a čas ... DO.",lastMessage());
+    assertFalse(val(f,"DAT_OD","27.02.2026 10:00"));
+    assertEquals("err: Datum zasahuje do uzavřeného období.",lastMessage());
+    assertTrue(val(f,"DAT_DO","28.02.2026 18:00"));
+    assertEquals("err: Datum DO musí být větší než datum OD. DO bylo posunuto.",lastMessage());
+    assertEquals("02.03.2026 08:00",f.getText("DAT_DO"));
+    assertFalse(val(f,"DAT_VRA","01.03.2026 07:00"));
+    assertEquals("err: Datum vrácení musí být větší než datum OD.",lastMessage());
+    assertFalse(val(f,"DAT_OD_UCT","20.02.2026 08:00"));
+  }
+
+  @Test
+  void recordTypeSetsItsCalculationSectionsAndOwnCompany()
+  {
+    sql("DELETE FROM REGDPH","INSERT INTO REGDPH VALUES ('P1',DATE '2010-01-01',NULL)","INSERT INTO NZA46 (KOD,NAZEV) VALUES ('P1','Autosalon')");
+    cForm f=open("PA_BASIC_PA01");
+    press(f,"PB_NEW");
+    f=app.selectedForm();
+    assertTrue(val(f,"TYP","O"));
+    assertEquals("N",f.getText("KALKULOVAT"));
+    assertTrue(f.getComponent("SECT_SERVIS").isVisible());
+    assertFalse(f.getComponent("SECT_KALKULACE").isVisible());
+    assertTrue(val(f,"TYP","D"));
+    assertEquals(List.of("F","P1","P1","Autosalon"),texts(f,"KALKULOVAT","PARTNER","F_PARTNER","N_PARTNER"));
+    assertTrue(f.getComponent("STRED").isVisible());
+    assertTrue(f.getComponent("SECT_FAKTURACE").isVisible());
+    assertTrue(((freelance.cEdit)f.getControl("RIDIC")).relation.startsWith("NZ401"),"employees drive on loans to centres");
+    assertTrue(val(f,"TYP","R"));
+    assertEquals("K",f.getText("KALKULOVAT"));
+    assertTrue(((freelance.cEdit)f.getControl("RIDIC")).relation.startsWith("PA_BASIC_NZA46_RID"));
+  }
+
+  @Test
+  void rentalTakesTheStartedWorkOrdersPartnerAndObject()
+  {
+    sql("INSERT INTO NZ175 (KOD,NAZEV,POV_GAR) VALUES ('G1','Záruka','A')","INSERT INTO NZA46 (KOD,NAZEV) VALUES ('P1','Autosalon')",
+        "INSERT INTO ZA01 (ROK,DDOK,PREFIX,CDOK,PARTNER) VALUES (2026,'ZA','S1',1,'P9')",
+        "INSERT INTO ZA01 (ROK,DDOK,PREFIX,CDOK,PARTNER,PROVOZOVATEL,POV_GAR,DAT_ZAHAJ) VALUES (2026,'ZA','G1',2,'P9','P1','A',CURRENT_TIMESTAMP)");
+    String idobj=FastXSql.query("SELECT IDOBJ FROM ZA01 WHERE CDOK=2").get(0)[0];
+    rental(1,"P","NULL");
+    PAApp.openPronajem("1");
+    cForm f=app.selectedForm();
+    assertTrue(val(f,"ZAROK","2026"));
+    assertTrue(val(f,"ZAPREFIX","S1"));
+    assertFalse(val(f,"ZACDOK","1"));
+    assertEquals("err: Zakázka nebyla zahájena (datum zahájení je prázdné).",lastMessage());
+    assertTrue(val(f,"ZAPREFIX","G1"));
+    press(f,"PB_ZAK");
+    cBrowseForm z=(cBrowseForm)app.selectedForm();
+    assertEquals(List.of("ZA01",1,"2"),List.of(z.getName(),z.browse.totalRows(),z.browse.getNamedColText(0,"CDOK")),"open orders of the prefix");
+    z.browse.scrollTo(0,0);
+    z.menu(new cMenu(32,null),z.browse);
+    assertEquals(List.of("2026","ZA","G1","2",idobj,"P1"),texts(f,"ZAROK","ZADDOK","ZAPREFIX","ZACDOK","ZAK_ID","PARTNER"),"the vehicle's operator on warranty");
+    assertTrue(cApplet.messages.contains("ok: Byl upraven partner dle zakázky."));
+    press(f,"PB_ZAK");
+    assertEquals(List.of("ZA","2"),texts(app.selectedForm(),"DDOK","CDOK"));
+    f.setFocus();
+    f.setText("KALKULOVAT","G");
+    assertTrue(f.save(),cApplet.messages.toString());
+    assertEquals(List.of(idobj,"G1"),row("SELECT ZAK_ID,ZAPREFIX FROM PA01"));
+  }
+
+  @Test
+  void recordIsSavedOnlyWithWhatItsTypeNeeds()
+  {
+    rental(1,"P","NULL");
+    sql("INSERT INTO ZA01 (ROK,DDOK,PREFIX,CDOK) VALUES (2026,'ZA','S1',1)");
+    PAApp.openPronajem("1");
+    cForm f=app.selectedForm();
+    String[][] cases={{"N_RIDIC","","Vyplňte pole Řidič."},{"KALKULOVAT","K","Pro typ záznamu 'Půjčka / Kalkulovat' je třeba vyplnit pole Poznámky."},
+                      {"KALKULOVAT","G","Pro garanční půjčku vyberte servisní zakázku."},{"INTERNI","A","Pro INTERNÍ půjčku vyplňte středisko."}};
+    for (String[] c : cases)
+    {
+      String o=f.getText(c[0]);
+      f.setText(c[0],c[1]);
+      refused(f,c[2]);
+      f.setText(c[0],o);
+    }
+    f.setText("KALKULOVAT","G");
+    f.setText("ZAK_ID","5");
+    f.setText("ZAPREFIX","S1");
+    refused(f,"Pro garanční půjčku vyberte servisní zakázku v <b>garančním</b> prefixu.");
+    f.setText("KALKULOVAT","F");
+    f.setText("ZAK_ID","");
+    f.setText("IS_POJ","A");
+    refused(f,"Pro fakturovanou půjčku na pojišťovnu vyberte servisní zakázku.");
+    f.setText("IS_POJ","N");
+    assertTrue(cApplet.messages.contains("err: Uveďte kdo schválil <b>'Půjčka / Kalkulovat</b>'."));
+    assertTrue(f.save());
+  }
+
+  @Test
+  void recordOpensItsInvoicesInstalmentsPreauthorisationAndProtocol()
+  {
+    rental(1,"P","NULL");
+    sql("UPDATE PA01 SET CKAUCE=10000,KAUCE_KC=10000,KAUCE_UHR='Hotově',PREDAUT='A'",
+        "INSERT INTO PA04 (A_KOD,PP_KOD,TYP,DATUM,KC,ROK,DDOK,PREFIX,CDOK) VALUES (5,1,'S',DATE '2026-03-01',3000,2026,'VF','V1',7)",
+        "DELETE FROM FA01","INSERT INTO FA01 (ROK,DDOK,PREFIX,CDOK,KC,NEZAPLA) VALUES (2026,'VF','V1',7,3000,0),(2026,'VF','V1',8,10000,0)");
+    PAApp.openPronajem("1");
+    cForm f=app.selectedForm();
+    press(f,"PB_PRONFAKT");
+    assertEquals("err: Nejsou vyplněny údaje o vrácení.",lastMessage());
+    f.menu(new cMenu(27,null),null);
+    assertEquals("ok: Předávací protokol nelze vytisknout.<br>Předepsaná kauce není vyfakturovaná.",lastMessage());
+    cApplet.answers.add(true);
+    press(f,"PB_KAUCEFAKT");
+    cForm k=app.selectedForm();
+    assertEquals(List.of("PA_BASIC_FAKT","1","1","P9","Hotově","A"),List.of(k.getName(),k.getText("PP_KOD"),k.getText("KAUCE"),k.getText("PARTNER"),k.getText("ZPUS_UHR"),k.getText("CB_ZAKNIHOVAT")));
+    sql("UPDATE PA01 SET KAUCE_ROK=2026,KAUCE_PREFIX='V1',KAUCE_CDOK=8");
+    f.setFocus();
+    f.refresh();
+    f.menu(new cMenu(27,null),null);
+    assertEquals("report: pa_basic_pp pa_basic_pp.xr|A_KOD=1",cApplet.requests.get(cApplet.requests.size()-1));
+    press(f,"PB_KAUCEFAKT");
+    assertEquals(List.of("VF","8"),texts(app.selectedForm(),"DDOK","CDOK"));
+    cBrowse s=(cBrowse)f.getControl("PA_BASIC_SPLKAL");
+    s.scrollTo(0,7);
+    f.menu(new cMenu(32,null),s);
+    assertEquals(List.of("VF","7"),texts(app.selectedForm(),"DDOK","CDOK"),"the instalment's invoice");
+    f.setFocus();
+    press(f,"PB_FAKT");
+    assertEquals(List.of("PA_BASIC_SPLKAL_FAKT","5"),List.of(app.selectedForm().getName(),app.selectedForm().getText("IDS")));
+    f.setFocus();
+    press(f,"PB_PREDAUT");
+    cBrowseForm p=(cBrowseForm)app.selectedForm();
+    assertEquals("PREDAUTORIZACE",p.getName());
+    p.browse.addRow();
+    assertEquals("PA01:1",p.browse.getNamedColText(0,"_KEY"));
+    param("PA_SPLATKY_MANUAL","1");
+    try
+    {
+      PAApp.openPronajem("1");
+      press(app.selectedForm(),"PB_ADDSPL");
+      assertEquals(List.of("PA_BASIC_PA04","1","01.03.2026 08:00:00","P","04.03.2026"),texts(app.selectedForm(),"_NAME","PP_KOD","DATUM","TYP","DATUM_DO"),"the first partial instalment from the start");
+    }
+    finally { param("PA_SPLATKY_MANUAL",null); }
+  }
+
+  @Test
+  void recordMenusStepCopyDeleteAndCloseTheCalendar()
+  {
+    rental(1,"P","NULL");
+    rental(2,"R","NULL");
+    cBrowseForm b=(cBrowseForm)open("PA_BASIC_PA01");
+    assertEquals(2,b.browse.totalRows());
+    b.browse.scrollTo(0,0);
+    b.menu(new cMenu(32,null),b.browse);
+    cForm f=app.selectedForm();
+    String first=f.getText("A_KOD");
+    f.menu(new cMenu(10,null),null);
+    assertNotEquals(first,f.getText("A_KOD"));
+    f.menu(new cMenu(8,null),null);
+    assertEquals(first,f.getText("A_KOD"));
+    Views.htmlResult=null;
+    f.menu(new cMenu(200001,null),null);
+    assertTrue(Views.htmlResult.contains("WF0XXXGCDX1111111"));
+    f.menu(new cMenu(6,null),null);
+    assertEquals("",f.getText("A_KOD"));
+    assertTrue(f.save());
+    assertEquals("3",f.getText("A_KOD"));
+    cApplet.answers.add(true);
+    f.menu(new cMenu(15,null),null);
+    assertEquals(List.of("2"),row("SELECT COUNT(*) FROM PA01"));
+    cApplet.answers.add(new String[]{"","01.03.2026 12:00"});
+    f.menu(new cMenu(100000,null),null);
+    assertEquals(List.of("01.03.2026 12:00:00"),row("SELECT DATUM FROM PA00"));
+    assertEquals("ok: Kalendář uzavřen k 01.03.2026 12:00.",lastMessage());
   }
 }

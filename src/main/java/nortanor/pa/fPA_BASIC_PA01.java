@@ -799,7 +799,7 @@ else
       } else if ("PRON_KC".equals(windowName) || "SLEVA".equals(windowName) || "PRIRAZKA".equals(windowName)) {
       SPRONKC(); 
       } else if ("SPRON_KC".equals(windowName)) {
-        setDouble("PRON_KC", getDouble("SPRON_KC")/((100 - getDouble("SLEVA"))/100));
+        setDouble("PRON_KC", getDouble("SPRON_KC")/((100 - getDouble("SLEVA"))/100)/((100 + getDouble("PRIRAZKA"))/100));
       } else if ("DAT_OD,DAT_DO,DNI".indexOf(windowName)!=-1) {
 
       // check uzavrene obdobi
