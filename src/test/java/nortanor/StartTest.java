@@ -30,6 +30,7 @@ class StartTest
     assertTrue(lastMessage().endsWith("AUTA_EA01"),lastMessage());
     app.command("zakázky");
     assertEquals("ZA01",app.selectedForm().getName());
+    app.selectedForm().dispose();
     app.command("nic_takoveho");
     assertEquals("Neznámý pohled: NIC_TAKOVEHO",app.status.getText());
 
