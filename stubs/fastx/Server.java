@@ -16,6 +16,13 @@ public class Server
     FastX.register("pa_basic_pa01",p -> store("PA01",p));
     FastX.register("pa_basic_stred_prevod",Server::stredPrevod);
     FastX.register("pa_basic_services",Server::paServices);
+    FastX.register("PA_BASIC_PA04",p ->
+    {
+      if (!empty(p.get("_DEL"))) FastXSql.update("DELETE FROM PA04_DET WHERE PA04_KOD=?",Integer.valueOf(p.get("A_KOD")));
+      return store("PA04",p);
+    });
+    FastX.register("PA_BASIC_FAKT",Server::paFakt);
+    FastX.register("pa_basic_splkal_fakt",Server::paSplkalFakt);
     FastX.register("za_plan_form:2049",PlanServer::diarySave);
     FastX.register("ZA_PLAN_FOND_SOUHRN",PlanServer::fondSave);
     FastX.register("op_read",Server::opRead);
@@ -155,6 +162,82 @@ public class Server
     if (!"uzavri_kalendar".equals(p.get("_act")) || !d.ok()) throw new IllegalArgumentException("Neznámá akce nebo datum.");
     FastXSql.update("INSERT INTO PA00 (ID,DATUM) SELECT COALESCE(MAX(ID),0)+1,? FROM PA00",new java.sql.Timestamp(d.getCalendar().getTimeInMillis()));
     return d.getString();
+  }
+
+  static double num(String s) { return s==null? 0 : Double.parseDouble(s); }
+
+  /** A new rental invoice VF of the partner, its rows {text, quantity, unit price, VAT %} (a text row has no price):
+   *  prefix DR_FAKT (else the first of PA_VF), payment ZPUS_UHR due in SPLATNOST days, all unpaid; answers
+   *  "rok/VF/prefix/cdok". */
+  static String vf(Map<String,String> p, String partner, List<Object[]> rows)
+  {
+    String prefix=!empty(p.get("DR_FAKT"))? p.get("DR_FAKT") : FastXSql.query("SELECT COALESCE(MIN(KOD),'PA') FROM PA_VF").get(0)[0];
+    int rok=ctDateTime.today().year();
+    int cdok=Integer.parseInt(FastXSql.query("SELECT COALESCE(MAX(CDOK),0)+1 FROM FA01 WHERE ROK=? AND DDOK='VF' AND PREFIX=?",rok,prefix).get(0)[0]);
+    double sum=0;
+    for (int i=0;i<rows.size();i++)
+    {
+      Object[] r=rows.get(i);
+      Double c=r[2]==null? null : ((Number)r[1]).doubleValue()*((Number)r[2]).doubleValue();
+      sum+=c==null? 0 : c;
+      FastXSql.update("INSERT INTO FA02 (ROK,DDOK,PREFIX,CDOK,ID,POPIS,MNOZSTVI,CENA_MJ,CASTKA,DPHP) VALUES (?,'VF',?,?,?,?,?,?,?,?)",rok,prefix,cdok,i+1,r[0],r[1],r[2],c,r[3]);
+    }
+    FastXSql.update("INSERT INTO FA01 (ROK,DDOK,PREFIX,CDOK,DAT_UP,DAT_SPLA,PARTNER,UHRADA,CASTKA,NEZAPLA,PARC) VALUES (?,'VF',?,?,CURRENT_DATE,"
+                    +"DATEADD(DAY,?,CURRENT_DATE),?,?,?,?,?)",rok,prefix,cdok,(int)num(empty(p.get("SPLATNOST"))? null : p.get("SPLATNOST")),partner,p.get("ZPUS_UHR"),sum,sum,rok+prefix+cdok);
+    return rok+"/VF/"+prefix+"/"+cdok;
+  }
+
+  /** PA_BASIC_FAKT: the invoice of a rental's (PP_KOD) deposit (KAUCE 1) or rent (the price after the discount, the
+   *  accessories and supplements, the km over the limit, the fuel), noted on the rental. */
+  static String paFakt(Map<String,String> p)
+  {
+    Object id=Integer.valueOf(p.get("PP_KOD"));
+    boolean kauce="1".equals(p.get("KAUCE"));
+    List<String[]> r=FastXSql.query("SELECT SPRON_KC,KAUCE_KC,FAKT_LIMKC,PHM_L,PHM_KC,PKC1,PKC2,PKC3,PKC4,PKC5,DKC1,DKC2,DKC3,DKC4,DKC5,"
+                                    +"P1,P2,P3,P4,P5,D1,D2,D3,D4,D5 FROM PA01 WHERE A_KOD=?",id);
+    if (r.isEmpty()) throw new IllegalArgumentException("Pronájem "+id+" neexistuje.");
+    String[] a=r.get(0);
+    double dph=juno.cDokEval.DPHHi();
+    List<Object[]> rows=new java.util.ArrayList<Object[]>();
+    if (kauce) rows.add(new Object[]{"Kauce k pronájmu č. "+id,1,num(a[1]),0});
+    else
+    {
+      rows.add(new Object[]{"Pronájem vozu, smlouva č. "+id,1,num(a[0]),dph});
+      for (int i=0;i<5;i++)
+      {
+        if (num(a[5+i])!=0) rows.add(new Object[]{"Příslušenství "+a[15+i],1,num(a[5+i]),dph});
+        if (num(a[10+i])!=0) rows.add(new Object[]{"Příplatek "+a[20+i],1,num(a[10+i]),dph});
+      }
+      if (num(a[2])!=0) rows.add(new Object[]{"Kilometry nad limit",1,num(a[2]),dph});
+      if (num(a[3])*num(a[4])!=0) rows.add(new Object[]{"Doplnění PHM (l)",num(a[3]),num(a[4]),dph});
+    }
+    String f=vf(p,p.get("PARTNER"),rows), c=kauce? "KAUCE" : "PRON";
+    String[] k=f.split("/");
+    FastXSql.update("UPDATE PA01 SET "+c+"_ROK=?,"+c+"_PREFIX=?,"+c+"_CDOK=? WHERE A_KOD=?",Integer.valueOf(k[0]),k[2],Integer.valueOf(k[3]),id);
+    return f;
+  }
+
+  /** pa_basic_splkal_fakt: an invoice for each instalment of IDS not invoiced yet, of its rows (PA04_DET), to PARTNER or
+   *  the rental's partner; answers "rok/VF/prefix/last cdok/count". */
+  static String paSplkalFakt(Map<String,String> p)
+  {
+    String last="0/VF//0";
+    int n=0;
+    for (String s : (p.get("IDS")==null? "" : p.get("IDS")).split(","))
+    {
+      if (empty(s)) continue;
+      Object id=Integer.valueOf(s.trim());
+      List<String[]> h=FastXSql.query("SELECT COALESCE(CAST(? AS VARCHAR),B.F_PARTNER,B.PARTNER) FROM PA04 A, PA01 B WHERE B.A_KOD=A.PP_KOD"
+                                      +" AND A.ROK IS NULL AND A.A_KOD=?",empty(p.get("PARTNER"))? null : p.get("PARTNER"),id);
+      if (h.isEmpty()) continue;
+      List<Object[]> rows=new java.util.ArrayList<Object[]>();
+      for (String[] d : FastXSql.query("SELECT TEXT,POCET_MJ,CENA_MJ,DPHP FROM PA04_DET WHERE PA04_KOD=? ORDER BY ID",id))
+        rows.add(new Object[]{d[0],d[1]==null? 1 : num(d[1]),d[2]==null? null : num(d[2]),d[3]==null? null : num(d[3])});
+      String[] k=(last=vf(p,h.get(0)[0],rows)).split("/");
+      FastXSql.update("UPDATE PA04 SET ROK=?,DDOK='VF',PREFIX=?,CDOK=? WHERE A_KOD=?",Integer.valueOf(k[0]),k[2],Integer.valueOf(k[3]),id);
+      n++;
+    }
+    return last+"/"+n;
   }
 
   /** Transfer of the car AUTO_KOD to the centre STRED from DATUM: a row of PAAUTA_STRED and the car's centre. */

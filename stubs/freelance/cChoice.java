@@ -27,7 +27,7 @@ public class cChoice extends JComboBox<String> implements cControl
   public void setText(String s)
   {
     text=s;
-    for (int i=0;i<getItemCount();i++) if (getItemAt(i).equals(s)) { setSelectedIndex(i); return; }
+    for (int i=0;i<getItemCount();i++) if (java.util.Objects.equals(getItemAt(i),s)) { setSelectedIndex(i); return; }
     setSelectedIndex(-1);
   }
 

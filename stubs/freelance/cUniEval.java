@@ -98,6 +98,9 @@ public class cUniEval
   public cControl getControl(String name)
   {
     if (browse!=null && browse.colID(name)>=0) return browse;
+    // a named control of the browse's toolbar
+    java.awt.Component t=browse==null || browse.toolbarPane==null? null : swinglance.Form.getComponent(browse.toolbarPane,name);
+    if (t instanceof cControl) return (cControl)t;
     cForm f=getForm();
     return f==null? null : f.getControl(name);
   }
@@ -116,15 +119,15 @@ public class cUniEval
   public String getText(String name)
   {
     if (browse!=null && browse.colID(name)>=0) return browse.getNamedColText(name);
-    cForm f=getForm();
-    return f==null? null : f.getText(name);
+    cControl c=getControl(name);
+    return c==null || c instanceof cBrowse? null : c.getText();
   }
 
   public void setText(String name, String value)
   {
     if (browse!=null && browse.colID(name)>=0) { browse.setNamedColText(name,value); return; }
-    cForm f=getForm();
-    if (f!=null) f.setText(name,value);
+    cControl c=getControl(name);
+    if (c!=null && !(c instanceof cBrowse)) c.setText(value);
   }
 
   public void setTextAndValidate(String name, String value)
@@ -156,13 +159,8 @@ public class cUniEval
     return true;
   }
 
-  public ctDateTime getDateTime(String name)
-  {
-    String s=getText(name);
-    if (cApplet.nullStr(s)) return null;
-    ctDateTime d=new ctDateTime(s);
-    return d.ok()? d : null;
-  }
+  /** The date of a field; an empty or bad text gives a date that is not ok() (the present moment), never null. */
+  public ctDateTime getDateTime(String name) { return new ctDateTime(getText(name)); }
 
   public void setDateTime(String name, ctDateTime d)
   {

@@ -85,8 +85,8 @@ public class fPA_BASIC_PA04 extends cUniEval
 			else
 				if (button.equals("PB_INSERT"))
 				{
-					// Rows are generated only when checkModifyAndSave returns false.
-					if (!form.checkModifyAndSave("A_KOD"))
+					// Rows are generated once the instalment is saved.
+					if (form.checkModifyAndSave("A_KOD"))
 						genRows();
 				}
 
@@ -169,16 +169,17 @@ public class fPA_BASIC_PA04 extends cUniEval
 
 		long days=0;
 		// days stays 0 when either date is missing, so a per-period price then comes out as 0.
-		if (dtto!=null && dtfrom!=null)
+		if (dtto.ok() && dtfrom.ok())
 			days=dtfrom.daysBefore(dtto);
 
-		if (dtfrom==null)
+		if (!dtfrom.ok())
 		{
 			cApplet.errText("Není definováno Datum od splátky, před vložením řádek jej vyplňte.");
 			return;
 		}
 
-		String sadzba=ret[16];
+		// PA01 keeps the rate as its column name (CM, CT, CV); the letter after C chooses it here
+		String sadzba=ret[16]!=null && ret[16].startsWith("C")? ret[16].substring(1) : ret[16];
 		// The commas on both sides make only an exact M, T or V match, so a code like "MT" or an
 		// empty code falls back to column C1.
 		if (",M,T,V,".indexOf(","+sadzba+",")>-1)
@@ -217,7 +218,7 @@ public class fPA_BASIC_PA04 extends cUniEval
 		}
 
 
-		if (dtto==null && "P".equals(typ))
+		if (!dtto.ok() && "P".equals(typ))
 		{
 			cApplet.errText("Není definováno Datum do splátky, před vložením řádek jej vyplňte.");
 			return;
@@ -282,7 +283,7 @@ public class fPA_BASIC_PA04 extends cUniEval
 					// HAVING drops the row when the partial payments sum to zero, so the deduction
 					// line appears only for a non-zero total; the leading minus makes it subtract
 					// in sumKC.
-					sql.SqlImme("SELECT SUM(POCET_MJ*CENA_MJ) FROM PA04_DET WHERE TYP='P' AND PP_KOD="+kodNum+" HAVING SUM(POCET_MJ*CENA_MJ)<>0",1);
+					sql.SqlImme("SELECT SUM(D.POCET_MJ*D.CENA_MJ) FROM PA04_DET D, PA04 P WHERE D.PA04_KOD=P.A_KOD AND P.TYP='P' AND P.PP_KOD="+kodNum+" HAVING SUM(D.POCET_MJ*D.CENA_MJ)<>0",1);
 					if (sql.result())
 					{
 						String osc=sql.SqlImmeNext();

@@ -46,7 +46,7 @@ public class fPA_BASIC_SPLKAL_FAKT extends cUniEval
 			cApplet.errText("Počet vytvořených faktur: "+info[4]);
 			// Lists the created invoices as those numbered above last minus count. For example, a
 			// last number of 120 with 3 created shows CDOK 118 to 120.
-			if (cApplet.string2int(info[4])>0)
+			if (cApplet.string2int(info[4])>1)
 				cJunoEval.dokBrowseWithCond("FA01","A.ROK="+info[0]+" AND A.DDOK='VF' AND A.PREFIX='"+info[2]+"' AND A.CDOK>"+(cApplet.string2int(info[3])-cApplet.string2int(info[4])));
 			else
 				if (cApplet.string2int(info[4])==1)

@@ -76,6 +76,7 @@ public class tPA_BASIC_PA01 extends tPA_BASIC_AUTO implements iBrowseFetcher,iBr
     toolbarAdd(cx,cy2,120,21,P=new cButton()); P.setText("Všechny vozy"); P.setName("PB_ALLCAR"); cx+=122;
     toolbarAdd(cx,cy2,120,21,P=new cButton()); P.setText("Označený vůz"); P.setName("PB_ONECAR"); cx+=122;
     toolbarAdd(cx,cy2,133,21,P=new cButton()); P.setText("Nový záznam"); P.setName("PB_NEW"); cx+=135;	
+    toolbarAdd(cx,cy2,133,21,P=new cButton()); P.setText("Nová rezervace"); P.setName("PB_NEWR"); cx+=135;
     // Resets the layout cursor to the top-left after the toolbar is built.
     cy=2;
     cx=2;

@@ -50,6 +50,7 @@ public class tPA_BASIC_PA04ALL extends cUniEval implements ItemListener {
       toolbarAdd(cx,cy,100,21,CH);
       cx+=102;
       CH.addItemListener(this);
+      refreshSelect();
     }
   }
   static String selectedList;

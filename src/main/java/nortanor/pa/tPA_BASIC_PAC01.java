@@ -81,6 +81,7 @@ public class tPA_BASIC_PAC01 extends cUniEval implements ItemListener
 					toolbarAdd(cx+10,cy,50,21,tt=new cLabel()); tt.setText("Značka");cx+=62;
 					toolbarAdd(cx,cy,110,21,ZNACKA=new cChoice()); cx+=112;
 					ZNACKA.setName("ZNACKA");
+					ZNACKA.addItem("Vše");
 					ZNACKA.setText("Vše");
 					// Fills the brand filter with the distinct non-null TRIDA values; the first
 					// item "Vše" means no filter.

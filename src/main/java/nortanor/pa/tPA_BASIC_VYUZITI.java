@@ -230,7 +230,7 @@ public class tPA_BASIC_VYUZITI extends tPA_BASIC_AUTO implements iBrowseFetcher,
 				pf.setText("A_KOD", kod);
 				pf.load();
 			}
-		} else if ("PB_CAL".equals(name)) {
+		} else if ("PB_CAL".equals(name) && __b.modelId() > -1) {
 			openDayDetail();
 		} else if ("PB_FAK".equals(name)) {
 			sql.SqlImme("SELECT KJ FROM PAAUTA WHERE A_KOD=" + kod, 1);
