@@ -4,6 +4,7 @@ import static nortanor.RentalTest.*;
 import static nortanor.TestApp.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import fastx.ctDateTime;
 import freelance.cApplet;
 import freelance.cBrowse;
 import freelance.cBrowseForm;
@@ -39,7 +40,6 @@ class RentalInvoicingTest
     return f;
   }
 
-  static List<String> cells(cBrowse b, String col) { List<String> r=new java.util.ArrayList<String>(); for (int i=0;i<b.totalRows();i++) r.add(b.getNamedColText(i,col)); return r; }
 
   static freelance.cChoice choice(cBrowseForm b)
   {
@@ -89,19 +89,19 @@ class RentalInvoicingTest
   void rentalInvoiceIsMadeAndOpened()
   {
     PAApp.openPronajem("1");
-    cForm r=app.selectedForm();
+    cForm r=sel();
     cApplet.answers.add(true);
     press(r,"PB_PRONFAKT");
-    cForm f=app.selectedForm();
+    cForm f=sel();
     juno.cDokEval.enableAllUHRADY=false;
     try { assertFalse(val(f,"ZPUS_UHR","Směnkou")); }
     finally { juno.cDokEval.enableAllUHRADY=true; }
     assertEquals("err: Úhrada Směnkou není pro partnera P9 povolena.",lastMessage());
     f.setText("ZPUS_UHR","Hotově");
-    assertTrue(f.save(),cApplet.messages.toString());
-    cForm v=app.selectedForm();
-    String year=""+fastx.ctDateTime.today().year();
-    assertEquals(List.of("VF","PV","1","P9","9200"),texts(v,"DDOK","PREFIX","CDOK","PARTNER","CASTKA"),"the rent after discount and the accessory");
+    assertTrue(f.save());
+    cForm v=sel();
+    String year=""+ctDateTime.today().year();
+    is(v,"DDOK=VF","PREFIX=PV","CDOK=1","PARTNER=P9","CASTKA=9200");
     assertEquals(List.of(year,"PV","1"),row("SELECT PRON_ROK,PRON_PREFIX,PRON_CDOK FROM PA01"));
   }
 
@@ -115,31 +115,31 @@ class RentalInvoicingTest
     assertEquals(List.of("5","7"),cells(b.browse,"A_KOD"),"to invoice: due within 14 days");
     b.browse.getTable().setRowSelectionInterval(0,1);
     press(b,"PB_FAKT");
-    cForm f=app.selectedForm();
+    cForm f=sel();
     assertEquals("5,7",f.getText("IDS"));
     assertTrue(f.save());
     assertTrue(cApplet.messages.contains("err: Počet vytvořených faktur: 2"));
-    assertEquals(List.of("FA01",2),List.of(app.selectedForm().getName(),((cBrowseForm)app.selectedForm()).browse.totalRows()));
+    assertEquals(List.of("FA01",2),List.of(sel().getName(),((cBrowseForm)sel()).browse.totalRows()));
     b.setFocus();
     choice(b).setText("Nevyfakturované");
     assertEquals(List.of("6"),cells(b.browse,"A_KOD"));
     b.browse.scrollTo(0,0);
     press(b,"PB_FAKT");
-    assertTrue(app.selectedForm().save());
-    assertEquals(List.of("VF","3","2000"),texts(app.selectedForm(),"DDOK","CDOK","CASTKA"),"one invoice opens");
+    assertTrue(sel().save());
+    is(sel(),"DDOK=VF","CDOK=3","CASTKA=2000");
     choice(b).setText("Vyfakturované (dnes)");
     assertEquals(3,b.browse.totalRows());
     choice(b).setText("Neuhrazené");
     assertEquals(3,b.browse.totalRows());
     b.browse.scrollTo(0,b.browse.colID("CDOK"));
     b.menu(new cMenu(32,null),b.browse);
-    assertEquals("VF",app.selectedForm().getName());
+    assertEquals("VF",sel().getName());
     b.browse.scrollTo(0,b.browse.colID("SPZ"));
     b.menu(new cMenu(32,null),b.browse);
-    assertEquals("PA_BASIC_AUTO",app.selectedForm().getName());
+    assertEquals("PA_BASIC_AUTO",sel().getName());
     b.browse.scrollTo(0,0);
     b.menu(new cMenu(32,null),b.browse);
-    assertEquals(List.of("PA_BASIC_PA01","1"),texts(app.selectedForm(),"_NAME","A_KOD"));
+    is(sel(),"_NAME=PA_BASIC_PA01","A_KOD=1");
   }
 
   @Test
@@ -156,6 +156,6 @@ class RentalInvoicingTest
     assertTrue(b.save());
     b.browse.scrollTo(0,b.browse.colID("_KEY"));
     b.menu(new cMenu(32,null),b.browse);
-    assertEquals(List.of("PA_BASIC_PA01","1"),texts(app.selectedForm(),"_NAME","A_KOD"));
+    is(sel(),"_NAME=PA_BASIC_PA01","A_KOD=1");
   }
 }

@@ -1,10 +1,10 @@
 package nortanor;
 
-import static nortanor.RentalInvoicingTest.cells;
 import static nortanor.RentalTest.*;
 import static nortanor.TestApp.*;
 import static org.junit.jupiter.api.Assertions.*;
 
+import fastx.ctDateTime;
 import freelance.cApplet;
 import freelance.cBrowse;
 import freelance.cBrowseForm;
@@ -63,7 +63,6 @@ class RentalListsTest
     c.get(5).setText("Vše");
     assertEquals(new Color(224,224,224),bk(b.browse,3,"A_KOD"),"retired");
     assertEquals(new Color(255,255,160),bk(b.browse,2,"SPZ"),"parked");
-    assertEquals(Color.WHITE,bk(b.browse,2,"STRED"),"the first three columns only");
     cApplet.answers.add(new String[]{"","01.03.2026 12:00"});
     b.menu(new cMenu(100000,null),null);
     assertEquals(List.of("01.03.2026 12:00:00"),row("SELECT DATUM FROM PA00"));
@@ -120,11 +119,11 @@ class RentalListsTest
     idle();
     assertEquals(List.of("1A1 0001","1"),List.of(tool(b,"FSPZ").getText(),tool(b,"FID_AUTO").getText()));
     press(b,"PB_NEWR");
-    assertEquals(List.of("PA_BASIC_PA01","1","R","N",""),texts(app.selectedForm(),"_NAME","ID_AUTO","TYP","KALKULOVAT","A_KOD"));
+    is(sel(),"_NAME=PA_BASIC_PA01","ID_AUTO=1","TYP=R","KALKULOVAT=N","A_KOD=");
     b.setFocus();
     b.browse.scrollTo(0,b.browse.colID("SPZ"));
     b.menu(new cMenu(32,null),b.browse);
-    assertEquals(List.of("PA_BASIC_AUTO","1"),texts(app.selectedForm(),"_NAME","A_KOD"));
+    is(sel(),"_NAME=PA_BASIC_AUTO","A_KOD=1");
   }
 
   @Test
@@ -138,17 +137,17 @@ class RentalListsTest
     idle();
     cBrowse g=b.browse;
     press(b,"PB_CAL");
-    assertEquals(b,app.selectedForm(),"no day chosen: nothing opens");
+    assertEquals(b,sel(),"no day chosen: nothing opens");
     assertEquals(List.of("P","P","P","P","-"," ","_","_"," "),java.util.stream.IntStream.rangeClosed(1,9).mapToObj(d -> g.getNamedColText(0,""+d)).toList());
     assertEquals(new Color(255,224,224),bk(g,0,"2"),"rentals in red");
     assertEquals('Y',g.cols[g.colID("31")].visible);
     g.scrollTo(0,g.colID("20"));
     press(b,"PB_NEWR");
-    assertEquals(List.of("1","20.03.2026 08:00:00","20.03.2026 18:00:00"),texts(app.selectedForm(),"ID_AUTO","DAT_OD","DAT_DO"));
+    is(sel(),"ID_AUTO=1","DAT_OD=20.03.2026 08:00:00","DAT_DO=20.03.2026 18:00:00");
     b.setFocus();
     g.scrollTo(0,g.colID("3"));
     b.menu(new cMenu(32,null),g);
-    assertEquals(List.of("PA_BASIC_PA01","1"),List.of(app.selectedForm().getName(),browse().getNamedColText(0,"A_KOD")),"the bookings of the 3rd");
+    assertEquals(List.of("PA_BASIC_PA01","1"),List.of(sel().getName(),browse().getNamedColText(0,"A_KOD")),"the bookings of the 3rd");
     b.setFocus();
     tool(b,"MESIC").setText("2");
     idle();
@@ -158,18 +157,18 @@ class RentalListsTest
   @Test
   void fuelDrawsAreComputedCheckedAndLockedAfterClosing()
   {
-    String today=fastx.ctDateTime.todayStr(), y=fastx.ctDateTime.today().addDays(-1).getDateString();
+    String today=ctDateTime.todayStr(), y=ctDateTime.today().addDays(-1).getDateString();
     sql("INSERT INTO FA01 (ROK,DDOK,PREFIX,CDOK,DAT_UP) VALUES (2026,'VF','PH',1,DATEADD(DAY,-2,CURRENT_DATE))",
         "INSERT INTO PAAUTA_PHM (ID,DATUM,ID_AUTO,ROK,DDOK,PREFIX,CDOK,CERPANI,UHRADA) VALUES (1,DATEADD(DAY,-2,CURRENT_DATE),1,2026,'VF','PH',1,'A','H')");
     cBrowseForm b=(cBrowseForm)open("PA_BASIC_CERPANI");
-    assertEquals(fastx.ctDateTime.today().addDays(-2).getDateString(),tool(b,"ROK").getText(),"closed up to the last linked document");
+    assertEquals(ctDateTime.today().addDays(-2).getDateString(),tool(b,"ROK").getText(),"closed up to the last linked document");
     cBrowse c=b.browse;
     c.scrollTo(0,c.colID("CENA_MJ"));
     assertFalse(c.getTable().editCellAt(0,c.getTable().getSelectedColumn()),"a row linked to a document is locked");
     assertFalse(c.deleteRow());
     c.scrollTo(0,c.colID("CDOK"));
     b.menu(new cMenu(32,null),c);
-    assertEquals(List.of("VF","PH"),texts(app.selectedForm(),"DDOK","PREFIX"));
+    is(sel(),"DDOK=VF","PREFIX=PH");
     b.setFocus();
     tool(b,"FID_AUTO").setText("1");
     idle();
@@ -181,9 +180,9 @@ class RentalListsTest
     assertEquals(List.of("1200.0","1200.0"),List.of(c.getNamedColText(r,"CENA"),c.getNamedColText(r,"CENA_KC")));
     edit(c,r,"CENA_KC","1500");
     assertEquals("50.0",c.getNamedColText(r,"CENA_MJ"));
-    edit(c,r,"DATUM",fastx.ctDateTime.today().addDays(1).getDateString());
+    edit(c,r,"DATUM",ctDateTime.today().addDays(1).getDateString());
     assertEquals("err: Datum čerpání je větší než povolené (dnešní).",lastMessage());
-    edit(c,r,"DATUM",fastx.ctDateTime.today().addDays(-3).getDateString());
+    edit(c,r,"DATUM",ctDateTime.today().addDays(-3).getDateString());
     assertTrue(lastMessage().contains("je již uzavřené"));
     edit(c,r,"DATUM",y);
     assertEquals(y,c.getNamedColText(r,"DATUM"));

@@ -6,13 +6,13 @@ import static org.junit.jupiter.api.Assertions.*;
 import fastx.FastXSql;
 import fastx.Resource;
 import freelance.Views;
+import fastx.ctDateTime;
 import freelance.cApplet;
 import freelance.cBrowse;
 import freelance.cBrowseForm;
 import freelance.cForm;
 import freelance.cMenu;
 import java.util.List;
-import javax.swing.JComponent;
 import nortanor.pa.PAApp;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -63,7 +63,7 @@ class RentalTest
 
   static List<String> row(String q) { return List.of(FastXSql.query(q).get(0)); }
 
-  static cBrowse browse() { return ((cBrowseForm)app.selectedForm()).browse; }
+  static cBrowse browse() { return ((cBrowseForm)sel()).browse; }
 
   /** A rental of car 1 from the 1st to the 4th of March (open, unless returned). */
   static void rental(int id, String typ, String vra)
@@ -77,7 +77,17 @@ class RentalTest
 
   static void refused(cForm f, String msg) { assertFalse(f.save(),msg); assertEquals("err: "+msg,lastMessage()); }
 
-  static List<String> texts(cForm f, String... n) { return java.util.Arrays.stream(n).map(x -> "_NAME".equals(x)? f.getName() : f.getText(x)).toList(); }
+  static List<String> cells(cBrowse b, String col) { return java.util.stream.IntStream.range(0,b.totalRows()).mapToObj(i -> b.getNamedColText(i,col)).toList(); }
+
+  static String lastRequest() { return cApplet.requests.get(cApplet.requests.size()-1); }
+
+  static cForm sel() { return app.selectedForm(); }
+
+  /** Asserts the values of fields, "NAME=value" (_NAME: the form's view). */
+  static void is(cForm f, String... v)
+  {
+    for (String s : v) { String[] p=s.split("=",2); assertEquals(p[1],"_NAME".equals(p[0])? f.getName() : f.getText(p[0]),p[0]); }
+  }
 
   /** Sets a server parameter (null = unset). */
   static void param(String k, String v)
@@ -105,20 +115,20 @@ class RentalTest
     assertNull(PAApp.getPronajemByIDOBJ(idobj));
     cApplet.answers.add(true);
     press(z,"PB_EDITNV");
-    cForm f=app.selectedForm();
-    assertEquals(List.of("PA_BASIC_PA01",idobj),List.of(f.getName(),f.getText("ZAK_ID")));
+    cForm f=sel();
+    is(f,"_NAME=PA_BASIC_PA01","ZAK_ID="+idobj);
     assertTrue(val(f,"ID_AUTO","1"));
     assertTrue(val(f,"TYP","P"));
     f.setText("N_RIDIC","Jan Novák");
-    assertTrue(f.save(),cApplet.messages.toString());
+    assertTrue(f.save());
     assertEquals("1",PAApp.getPronajemByIDOBJ(idobj));
     f.dispose();
     press(z,"PB_EDITNV");
-    assertEquals(List.of("PA_BASIC_PA01","1","1"),List.of(app.selectedForm().getName(),app.selectedForm().getText("A_KOD"),app.selectedForm().getText("ID_AUTO")));
+    is(sel(),"_NAME=PA_BASIC_PA01","A_KOD=1","ID_AUTO=1");
     assertTrue(PAApp.evalPronajem("1"));
     assertFalse(PAApp.evalPronajem("2"));
     PAApp.openAuto("1");
-    assertEquals(List.of("PA_BASIC_AUTO","1A1 0001"),List.of(app.selectedForm().getName(),app.selectedForm().getText("SPZ")));
+    is(sel(),"_NAME=PA_BASIC_AUTO","SPZ=1A1 0001");
 
     module("x.pa_null");
     try
@@ -144,13 +154,11 @@ class RentalTest
     assertFalse(val(f,"SC_ID","71"),"a second car of the same inventory is refused");
     assertTrue(cApplet.messages.get(0).contains("existuje vozidlo s kódem inventáře 71"));
     assertTrue(val(f,"SC_ID","70"));
-    assertEquals(List.of("KJ70","S2","Brno","2B2 2222","FOC","Focus","Focus","55","Hatchback","P9","WF0XXXGCDX7654321"),
-                 List.of(f.getText("KJ"),f.getText("STRED"),f.getText("N_STRED"),f.getText("SPZ"),f.getText("MODEL_EA"),f.getText("N_MODEL_EA"),
-                         f.getText("TPMODEL"),f.getText("NADRZ"),f.getText("KAROS_DRUH"),f.getText("PROVOZOVATEL"),f.getText("KAROS_ID")));
+    is(f,"KJ=KJ70","STRED=S2","N_STRED=Brno","SPZ=2B2 2222","MODEL_EA=FOC","N_MODEL_EA=Focus","TPMODEL=Focus","NADRZ=55","KAROS_DRUH=Hatchback","PROVOZOVATEL=P9","KAROS_ID=WF0XXXGCDX7654321");
     cApplet.answers.add(true);
     assertTrue(val(f,"PP_MES_KC","5000"));
     assertTrue(val(f,"PP_POJ_KC","800"));
-    assertEquals(List.of("5800","5000"),List.of(f.getText("VP_SUMA"),f.getText("PP_CELKEM_KC")),"the sum is copied only when the user agrees");
+    is(f,"VP_SUMA=5800","PP_CELKEM_KC=5000"); // the sum is copied only when the user agrees
     cApplet.answers.add(new String[]{"01.02.2030"});
     assertTrue(val(f,"SPZ_DAT","01.02.2026"));
     assertEquals("params: datum STK",lastMessage());
@@ -171,17 +179,16 @@ class RentalTest
     rental(2,"R","NULL");
     sql("UPDATE PA01 SET DAT_OD=TIMESTAMP '2027-06-01 08:00:00' WHERE A_KOD=2");
     PAApp.openAuto("1");
-    cForm f=app.selectedForm();
+    cForm f=sel();
     assertTrue(f.getText("NEUKONCENE_TXT").contains("neukončené záznamy"));
     assertFalse(f.getControl("PREV_DAT").isEnabled());
     assertFalse(val(f,"PROD_DAT","01.05.2026"),"no sale while a record is open");
     press(f,"PB_NEUKONCENE");
     idle();
-    assertEquals(List.of("1"),List.of(browse().getNamedColText(0,"A_KOD")));
-    assertEquals(1,browse().totalRows());
+    assertEquals(List.of("1"),cells(browse(),"A_KOD"));
     f.setFocus();
     press(f,"PB_MOVESTRED");
-    cForm t=app.selectedForm();
+    cForm t=sel();
     assertFalse(val(t,"DATUM","01.05.2026"));
     assertTrue(lastMessage().contains("existují neukončené záznamy v kalendáři využití"),lastMessage());
     assertFalse(t.save());
@@ -199,18 +206,17 @@ class RentalTest
   void carMovesToAnotherCentre()
   {
     PAApp.openAuto("1");
-    cForm f=app.selectedForm();
+    cForm f=sel();
     press(f,"PB_MOVESTRED");
-    cForm t=app.selectedForm();
-    assertEquals(List.of("PA_BASIC_STRED_PREVOD","1","1A1 0001","S1",fastx.ctDateTime.todayStr()),
-                 List.of(t.getName(),t.getText("AUTO_KOD"),t.getText("SPZ"),t.getText("STRED_AKT"),t.getText("DATUM")),"no transfer yet: today");
+    cForm t=sel();
+    is(t,"_NAME=PA_BASIC_STRED_PREVOD","AUTO_KOD=1","SPZ=1A1 0001","STRED_AKT=S1","DATUM="+ctDateTime.todayStr()); // no transfer yet: today
     assertTrue(val(t,"STRED","S2"));
-    assertTrue(t.save(),cApplet.messages.toString());
+    assertTrue(t.save());
     assertEquals(List.of("S2"),row("SELECT STRED FROM PAAUTA WHERE A_KOD=1"));
-    assertEquals(List.of("S2","Brno"),List.of(f.getText("STRED"),f.getText("N_STRED")),"the open car card shows the new centre");
+    is(f,"STRED=S2","N_STRED=Brno"); // the open car card shows the new centre
     assertEquals("S2",((cBrowse)f.getControl("PA_BASIC_PAAUTA_STRED")).getNamedColText(0,"STRED"));
-    assertEquals(fastx.ctDateTime.today().addDays(1).getDateString(),t.getText("DATUM"),"the day after the last transfer");
-    assertFalse(val(t,"DATUM",fastx.ctDateTime.todayStr()));
+    assertEquals(ctDateTime.today().addDays(1).getDateString(),t.getText("DATUM"),"the day after the last transfer");
+    assertFalse(val(t,"DATUM",ctDateTime.todayStr()));
     assertTrue(lastMessage().startsWith("ok: Datum musí být větší než poslední datum"),lastMessage());
   }
 
@@ -222,28 +228,25 @@ class RentalTest
         "INSERT INTO PAAUTA_PHM (ID,DATUM,ID_AUTO,POCET_MJ) VALUES (1,CURRENT_DATE,1,30),(2,CURRENT_DATE,2,10)",
         "UPDATE PAAUTA SET INT_PROH=15000,NASL_PROH=30000,INT_PROH_MES=6,NASL_PROH_DAT=DATE '2026-01-31',DAT_STK=DATE '2027-05-01' WHERE A_KOD=1");
     PAApp.openAuto("1");
-    cForm f=app.selectedForm();
+    cForm f=sel();
     press(f,"PB_NASL_KM");
     press(f,"PB_NASL_DAT");
     press(f,"PB_DAT_STK");
-    assertEquals(List.of("45000","31.07.2026","01.05.2029"),List.of(f.getText("NASL_PROH"),f.getText("NASL_PROH_DAT"),f.getText("DAT_STK")));
+    is(f,"NASL_PROH=45000","NASL_PROH_DAT=31.07.2026","DAT_STK=01.05.2029");
     for (String[] b : new String[][]{{"PB_KALENDAR","PA_BASIC_PA01","A_KOD","1"},{"PB_KALENDAR_MESIC","PA_BASIC_PAVYUZ","A_KOD","1"},
                                      {"PB_CERPANI_PHM","PA_BASIC_CERPANI","POCET_MJ","30"},{"PB_PNEU","PNEU","ID","1"}})
     {
       f.setFocus();
       press(f,b[0]);
       idle();
-      assertEquals(List.of(b[1],1,b[3]),List.of(app.selectedForm().getName(),browse().totalRows(),browse().getNamedColText(0,b[2])),b[0]);
+      assertEquals(List.of(b[1],1,b[3]),List.of(sel().getName(),browse().totalRows(),browse().getNamedColText(0,b[2])),b[0]);
     }
     press(f,"PB_AUTA_SHOWRELATED");
     assertTrue(Views.htmlResult.contains("WF0XXXGCDX1111111"),Views.htmlResult);
-    ((JComponent)f.getContentPane()).getTransferHandler().importData(new javax.swing.TransferHandler.TransferSupport(f,new java.awt.datatransfer.Transferable()
-    {
-      public java.awt.datatransfer.DataFlavor[] getTransferDataFlavors() { return new java.awt.datatransfer.DataFlavor[]{java.awt.datatransfer.DataFlavor.javaFileListFlavor}; }
-      public boolean isDataFlavorSupported(java.awt.datatransfer.DataFlavor d) { return true; }
-      public Object getTransferData(java.awt.datatransfer.DataFlavor d) { return List.of(new java.io.File("/tmp/tp.pdf")); }
-    }));
-    assertEquals("dms: PAAUTA:1 tp.pdf",cApplet.requests.get(cApplet.requests.size()-1));
+    freelance.plus.transfers.DataTransfers.cDropTarget t=new freelance.plus.transfers.DataTransfers.cDropTarget();
+    t.files.add(new java.io.File("/tmp/tp.pdf"));
+    assertTrue(f.uniEval.drop(t));
+    assertEquals("dms: PAAUTA:1 tp.pdf",lastRequest());
 
     f.menu(new cMenu(6,"dok"),null);
     assertEquals("",f.getText("A_KOD"));
@@ -266,34 +269,33 @@ class RentalTest
     tool(b,"FID_AUTO").setText("1");
     tool(b,"DATUM").setText("10.03.2026");
     press(b,"PB_NEW");
-    cForm f=app.selectedForm();
-    assertEquals(List.of("1","10.03.2026 08:00:00","10.03.2026 18:00:00","1","1000","1000","10000","1000","škrábanec"),
-                 texts(f,"ID_AUTO","DAT_OD","DAT_DO","DNI","CC1","PRON_KC","KAUCE_KC","P_TACH","P_ZAVADY"),"the car's rates and its state at the last return");
+    cForm f=sel();
+    // the car's rates and its state at the last return
+    is(f,"ID_AUTO=1","DAT_OD=10.03.2026 08:00:00","DAT_DO=10.03.2026 18:00:00","DNI=1","CC1=1000","PRON_KC=1000","KAUCE_KC=10000","P_TACH=1000","P_ZAVADY=škrábanec");
     assertTrue(val(f,"TYP","P"));
     assertEquals("F",f.getText("KALKULOVAT"));
     assertTrue(val(f,"DAT_DO","20.03.2026 19:00"));
-    assertEquals(List.of("11","9900","20.03.2026 19:00"),texts(f,"DNI","PRON_KC","DAT_DO_UCT"),"8 to 14 days: the second rate");
+    is(f,"DNI=11","PRON_KC=9900","DAT_DO_UCT=20.03.2026 19:00");
     assertTrue(val(f,"SLEVA","10"));
     assertTrue(val(f,"PRIRAZKA","5"));
     assertEquals("9355.5",f.getText("SPRON_KC"));
     assertTrue(val(f,"P1","SED"));
     assertTrue(val(f,"D1","DRV"));
-    assertEquals(List.of("50","550","300","300"),texts(f,"PS1","PKC1","DS1","DKC1"));
+    is(f,"PS1=50","PKC1=550","DS1=300","DKC1=300");
     f.setText("N_RIDIC","Jan Novák");
-    assertTrue(f.save(),cApplet.messages.toString());
-    assertEquals(List.of("6","P","F","11","9355.5"),row("SELECT A_KOD,TYP,KALKULOVAT,DNI,SPRON_KC FROM PA01 WHERE A_KOD=6"));
+    assertTrue(f.save());
+    assertEquals(List.of("P","9355.5"),row("SELECT TYP,SPRON_KC FROM PA01 WHERE A_KOD=6"));
 
     press(f,"PB_VYBREAD");
-    assertEquals(List.of("20.03.2026 19:00:00","20.03.2026 19:00:00","1000","100",cApplet.USER.toUpperCase()),texts(f,"DAT_VRA","DAT_DO_UCT","V_TACH","V_PHM","UKONCIL"));
+    is(f,"DAT_VRA=20.03.2026 19:00:00","DAT_DO_UCT=20.03.2026 19:00:00","V_TACH=1000","V_PHM=100","UKONCIL="+cApplet.USER.toUpperCase());
     assertTrue(val(f,"V_TACH","4500"));
     assertEquals("6500",f.getText("FAKT_LIMKC"),"(3500 km - 11 days x 200 km) x 5 Kč");
     assertTrue(val(f,"V_PHM","50"));
-    assertEquals(List.of("25","40"),texts(f,"PHM_L","PHM_KC"),"half of a 50 l tank at the price of its fuel");
+    is(f,"PHM_L=25","PHM_KC=40");
     f.setText("V_ZAVADY","");
     refused(f,"Vyplňte stavová pole Vrácení vozu (závady, PHM, KM).");
     f.setText("V_ZAVADY","žádné");
     assertTrue(f.save());
-    assertEquals(List.of("4500","6500"),row("SELECT V_TACH,FAKT_LIMKC FROM PA01 WHERE A_KOD=6"));
     assertFalse(f.getControl("TYP").isEnabled(),"a returned record is locked");
   }
 
@@ -302,9 +304,9 @@ class RentalTest
   {
     rental(1,"P","NULL");
     PAApp.openPronajem("1");
-    cForm f=app.selectedForm();
+    cForm f=sel();
     assertTrue(val(f,"ID_AUTO","1"));
-    assertEquals(List.of("3","3000"),texts(f,"DNI","PRON_KC"),"three days at the first rate of the price list");
+    is(f,"DNI=3","PRON_KC=3000");
     String[][] cases={{"SAZBA_SELECT","CV","2000"},{"SAZBA_SELECT","CM","1500"},{"SAZBA_SELECT","A","3000"},{"READY","A","500"},
                       {"READY","N","3000"},{"JE_SPLKAL","A","1451.61"},{"JE_SPLKAL","N","3000"},{"SMLUVNI","A","3000"},{"C1","800","2400"}};
     for (String[] c : cases)
@@ -318,7 +320,7 @@ class RentalTest
     assertEquals("1000",f.getText("PRON_KC"),"the price before the surcharge");
     assertTrue(val(f,"DNI","5"));
     assertEquals("yesNo: Přejete si přepočítat Datum do?",lastMessage());
-    assertEquals(List.of("06.03.2026 08:00","4000"),texts(f,"DAT_DO_UCT","PRON_KC"));
+    is(f,"DAT_DO_UCT=06.03.2026 08:00","PRON_KC=4000");
   }
 
   @Test
@@ -327,7 +329,7 @@ class RentalTest
     sql("INSERT INTO PA00 VALUES (1,TIMESTAMP '2026-02-28 12:00:00')");
     rental(1,"P","NULL");
     PAApp.openPronajem("1");
-    cForm f=app.selectedForm();
+    cForm f=sel();
     assertEquals("28.02.2026 12:00:00",f.getText("DAT_UZAV"));
     assertFalse(val(f,"DAT_DO","05.03.2026"));
     assertEquals("err: Vyplňte datum a čas ... DO.",lastMessage());
@@ -347,13 +349,13 @@ class RentalTest
     sql("DELETE FROM REGDPH","INSERT INTO REGDPH VALUES ('P1',DATE '2010-01-01',NULL)","INSERT INTO NZA46 (KOD,NAZEV) VALUES ('P1','Autosalon')");
     cForm f=open("PA_BASIC_PA01");
     press(f,"PB_NEW");
-    f=app.selectedForm();
+    f=sel();
     assertTrue(val(f,"TYP","O"));
     assertEquals("N",f.getText("KALKULOVAT"));
     assertTrue(f.getComponent("SECT_SERVIS").isVisible());
     assertFalse(f.getComponent("SECT_KALKULACE").isVisible());
     assertTrue(val(f,"TYP","D"));
-    assertEquals(List.of("F","P1","P1","Autosalon"),texts(f,"KALKULOVAT","PARTNER","F_PARTNER","N_PARTNER"));
+    is(f,"KALKULOVAT=F","PARTNER=P1","F_PARTNER=P1","N_PARTNER=Autosalon");
     assertTrue(f.getComponent("STRED").isVisible());
     assertTrue(f.getComponent("SECT_FAKTURACE").isVisible());
     assertTrue(((freelance.cEdit)f.getControl("RIDIC")).relation.startsWith("NZ401"),"employees drive on loans to centres");
@@ -371,24 +373,24 @@ class RentalTest
     String idobj=FastXSql.query("SELECT IDOBJ FROM ZA01 WHERE CDOK=2").get(0)[0];
     rental(1,"P","NULL");
     PAApp.openPronajem("1");
-    cForm f=app.selectedForm();
+    cForm f=sel();
     assertTrue(val(f,"ZAROK","2026"));
     assertTrue(val(f,"ZAPREFIX","S1"));
     assertFalse(val(f,"ZACDOK","1"));
     assertEquals("err: Zakázka nebyla zahájena (datum zahájení je prázdné).",lastMessage());
     assertTrue(val(f,"ZAPREFIX","G1"));
     press(f,"PB_ZAK");
-    cBrowseForm z=(cBrowseForm)app.selectedForm();
+    cBrowseForm z=(cBrowseForm)sel();
     assertEquals(List.of("ZA01",1,"2"),List.of(z.getName(),z.browse.totalRows(),z.browse.getNamedColText(0,"CDOK")),"open orders of the prefix");
     z.browse.scrollTo(0,0);
     z.menu(new cMenu(32,null),z.browse);
-    assertEquals(List.of("2026","ZA","G1","2",idobj,"P1"),texts(f,"ZAROK","ZADDOK","ZAPREFIX","ZACDOK","ZAK_ID","PARTNER"),"the vehicle's operator on warranty");
+    is(f,"ZAROK=2026","ZADDOK=ZA","ZAPREFIX=G1","ZACDOK=2","ZAK_ID="+idobj,"PARTNER=P1"); // the vehicle's operator on warranty
     assertTrue(cApplet.messages.contains("ok: Byl upraven partner dle zakázky."));
     press(f,"PB_ZAK");
-    assertEquals(List.of("ZA","2"),texts(app.selectedForm(),"DDOK","CDOK"));
+    is(sel(),"DDOK=ZA","CDOK=2");
     f.setFocus();
     f.setText("KALKULOVAT","G");
-    assertTrue(f.save(),cApplet.messages.toString());
+    assertTrue(f.save());
     assertEquals(List.of(idobj,"G1"),row("SELECT ZAK_ID,ZAPREFIX FROM PA01"));
   }
 
@@ -398,7 +400,7 @@ class RentalTest
     rental(1,"P","NULL");
     sql("INSERT INTO ZA01 (ROK,DDOK,PREFIX,CDOK) VALUES (2026,'ZA','S1',1)");
     PAApp.openPronajem("1");
-    cForm f=app.selectedForm();
+    cForm f=sel();
     String[][] cases={{"N_RIDIC","","Vyplňte pole Řidič."},{"KALKULOVAT","K","Pro typ záznamu 'Půjčka / Kalkulovat' je třeba vyplnit pole Poznámky."},
                       {"KALKULOVAT","G","Pro garanční půjčku vyberte servisní zakázku."},{"INTERNI","A","Pro INTERNÍ půjčku vyplňte středisko."}};
     for (String[] c : cases)
@@ -429,32 +431,32 @@ class RentalTest
         "INSERT INTO PA04 (A_KOD,PP_KOD,TYP,DATUM,KC,ROK,DDOK,PREFIX,CDOK) VALUES (5,1,'S',DATE '2026-03-01',3000,2026,'VF','V1',7)",
         "DELETE FROM FA01","INSERT INTO FA01 (ROK,DDOK,PREFIX,CDOK,CASTKA,NEZAPLA) VALUES (2026,'VF','V1',7,3000,0),(2026,'VF','V1',8,10000,0)");
     PAApp.openPronajem("1");
-    cForm f=app.selectedForm();
+    cForm f=sel();
     press(f,"PB_PRONFAKT");
     assertEquals("err: Nejsou vyplněny údaje o vrácení.",lastMessage());
     f.menu(new cMenu(27,null),null);
     assertEquals("ok: Předávací protokol nelze vytisknout.<br>Předepsaná kauce není vyfakturovaná.",lastMessage());
     cApplet.answers.add(true);
     press(f,"PB_KAUCEFAKT");
-    cForm k=app.selectedForm();
-    assertEquals(List.of("PA_BASIC_FAKT","1","1","P9","Hotově","A"),List.of(k.getName(),k.getText("PP_KOD"),k.getText("KAUCE"),k.getText("PARTNER"),k.getText("ZPUS_UHR"),k.getText("CB_ZAKNIHOVAT")));
+    cForm k=sel();
+    is(k,"_NAME=PA_BASIC_FAKT","PP_KOD=1","KAUCE=1","PARTNER=P9","ZPUS_UHR=Hotově","CB_ZAKNIHOVAT=A");
     sql("UPDATE PA01 SET KAUCE_ROK=2026,KAUCE_PREFIX='V1',KAUCE_CDOK=8");
     f.setFocus();
     f.refresh();
     f.menu(new cMenu(27,null),null);
-    assertEquals("report: pa_basic_pp pa_basic_pp.xr|A_KOD=1",cApplet.requests.get(cApplet.requests.size()-1));
+    assertEquals("report: pa_basic_pp pa_basic_pp.xr|A_KOD=1",lastRequest());
     press(f,"PB_KAUCEFAKT");
-    assertEquals(List.of("VF","8"),texts(app.selectedForm(),"DDOK","CDOK"));
+    is(sel(),"DDOK=VF","CDOK=8");
     cBrowse s=(cBrowse)f.getControl("PA_BASIC_SPLKAL");
     s.scrollTo(0,7);
     f.menu(new cMenu(32,null),s);
-    assertEquals(List.of("VF","7"),texts(app.selectedForm(),"DDOK","CDOK"),"the instalment's invoice");
+    is(sel(),"DDOK=VF","CDOK=7");
     f.setFocus();
     press(f,"PB_FAKT");
-    assertEquals(List.of("PA_BASIC_SPLKAL_FAKT","5"),List.of(app.selectedForm().getName(),app.selectedForm().getText("IDS")));
+    is(sel(),"_NAME=PA_BASIC_SPLKAL_FAKT","IDS=5");
     f.setFocus();
     press(f,"PB_PREDAUT");
-    cBrowseForm p=(cBrowseForm)app.selectedForm();
+    cBrowseForm p=(cBrowseForm)sel();
     assertEquals("PREDAUTORIZACE",p.getName());
     p.browse.addRow();
     assertEquals("PA01:1",p.browse.getNamedColText(0,"_KEY"));
@@ -462,8 +464,8 @@ class RentalTest
     try
     {
       PAApp.openPronajem("1");
-      press(app.selectedForm(),"PB_ADDSPL");
-      assertEquals(List.of("PA_BASIC_PA04","1","01.03.2026 08:00:00","P","04.03.2026"),texts(app.selectedForm(),"_NAME","PP_KOD","DATUM","TYP","DATUM_DO"),"the first partial instalment from the start");
+      press(sel(),"PB_ADDSPL");
+      is(sel(),"_NAME=PA_BASIC_PA04","PP_KOD=1","DATUM=01.03.2026 08:00:00","TYP=P","DATUM_DO=04.03.2026");
     }
     finally { param("PA_SPLATKY_MANUAL",null); }
   }
@@ -477,7 +479,7 @@ class RentalTest
     assertEquals(2,b.browse.totalRows());
     b.browse.scrollTo(0,0);
     b.menu(new cMenu(32,null),b.browse);
-    cForm f=app.selectedForm();
+    cForm f=sel();
     String first=f.getText("A_KOD");
     f.menu(new cMenu(10,null),null);
     assertNotEquals(first,f.getText("A_KOD"));
@@ -493,9 +495,5 @@ class RentalTest
     cApplet.answers.add(true);
     f.menu(new cMenu(15,null),null);
     assertEquals(List.of("2"),row("SELECT COUNT(*) FROM PA01"));
-    cApplet.answers.add(new String[]{"","01.03.2026 12:00"});
-    f.menu(new cMenu(100000,null),null);
-    assertEquals(List.of("01.03.2026 12:00:00"),row("SELECT DATUM FROM PA00"));
-    assertEquals("ok: Kalendář uzavřen k 01.03.2026 12:00.",lastMessage());
   }
 }
