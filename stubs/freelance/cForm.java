@@ -44,6 +44,8 @@ public class cForm extends javax.swing.JInternalFrame
   JPanel page;
   /** Pages of the enclosing containers while controls go into a container (component with a layout). */
   final java.util.Deque<JPanel> pages=new java.util.ArrayDeque<JPanel>();
+  /** A split pane (ctl kind split) waiting for its two sides. */
+  javax.swing.JSplitPane split;
   int row;
 
   public cForm()
@@ -119,6 +121,7 @@ public class cForm extends javax.swing.JInternalFrame
         tp.addTab(label,new JScrollPane(holder));
         return;
       case "tabend": page=fields; return;
+      case "split": split=new javax.swing.JSplitPane(javax.swing.JSplitPane.HORIZONTAL_SPLIT); split.setName(name); namedComponents.put(name,split); place(page,split,null,true); return;
       case "end":
         if (page.getLayout()==null && !page.isPreferredSizeSet())
         {
@@ -158,6 +161,7 @@ public class cForm extends javax.swing.JInternalFrame
     comp.setName(name);
     if (comp instanceof cControl) namedControls.put(name,(cControl)comp);
     namedComponents.put(name,comp);
+    if (split!=null) { if (split.getLeftComponent()==null) split.setLeftComponent(comp); else { split.setRightComponent(comp); split=null; } return; }
     boolean container="component".equals(kind) && c.length>4;
     place(page,comp,"hidden".equals(kind) || (container && label.isEmpty())? null : label,comp instanceof cBrowse || comp instanceof cText || !(comp instanceof cControl));
     if (container)
@@ -313,14 +317,14 @@ public class cForm extends javax.swing.JInternalFrame
     return false;
   }
 
-  /** A menu command: the evaluator first (in the context of the browse for browse ids, and always in a browse form),
-   *  then the host's default. */
+  /** A menu command: the evaluator first (in the context of the browse, with the form known too, for browse ids and
+   *  always in a browse form), then the host's default. */
   public boolean menu(cMenu m, cBrowse b)
   {
     boolean inB=b!=null && isBrowseMsg(m);
     if (uniEval!=null)
     {
-      if (inB || (b!=null && this instanceof cBrowseForm)) uniEval.setBrowse(b); else uniEval.setForm(this);
+      if (inB || (b!=null && this instanceof cBrowseForm)) { uniEval.setBrowse(b); uniEval.form=this; } else uniEval.setForm(this);
       try { if (uniEval.onMenu(m)) return true; }
       finally { uniEval.endAction(); }
     }
