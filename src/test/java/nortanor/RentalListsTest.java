@@ -74,6 +74,8 @@ class RentalListsTest
     freelance.Views.htmlResult=null;
     b.menu(new cMenu(200001,null),null);
     assertTrue(freelance.Views.htmlResult.contains("WF0XXXGCDX1111111"));
+    b.menu(new cMenu(32,null),b.browse);
+    is(sel(),"_NAME=PA_BASIC_AUTO","A_KOD=1");
   }
 
   @Test
