@@ -19,6 +19,7 @@ public class cBrowseForm extends cForm
     getContentPane().add(browse,BorderLayout.CENTER);
     javax.swing.JTextField find=new javax.swing.JTextField(12);
     find.setName("HLEDAT");
+    find.setMinimumSize(find.getPreferredSize());
     find.addActionListener(e -> browse.search(browse.cols[Math.max(browse.colCurrent(),0)].name,find.getText()));
     toolbar.add(new javax.swing.JLabel(" Hledat ve sloupci: "));
     toolbar.add(find);
