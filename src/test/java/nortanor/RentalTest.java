@@ -471,7 +471,7 @@ class RentalTest
   }
 
   @Test
-  void recordMenusStepCopyDeleteAndCloseTheCalendar()
+  void recordMenusStepRelateCopyAndDelete()
   {
     rental(1,"P","NULL");
     rental(2,"R","NULL");
