@@ -11,6 +11,7 @@ public class cBrowseForm extends cForm
   public void build(View v)
   {
     super.build(v);
+    browses.clear(); // embedded browses of the view's ctl lines belong to its form (pf), not to the list
     browse=new cBrowse(v,this);
     browse.setName(v.name);
     browses.add(browse);
@@ -19,6 +20,7 @@ public class cBrowseForm extends cForm
     getContentPane().add(browse,BorderLayout.CENTER);
     javax.swing.JTextField find=new javax.swing.JTextField(12);
     find.setName("HLEDAT");
+    find.setMinimumSize(find.getPreferredSize());
     find.addActionListener(e -> browse.search(browse.cols[Math.max(browse.colCurrent(),0)].name,find.getText()));
     toolbar.add(new javax.swing.JLabel(" Hledat ve sloupci: "));
     toolbar.add(find);

@@ -33,7 +33,7 @@ class WorkOrderRowsTest
         "INSERT INTO NZ258_KUS_FLU VALUES ('SADA','OIL',4)","INSERT INTO LEXFLUID VALUES ('OIL','Olej 5W30')",
         "INSERT INTO NZ158 VALUES ('FILTR','Olejový filtr','MO'),('KLIN','Klínový řemen','MO')","INSERT INTO NZ158_CENY VALUES ('KLIN','MO',180)",
         "INSERT INTO SK00 (SKLAD,KOD,CENA) VALUES ('S1','FILTR',250)",
-        "INSERT INTO NZ153 VALUES ('D1','A')","INSERT INTO NZ401 (KOD,SYSTNAME,STRED) VALUES ('BLOKOVANY','X','D1')");
+        "INSERT INTO NZ153 (KOD,BLOK) VALUES ('D1','A')","INSERT INTO NZ401 (KOD,SYSTNAME,STRED) VALUES ('BLOKOVANY','X','D1')");
   }
 
   static List<String> cells(cBrowse b, int row, String... cols)
