@@ -109,8 +109,8 @@ public class cBrowse extends JPanel implements cControl, iBrowseVisualiser
         int m=t.convertColumnIndexToModel(c);
         if (cols[m].renderer!=null) return cols[m].renderer.getTableCellRendererComponent(t,v,sel,foc,r,c);
         if (cols[m].dec>0 && cols[m].type=='N' && v!=null) setText(cApplet.formatDouble(cApplet.string2double(v.toString()),cols[m].dec));
-        paintedTextColor=null; // the visualiser sets it for the cell
-        Color bk=visualiser.iGetBkColor(sel,m,r);
+        paintedTextColor=null; // the visualiser may choose the text colour of each cell
+        Color bk=visualiser.iGetBkColor(sel,c,r);
         if (bk!=null) x.setBackground(bk);
         x.setForeground((model.flags.get(r)&4)!=0? Color.GRAY : paintedTextColor!=null? paintedTextColor : sel? t.getSelectionForeground() : Color.BLACK);
         return x;

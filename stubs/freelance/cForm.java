@@ -44,6 +44,8 @@ public class cForm extends javax.swing.JInternalFrame
   JPanel page;
   /** Pages of the enclosing containers while controls go into a container (component with a layout). */
   final java.util.Deque<JPanel> pages=new java.util.ArrayDeque<JPanel>();
+  /** A split pane (ctl kind split) waiting for its two sides. */
+  javax.swing.JSplitPane split;
   int row;
 
   public cForm()
@@ -70,6 +72,8 @@ public class cForm extends javax.swing.JInternalFrame
     addToolButton("Uložit",() -> save());
     for (String[] m : this instanceof cBrowseForm || v.formmenus.isEmpty()? v.menus : v.formmenus) addMenuButton(m);
     if (!(this instanceof cBrowseForm)) for (String[] c : v.ctls) addControl(c);
+    for (Map.Entry<String,String> b : v.binds.entrySet()) if (getControl(b.getKey())!=null) namedControls.put(b.getValue(),getControl(b.getKey()));
+    ((javax.swing.JComponent)getContentPane()).setTransferHandler(new DropHandler());
     for (Map.Entry<String,String> d : v.defaults.entrySet()) if (getControl(d.getKey()) instanceof cEdit) ((cEdit)getControl(d.getKey())).defvalue=d.getValue();
     if (!(this instanceof cBrowseForm))
     {
@@ -118,6 +122,7 @@ public class cForm extends javax.swing.JInternalFrame
         tp.addTab(label,new JScrollPane(holder));
         return;
       case "tabend": page=fields; return;
+      case "split": split=new javax.swing.JSplitPane(javax.swing.JSplitPane.HORIZONTAL_SPLIT); split.setName(name); namedComponents.put(name,split); place(page,split,null,true); return;
       case "end":
         if (page.getLayout()==null && !page.isPreferredSizeSet())
         {
@@ -157,6 +162,7 @@ public class cForm extends javax.swing.JInternalFrame
     comp.setName(name);
     if (comp instanceof cControl) namedControls.put(name,(cControl)comp);
     namedComponents.put(name,comp);
+    if (split!=null) { if (split.getLeftComponent()==null) split.setLeftComponent(comp); else { split.setRightComponent(comp); split=null; } return; }
     boolean container="component".equals(kind) && c.length>4;
     place(page,comp,"hidden".equals(kind) || (container && label.isEmpty())? null : label,comp instanceof cBrowse || comp instanceof cText || !(comp instanceof cControl));
     if (container)
@@ -181,7 +187,8 @@ public class cForm extends javax.swing.JInternalFrame
     g.insets=new Insets(2,4,2,4);
     g.gridy=row++;
     g.anchor=GridBagConstraints.WEST;
-    if (label!=null) { g.gridx=0; p.add(new JLabel(label),g); }
+    // a label shows while its control does
+    if (label!=null) { g.gridx=0; p.add(new JLabel(label) { public boolean isVisible() { return comp.isVisible(); } },g); }
     g.gridx=1;
     g.weightx=1;
     g.fill=wide? GridBagConstraints.BOTH : GridBagConstraints.NONE;
@@ -311,19 +318,20 @@ public class cForm extends javax.swing.JInternalFrame
     return false;
   }
 
-  /** A menu command: the evaluator first (in the context of the browse for browse ids but a copy (6), which a form's
-   *  evaluator gets in its form context, and always in a browse form), then the host's default. */
+  /** A menu command: in a picker 32 pastes the row back; else the evaluator first (in the context of the browse, with the form known too, for browse ids and
+   *  always in a browse form), then the host's default. */
   public boolean menu(cMenu m, cBrowse b)
   {
-    boolean inB=b!=null && isBrowseMsg(m) && m.menuId!=6;
+    if (m.menuId==32 && b!=null && b.pasteBack()) return true;
+    boolean inB=b!=null && isBrowseMsg(m);
     String record=keyWhere();
     if (uniEval!=null)
     {
-      if (inB || (b!=null && this instanceof cBrowseForm)) uniEval.setBrowse(b); else uniEval.setForm(this);
+      if (inB || (b!=null && this instanceof cBrowseForm)) { uniEval.setBrowse(b); uniEval.form=this; } else uniEval.setForm(this);
       try { if (uniEval.onMenu(m)) return true; }
       finally { uniEval.endAction(); }
     }
-    if (isBrowseMsg(m) && (b!=null || this instanceof cBrowseForm)) return handleBrowseMenu(m,b);
+    if (inB || (b==null && isBrowseMsg(m) && this instanceof cBrowseForm)) return handleBrowseMenu(m,b);
     switch (m.menuId)
     {
       // unless the evaluator has loaded another record itself
@@ -408,6 +416,7 @@ public class cForm extends javax.swing.JInternalFrame
       for (cControl c : namedControls.values())
         if (c instanceof cEdit) c.setText(((cEdit)c).defvalue);
         else if (c instanceof cBrowse) ((cBrowse)c).clear();
+        else if (c instanceof cChoice && ((cChoice)c).getItemCount()>0) ((cChoice)c).setSelectedIndex(0);
         else if (!(c instanceof cButton) && !(c instanceof cLabel)) c.setText(null);
       newDefaults();
     }
@@ -469,9 +478,10 @@ public class cForm extends javax.swing.JInternalFrame
       FastX x=cApplet.fastX();
       if (x.DX(view.save,p.toString())==null) throw new RuntimeException(x.readData);
       if (del) return null;
-      // a new record takes the key the procedure answers (its parts split by ',' or '/'); the embedded browses' rows are written with it
+      // a new record takes the key the procedure answers (a key of several parts separated by ',' or '/'); the embedded browses' rows are written with it
+      if (keys().length==1 && !hasKey()) setText(keys()[0],x.readData);
       String[] r=x.readData==null? new String[0] : x.readData.split("[,/]");
-      if (!hasKey() && r.length==keys().length) for (int i=0;i<r.length;i++) setText(keys()[i],r[i]);
+      if (keys().length>1 && !hasKey() && r.length==keys().length) for (int i=0;i<r.length;i++) setText(keys()[i],r[i]);
       for (cBrowse b : browses) b.save();
       return x.readData;
     }
@@ -575,6 +585,21 @@ public class cForm extends javax.swing.JInternalFrame
     if (save && (dialog || anyModified() && cApplet.yesNoText("Uložit změny formuláře "+getTitle()+"?")) && !save()) return false;
     dispose();
     return true;
+  }
+
+  /** Files dropped on the form go to the evaluator's drop. */
+  class DropHandler extends javax.swing.TransferHandler
+  {
+    public boolean canImport(TransferSupport s) { return s.isDataFlavorSupported(java.awt.datatransfer.DataFlavor.javaFileListFlavor); }
+
+    @SuppressWarnings("unchecked")
+    public boolean importData(TransferSupport s)
+    {
+      freelance.plus.transfers.DataTransfers.cDropTarget t=new freelance.plus.transfers.DataTransfers.cDropTarget();
+      try { t.files.addAll((List<java.io.File>)s.getTransferable().getTransferData(java.awt.datatransfer.DataFlavor.javaFileListFlavor)); }
+      catch (Exception e) { return false; }
+      return uniEval!=null && uniEval.drop(t);
+    }
   }
 
   /** A side panel of the form (e.g. a tree), at the left of its content. */

@@ -32,8 +32,8 @@ class WorkOrderRowsTest
         "INSERT INTO NZ258_KUS_PRA VALUES ('SADA','OLEJ',2,0)","INSERT INTO NZ258_KUS_MAT VALUES ('SADA','FILTR','S1',1,0)",
         "INSERT INTO NZ258_KUS_FLU VALUES ('SADA','OIL',4)","INSERT INTO LEXFLUID VALUES ('OIL','Olej 5W30')",
         "INSERT INTO NZ158 VALUES ('FILTR','Olejový filtr','MO'),('KLIN','Klínový řemen','MO')","INSERT INTO NZ158_CENY VALUES ('KLIN','MO',180)",
-        "INSERT INTO SK00 VALUES ('S1','FILTR',250)",
-        "INSERT INTO NZ153 VALUES ('D1','A')","INSERT INTO NZ401 (KOD,SYSTNAME,STRED) VALUES ('BLOKOVANY','X','D1')");
+        "INSERT INTO SK00 (SKLAD,KOD,CENA) VALUES ('S1','FILTR',250)",
+        "INSERT INTO NZ153 (KOD,BLOK) VALUES ('D1','A')","INSERT INTO NZ401 (KOD,SYSTNAME,STRED) VALUES ('BLOKOVANY','X','D1')");
   }
 
   static List<String> cells(cBrowse b, int row, String... cols)
@@ -123,8 +123,8 @@ class WorkOrderRowsTest
     assertEquals("err: Zakázka na tento paušálně servisovaný vůz musí mít schvalovací číslo (2).",lastMessage());
     assertEquals(1,za06.totalRows());
     f.setText("SCHVALPROT_ID","9");
-    f.menu(new cMenu(1,null),null);
-    assertEquals(2,za06.totalRows());
+    f.menu(new cMenu(1,null),za06);
+    assertEquals(2,za06.totalRows(),"also from the toolbar while the rows have the focus");
     f.dispose();
   }
 
