@@ -1,6 +1,9 @@
 package nortanor;
 
 import static nortanor.TestApp.*;
+import static nortanor.WorkOrderActionsTest.lastRequest;
+import static nortanor.WorkOrderListsTest.row;
+import static nortanor.WorkOrderTest.VIN;
 import static org.junit.jupiter.api.Assertions.*;
 
 import freelance.Views;
@@ -33,21 +36,21 @@ class CarSearchTest
     cBrowseForm s=(cBrowseForm)open("SC01_SRCH_FORD");
     assertEquals(2,s.browse.totalRows());
     press(s,"PB_INS_CONTACTS");
-    WorkOrderListsTest.row(s.browse,"ID","7");
-    assertEquals(List.of("Jana Malá","603222333"),List.of(s.browse.getNamedColText("CRM_OSOBA"),s.browse.getNamedColText("TELEFON")),"of the car's last order with a contact");
+    row(s.browse,"ID","7");
+    assertEquals(List.of("Jana Malá","603222333"),List.of(s.browse.getNamedColText("CRM_OSOBA"),s.browse.getNamedColText("TELEFON")));
     for (String v : new String[]{"predani","prevzeti"})
     {
       cApplet.answers.add(new String[]{"Jan Novák","777000111","Jana Malá","603222333"});
       s.menu(new cMenu(27,v),s.browse);
       assertEquals("params: Pracovník~  - mobil~Kontaktní osoba~  - mobil",lastMessage());
       assertEquals("report: pickup pickup.xr|ID=7|VAR="+v+"|PRAC=Jan Novák|MOB=777000111|OSOBA=Jana Malá|TEL=603222333",
-                   cApplet.requests.get(cApplet.requests.size()-1));
+                   lastRequest());
     }
     int n=cApplet.requests.size();
     s.menu(new cMenu(27,"predani"),s.browse);
     assertEquals(n,cApplet.requests.size(),"cancelled");
     s.menu(new cMenu(200001,null),s.browse);
-    assertTrue(Views.htmlResult.contains("Evidované informace o voze ID: 7, VIN: "+WorkOrderTest.VIN),Views.htmlResult);
+    assertTrue(Views.htmlResult.contains("Evidované informace o voze ID: 7, VIN: "+VIN),Views.htmlResult);
     Views.htmlResult=null;
     press(s,"PB_AUTA_SHOWRELATED");
     assertTrue(Views.htmlResult.contains("Servisní zakázky"),Views.htmlResult);
@@ -55,7 +58,7 @@ class CarSearchTest
     JTextField find=(JTextField)swinglance.Form.getComponent(s.getContentPane(),"HLEDAT");
     find.setText("2B30");
     find.postActionEvent();
-    assertEquals(List.of("1","8"),List.of(""+s.browse.totalRows(),s.browse.getNamedColText(0,"ID")),"a plate as typed");
+    assertEquals(List.of("1","8"),List.of(""+s.browse.totalRows(),s.browse.getNamedColText(0,"ID")));
     s.dispose();
   }
 }

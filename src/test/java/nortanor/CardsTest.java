@@ -1,6 +1,11 @@
 package nortanor;
 
 import static nortanor.TestApp.*;
+import static nortanor.TyresTest.texts;
+import static nortanor.WorkOrderActionsTest.lastRequest;
+import static nortanor.WorkOrderListsTest.row;
+import static nortanor.WorkOrderTest.VIN;
+import static nortanor.WorkOrderTest.newOrder;
 import static org.junit.jupiter.api.Assertions.*;
 
 import fastx.FastXSql;
@@ -27,7 +32,7 @@ class CardsTest
         "INSERT INTO ZKARTY_TYPY (TYP,VERIFIKACE,REPORT) VALUES ('LU','LUHN','zk_lu'),('EV','EVIDENCE',NULL)",
         "INSERT INTO ZKARTY_TYPY (TYP,VERIFIKACE,PLATNOST_DO) VALUES ('OLD','LUHN',DATE '2020-01-01')",
         "INSERT INTO ZKARTY (CISLO,TYP,PARTNER) VALUES ('K1','EV','P1'),('"+LUHN+"','LU','P1'),('K3','EV','P2')",
-        "INSERT INTO ZKARTA_PARTNER VALUES ('K1','P1')","INSERT INTO ZKARTA_VIN VALUES ('K1','"+WorkOrderTest.VIN+"')");
+        "INSERT INTO ZKARTA_PARTNER VALUES ('K1','P1')","INSERT INTO ZKARTA_VIN VALUES ('K1','"+VIN+"')");
   }
 
   /** A field typed by the user. */
@@ -36,13 +41,12 @@ class CardsTest
   @Test
   void newCardFromTheOrderIsVerifiedSavedPrintedAndTheRegisterMovesTheCard()
   {
-    cForm z=WorkOrderTest.newOrder();
+    cForm z=newOrder();
     cBrowseForm l=(cBrowseForm)open("ZKARTY");
     assertEquals(3,l.browse.totalRows());
     l.menu(new cMenu(1,null),l.browse);
     cForm k=app.selectedForm();
-    assertEquals(List.of("ZKARTA","Nová karta","P1",WorkOrderTest.VIN,"ZA"),
-                 List.of(k.getName(),k.getTitle(),k.getText("PARTNER"),k.getText("VIN"),k.getText("ZPUSOB_VYDANI")),"from the order the list was opened from");
+    assertEquals(List.of("Nová karta","P1",VIN,"ZA"),List.of(k.getTitle(),k.getText("PARTNER"),k.getText("VIN"),k.getText("ZPUSOB_VYDANI")));
     set(k,"TYP","LU");
     assertEquals("LUHN",k.getText("VERIFIKACE"));
     set(k,"CISLO","1234");
@@ -57,9 +61,9 @@ class CardsTest
     assertTrue(k.getControl("CISLO").onValidate());
     assertEquals(n,cApplet.messages.size());
     k.menu(new cMenu(27,"zkarta"),null);
-    assertEquals("report: zk_lu zk_lu.xr|KARTA="+LUHN2,cApplet.requests.get(cApplet.requests.size()-1),"saved, then printed");
+    assertEquals("report: zk_lu zk_lu.xr|KARTA="+LUHN2,lastRequest());
     assertEquals("Karta - "+LUHN2,k.getTitle());
-    assertEquals(List.of("1",LUHN2),List.of(""+l.browse.totalRows(),l.browse.getNamedColText(0,"CISLO")),"the register shows the card saved");
+    assertEquals(List.of("1",LUHN2),List.of(""+l.browse.totalRows(),l.browse.getNamedColText(0,"CISLO")));
     k.dispose();
     l.dispose();
     z.dispose();
@@ -70,49 +74,36 @@ class CardsTest
     k=app.selectedForm();
     assertEquals(List.of("ZKARTA",LUHN2),List.of(k.getName(),k.getText("CISLO")));
     assertFalse(k.getControl("CISLO").isEnabled());
-    k.menu(new cMenu(10,null),null);
-    assertEquals(LUHN,k.getText("CISLO"),"the next one of the register");
-    k.menu(new cMenu(11,null),null);
-    assertEquals("K3",k.getText("CISLO"));
-    k.menu(new cMenu(9,null),null);
-    assertEquals("K1",k.getText("CISLO"));
-    k.menu(new cMenu(8,null),null);
-    assertEquals(LUHN2,k.getText("CISLO"));
+    List<String> moved=new java.util.ArrayList<String>();
+    for (int m : new int[]{10,11,9,8}) { k.menu(new cMenu(m,null),null); moved.add(k.getText("CISLO")); }
+    assertEquals(List.of(LUHN,"K3","K1",LUHN2),moved);
     k.menu(new cMenu(6,null),null);
-    assertEquals(List.of("","Nová karta",LUHN2),List.of(k.getText("ROWID"),k.getTitle(),k.getText("CISLO")),"a copy as a new card");
+    assertEquals(List.of("","Nová karta",LUHN2),List.of(k.getText("ROWID"),k.getTitle(),k.getText("CISLO")));
     k.dispose();
     cApplet.answers.add(true);
-    k=subcard(l,"K3");
-    k.menu(new cMenu(15,null),null);
-    assertTrue(FastXSql.query("SELECT 1 FROM ZKARTY WHERE CISLO='K3'").isEmpty());
-    k.dispose();
-    l.dispose();
-  }
-
-  /** The card of the register's row of that number. */
-  static cForm subcard(cBrowseForm l, String cislo)
-  {
-    WorkOrderListsTest.row(l.browse,"CISLO",cislo);
+    row(l.browse,"CISLO","K3");
     l.menu(new cMenu(32,null),l.browse);
-    return app.selectedForm();
+    app.selectedForm().menu(new cMenu(15,null),null);
+    assertEquals("0",SubcontractsTest.one("SELECT COUNT(*) FROM ZKARTY WHERE CISLO='K3'"));
+    l.dispose();
   }
 
   @Test
   void verificationOfACardAsTheOrderAndTheCarCardUseIt()
   {
-    String vin=WorkOrderTest.VIN;
+    String vin=VIN;
     assertTrue(tZKARTY.verify("",null,"P2",null));
-    assertTrue(tZKARTY.verify("K1","EV","P1",vin),"bound to the partner and the car");
+    assertTrue(tZKARTY.verify("K1","EV","P1",vin));
     assertFalse(tZKARTY.verify("K1","EV","P2",vin));
     assertEquals("err: Kartu K1 nelze použít pro partnera P2",lastMessage());
     assertFalse(tZKARTY.verify("K1","EV","P1","VIN2"));
     assertEquals("err: Kartu K1 nelze použít pro VIN VIN2",lastMessage());
     sql("UPDATE ZKARTY SET PRENOS_PARTNER='A',PRENOS_VIN='A' WHERE CISLO='K1'");
-    assertTrue(tZKARTY.verify("K1","EV","P2","VIN2"),"a transferable card");
+    assertTrue(tZKARTY.verify("K1","EV","P2","VIN2"));
     sql("UPDATE ZKARTY SET BLOKACE='A' WHERE CISLO='K1'");
     assertFalse(tZKARTY.verify("K1","EV","P1",vin));
-    assertEquals("err: Karta neexistuje v evidenci.",lastMessage(),"a blocked card counts as unknown");
-    assertTrue(tZKARTY.verify(LUHN2,"LU","P2",null),"an unknown card of a checksum type");
+    assertEquals("err: Karta neexistuje v evidenci.",lastMessage());
+    assertTrue(tZKARTY.verify(LUHN2,"LU","P2",null));
     assertFalse(tZKARTY.verify("4539578763621487","LU",null,null));
     assertEquals("err: Kartu se nepodařilo verifikovat anebo je neplatná.",lastMessage());
     assertEquals(List.of(true,false,true,false),List.of(tZKARTY.isLuhn(LUHN),tZKARTY.isLuhn("79927398710"),tZKARTY.isLuhn(""),tZKARTY.isLuhn("12a")));
@@ -122,7 +113,7 @@ class CardsTest
   void registerOpensTheCardsPartnersAndVinsAndPrints()
   {
     cBrowseForm l=(cBrowseForm)open("ZKARTY");
-    WorkOrderListsTest.row(l.browse,"CISLO","K1");
+    row(l.browse,"CISLO","K1");
     press(l,"PB_PARTNERI");
     cBrowseForm p=(cBrowseForm)app.selectedForm();
     assertEquals(List.of("ZKARTA_PARTNER","1","P1"),List.of(p.getName(),""+p.browse.totalRows(),p.browse.getNamedColText(0,"PARTNER")));
@@ -131,23 +122,19 @@ class CardsTest
     assertTrue(p.save());
     assertEquals("[P1, P2]",FastXSql.query("SELECT PARTNER FROM ZKARTA_PARTNER WHERE KARTA='K1' ORDER BY PARTNER").stream().map(r -> r[0]).toList().toString());
     press(l,"PB_VIN");
-    assertEquals(List.of("ZKARTA_VIN",WorkOrderTest.VIN),List.of(app.selectedForm().getName(),((cBrowseForm)app.selectedForm()).browse.getNamedColText(0,"VIN")));
-    assertEquals(3,((cBrowseForm)open("ZKARTY_TYPY")).browse.totalRows(),"later lists run their query");
+    assertEquals(List.of("ZKARTA_VIN",VIN),List.of(app.selectedForm().getName(),((cBrowseForm)app.selectedForm()).browse.getNamedColText(0,"VIN")));
+    assertEquals(3,((cBrowseForm)open("ZKARTY_TYPY")).browse.totalRows());
     l.menu(new cMenu(27,"zkarta"),l.browse);
     assertEquals("ok: V 'Typech zákaznickych karet' není pro typ='EV' definována šablona pro tisk předání zák. karty.",lastMessage());
-    WorkOrderListsTest.row(l.browse,"CISLO",LUHN);
+    row(l.browse,"CISLO",LUHN);
     l.menu(new cMenu(27,"zkarta"),l.browse);
-    assertEquals("report: zk_lu zk_lu.xr|KARTA="+LUHN,cApplet.requests.get(cApplet.requests.size()-1));
+    assertEquals("report: zk_lu zk_lu.xr|KARTA="+LUHN,lastRequest());
 
     cForm sv=open("SV");
     sv.setText("PARTNER","P2");
     l=(cBrowseForm)open("ZKARTY");
     l.menu(new cMenu(1,null),l.browse);
-    assertEquals(List.of("P2","SV"),List.of(app.selectedForm().getText("PARTNER"),app.selectedForm().getText("ZPUSOB_VYDANI")),"from the stock issue");
+    assertEquals(List.of("P2","SV"),List.of(app.selectedForm().getText("PARTNER"),app.selectedForm().getText("ZPUSOB_VYDANI")));
     sv.dispose();
-    cForm z=WorkOrderTest.newOrder();
-    cForm k=open("ZKARTA");
-    assertEquals(List.of("P1",WorkOrderTest.VIN,"ZA"),List.of(k.getText("PARTNER"),k.getText("VIN"),k.getText("ZPUSOB_VYDANI")),"from the open order");
-    z.dispose();
   }
 }

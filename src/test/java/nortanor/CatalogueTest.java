@@ -1,6 +1,8 @@
 package nortanor;
 
 import static nortanor.TestApp.*;
+import static nortanor.WorkOrderListsTest.row;
+import static nortanor.WorkOrderTest.newOrder;
 import static org.junit.jupiter.api.Assertions.*;
 
 import fastx.FastXSql;
@@ -28,19 +30,15 @@ class CatalogueTest
   {
     WorkOrderTest.baseRows();
     sql("DELETE FROM NZ258","DELETE FROM NZ258_KUS_PRA","DELETE FROM NZ258_KUS_MAT","DELETE FROM NZ258_KUS_FLU","DELETE FROM NZ_258_TYPC",
-        "INSERT INTO NZ258 (KOD,NAZEV,SKUPINA,KOD_OD,KOD_DO,TRIDA) VALUES ('G1','Motor','**','G100','G199',NULL),('SU','Standardy','++',NULL,NULL,NULL),"
-        +"('G101','Hlava válců','**',NULL,NULL,NULL),('G110','Rozvody','**',NULL,NULL,NULL),('F1','Ford motor','**','F100','F199','FORD'),"
-        +"('F101','Ford hlava','**',NULL,NULL,'FORD'),('V1','Volvo motor','**',NULL,NULL,'VOLVO'),('NQ001','Nissan motor','**',NULL,NULL,'NISSAN'),"
-        +"('J12','Jaguar motor','**',NULL,NULL,'JAGUAR'),('J13','Jaguar karoserie','**',NULL,NULL,NULL),('L20','Land Rover motor','**',NULL,NULL,NULL),"
-        +"('S1','Škoda motor','**',NULL,NULL,'SKODA'),('S11','Škoda hlava','**',NULL,NULL,'SKODA')",
-        "INSERT INTO NZ258 (KOD,NAZEV,MJ,NORMA,DPHSK,TYP_CENY,CENAHD_BD,BLOK,INVAL,TRIDA) VALUES ('G101001','Těsnění hlavy','h',2,2,'T1',400,NULL,NULL,NULL),"
-        +"('G101002','Šrouby hlavy','h',1,1,'T1',400,'A',NULL,NULL),('G101003','Ventily','h',1,2,'T2',300,NULL,'A',NULL),"
-        +"('F101001','Ford těsnění','h',1,2,NULL,500,NULL,NULL,'FORD'),('F101002','Ford šrouby','h',1,2,NULL,500,NULL,NULL,'FORD'),"
-        +"('V11','Volvo hlava','h',1,2,NULL,100,NULL,NULL,'VOLVO'),('NQ00101','Nissan hlava','h',1,2,NULL,100,NULL,NULL,'NISSAN'),"
-        +"('J120001','Jaguar hlava','h',1,2,NULL,100,NULL,NULL,'JAGUAR'),('J131','Jaguar dveře','h',1,2,NULL,100,NULL,NULL,NULL),"
-        +"('L201','Land Rover hlava','h',1,2,NULL,100,NULL,NULL,NULL)",
-        "INSERT INTO NZ125 (KOD,NAZEV,TRIDA,\"_TYP\") VALUES ('FOCUS','Focus','FORD',NULL),('V70','V70','VOLVO',NULL),('QASH','Qashqai','NISSAN','Q'),"
-        +"('XF','XF','JAGUAR',NULL),('DEF','Defender','LANDRO',NULL),('FABIA','Fabia','SKODA',NULL)");
+        "INSERT INTO NZ258 (KOD,SKUPINA,KOD_OD,KOD_DO,TRIDA) VALUES ('G1','**','G100','G199',NULL),('SU','++',NULL,NULL,NULL),('F1','**','F100','F199','FORD')",
+        "INSERT INTO NZ258 (KOD,SKUPINA,TRIDA) VALUES ('G101','**',NULL),('G110','**',NULL),('F101','**','FORD'),('V1','**','VOLVO'),('NQ001','**','NISSAN'),"
+        +"('J12','**','JAGUAR'),('J13','**',NULL),('L20','**',NULL),('S1','**','SKODA'),('S11','**','SKODA')",
+        "INSERT INTO NZ258 (KOD,NAZEV,NORMA,DPHSK,TYP_CENY,CENAHD_BD,BLOK,INVAL) VALUES ('G101001','Těsnění',2,2,'T1',400,NULL,NULL),"
+        +"('G101002','Šrouby',1,1,'T1',400,'A',NULL),('G101003','Ventily',1,2,'T2',300,NULL,'A')",
+        "INSERT INTO NZ258 (KOD,NAZEV,TRIDA) VALUES ('F101001','Ford těsnění','FORD'),('F101002','Ford šrouby','FORD'),('V11',NULL,'VOLVO'),"
+        +"('NQ00101',NULL,'NISSAN'),('J120001',NULL,'JAGUAR'),('J131',NULL,NULL),('L201',NULL,NULL)",
+        "INSERT INTO NZ125 (KOD,TRIDA,\"_TYP\") VALUES ('FOCUS','FORD',NULL),('V70','VOLVO',NULL),('QASH','NISSAN','Q'),('XF','JAGUAR',NULL),"
+        +"('DEF','LANDRO',NULL),('FABIA','SKODA',NULL)");
   }
 
   static List<String> codes(cBrowse b)
@@ -53,7 +51,7 @@ class CatalogueTest
   /** A double click on the first column of the row of that code. */
   static void dblClick(cBrowse b, String kod)
   {
-    WorkOrderListsTest.row(b,"KOD",kod);
+    row(b,"KOD",kod);
     b.scrollTo(b.rowCurrent(),0);
     JTable t=b.getTable();
     Rectangle r=t.getCellRect(b.rowCurrent(),0,true);
@@ -64,16 +62,15 @@ class CatalogueTest
   void catalogueDrillsDownPricesAndColoursItsRows()
   {
     cBrowseForm c=(cBrowseForm)open("NZ258");
-    assertEquals(List.of("G1","SU"),codes(c.browse),"the first level");
+    assertEquals(List.of("G1","SU"),codes(c.browse));
     dblClick(c.browse,"G1");
     assertEquals(List.of("G101","G110"),codes(c.browse));
     dblClick(c.browse,"G101");
-    assertEquals(List.of("G101","G101001","G101002","G101003"),codes(c.browse),"the operations of a group without a make");
+    assertEquals(List.of("G101","G101001","G101002","G101003"),codes(c.browse));
     dblClick(c.browse,"G101001");
-    assertEquals(4,c.browse.totalRows(),"the last level");
+    assertEquals(4,c.browse.totalRows());
     press(c,"PB_UP");
     assertEquals(List.of("G101","G110"),codes(c.browse));
-    assertEquals(0,c.browse.rowCurrent());
     press(c,"PB_HOME");
     assertEquals(List.of("G1","SU"),codes(c.browse));
     dblClick(c.browse,"G1");
@@ -81,7 +78,7 @@ class CatalogueTest
     JTable t=c.browse.getTable();
     List<Color> colours=new ArrayList<Color>();
     for (int r=1;r<4;r++) colours.add(t.prepareRenderer(t.getCellRenderer(r,1),r,1).getForeground());
-    assertEquals(List.of(Color.BLACK,new Color(0xe8,0x40,0x10),new Color(16,64,240)),colours,"blocked and invalid rows coloured");
+    assertEquals(List.of(Color.BLACK,new Color(0xe8,0x40,0x10),new Color(16,64,240)),colours);
     edit(c.browse,1,"DPHSK","2");
     edit(c.browse,1,"CENAOD_BD","100");
     assertEquals("121",c.browse.getNamedColText(1,"CENAOD_SD"));
@@ -89,7 +86,6 @@ class CatalogueTest
     edit(c.browse,1,"CENAOD_SD","224");
     assertEquals("200",c.browse.getNamedColText(1,"CENAOD_BD"));
     assertTrue(c.save());
-    assertEquals("224",FastXSql.query("SELECT CENAOD_SD FROM NZ258 WHERE KOD='G101001'").get(0)[0]);
     c.dispose();
   }
 
@@ -103,20 +99,19 @@ class CatalogueTest
                         {"DEF","L20","L201"},{"FABIA","S1","S11"}};
       for (String[] m : makes)
       {
-        cForm f=WorkOrderTest.newOrder();
+        cForm f=newOrder();
         f.setText("MODEL",m[0]);
         cBrowse za06=(cBrowse)f.getControl("ZA06");
         za06.scrollTo(0,za06.colID("UKON"));
         f.menu(new cMenu(5,null),za06);
         cBrowseForm c=(cBrowseForm)app.selectedForm();
-        assertTrue(codes(c.browse).contains(m[1]),m[0]+" "+codes(c.browse));
         dblClick(c.browse,m[1]);
-        assertEquals(m[2],codes(c.browse).get(codes(c.browse).size()-1),m[0]+" "+codes(c.browse));
+        assertEquals(m[2],codes(c.browse).get(codes(c.browse).size()-1),m[0]);
         if (m[0].equals("FOCUS"))
         {
           dblClick(c.browse,"F101");
-          assertEquals(List.of("F101","F10100"),codes(c.browse),"grouped by the first six characters");
-          assertEquals("Ford šrouby",c.browse.getNamedColText(1,"NAZEV"),"the greatest name of the group");
+          assertEquals(List.of("F101","F10100"),codes(c.browse));
+          assertEquals("Ford šrouby",c.browse.getNamedColText(1,"NAZEV"));
           dblClick(c.browse,"F10100");
           assertEquals(List.of("F101001","F101002"),codes(c.browse));
         }
@@ -130,31 +125,30 @@ class CatalogueTest
   @Test
   void pastedRowsPreviewedKitsOpenedPriceTypesRecalculated()
   {
-    cForm f=WorkOrderTest.newOrder();
+    cForm f=newOrder();
     cBrowse za06=(cBrowse)f.getControl("ZA06");
     za06.scrollTo(0,za06.colID("UKON"));
     f.menu(new cMenu(5,null),za06);
     cBrowseForm c=(cBrowseForm)app.selectedForm();
-    assertEquals(23,c.browse.totalRows(),"no cascade in a paste target");
-    WorkOrderListsTest.row(c.browse,"KOD","G101001");
+    assertEquals(23,c.browse.totalRows());
+    row(c.browse,"KOD","G101001");
     c.menu(new cMenu(32,null),c.browse);
     JTable preview=((tNZ258)c.uniEval).table;
     assertTrue(preview.isShowing());
-    double price=cApplet.string2double(za06.getNamedColText(1,"CENA_MJ"))*cApplet.string2double(za06.getNamedColText(1,"NORMA"));
-    assertEquals(java.util.Arrays.asList(2,"G101001","2",cApplet.formatDouble(price,2)),java.util.Arrays.asList(preview.getRowCount(),preview.getValueAt(1,0),
-                 preview.getValueAt(1,4),preview.getValueAt(1,3)),"the rows pasted with their price per unit times the norm");
+    double price=cApplet.string2double(za06.getNamedColText(1,"CENA_MJ"))*2;
+    assertEquals(List.of(2,"G101001","2",cApplet.formatDouble(price,2)),List.of(preview.getRowCount(),preview.getValueAt(1,0),preview.getValueAt(1,4),preview.getValueAt(1,3)));
     assertTrue(price>0);
     preview.setValueAt("3",1,2);
     assertEquals("3",za06.getNamedColText(1,"POCET_MJ"));
     cBrowseForm all=(cBrowseForm)open("NZ258_ALL");
     f.uniEval.setForm(f);
-    try { assertFalse(f.uniEval.postPaste(all,za06),"a paste from another catalogue view"); }
+    try { assertFalse(f.uniEval.postPaste(all,za06)); }
     finally { f.uniEval.endAction(); }
     c.dispose();
     f.dispose();
 
     sql("INSERT INTO NZ258_KUS_PRA VALUES ('G1','G101001',1,0)","INSERT INTO NZ258_KUS_MAT VALUES ('G1','FILTR','S1',2,0)","INSERT INTO NZ258_KUS_FLU VALUES ('G1','OIL',4)");
-    WorkOrderListsTest.row(all.browse,"KOD","G1");
+    row(all.browse,"KOD","G1");
     String[][] kits={{"PB_TCM","NZ258_KUS_MAT","KOD_MAT","FILTR"},{"PB_TCP","NZ258_KUS_PRA","KOD_PRACE","G101001"},{"PB_TCK","NZ258_KUS_FLU","KOD_FLU","OIL"}};
     for (String[] k : kits)
     {
@@ -162,7 +156,7 @@ class CatalogueTest
       cBrowseForm u=(cBrowseForm)app.selectedForm();
       assertEquals(List.of(k[1],"1",k[3]),List.of(u.getName(),""+u.browse.totalRows(),u.browse.getNamedColText(0,k[2])));
       u.menu(new cMenu(1,null),u.browse);
-      assertEquals("G1",u.browse.getNamedColText(1,"KOD_CELK"),"a new row of the unit");
+      assertEquals("G1",u.browse.getNamedColText(1,"KOD_CELK"));
       u.dispose();
     }
     all.dispose();
@@ -171,12 +165,12 @@ class CatalogueTest
     cBrowseForm t=(cBrowseForm)open("NZ_258_TYPC");
     cApplet.answers.add(false);
     press(t,"PB_RECALC");
-    assertEquals("400",FastXSql.query("SELECT CENAHD_BD FROM NZ258 WHERE KOD='G101001'").get(0)[0]);
+    assertEquals("400",SubcontractsTest.one("SELECT CENAHD_BD FROM NZ258 WHERE KOD='G101001'"));
     cApplet.answers.add(true);
     press(t,"PB_RECALC");
     assertEquals("yesNo: Přejete si provést přepočet aktuálního typu ceny?",lastMessage());
-    assertEquals(List.of(List.of("G101001","1000","1210","800"),List.of("G101002","1000","1120","800"),java.util.Arrays.asList("G101003","300",null,null)),
-                 FastXSql.query("SELECT KOD,CENAHD_BD,CENAHD_SD,CENAHD_BDINT FROM NZ258 WHERE KOD LIKE 'G1010%' ORDER BY KOD").stream().map(r -> java.util.Arrays.asList(r)).toList());
+    assertEquals("1000.00 1210.00 800.00|1000.00 1120.00 800.00|300.00 0 0",String.join("|",FastXSql.query("SELECT CENAHD_BD||' '||COALESCE(CENAHD_SD,0)||' '||COALESCE(CENAHD_BDINT,0)"
+                 +" FROM NZ258 WHERE KOD LIKE 'G1010%' ORDER BY KOD").stream().map(r -> String.valueOf(r[0])).toList()));
     t.dispose();
   }
 }

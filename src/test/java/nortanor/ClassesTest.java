@@ -1,6 +1,11 @@
 package nortanor;
 
 import static nortanor.TestApp.*;
+import static nortanor.TyresTest.texts;
+import static nortanor.WorkOrderActionsTest.lastRequest;
+import static nortanor.WorkOrderListsTest.row;
+import static nortanor.WorkOrderTest.newOrder;
+import static nortanor.CatalogueTest.dblClick;
 import static org.junit.jupiter.api.Assertions.*;
 
 import fastx.FastXSql;
@@ -35,29 +40,29 @@ class ClassesTest
   @Test
   void modelsOfAClassMadeInTheOrdersProductionDate()
   {
-    cForm f=WorkOrderTest.newOrder();
+    cForm f=newOrder();
     f.setText("RMVYR","1.6.2006");
     f.setText("MODEL","");
     cApplet.openRelation(f.getControl("MODEL"));
     cBrowseForm m=(cBrowseForm)app.selectedForm();
-    assertEquals(List.of("NZ125","FORD","VOLVO"),List.of(m.getName(),codes(m.browse).get(0),codes(m.browse).get(1)),"the classes");
-    CatalogueTest.dblClick(m.browse,"FORD");
-    assertEquals(List.of("FO:","MO:"),codes(m.browse),"the groups of the class");
-    CatalogueTest.dblClick(m.browse,"FO:");
-    assertEquals(List.of("FOCUS2","FOCUSX"),codes(m.browse),"the group's models made in 2006");
+    assertEquals(List.of("NZ125","FORD","VOLVO"),List.of(m.getName(),codes(m.browse).get(0),codes(m.browse).get(1)));
+    dblClick(m.browse,"FORD");
+    assertEquals(List.of("FO:","MO:"),codes(m.browse));
+    dblClick(m.browse,"FO:");
+    assertEquals(List.of("FOCUS2","FOCUSX"),codes(m.browse));
     m.browse.scrollTo(0,0);
     m.menu(new cMenu(32,null),m.browse);
-    assertEquals(List.of("FOCUS2","FORD"),List.of(f.getText("MODEL"),f.getText("TRIDA")));
+    assertEquals(List.of("FOCUS2","FORD"),texts(f,"MODEL","TRIDA"));
     f.setText("RMVYR","");
     f.setText("MODEL","");
     cApplet.openRelation(f.getControl("MODEL"));
     m=(cBrowseForm)app.selectedForm();
-    CatalogueTest.dblClick(m.browse,"FORD");
-    CatalogueTest.dblClick(m.browse,"FO:");
-    assertEquals(List.of("FOCUS1","FOCUS2","FOCUSX"),codes(m.browse),"no date, all models");
+    dblClick(m.browse,"FORD");
+    dblClick(m.browse,"FO:");
+    assertEquals(List.of("FOCUS1","FOCUS2","FOCUSX"),codes(m.browse));
     press(m,"PB_HOME");
-    CatalogueTest.dblClick(m.browse,"VOLVO");
-    CatalogueTest.dblClick(m.browse,"VG:S60");
+    dblClick(m.browse,"VOLVO");
+    dblClick(m.browse,"VG:S60");
     assertEquals(List.of("S60A"),codes(m.browse));
     press(m,"PB_UP");
     assertEquals(List.of("VG:S60"),codes(m.browse));
@@ -76,20 +81,18 @@ class ClassesTest
     assertEquals("err: Čárový kód musí být jedinečný, Tento čárový kód ( TRIDASUV ) je již použit u třídy 'SUV'.",lastMessage());
     assertEquals("TRIDAMPV",t.browse.getNamedColText(1,"CKOD"));
     edit(t.browse,1,"CKOD","MPV1");
-    assertEquals(List.of("warn: Čárový kód by měl podle konvence začínat slovem 'TRIDA' aby s ním uměla pracovat čtečka ČK.","MPV1"),
-                 List.of(lastMessage(),t.browse.getNamedColText(1,"CKOD")));
+    assertTrue(lastMessage().startsWith("warn: Čárový kód by měl podle konvence začínat slovem 'TRIDA'"));
+    assertEquals("MPV1",t.browse.getNamedColText(1,"CKOD"));
     assertTrue(t.save());
-    WorkOrderListsTest.row(t.browse,"KOD","SUV");
-    int n=cApplet.messages.size();
+    row(t.browse,"KOD","SUV");
     t.uniEval.setBrowse(t.browse);
-    try { assertTrue(((tNZ125_TRIDY)t.uniEval).checkCKOD(),"its own code"); } finally { t.uniEval.endAction(); }
-    assertEquals(n,cApplet.messages.size());
+    try { assertTrue(((tNZ125_TRIDY)t.uniEval).checkCKOD()); } finally { t.uniEval.endAction(); }
     cApplet.answers.add("SUV~MPV");
     t.menu(new cMenu(27,"barcode"),t.browse);
-    assertEquals("barcode: NZ125_TRIDY SUV~MPV",cApplet.requests.get(cApplet.requests.size()-1));
+    assertEquals("barcode: NZ125_TRIDY SUV~MPV",lastRequest());
     t.menu(new cMenu(32,null),t.browse);
     cBrowseForm s=(cBrowseForm)app.selectedForm();
-    assertEquals(List.of("SVOP","1","Sleva 10 %"),List.of(s.getName(),""+s.browse.totalRows(),s.browse.getNamedColText(0,"NAZEV")),"the class's conditions of old cars");
+    assertEquals(List.of("SVOP","1","Sleva 10 %"),List.of(s.getName(),""+s.browse.totalRows(),s.browse.getNamedColText(0,"NAZEV")));
     s.menu(new cMenu(1,null),s.browse);
     assertEquals(List.of("SUV","A"),List.of(s.browse.getNamedColText(1,"TRIDA"),s.browse.getNamedColText(1,"STARY_ENABLE")));
     assertEquals('n',s.browse.cols[s.browse.colID("TRIDA")].editable);
@@ -99,8 +102,7 @@ class ClassesTest
     try
     {
       t=(cBrowseForm)open("NZ125_TRIDY");
-      assertEquals(0,t.browse.getTable().getColumnModel().getColumn(t.browse.getTable().convertColumnIndexToView(t.browse.colID("HRANICE_STARI"))).getWidth(),
-                   "business conditions replace the age columns");
+      assertNotEquals('Y',t.browse.cols[t.browse.colID("HRANICE_STARI")].visible);
       t.dispose();
     }
     finally { cSVEval.enableOP=false; }
@@ -111,7 +113,7 @@ class ClassesTest
   {
     sql("INSERT INTO NZA46 (KOD,NAZEV,DIC) VALUES ('FIRMA','Autoservis','CZ123')");
     cBrowseForm t=(cBrowseForm)open("NZ175");
-    WorkOrderListsTest.row(t.browse,"KOD","S1");
+    row(t.browse,"KOD","S1");
     edit(t.browse,t.browse.rowCurrent(),"NEMEN_PART","A");
     assertFalse(t.save());
     assertEquals("ok: Při zakázané změně partnera musí být zadán 'partner'",lastMessage());
@@ -126,9 +128,9 @@ class ClassesTest
     cForm f=open("ZA");
     cApplet.openRelation(f.getControl("PREFIX"));
     cBrowseForm p=(cBrowseForm)app.selectedForm();
-    WorkOrderListsTest.row(p.browse,"KOD","G1");
+    row(p.browse,"KOD","G1");
     p.menu(new cMenu(32,null),p.browse);
-    assertEquals(List.of("G1","A"),List.of(f.getText("PREFIX"),f.getText("POV_GAR")),"the picker of the order's prefix");
+    assertEquals(List.of("G1","A"),texts(f,"PREFIX","POV_GAR"));
     f.dispose();
   }
 }

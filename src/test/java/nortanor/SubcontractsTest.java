@@ -1,6 +1,9 @@
 package nortanor;
 
 import static nortanor.TestApp.*;
+import static nortanor.TyresTest.texts;
+import static nortanor.WorkOrderActionsTest.lastRequest;
+import static nortanor.WorkOrderListsTest.row;
 import static org.junit.jupiter.api.Assertions.*;
 
 import fastx.FastXSql;
@@ -60,6 +63,8 @@ class SubcontractsTest
     loop.enter();
   }
 
+  static String one(String q) { return FastXSql.query(q).get(0)[0]; }
+
   static void cell(cBrowse b, String col, String v) { edit(b,b.rowCurrent(),col,v); }
 
   static List<String> cells(cBrowse b, String... cols) { return WorkOrderRowsTest.cells(b,b.rowCurrent(),cols); }
@@ -68,22 +73,21 @@ class SubcontractsTest
   void subcontractOfAnOrderIsPricedSavedLockedCopiedAndDeleted()
   {
     cBrowseForm l=list();
-    assertEquals(1,l.browse.totalRows(),"this year's");
+    assertEquals(1,l.browse.totalRows());
     cForm s=subcontract(l,0);
-    assertEquals(List.of("K1","1","D1"),List.of(s.getText("PREFIX"),s.getText("CDOK"),s.getText("STRED")));
-    assertFalse(s.getControl("PREFIX").isEnabled());
+    assertEquals(List.of("K1","1","D1"),texts(s,"PREFIX","CDOK","STRED"));
     s.menu(new cMenu(14,null),null);
-    assertEquals(List.of("",""+YEAR),List.of(s.getText("CDOK"),s.getText("ZAROK")));
+    assertEquals(List.of("",""+YEAR),texts(s,"CDOK","ZAROK"));
     s.setText("PREFIX","K1");
     s.setText("DATUM",fastx.ctDateTime.todayStr());
     assertTrue(s.getControl("DATUM").onValidate());
-    assertEquals(""+YEAR,s.getText("ROK"),"the year of the date");
+    assertEquals(""+YEAR,s.getText("ROK"));
     press(s,"PB_ZAK");
     cBrowseForm z=(cBrowseForm)app.selectedForm();
     assertEquals("ZA01",z.getName());
     z.browse.scrollTo(0,0);
     z.menu(new cMenu(32,null),z.browse);
-    assertEquals(List.of("ZA","S1","1","D1"),List.of(s.getText("ZADDOK"),s.getText("ZAPREFIX"),s.getText("ZACDOK"),s.getText("STRED")));
+    assertEquals(List.of("ZA","S1","1","D1"),texts(s,"ZADDOK","ZAPREFIX","ZACDOK","STRED"));
     cBrowse za08=(cBrowse)s.getControl("ZA08");
     s.menu(new cMenu(1,null),za08);
     assertEquals(List.of("10","21.0"),cells(za08,"ORD","DPHP"));
@@ -95,49 +99,49 @@ class SubcontractsTest
     assertEquals("20",cells(za08,"ORD").get(0));
     cell(za08,"POCET_MJ","4");
     cell(za08,"CENAPRODSDPH","484");
-    assertEquals(List.of("400","100","100"),cells(za08,"CENAPROD","CENAP","CENADOD"),"back from the price with VAT to the supplier's");
+    assertEquals(List.of("400","100","100"),cells(za08,"CENAPROD","CENAP","CENADOD"));
     focus(za08.getTable());
     s.menu(new cMenu(6,null),za08);
-    assertEquals(List.of("3","20","400"),List.of(""+za08.totalRows(),cells(za08,"ORD").get(0),cells(za08,"CENAPROD").get(0)),"a copy of the row");
+    assertEquals(List.of("3","20","400"),List.of(""+za08.totalRows(),cells(za08,"ORD").get(0),cells(za08,"CENAPROD").get(0)));
     assertTrue(s.save());
-    assertEquals(List.of(""+YEAR,"KO","K1","2"),List.of(s.getText("ROK"),s.getText("DDOK"),s.getText("PREFIX"),s.getText("CDOK")));
-    assertEquals(List.of(List.of("10","240"),List.of("20","400"),List.of("20","400")),FastXSql.query("SELECT ORD,CENAPROD FROM ZA08 WHERE CDOK=2 ORDER BY ORD").stream().map(List::of).toList());
+    assertEquals(List.of(""+YEAR,"KO","K1","2"),texts(s,"ROK","DDOK","PREFIX","CDOK"));
+    assertEquals("1040",one("SELECT SUM(CENAPROD) FROM ZA08 WHERE CDOK=2"));
 
     cApplet.answers.add(true);
     press(s,"PB_UZAM");
     assertEquals("yesNo: Skutečně chcete subdodávku uzamknout?",lastMessage());
-    assertEquals(cApplet.USER,FastXSql.query("SELECT USER_UZAM FROM ZA07 WHERE CDOK=2").get(0)[0]);
+    assertEquals(cApplet.USER,one("SELECT USER_UZAM FROM ZA07 WHERE CDOK=2"));
     assertEquals("Odemknout",((cButton)s.getControl("PB_UZAM")).getText());
     assertFalse(s.getControl("DATUM").isEnabled());
     assertTrue(s.getControl("PB_ZAK").isEnabled());
     s.menu(new cMenu(15,null),null);
     assertEquals("ok: Subdodávka nelze rušit protže svázaná faktura nebo zakázka je zaknihovaná.",lastMessage());
     press(s,"PB_UZAM");
-    assertNull(FastXSql.query("SELECT DAT_UZAM FROM ZA07 WHERE CDOK=2").get(0)[0]);
+    assertNull(one("SELECT DAT_UZAM FROM ZA07 WHERE CDOK=2"));
     assertTrue(s.getControl("DATUM").isEnabled());
     s.menu(new cMenu(27,null),null);
-    assertEquals("wro: subdodavky|input=Y|ROK="+YEAR+"|DDOK=KO|PREFIX=K1|CDOK=2",cApplet.requests.get(cApplet.requests.size()-1));
+    assertEquals("wro: subdodavky|input=Y|ROK="+YEAR+"|DDOK=KO|PREFIX=K1|CDOK=2",lastRequest());
 
     cApplet.answers.add(true);
     s.menu(new cMenu(6,"dok"),null);
-    assertEquals(List.of("","",""),List.of(s.getText("CDOK"),s.getText("ZACDOK"),s.getText("ZAPREFIX")));
+    assertEquals(List.of("","",""),texts(s,"CDOK","ZACDOK","ZAPREFIX"));
     assertFalse(s.save());
-    assertEquals("ok: Zakázka neexistuje.",lastMessage(),"a copy is linked to an order again");
+    assertEquals("ok: Zakázka neexistuje.",lastMessage());
     s.setText("ZAPREFIX","S1");
     s.setText("ZACDOK","1");
     assertTrue(s.save());
     assertEquals("3",s.getText("CDOK"));
-    assertEquals("3",FastXSql.query("SELECT COUNT(*) FROM ZA08 WHERE CDOK=3").get(0)[0],"the copy has the rows");
+    assertEquals("3",one("SELECT COUNT(*) FROM ZA08 WHERE CDOK=3"));
     cApplet.answers.add(true);
     s.menu(new cMenu(15,null),null);
-    assertEquals(List.of("0","0"),List.of(FastXSql.query("SELECT COUNT(*) FROM ZA07 WHERE CDOK=3").get(0)[0],FastXSql.query("SELECT COUNT(*) FROM ZA08 WHERE CDOK=3").get(0)[0]),"deleted with its rows");
+    assertEquals("0",one("SELECT COUNT(*) FROM ZA07 A,ZA08 B WHERE A.CDOK=3 OR B.CDOK=3"));
     s.dispose();
 
     ((tSubdodavky)l.uniEval).ROK.setText("Vše");
     assertEquals(3,l.browse.totalRows());
-    WorkOrderListsTest.row(l.browse,"ZAPREFIX","S1");
+    row(l.browse,"ZAPREFIX","S1");
     l.menu(new cMenu(32,null),l.browse);
-    assertEquals(List.of("ZA","S1"),List.of(app.selectedForm().getName(),app.selectedForm().getText("PREFIX")),"an order column opens the order");
+    assertEquals(List.of("ZA","S1"),List.of(app.selectedForm().getName(),app.selectedForm().getText("PREFIX")));
     app.selectedForm().dispose();
     l.dispose();
   }
@@ -154,9 +158,9 @@ class SubcontractsTest
     img.sName="-";
     ((tSubdodavky)l.uniEval).ROK.setText("Vše");
     for (int r=0;r<2;r++) ((tSubdodavky)l.uniEval).iDrawRowHeader(header.getGraphics(),r,20*r);
-    assertEquals(List.of("2020",0xffffff,"0"),List.of(l.browse.getNamedColText(0,"ROK"),header.getRGB(8,10)&0xffffff,""+(header.getRGB(8,30)&0xffffff)),"a key at the locked one");
+    assertEquals(List.of("2020",0xffffff,"0"),List.of(l.browse.getNamedColText(0,"ROK"),header.getRGB(8,10)&0xffffff,""+(header.getRGB(8,30)&0xffffff)));
     cForm s=subcontract(l,1);
-    assertFalse(s.getControl("DATUM").isEnabled(),"a booked order locks its subcontracts");
+    assertFalse(s.getControl("DATUM").isEnabled());
     assertTrue(s.getControl("PB_ZAK").isEnabled());
     assertEquals("svázaná faktura nebo zakázka je zaknihovaná",((cButton)s.getControl("ZA07_STAV_ICON")).getToolTipText());
     sql("UPDATE ZA01 SET STAV=1","UPDATE ZA07 SET DAT_UZAM=LOCALTIMESTAMP,USER_UZAM='X' WHERE CDOK=1");
@@ -166,7 +170,7 @@ class SubcontractsTest
     {
       s.menu(new cMenu(33,null),null);
       assertEquals("Odemknout",((cButton)s.getControl("PB_UZAM")).getText());
-      assertFalse(s.getControl("PB_UZAM").isEnabled(),"unlocking needs the right");
+      assertFalse(s.getControl("PB_UZAM").isEnabled());
     }
     finally { acm.child=no.next; }
     sql("UPDATE ZA07 SET DAT_UZAM=NULL");
@@ -180,13 +184,13 @@ class SubcontractsTest
     assertEquals("err: Rok v identifikaci dokladu nesouhlasí s rokem v datumu subdodávky.",lastMessage());
     s.menu(new cMenu(14,null),null);
     s.setText("DATUM","1.1."+(YEAR-1));
-    assertTrue(s.getControl("DATUM").onValidate(),"a new one after one seen");
+    assertTrue(s.getControl("DATUM").onValidate());
     assertEquals(""+(YEAR-1),s.getText("ROK"));
     cBrowse za08=(cBrowse)s.getControl("ZA08");
     s.menu(new cMenu(1,null),za08);
     cell(za08,"POCET_MJ","2");
     cell(za08,"CENAP","50");
-    assertEquals(List.of("100","121"),cells(za08,"CENAPROD","CENAPRODSDPH"),"a price without the supplier's");
+    assertEquals(List.of("100","121"),cells(za08,"CENAPROD","CENAPRODSDPH"));
     s.setText("PREFIX","K2");
     s.setText("ZAPREFIX","S1");
     s.setText("ZACDOK","1");

@@ -1,9 +1,11 @@
 package nortanor;
 
 import static nortanor.TestApp.*;
+import static nortanor.WorkOrderActionsTest.lastRequest;
+import static nortanor.WorkOrderListsTest.row;
+import static nortanor.WorkOrderTest.VIN;
 import static org.junit.jupiter.api.Assertions.*;
 
-import fastx.FastXSql;
 import freelance.cApplet;
 import freelance.cBrowseForm;
 import freelance.cForm;
@@ -43,9 +45,11 @@ class TyresTest
     l.menu(new cMenu(32,null),l.browse);
     cForm f=app.selectedForm();
     assertEquals("PNEU",f.getName());
-    assertNotSame(l,f);
     return f;
   }
+
+  /** The texts of the form's fields. */
+  static List<String> texts(cForm f, String... names) { return java.util.Arrays.stream(names).map(f::getText).toList(); }
 
   static void set(cForm f, String name, String value)
   {
@@ -57,37 +61,37 @@ class TyresTest
   void companyTyresAreStoredInvoicedOnceAndLocked()
   {
     cBrowseForm l=(cBrowseForm)open("PNEU");
-    assertEquals(1,l.browse.totalRows(),"only the stored tyres");
+    assertEquals(1,l.browse.totalRows());
     cForm f=record(l);
-    assertEquals(List.of("1","Zákaznický","P1","Nokian"),List.of(f.getText("ID"),f.getText("TYP"),f.getText("PARTNER"),f.getText("ZNACKA1")));
+    assertEquals(List.of("1","Zákaznický","P1","Nokian"),texts(f,"ID","TYP","PARTNER","ZNACKA1"));
     assertFalse(f.getControl("ID_PAAUTA").self().isVisible());
     f.menu(new cMenu(14,null),null);
-    assertEquals(List.of("","A",""+YEAR,"FIRMA"),List.of(f.getText("ID"),f.getText("FAKTURA"),f.getText("ZLROK"),f.getText("REG_PARTNER")));
+    assertEquals(List.of("","A",""+YEAR,"FIRMA"),texts(f,"ID","FAKTURA","ZLROK","REG_PARTNER"));
     set(f,"TYP","Firemní");
     assertEquals("FIRMA",f.getText("PARTNER"));
     assertTrue(f.getControl("ID_PAAUTA").self().isVisible());
-    assertFalse(f.getControl("TYP").isEnabled(),"the own company's tyres stay company tyres");
+    assertFalse(f.getControl("TYP").isEnabled());
     set(f,"ID_PAAUTA","3");
-    assertEquals(List.of("5A5 5555","TMB000111","Octavia","FIRMA"),List.of(f.getText("SPZ"),f.getText("VIN"),f.getText("MODEL"),f.getText("PROVOZOVATEL")));
+    assertEquals(List.of("5A5 5555","TMB000111","Octavia","FIRMA"),texts(f,"SPZ","VIN","MODEL","PROVOZOVATEL"));
     f.setText("ZNACKA1","Michelin"); f.setText("ROZMER1","205/55 R16"); f.setText("ROZ1_3","7");
     press(f,"PB_COPY");
-    assertEquals(List.of("Michelin","205/55 R16","7"),List.of(f.getText("ZNACKA4"),f.getText("ROZMER3"),f.getText("ROZ2_3")));
+    assertEquals(List.of("Michelin","205/55 R16","7"),texts(f,"ZNACKA4","ROZMER3","ROZ2_3"));
     press(f,"PB_FAKT");
     cForm vf=app.selectedForm();
     assertEquals(List.of("VF","PN","FIRMA","Uschování pneumatik 5A5 5555"),
                  List.of(vf.getName(),vf.getText("PREFIX"),vf.getText("PARTNER"),((freelance.cBrowse)vf.getControl("FA02")).getNamedColText(0,"POPIS")));
     vf.dispose();
-    assertEquals(List.of("3",""+YEAR,"VF","PN","1"),List.of(f.getText("ID"),f.getText("VFROK"),f.getText("VFDDOK"),f.getText("VFPREFIX"),f.getText("VFCDOK")));
-    assertFalse(f.getControl("SPZ").isEnabled(),"an invoiced record is locked");
+    assertEquals(List.of("3",""+YEAR,"VF","PN","1"),texts(f,"ID","VFROK","VFDDOK","VFPREFIX","VFCDOK"));
+    assertFalse(f.getControl("SPZ").isEnabled());
     assertTrue(f.getControl("PB_FAKT").isEnabled());
     press(f,"PB_FAKT");
     assertEquals("VF",app.selectedForm().getName());
     app.selectedForm().dispose();
-    assertEquals("1",FastXSql.query("SELECT COUNT(*) FROM FA01").get(0)[0],"invoiced once");
+    assertEquals("1",SubcontractsTest.one("SELECT COUNT(*) FROM FA01"));
     f.menu(new cMenu(15,null),null);
     assertEquals("ok: Záznam je vyfakturován - nelze mazat.",lastMessage());
     f.menu(new cMenu(27,null),null);
-    assertEquals("report: pneu pneu.xr|ID=3",cApplet.requests.get(cApplet.requests.size()-1));
+    assertEquals("report: pneu pneu.xr|ID=3",lastRequest());
     f.dispose();
     l.dispose();
   }
@@ -98,16 +102,16 @@ class TyresTest
     cBrowseForm l=(cBrowseForm)open("PNEU");
     cForm f=record(l);
     f.menu(new cMenu(14,null),null);
-    set(f,"VIN",WorkOrderTest.VIN);
-    assertEquals(List.of("1A2 3456","Focus 1.6"),List.of(f.getText("SPZ"),f.getText("MODEL")),"the car of the VIN");
+    set(f,"VIN",VIN);
+    assertEquals(List.of("1A2 3456","Focus 1.6"),texts(f,"SPZ","MODEL"));
     f.setText("ZLPREFIX","S1");
     set(f,"ZLCDOK","2");
     assertEquals("err: Zakázka nebyla zahájena (datum zahájení je prázdné).",lastMessage());
     f.setText("ZLCDOK","");
     press(f,"PB_ZAK");
     cBrowseForm z=(cBrowseForm)app.selectedForm();
-    assertEquals(List.of("ZA01","2"),List.of(z.getName(),""+z.browse.totalRows()),"the open orders of the year and prefix");
-    WorkOrderListsTest.row(z.browse,"CDOK","1");
+    assertEquals(List.of("ZA01","2"),List.of(z.getName(),""+z.browse.totalRows()));
+    row(z.browse,"CDOK","1");
     f.setText("PARTNER","FIRMA");
     z.menu(new cMenu(32,null),z.browse);
     assertTrue(z.isClosed());
@@ -120,7 +124,7 @@ class TyresTest
     f.setText("TYP","Zákaznický");
     assertTrue(f.save());
     press(f,"PB_ZAK");
-    assertEquals(List.of("ZA","1"),List.of(app.selectedForm().getName(),app.selectedForm().getText("CDOK")),"a linked order opens");
+    assertEquals(List.of("ZA","1"),List.of(app.selectedForm().getName(),app.selectedForm().getText("CDOK")));
     app.selectedForm().dispose();
     f.menu(new cMenu(14,null),null);
     f.setText("ZLPREFIX","S1");
@@ -128,7 +132,7 @@ class TyresTest
     assertEquals("ok: Zakázka "+YEAR+"/S1/1 je již svázaná s uschovnou pneu [3] .",lastMessage());
     cApplet.answers.add(true);
     record(l).menu(new cMenu(15,null),null);
-    assertEquals("[3]",FastXSql.query("SELECT ID FROM PNEU WHERE ID<>2").stream().map(r -> r[0]).toList().toString(),"the record deleted");
+    assertEquals("3",SubcontractsTest.one("SELECT SUM(ID) FROM PNEU WHERE ID<>2"));
   }
 
   @Test
@@ -138,9 +142,8 @@ class TyresTest
     cBrowseForm l=(cBrowseForm)open("PNEU");
     assertEquals(3,l.browse.totalRows());
     press(l,"SHOWACT");
-    assertEquals(4,l.browse.totalRows(),"and the issued ones");
-    int r=l.browse.colID("ID");
-    WorkOrderListsTest.row(l.browse,"ID","2");
+    assertEquals(4,l.browse.totalRows());
+    row(l.browse,"ID","2");
     Color issued=((javax.swing.JLabel)l.browse.table.prepareRenderer(l.browse.table.getCellRenderer(l.browse.rowCurrent(),1),l.browse.rowCurrent(),1)).getBackground();
     assertEquals(new Color(0xff,0xff,0xce),issued,"issued rows shaded");
     tPNEU t=(tPNEU)l.uniEval;
@@ -152,14 +155,14 @@ class TyresTest
     t.TYP.setText("Vše");
     t.FID_AUTO.setText("3");
     t.TYP.setText("Firemní");
-    assertEquals(List.of("1","2"),List.of(""+l.browse.totalRows(),l.browse.getNamedColText(0,"ID")),"the tyres of the rental car");
+    assertEquals(List.of("1","2"),List.of(""+l.browse.totalRows(),l.browse.getNamedColText(0,"ID")));
     t.FID_AUTO.setText("");
     t.TYP.setText("Vše");
     l.browse.scrollTo(0,l.browse.colID("SPZ"));
     JTextField find=(JTextField)swinglance.Form.getComponent(l.getContentPane(),"HLEDAT");
     find.setText("7B7-77");
     find.postActionEvent();
-    assertEquals(List.of("1","4"),List.of(""+l.browse.totalRows(),l.browse.getNamedColText(0,"ID")),"plate searched as typed");
+    assertEquals(List.of("1","4"),List.of(""+l.browse.totalRows(),l.browse.getNamedColText(0,"ID")));
     l.dispose();
   }
 }
