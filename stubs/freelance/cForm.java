@@ -66,8 +66,14 @@ public class cForm extends javax.swing.JInternalFrame
     view=v;
     setName(v.name);
     setTitle(v.title);
-    getContentPane().setLayout(new BorderLayout());
-    getContentPane().add(toolbar,BorderLayout.NORTH);
+    // the toolbar heads the content; a component the evaluator puts at its top (NORTH) goes below the toolbar
+    JPanel top=new JPanel(new BorderLayout());
+    top.add(toolbar,BorderLayout.NORTH);
+    setContentPane(new JPanel(new BorderLayout())
+    {
+      protected void addImpl(Component c, Object k, int i) { if (BorderLayout.NORTH.equals(k) && c!=top) top.add(c); else super.addImpl(c,k,i); }
+    });
+    getContentPane().add(top,BorderLayout.NORTH);
     page=fields;
     addToolButton("Uložit",() -> save());
     for (String[] m : this instanceof cBrowseForm || v.formmenus.isEmpty()? v.menus : v.formmenus) addMenuButton(m);
