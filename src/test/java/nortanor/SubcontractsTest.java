@@ -137,7 +137,12 @@ class SubcontractsTest
     assertEquals("0",one("SELECT COUNT(*) FROM ZA07 A,ZA08 B WHERE A.CDOK=3 OR B.CDOK=3"));
     s.dispose();
 
-    ((tSubdodavky)l.uniEval).ROK.setText("Vše");
+    tSubdodavky t=(tSubdodavky)l.uniEval;
+    t.MESIC.setText(""+(fastx.ctDateTime.today().month()%12+1));
+    assertEquals(0,l.browse.totalRows());
+    t.MESIC.setText(""+fastx.ctDateTime.today().month());
+    assertEquals(2,l.browse.totalRows());
+    t.ROK.setText("Vše");
     assertEquals(3,l.browse.totalRows());
     row(l.browse,"ZAPREFIX","S1");
     l.menu(new cMenu(32,null),l.browse);
@@ -188,6 +193,7 @@ class SubcontractsTest
     assertEquals(""+(YEAR-1),s.getText("ROK"));
     cBrowse za08=(cBrowse)s.getControl("ZA08");
     s.menu(new cMenu(1,null),za08);
+    cell(za08,"CENAPRODSDPH","121");
     cell(za08,"POCET_MJ","2");
     cell(za08,"CENAP","50");
     assertEquals(List.of("100","121"),cells(za08,"CENAPROD","CENAPRODSDPH"));

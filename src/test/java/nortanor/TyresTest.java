@@ -73,6 +73,11 @@ class TyresTest
     assertFalse(f.getControl("TYP").isEnabled());
     set(f,"ID_PAAUTA","3");
     assertEquals(List.of("5A5 5555","TMB000111","Octavia","FIRMA"),texts(f,"SPZ","VIN","MODEL","PROVOZOVATEL"));
+    set(f,"ID_PAAUTA","");
+    assertEquals(List.of("","","",""),texts(f,"SPZ","VIN","MODEL","PROVOZOVATEL"));
+    set(f,"ID_PAAUTA","3");
+    assertTrue(f.save());
+    assertFalse(f.getControl("TYP").isEnabled());
     f.setText("ZNACKA1","Michelin"); f.setText("ROZMER1","205/55 R16"); f.setText("ROZ1_3","7");
     press(f,"PB_COPY");
     assertEquals(List.of("Michelin","205/55 R16","7"),texts(f,"ZNACKA4","ROZMER3","ROZ2_3"));
