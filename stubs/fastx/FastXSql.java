@@ -354,14 +354,26 @@ public class FastXSql
     return s==null? null : new ctDateTime(s);
   }
 
-  /** Runs the '~'-separated queries; each handle selects its result with SqlImmeSetBatchResult. */
+  /** Runs the '~'-separated queries; each handle selects its result with SqlImmeSetBatchResult. BATCH{n,c} in a
+   *  query is the value of column c in the first row of query n (from 1) of the batch. */
   public String[] SqlImmeBatch(String queries)
   {
     String[] q=queries.split("~");
     String[] h=new String[q.length];
+    List<List<String[]>> done=new ArrayList<List<String[]>>();
     for (int i=0;i<q.length;i++)
     {
-      exec(q[i],-1,-1);
+      Matcher m=Pattern.compile("BATCH\\{(\\d+),(\\d+)\\}").matcher(q[i]);
+      StringBuffer b=new StringBuffer();
+      while (m.find())
+      {
+        int n=string2int(m.group(1))-1, c=string2int(m.group(2))-1;
+        String v=n<0 || n>=done.size() || done.get(n).isEmpty() || c<0 || c>=done.get(n).get(0).length? "" : done.get(n).get(0)[c];
+        m.appendReplacement(b,Matcher.quoteReplacement(v==null? "" : v));
+      }
+      m.appendTail(b);
+      exec(b.toString(),-1,-1);
+      done.add(rows);
       h[i]="B"+(++batchSeq);
       batches.put(h[i],new Object[]{rows,labels,ok});
     }

@@ -10,6 +10,7 @@ public class Server
   public static void start()
   {
     FastX.register("nortanor.eservis.ZA_realizaceSDPH",Server::realizace);
+    AutaServer.start();
   }
 
   static double number(String sql, Object... params)

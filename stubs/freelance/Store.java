@@ -79,7 +79,7 @@ public class Store
     return newKey!=null? newKey : keys.length==1? v.get(keys[0]) : null;
   }
 
-  /** Updates the row whose keys have the given values. */
+  /** Updates the row whose keys have the given values; a row the query showed but the table lacks is inserted. */
   public static void update(String table, String[] keys, Map<String,String> keyValues, Map<String,String> values)
   {
     Map<String,Integer> cols=columns(table);
@@ -93,7 +93,12 @@ public class Store
       params.add(value(e.getValue(),t));
     }
     if (set.isEmpty()) return;
-    exec("UPDATE "+table+" SET "+String.join(",",set)+where(cols,keys,keyValues,params),params);
+    if (exec("UPDATE "+table+" SET "+String.join(",",set)+where(cols,keys,keyValues,params),params)==0)
+    {
+      Map<String,String> v=new LinkedHashMap<String,String>(values);
+      v.putAll(keyValues);
+      insert(table,keys,v);
+    }
   }
 
   public static void delete(String table, String[] keys, Map<String,String> keyValues)
@@ -114,12 +119,12 @@ public class Store
     return w.toString();
   }
 
-  static void exec(String q, List<Object> params)
+  static int exec(String q, List<Object> params)
   {
     try (PreparedStatement ps=FastXSql.connection().prepareStatement(q))
     {
       for (int i=0;i<params.size();i++) ps.setObject(i+1,params.get(i));
-      ps.executeUpdate();
+      return ps.executeUpdate();
     }
     catch (Exception e) { throw new RuntimeException(e.getMessage(),e); }
   }

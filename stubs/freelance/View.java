@@ -12,6 +12,8 @@ public class View
   public String name, kind="form", eval, formeval, title, table, key, sql, order, save;
   /** ctl lines: name|kind|label[|extra…] (forms), col lines: name|label[|flags] (browses). */
   public final List<String[]> ctls=new ArrayList<String[]>(), cols=new ArrayList<String[]>(), menus=new ArrayList<String[]>();
+  /** menu lines of a browse view opened as a form (its menu lines when none). */
+  public final List<String[]> formmenus=new ArrayList<String[]>();
 
   public static View get(String name)
   {
@@ -38,6 +40,7 @@ public class View
           case "ctl": v.ctls.add(d.split("\\|",-1)); break;
           case "col": v.cols.add(d.split("\\|",-1)); break;
           case "menu": v.menus.add(d.split("\\|",-1)); break;
+          case "formmenu": v.formmenus.add(d.split("\\|",-1)); break;
         }
       }
       if (v.title==null) v.title=name;

@@ -163,7 +163,19 @@ public class Views
     picker.dispose();
   }
 
-  /** Shows HTML in the main window; links "wtx:VIEW@@where" open a browse, "hp:" pages are requested. */
+  /** A link of the HTML result: "wtx:VIEW@@where" opens a browse, "hp:" pages and other documents are requested. */
+  public static void followLink(String d)
+  {
+    if (d.startsWith("wtx:"))
+    {
+      String[] p=d.substring(4).split("@@",2);
+      open(p[0],null,null,true,false,p.length>1? p[1] : null);
+    }
+    else if (d.startsWith("hp:")) cApplet.hp(d.substring(3));
+    else cApplet.request("document",d);
+  }
+
+  /** Shows HTML in the main window; its links are followed (followLink). */
   static void htmlResult(String html)
   {
     htmlResult=html;
@@ -173,18 +185,7 @@ public class Views
     {
       htmlPane=new JEditorPane("text/html","");
       htmlPane.setEditable(false);
-      htmlPane.addHyperlinkListener(e ->
-      {
-        if (e.getEventType()!=HyperlinkEvent.EventType.ACTIVATED) return;
-        String d=e.getDescription();
-        if (d.startsWith("wtx:"))
-        {
-          String[] p=d.substring(4).split("@@",2);
-          open(p[0],null,null,true,false,p.length>1? p[1] : null);
-        }
-        else if (d.startsWith("hp:")) cApplet.hp(d.substring(3));
-        else cApplet.request("document",d);
-      });
+      htmlPane.addHyperlinkListener(e -> { if (e.getEventType()==HyperlinkEvent.EventType.ACTIVATED) followLink(e.getDescription()); });
       htmlFrame=new JInternalFrame("Výsledek",true,true,true,true);
       htmlFrame.add(new JScrollPane(htmlPane));
       htmlFrame.setSize(500,400);

@@ -328,25 +328,36 @@ public class cApplet extends JFrame
 
   public String[] inputParams(String title, String labels, String defaults, String types) { return inputParams(title,labels,defaults,types,null); }
 
-  /** Fields named by labels ('~'), with defaults and types (first letter Y = required); null when cancelled. */
+  /** Fields named by labels ('~'), with defaults and types (first letter Y = required, third N = read-only,
+   *  ":x" a check box giving A or N, ":>a-A;b-B" a choice giving the code before '-'); null when cancelled. */
   public String[] inputParams(String title, String labels, String defaults, String types, String hint)
   {
     String[] l=labels.split("~",-1), d=(defaults==null? "" : defaults).split("~",-1), t=(types==null? "" : types).split("~",-1);
     Object r=prompt("params",title,labels,(Consumer<Object[]>)o ->
     {
       JPanel p=new JPanel(new GridLayout(0,2,4,4));
-      JTextField[] f=new JTextField[l.length];
+      javax.swing.JComponent[] f=new javax.swing.JComponent[l.length];
       for (int i=0;i<l.length;i++)
       {
+        String ty=i<t.length? t[i] : "", def=i<d.length? d[i] : "";
         p.add(new JLabel(l[i]));
-        p.add(f[i]=new JTextField(i<d.length? d[i] : "",16));
+        if (ty.startsWith(":x")) f[i]=new javax.swing.JCheckBox("",def.equals("A") || def.equals("1"));
+        else if (ty.startsWith(":>")) f[i]=new javax.swing.JComboBox<String>(ty.substring(2).split(";"));
+        else { f[i]=new JTextField(def,16); ((JTextField)f[i]).setEditable(ty.length()<3 || ty.charAt(2)!='N'); }
+        p.add(f[i]);
       }
       if (hint!=null) p.add(new JLabel("<html>"+hint+"</html>"));
       while (JOptionPane.showConfirmDialog(instance,p,title,JOptionPane.OK_CANCEL_OPTION)==JOptionPane.OK_OPTION)
       {
         String[] v=new String[l.length];
         boolean ok=true;
-        for (int i=0;i<l.length;i++) { v[i]=f[i].getText(); if (i<t.length && t[i].startsWith("Y") && nullStr(v[i])) ok=false; }
+        for (int i=0;i<l.length;i++)
+        {
+          if (f[i] instanceof javax.swing.JCheckBox) v[i]=((javax.swing.JCheckBox)f[i]).isSelected()? "A" : "N";
+          else if (f[i] instanceof javax.swing.JComboBox) v[i]=String.valueOf(((javax.swing.JComboBox<?>)f[i]).getSelectedItem()).split("-")[0];
+          else v[i]=((JTextField)f[i]).getText();
+          if (i<t.length && t[i].startsWith("Y") && nullStr(v[i])) ok=false;
+        }
         if (ok) { o[0]=v; return; }
       }
     });

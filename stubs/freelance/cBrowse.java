@@ -116,6 +116,14 @@ public class cBrowse extends JPanel implements cControl, iBrowseVisualiser
         }
       }
     });
+    table.getTableHeader().addMouseListener(new MouseAdapter()
+    {
+      public void mouseClicked(MouseEvent e)
+      {
+        int c=table.convertColumnIndexToModel(table.columnAtPoint(e.getPoint()));
+        if (e.getClickCount()==2 && c>=0 && cApplet.instance().inputBox("Hledat: "+cols[c].label,"Hledat")) find(cols[c].name,cApplet.instance().inputString());
+      }
+    });
     table.addFocusListener(new java.awt.event.FocusAdapter()
     {
       public void focusGained(java.awt.event.FocusEvent e) { if (form!=null) form.lastBrowse=cBrowse.this; }
@@ -242,7 +250,20 @@ public class cBrowse extends JPanel implements cControl, iBrowseVisualiser
   public void setMaxLength(int col, int len) { }
   public void setRowheader(int w) { }
   public void setCheckEditor(String col) { setCheckEditor(col,"A","N"); }
-  public void setCheckEditor(String col, String on, String off) { }
+  /** A check box column: checked is the value on, unchecked off. */
+  public void setCheckEditor(String col, String on, String off)
+  {
+    int c=colID(col);
+    if (c<0) return;
+    javax.swing.JCheckBox r=new javax.swing.JCheckBox(), e=new javax.swing.JCheckBox();
+    r.setHorizontalAlignment(javax.swing.JCheckBox.CENTER); e.setHorizontalAlignment(javax.swing.JCheckBox.CENTER);
+    cols[c].renderer=(t,v,sel,foc,row,x) -> { r.setSelected(on.equals(v)); return r; };
+    table.getColumnModel().getColumn(table.convertColumnIndexToView(c)).setCellEditor(new DefaultCellEditor(e)
+    {
+      public Object getCellEditorValue() { return e.isSelected()? on : off; }
+      public Component getTableCellEditorComponent(JTable t, Object v, boolean sel, int row, int x) { e.setSelected(on.equals(v)); return e; }
+    });
+  }
   public void setSaveIdentifier(String s) { saveRowIdentifier=s; }
   public void setPreferredHeight(int h) { setPreferredSize(new Dimension(getPreferredSize().width,h)); }
 
@@ -268,6 +289,15 @@ public class cBrowse extends JPanel implements cControl, iBrowseVisualiser
   public void setText(String s) { }
 
   //---------------------------------------------------------------------------- query
+
+  /** Rows whose column is like the typed text (which the evaluator may convert, e.g. a plate into a pattern). */
+  public void find(String col, String text)
+  {
+    cUniEval u=evaluator();
+    String v=u==null? null : u.browseConvertSearched(col,text);
+    filter=cApplet.nullStr(text)? null : col+" LIKE '"+(v==null? text : v).replace("'","''")+"'";
+    refreshData();
+  }
 
   public void setPersistantWhereAndOrder(String where, String order) { persistentWhere=where; persistentOrder=order; refreshData(); }
   public void refreshWithWhereAndOrder(String where, String order) { setPersistantWhereAndOrder(where,order); }
@@ -351,7 +381,7 @@ public class cBrowse extends JPanel implements cControl, iBrowseVisualiser
     if (addRowDisabled) { if (addRowDisabledMsg!=null) cApplet.errText(addRowDisabledMsg); return false; }
     if (!unEdit(true)) return false;
     String[] row=new String[cols.length];
-    for (int c=0;c<cols.length;c++) row[c]=cols[c].defvalue;
+    for (int c=0;c<cols.length;c++) row[c]=form==null? cols[c].defvalue : form.replaceMetaSymbols(cols[c].defvalue,false);
     model.data.add(row); model.flags.add(1);
     int r=totalRows()-1;
     linkRow(r);
@@ -475,11 +505,11 @@ public class cBrowse extends JPanel implements cControl, iBrowseVisualiser
     return true;
   }
 
-  /** The form to open for the row (view), its key columns from the browse columns given. */
+  /** The form to open for the row (view, a browse view as its form), its key columns from the browse columns given. */
   public void openPF(String view, String browseCols, String formCtls)
   {
     String[] b=browseCols.split(","), f=formCtls.split(",");
-    cForm form=Views.open(view,null,null,true);
+    cForm form=Views.open(view,null,null,true,true,null);
     if (form==null) return;
     for (int i=0;i<b.length;i++) form.setText(f[i],getNamedColText(b[i]));
     form.load();

@@ -56,7 +56,7 @@ public class cForm extends javax.swing.JInternalFrame
 
   //---------------------------------------------------------------------------- building
 
-  /** Builds the form of a view: toolbar (save and the view's menu ids) and the controls in order. */
+  /** Builds the form of a view: toolbar (save and the view's menu ids) and the controls in order (a browse form has its browse). */
   public void build(View v)
   {
     view=v;
@@ -66,8 +66,8 @@ public class cForm extends javax.swing.JInternalFrame
     getContentPane().add(toolbar,BorderLayout.NORTH);
     page=fields;
     addToolButton("Uložit",() -> save());
-    for (String[] m : v.menus) addMenuButton(m);
-    for (String[] c : v.ctls) addControl(c);
+    for (String[] m : this instanceof cBrowseForm || v.formmenus.isEmpty()? v.menus : v.formmenus) addMenuButton(m);
+    if (!(this instanceof cBrowseForm)) for (String[] c : v.ctls) addControl(c);
     if (!(this instanceof cBrowseForm))
     {
       JPanel wrap=new JPanel(new BorderLayout());
@@ -229,7 +229,25 @@ public class cForm extends javax.swing.JInternalFrame
 
   public void setCheckModifyOnCancel(boolean b) { checkModifyOnCancel=b; }
 
-  public void acceptDrop() { }
+  /** Files dropped on the form go to the evaluator's drop. */
+  public void acceptDrop()
+  {
+    getRootPane().setTransferHandler(new javax.swing.TransferHandler()
+    {
+      public boolean canImport(TransferSupport s) { return s.isDataFlavorSupported(java.awt.datatransfer.DataFlavor.javaFileListFlavor); }
+
+      @SuppressWarnings("unchecked")
+      public boolean importData(TransferSupport s)
+      {
+        freelance.plus.transfers.DataTransfers.cDropTarget t=new freelance.plus.transfers.DataTransfers.cDropTarget();
+        try { t.files.addAll((List<java.io.File>)s.getTransferable().getTransferData(java.awt.datatransfer.DataFlavor.javaFileListFlavor)); }
+        catch (Exception e) { return false; }
+        if (uniEval==null) return false;
+        uniEval.setForm(cForm.this);
+        try { return uniEval.drop(t); } finally { uniEval.endAction(); }
+      }
+    });
+  }
 
   /** Replaces "::(form.NAME)" with the value of that control. */
   public String replaceMetaSymbols(String s, boolean quote)
@@ -279,17 +297,17 @@ public class cForm extends javax.swing.JInternalFrame
     return false;
   }
 
-  /** A menu command: the evaluator first (in the context of the browse for browse ids), then the host's default. */
+  /** A menu command: the evaluator first (in the context of the browse for browse ids and in a browse form), then the host's default. */
   public boolean menu(cMenu m, cBrowse b)
   {
-    boolean inB=b!=null && isBrowseMsg(m);
+    boolean inB=b!=null && (isBrowseMsg(m) || this instanceof cBrowseForm);
     if (uniEval!=null)
     {
       if (inB) uniEval.setBrowse(b); else uniEval.setForm(this);
       try { if (uniEval.onMenu(m)) return true; }
       finally { uniEval.endAction(); }
     }
-    if (inB || (b==null && isBrowseMsg(m) && this instanceof cBrowseForm)) return handleBrowseMenu(m,b);
+    if (isBrowseMsg(m) && (inB || (b==null && this instanceof cBrowseForm))) return handleBrowseMenu(m,b);
     switch (m.menuId)
     {
       case 8: case 9: case 10: case 11: return navigate(m.menuId);

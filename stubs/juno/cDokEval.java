@@ -154,6 +154,13 @@ public class cDokEval extends cJunoEval implements freelance.iBrowseEditor
     report(typ,typ+".xr"+par("ROK",ROK)+par("DDOK",DDOK)+par("PREFIX",PREFIX)+par("CDOK",CDOK)+par("VARIANT",variant));
   }
 
-  /** Files dropped on the record go to the document store (not available here). */
-  public static boolean form_drop(freelance.cUniEval u, cForm f, String bind, DataTransfers.cDropTarget t) { return DataTransfers.WCM_available(); }
+  /** Files dropped on the record go to the document store, kept against the record's bind key. */
+  public static boolean form_drop(freelance.cUniEval u, cForm f, String bind, DataTransfers.cDropTarget t)
+  {
+    String binds=u.WCM_getBINDS();
+    if (binds==null) { cApplet.errText("Záznam nejprve uložte."); return false; }
+    try { for (java.io.File x : t.files) FastXSql.update("INSERT INTO WCM_SOUBORY (BINDS,NAZEV,DATA) VALUES (?,?,?)",binds,x.getName(),java.nio.file.Files.readAllBytes(x.toPath())); }
+    catch (java.io.IOException e) { cApplet.handleException(e); return false; }
+    return true;
+  }
 }

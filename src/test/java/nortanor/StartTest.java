@@ -25,9 +25,11 @@ class StartTest
 
     app.commandField.setText("auta");
     app.commandField.postActionEvent();
-    assertTrue(lastMessage().endsWith("AUTA_EA01"),lastMessage());
+    assertEquals("AUTA_EA01",app.selectedForm().getName());
+    app.selectedForm().dispose();
     app.command("bazar");
-    assertTrue(lastMessage().endsWith("AUTA_EA01"),lastMessage());
+    assertEquals("AUTA_EA01",app.selectedForm().getName());
+    app.selectedForm().dispose();
     app.command("zakázky");
     assertTrue(lastMessage().endsWith("ZA01"),lastMessage());
     app.command("nic_takoveho");

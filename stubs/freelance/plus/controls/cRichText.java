@@ -1,18 +1,47 @@
-// Stand-in for the ERP client framework: an HTML pane; <object classid=…> makes components, links
-// "unieval:method" call the form evaluator's method, "wtx:VIEW" opens a browse, "hp:" asks for a page.
+// Stand-in for the ERP client framework: an HTML pane; <object classid=… name=…> makes the component of that
+// class named so, links "unieval:method" call the form evaluator's method, "wtx:VIEW" opens a browse, "hp:" asks for a page.
 package freelance.plus.controls;
 
 import freelance.cApplet;
 import freelance.cForm;
+import java.awt.Component;
 import javax.swing.JEditorPane;
 import javax.swing.SwingUtilities;
 import javax.swing.event.HyperlinkEvent;
+import javax.swing.text.Element;
+import javax.swing.text.StyleConstants;
+import javax.swing.text.View;
+import javax.swing.text.ViewFactory;
+import javax.swing.text.html.HTML;
+import javax.swing.text.html.HTMLEditorKit;
+import javax.swing.text.html.ObjectView;
 
 public class cRichText extends JEditorPane
 {
   public cRichText()
   {
-    super("text/html","");
+    setEditorKit(new HTMLEditorKit()
+    {
+      public ViewFactory getViewFactory()
+      {
+        return new HTMLFactory()
+        {
+          public View create(Element e)
+          {
+            if (e.getAttributes().getAttribute(StyleConstants.NameAttribute)!=HTML.Tag.OBJECT) return super.create(e);
+            return new ObjectView(e)
+            {
+              protected Component createComponent()
+              {
+                Component c=super.createComponent();
+                c.setName((String)e.getAttributes().getAttribute(HTML.Attribute.NAME));
+                return c;
+              }
+            };
+          }
+        };
+      }
+    });
     setEditable(false);
     addHyperlinkListener(e ->
     {

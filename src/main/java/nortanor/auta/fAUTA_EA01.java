@@ -493,7 +493,7 @@ public class fAUTA_EA01 extends cUniEval implements iBrowseFetcher,iBrowseEditor
 							if ( nullField("ROWID") )
 								applet.okBox("Nejprve kartu auta uložte.", "Info");
 							else {
-								sql.SqlImme("select id from crm_harm where #cite[_KEY]='EA01:"+getText("A_KOD")+"'", 1);
+								sql.SqlImme("select id from crm_harm where #cite[_KEY]='"+EA0+"1:"+getText("A_KOD")+"'", 1);
 								if ( sql.result() )
 									applet.pf("CRM_HARM","ID","0"+sql.SqlImmeNext());
 							}
@@ -516,7 +516,7 @@ public class fAUTA_EA01 extends cUniEval implements iBrowseFetcher,iBrowseEditor
 								        "Kód~Statement~Dat.vystavení DF~Mezisoučet DF~Poplatek DHD~Bonus 1~Bonus 2~Bonus 3~Mezisoučet bez DPH~DPH~Dopravní pojištění",
 										"A_KOD~STAT~DVYS~CASTKA1~CASTKA2~CASTKA3~CASTKA4~CASTKA5~CASTKA6~CASTKA7~CASTKA8",
 										getText("A_KOD"),
-										"NN~YC~YD~YN~YN~YN~YN~YN~YN~YN~YN", "dx", par("File", "auta_events.xr")+par("_act","xInsUvodDF")) ) {
+										"NN~YC~YD~YN~YN~YN~YN~YN~YN~YN~YN", "dx", par("File", "auta_events.xr")+ea0()+par("_act","xInsUvodDF")) ) {
 								if ( applet.fastX().ok() ) {
 									applet.okBox("Počet doplněných záznamů: "+applet.fastX().readData+".", "Informace");
 									AUTA_EA03.refreshData();
@@ -1069,7 +1069,7 @@ public class fAUTA_EA01 extends cUniEval implements iBrowseFetcher,iBrowseEditor
     			if ( "".equals(AUTA_EA03.getNamedColText(i, "DEV_KC")) )
     				AUTA_EA03.setNamedColDouble(i, "DEV_KC", cDokEval.round(AUTA_EA03.getNamedColDouble(i, "DEV")*kurz_g_o, 2));
 					AUTA_EA03.setNamedColDouble(i, "DEV", cDokEval.round(AUTA_EA03.getNamedColDouble(i, "DEV_KC")/kurz_g_n, 2));
-					AUTA_EA03.setNamedColText("MENA", mena_g);
+					AUTA_EA03.setNamedColText(i, "MENA", mena_g);
     		}
 			}
 		}

@@ -264,6 +264,7 @@ public class tAUTA_EA01 extends cUniEval implements ItemListener,ActionListener,
         browse.setToolbar(top,false);
 
         browse.setLoader(this);
+        for (cChoice c : new cChoice[]{SSTATUS,UMISTENI,STAV_DOKLADU_SK,OSTATUS,PRODAVAC,STAV_DOKLADU_VF}) c.addItemListener(this);
         }
         // Outside a browse the combos stay null, and refreshSelect would fail on UMISTENI.
         if (getPasteTargetForm() == null) refreshSelect();

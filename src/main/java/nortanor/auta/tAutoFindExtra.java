@@ -64,9 +64,11 @@ public tAutoFindExtra()
 
 public void refresh(boolean srch_button)
 {
- // Each call rebuilds the panel from t, so the choices are new objects. They are fetched again by
- // their object names, and the listeners and fixed items are added to them.
+ // Each call rebuilds the panel from t, so the choices are new, empty objects whose lists load anew. They
+ // are fetched again by their object names, and the listeners and fixed items are added to them.
  T.setText(t+(srch_button?srch:"")+"</table>");
+ INI_VYROBCE=INI_ZMODEL=INI_MODEL=INI_PROVEDENI=INI_KAROSERIE=INI_MOTOR=INI_ROK1=INI_VERZE=false;
+ for (Vector k : new Vector[]{KOD_VYROBCE,KOD_ZMODEL,KOD_MODEL,KOD_PROVEDENI,KOD_VERZE,KOD_KAROSERIE,KOD_MOTOR,KOD_ROK1}) k.clear();
  SRCH_VYROBCE=(CCH)(Object)Form.getComponent(T,"SRCH_VYROBCE");
  SRCH_ZMODEL=(CCH)(Object)Form.getComponent(T,"SRCH_ZMODEL");
  SRCH_MODEL=(CCH)(Object)Form.getComponent(T,"SRCH_MODEL");
@@ -328,6 +330,7 @@ public void itemStateChanged(ItemEvent e)
      resetChoice(SRCH_MODEL,KOD_MODEL);
      resetChoice(SRCH_PROVEDENI,KOD_PROVEDENI);
      resetChoice(SRCH_MOTOR,KOD_MOTOR);
+     if (SRCH_ROK1!=null) { SRCH_ROK1.clear();KOD_ROK1.clear(); }
      if (IS_VERZE) { SRCH_VERZE.clear();SRCH_VERZE.addItem("Vše");KOD_VERZE.clear(); }
     }});
   }
@@ -340,6 +343,7 @@ public void itemStateChanged(ItemEvent e)
    { resetChoice(SRCH_MODEL,KOD_MODEL);
      resetChoice(SRCH_PROVEDENI,KOD_PROVEDENI);
      resetChoice(SRCH_MOTOR,KOD_MOTOR);
+     if (SRCH_ROK1!=null) { SRCH_ROK1.clear();KOD_ROK1.clear(); }
      if (IS_VERZE) { SRCH_VERZE.clear();SRCH_VERZE.addItem("Vše");KOD_VERZE.clear(); }
     }});
   }
@@ -349,6 +353,7 @@ public void itemStateChanged(ItemEvent e)
    SwingUtilities.invokeLater(new Runnable() {public void run()
     {resetChoice(SRCH_PROVEDENI,KOD_PROVEDENI);
      resetChoice(SRCH_MOTOR,KOD_MOTOR);
+     if (SRCH_ROK1!=null) { SRCH_ROK1.clear();KOD_ROK1.clear(); }
      if (IS_VERZE) { SRCH_VERZE.clear();SRCH_VERZE.addItem("Vše");KOD_VERZE.clear(); }
     }});
   }

@@ -102,7 +102,7 @@ public class tSelectionToolbar extends cUniEval implements ItemListener
    toolbarAdd(x,y,140,21,z=cmodely); z.setText("< bez výběru >"); x+=58;
    SLEVY=z=new cChoice();
    z.addItem("< bez výběru >");
-   sql.SqlImmeRows("SELECT DISTINCT KOD,NAZEVC FROM NZ173 ORDER BY 1",1,-1);
+   sql.SqlImmeRows("SELECT DISTINCT KOD,NAZEVC FROM NZ173 ORDER BY 1",2,-1);
    while(sql.result())
    { z.addItem(sql.SqlImmeNext()+" - "+sql.SqlImmeNext());
      sql.fetchNext();
