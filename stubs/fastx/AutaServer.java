@@ -16,6 +16,8 @@ public class AutaServer
     FastX.register("carmakerinfo",AutaServer::carmakerInfo);
     FastX.register("vfstorno",AutaServer::vfStorno);
     FastX.register("nortanor_loc.ea.EA_stavAuta",AutaServer::stavAuta);
+    FastX.register("crm",AutaServer::crm);
+    FastX.register("crm_koncol",p -> add("CRM_KONCOL","ID",p));
   }
 
   //---------------------------------------------------------------------------- helpers
@@ -187,6 +189,26 @@ public class AutaServer
         for (String part : new String[]{"2","3","5","6"}) if ("A".equals(p.get("EA0"+part))) copy(t+part,"A_KOD=?",new Object[]{id},"A_KOD",k);
         n++;
       }
+    return Integer.toString(n);
+  }
+
+  //---------------------------------------------------------------------------- CRM
+
+  /** CRM collections (_act): add puts the partners IDS into the working partner collection. */
+  static String crm(Map<String,String> p) throws Exception
+  {
+    if ("add".equals(p.get("_act"))) return add("CRM_PARCOL","KOD",p);
+    throw new Exception("Neznámá akce "+p.get("_act")+".");
+  }
+
+  /** The members IDS ('~') not yet in the working collection of the table; the count added. */
+  static String add(String table, String col, Map<String,String> p)
+  {
+    int n=0;
+    if (p.get("IDS")!=null)
+      for (String id : p.get("IDS").split("~"))
+        if (!empty(id) && FastXSql.query("SELECT 1 FROM "+table+" WHERE NAZEV='pracovní' AND "+col+"=?",id).isEmpty())
+          n+=FastXSql.update("INSERT INTO "+table+" (NAZEV,"+col+") VALUES ('pracovní',?)",id);
     return Integer.toString(n);
   }
 

@@ -301,6 +301,7 @@ public class cForm extends javax.swing.JInternalFrame
   public boolean menu(cMenu m, cBrowse b)
   {
     boolean inB=b!=null && (isBrowseMsg(m) || this instanceof cBrowseForm);
+    String record=keyWhere();
     if (uniEval!=null)
     {
       if (inB) uniEval.setBrowse(b); else uniEval.setForm(this);
@@ -310,7 +311,7 @@ public class cForm extends javax.swing.JInternalFrame
     if (isBrowseMsg(m) && (inB || (b==null && this instanceof cBrowseForm))) return handleBrowseMenu(m,b);
     switch (m.menuId)
     {
-      case 8: case 9: case 10: case 11: return navigate(m.menuId);
+      case 8: case 9: case 10: case 11: return !record.equals(keyWhere()) || navigate(m.menuId);
       case 14: if (checkModifyAndSave()) clear(); return true;
       case 15: return delete();
       case 33: refresh(); return true;
@@ -519,7 +520,7 @@ public class cForm extends javax.swing.JInternalFrame
     return false;
   }
 
-  /** Menu 8–11: first, previous, next, last record of the view by its key. */
+  /** Menu 8–11: first, previous, next, last record of the view by its key (when the evaluator moved to none). */
   public boolean navigate(int id)
   {
     String[] k=keys();
