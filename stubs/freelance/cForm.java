@@ -50,7 +50,10 @@ public class cForm extends javax.swing.JInternalFrame
     setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
     addInternalFrameListener(new InternalFrameAdapter()
     {
-      public void internalFrameClosing(InternalFrameEvent e) { close(checkModifyOnCancel); }
+      public void internalFrameClosing(InternalFrameEvent e)
+      {
+        if (!checkModifyOnCancel || !anyModified() || !cApplet.yesNoText("Uložit změny formuláře "+getTitle()+"?") || save()) dispose();
+      }
     });
   }
 
@@ -543,10 +546,10 @@ public class cForm extends javax.swing.JInternalFrame
 
   public void close() { close(false); }
 
-  /** Closes, saving first when asked and modified (a refused save keeps the form open). */
+  /** Closes, saving first when asked (a refused save keeps the form open); the window's closing asks to save changes. */
   public boolean close(boolean save)
   {
-    if (save && anyModified() && cApplet.yesNoText("Uložit změny formuláře "+getTitle()+"?") && !save()) return false;
+    if (save && !save()) return false;
     dispose();
     return true;
   }

@@ -200,7 +200,7 @@ public class AutaAkce extends cUniEval {
 						cJunoEval.report("../../nortanor/reports/ea_carstatus_data", null);
 					}
 				} else if ("xNDF".equals(akce)) {
-					sql.SqlImme("SELECT FC_POZN FROM EA01 WHERE A_KOD=" + auta_browse.getNamedColInt("A_KOD"), 1);
+					sql.SqlImme("SELECT FC_POZN FROM " + (je_bazar(auta_browse).equals("1") ? "EB01" : "EA01") + " WHERE A_KOD=" + auta_browse.getNamedColInt("A_KOD"), 1);
 					String pozn = sql.SqlImmeNext();
 					if (applet.inputFX("Parametry akce (provede se pro OTAGOVANÉ vozy)"+ cil(auta_browse),
 							"Tag~Částka~Datum vystavení~Datum splatnosti~Datum zaplacení~Var. symbol~Poznámka",
@@ -273,21 +273,21 @@ public class AutaAkce extends cUniEval {
 		if (b == null) {
 			return "";
 		}
-		return b.getName().toUpperCase().equals("AUTA_EB01") ? "1" : "";
+		return b.getSelect().indexOf("EB01") > -1 ? "1" : "";
 	}
 
 	String cil(cBrowse b) {
 		if (b == null) {
 			return "";
 		}
-		return b.getName().toUpperCase().equals("AUTA_EB01") ? " [ojeté vozy]" : " [nové vozy]";
+		return b.getSelect().indexOf("EB01") > -1 ? " [ojeté vozy]" : " [nové vozy]";
 	}
 
 	static String ea0(cBrowse b) {
 		if (b == null) {
 			return "";
 		}
-		return b.getName().toUpperCase().equals("AUTA_EB01") ? par("EA0", "EB0") : par("EA0", "EA0");
+		return b.getSelect().indexOf("EB01") > -1 ? par("EA0", "EB0") : par("EA0", "EA0");
 	}
 
 }

@@ -50,9 +50,9 @@ public class fbfakturace extends cUniEval
     d_count_kfa=sql.SqlImmeNextInt();
     sql.SqlImme(sql_str+" and stnd='V'",1);
     v_count_kfa=sql.SqlImmeNextInt();
-    sql.SqlImme(sql_str+" and stnd='D' and tag>0",1);
+    sql.SqlImme(sql_str+" and stnd='D' and tag='A'",1);
     d_count_ozn=sql.SqlImmeNextInt();
-    sql.SqlImme(sql_str+" and stnd='V' and tag>0",1);
+    sql.SqlImme(sql_str+" and stnd='V' and tag='A'",1);
     v_count_ozn=sql.SqlImmeNextInt();
     setAnoText("D_COUNT",d_count);
     setAnoText("D_COUNT_KFA",d_count_kfa);
@@ -168,8 +168,6 @@ public class fbfakturace extends cUniEval
       doo.setString(sPujcDO);
       nDni = od.daysBefore(doo);
 
-      if (nDni <= 0)
-        cApplet.okBox("Datum do kterého se počítá půjčovné musí být větší než to od kterého se počítá.","TO NEJDE");
       if (nDni <= 0)
       {
         cApplet.okBox("Datum do kterého se počítá půjčovné musí být větší než to od kterého se počítá.","TO NEJDE");
@@ -437,7 +435,7 @@ public class fbfakturace extends cUniEval
         setText("L_ZALOHA","Provize");
         visiControl("ZALOHA",true);
         visiControl("L_ZALOHA",true);
-        visiDopl(false,"na faktuře půjčovného doplňky nejsou");
+        visiDopl(false,"na faktuře provize doplňky nejsou");
       }
       if ("AZDIJ".indexOf(s)<0)
         visiDopl(true,"");
