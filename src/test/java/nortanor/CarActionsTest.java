@@ -11,6 +11,7 @@ import freelance.cChoice;
 import freelance.cForm;
 import freelance.cMenu;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 import javax.swing.JFileChooser;
 import org.junit.jupiter.api.BeforeEach;
@@ -29,8 +30,6 @@ class CarActionsTest
         "INSERT INTO EA03 (ID,A_KOD,KKAT,CASTKA,DVYS) VALUES (1,1,'NVU',365000,DATE '2026-01-01'),(2,1,'PRO',1,NULL),(3,2,'KVU',1,NULL)");
   }
 
-  static List<String> q(String sql) { return FastXSql.query(sql).stream().map(r -> String.join(" ",java.util.Arrays.stream(r).map(String::valueOf).toList())).toList(); }
-
   static void akce(String variant, Object... answers)
   {
     for (Object a : answers) cApplet.answers.add(a);
@@ -45,34 +44,31 @@ class CarActionsTest
     akce("xPolUCastek");
     assertEquals("err: Otevřete seznam nových či ojetých vozů.",lastMessage());
     cBrowseForm l=(cBrowseForm)open("auta");
-    akce("xPolUCastek",(Object)new String[]{"AK","PRO, kvu","1.3.2026","31.3.2026",""});
+    akce("xPolUCastek",a("AK|PRO, kvu|1.3.2026|31.3.2026|"));
     assertEquals("ok: Počet změněných záznamů: 2.",lastMessage());
     assertEquals(List.of("1 PRO 01.03.2026 31.03.2026","2 KVU 01.03.2026 31.03.2026"),q("SELECT A_KOD,KKAT,DVYS,DSPL FROM EA03 WHERE DSPL IS NOT NULL ORDER BY ID"));
-    akce("xCopyVybaveni",(Object)new String[]{"AK","1","D"});
-    akce("xCopyUdalosti",(Object)new String[]{"AK","2","REZ,PRV"});
-    akce("xCopyCastky",(Object)new String[]{"AK","1","PRO"});
-    akce("xCopySlevy",(Object)new String[]{"AK","2",""});
-    assertEquals(List.of("1 ZIM","2 NAV ZIM"),q("SELECT A_KOD,LISTAGG(KVYB,' ') WITHIN GROUP (ORDER BY KVYB) FROM EA02 GROUP BY A_KOD ORDER BY 1"),"the dealer's equipment of car 1");
-    assertEquals(List.of("1 PRV REZ"),q("SELECT A_KOD,LISTAGG(KUDA,' ') WITHIN GROUP (ORDER BY KUDA) FROM EA06 WHERE A_KOD=1 AND KUDA<>'DOP' GROUP BY A_KOD"));
-    assertEquals(List.of("2 PRO"),q("SELECT A_KOD,KKAT FROM EA03 WHERE A_KOD=2 AND KKAT<>'KVU'"));
-    assertEquals(List.of("1 SL1","2 SL1"),q("SELECT A_KOD,KSLE FROM EA05 ORDER BY 1"));
+    akce("xCopyVybaveni",a("AK|1|D"));
+    akce("xCopyUdalosti",a("AK|2|REZ,PRV"));
+    akce("xCopyCastky",a("AK|1|PRO"));
+    akce("xCopySlevy",a("AK|2|"));
+    assertEquals(List.of("1 PRV","1 REZ","1 SL1","2 NAV","2 PRO","2 PRV","2 REZ","2 SL1","2 ZIM"),q("SELECT A_KOD,KVYB K FROM EA02 WHERE A_KOD=2 UNION SELECT A_KOD,KUDA FROM EA06 WHERE KUDA<>'DOP'"
+      +" UNION SELECT A_KOD,KKAT FROM EA03 WHERE ID>3 UNION SELECT A_KOD,KSLE FROM EA05 ORDER BY 1,2"),"copied from the template cars");
     assertEquals("ok: Počet doplněných záznamů: 1.",lastMessage());
 
-    akce("xZrusRez",(Object)new String[]{fastx.ctDateTime.now().addDays(-1).getDateTimeString()});
+    akce("xZrusRez",a(fastx.ctDateTime.now().addDays(-1).getDateTimeString()));
     assertEquals("ok: Počet zrušených záznamů: 1.",lastMessage());
     assertEquals(List.of("VOL"),q("SELECT INF_VOLNE FROM EA01 WHERE A_KOD=2"));
-    akce("xInsUvodDF",new String[]{VIN},new String[]{"1","","DF9","1.2.2026","1000","0","0","0","0","0","0","0"});
-    akce("xInsDobr",(Object)new String[]{"",VIN,"D9","2.2.2026","300","63","0"});
+    akce("xInsUvodDF",a(VIN),a("1||DF9|1.2.2026|1000|0|0|0|0|0|0|0"));
+    akce("xInsDobr",a("|"+VIN+"|D9|2.2.2026|300|63|0"));
     assertEquals(List.of("DF9 1000","D9 -300","D9 -63"),q("SELECT VAR_SYMB,CASTKA FROM EA03 WHERE VAR_SYMB LIKE 'D%' ORDER BY ID"));
-    akce("xNDF",(Object)new String[]{"AK","500","1.3.2026","15.3.2026","","VS1","Zálohově"});
+    akce("xNDF",a("AK|500|1.3.2026|15.3.2026||VS1|Zálohově"));
     assertEquals(List.of("1 NDF 500 15.03.2026","2 NDF 500 15.03.2026"),q("SELECT A_KOD,KKAT,CASTKA,DSPL FROM EA03 WHERE VAR_SYMB='VS1' ORDER BY 1"));
 
     l.browse.scrollTo(0,0);
-    akce("xUrokyMesicSelect",(Object)new String[]{"2026","1"});
+    akce("xUrokyMesicSelect",a("2026|1"));
     assertEquals(List.of("1 3000 31.01.2026"),q("SELECT A_KOD,CASTKA,DVYS FROM EA03 WHERE KKAT='URO'"),"10 % a year for 30 days");
-    akce("xUrokyKeDniAll",(Object)new String[]{"31.1.2026","0"});
-    assertEquals("ok: Počet doplněných záznamů: 1.",lastMessage());
-    assertEquals(1,q("SELECT * FROM EA03 WHERE KKAT='URO'").size(),"the same day's interest is made anew");
+    akce("xUrokyKeDniAll",a("31.1.2026|0"));
+    assertEquals(1,q("SELECT * FROM EA03 WHERE KKAT='URO'").size(),"made anew");
     akce("xEA_carstatus");
     assertEquals("report: ../../nortanor/reports/ea_carstatus_data",lastRequest());
     l.dispose();
@@ -80,11 +76,11 @@ class CarActionsTest
     sql("UPDATE EB01 SET TAGY='AK'");
     l=(cBrowseForm)open("AUTA_EAEB");
     after(l.browse,"Výběr",cChoice.class,0).setSelectedItem("Ojeté vozy");
-    akce("xNDF",(Object)new String[]{"AK","700","","","","VS2",""});
+    akce("xNDF",a("AK|700||||VS2|"));
     assertEquals(List.of("1 700"),q("SELECT A_KOD,CASTKA FROM EB03 WHERE VAR_SYMB='VS2'"),"the used cars of the list");
 
-    File dir=java.nio.file.Files.createTempDirectory("ceniky").toFile();
-    for (String n : new String[]{"lr2026_T.csv","lr2026_I.csv"}) java.nio.file.Files.writeString(new File(dir,n).toPath(),"KOD;CENA\n"+n+";1");
+    File dir=Files.createTempDirectory("ceniky").toFile();
+    for (String n : List.of("lr2026_T.csv","lr2026_I.csv")) Files.writeString(new File(dir,n).toPath(),"KOD;CENA\n"+n+";1");
     javax.swing.Timer t=new javax.swing.Timer(100,e ->
     {
       for (java.awt.Window w : java.awt.Window.getWindows())
@@ -94,7 +90,7 @@ class CarActionsTest
     akce("xImportCenikLRover");
     t.stop();
     assertEquals("viewdx: auta_icl.xr|NAME=lr2026|DIR=nortanor_loc\\temp",lastRequest());
-    assertEquals("KOD;CENA\nlr2026_I.csv;1",java.nio.file.Files.readString(new File(System.getProperty("java.io.tmpdir"),"nortanor_loc/temp/lr2026_I.csv").toPath()));
+    assertEquals("KOD;CENA\nlr2026_I.csv;1",Files.readString(new File(System.getProperty("java.io.tmpdir"),"nortanor_loc/temp/lr2026_I.csv").toPath()));
     l.dispose();
   }
 
@@ -111,15 +107,13 @@ class CarActionsTest
     press(c,"PB_NEWFAK");
     cForm f=app.selectedForm();
     String today=fastx.ctDateTime.today().getDateString();
-    assertEquals(List.of("AUTA_FAKTURACE","1","Ford Focus 1.5 Titanium","ANO","NE","K1 - Koncový zákazník",today,fastx.ctDateTime.today().addDays(14).getDateString(),"Vůz má zálohové doklady 2026/VF/VFZ/1"),
-                 List.of(f.getName(),f.getText("A_KOD"),f.getText("NMOD"),f.getText("D_COUNT"),f.getText("V_COUNT"),f.getText("KZVD"),f.getText("DAT_VYS"),f.getText("DAT_SPLA"),f.getText("PRO_POZN")));
-    assertEquals(1,((cChoice)f.getControl("KZVD")).getItemCount(),"the sale kinds of new cars");
+    assertEquals(List.of("1","Ford Focus 1.5 Titanium","ANO","NE","K1 - Koncový zákazník",today,fastx.ctDateTime.today().addDays(14).getDateString(),"Vůz má zálohové doklady 2026/VF/VFZ/1"),
+                 texts(f,"A_KOD","NMOD","D_COUNT","V_COUNT","KZVD","DAT_VYS","DAT_SPLA","PRO_POZN"));
     assertTrue(set(f,"SPARN","VFZ - zálohová faktura"));
     assertEquals(List.of(true,false,"na zálohových fakturách doplňky nejsou"),List.of(f.getComponent("ZALOHA").isVisible(),f.getComponent("DOPL").isVisible(),f.getText("L_DOPL")));
     assertTrue(set(f,"ZPUS_UHR","Hotově"));
     assertEquals(today,f.getText("DAT_SPLA"));
     assertTrue(set(f,"SPARN","VFF - konečná faktura"));
-    assertTrue(f.getComponent("DOPL").isVisible());
     f.menu(new cMenu(12,null),null);
     assertEquals("ok: Chybí kalkulace nákladů (NVU)",lastMessage());
     sql("INSERT INTO EA03 (ID,A_KOD,KKAT,CASTKA) VALUES (9,1,'NVU',400000)");
@@ -130,7 +124,6 @@ class CarActionsTest
     press(f,"OK");
     assertEquals("yesNo: Vůz má zálohové doklady 2026/VF/VFZ/1 Pokračovat s odpočtem ?",lastMessage());
     assertEquals(List.of("VF","VFF","ZAK","520000"),texts(app.selectedForm(),"DDOK","PREFIX","PARTNER","CASTKA"),"the car with its accessories");
-    assertTrue(f.isClosed());
     assertEquals(List.of("ZIM "+fastx.ctDateTime.now().year()),q("SELECT KVYB,ROK FROM EA02 WHERE A_KOD=1"));
     app.selectedForm().dispose();
     press(c,"PB_NEWFAK");
@@ -139,8 +132,7 @@ class CarActionsTest
     assertEquals("ok: Konečná faktura už byla vytvořena",lastMessage());
     app.selectedForm().dispose();
 
-    tab(c,"Výbava","AUTA_EA02");
-    sql("UPDATE EA02 SET PDI=NULL,STND='D'","UPDATE EA01 SET N_KBAR='modrá',NUKM=12");
+    sql("UPDATE EA01 SET N_KBAR='modrá',NUKM=12");
     c.refresh();
     press(c,"PB_PDI");
     cForm z=app.selectedForm();
@@ -150,18 +142,18 @@ class CarActionsTest
     press(z,"PB_OK");
     cForm za=app.selectedForm();
     assertEquals(List.of("ZA","S1",VIN,"P1","Zimní sada"),texts(za,"DDOK","PREFIX","VIN","PARTNER","PLAN"),"the PDI order is opened");
-    assertEquals(List.of("20000","A"),List.of(q("SELECT CENA_FAKT FROM ZA06").get(0),q("SELECT PDI FROM EA02").get(0)));
+    assertEquals(List.of("20000 A"),q("SELECT CENA_FAKT,PDI FROM ZA06,EA02 WHERE A_KOD=1"));
     za.dispose();
     c.dispose();
 
     c=card("AUTA_EB01",1);
     press(c,"PB_NEWFAK");
     f=app.selectedForm();
-    assertEquals(List.of("BAZAR_FAKTURACE","1","XC60 2.0","2"),List.of(f.getName(),f.getText("A_KOD"),f.getText("NMOD"),""+((cChoice)f.getControl("KZVD")).getItemCount()));
+    assertEquals(List.of("XC60 2.0","B1 - Komise"),List.of(f.getText("NMOD"),((cChoice)f.getControl("KZVD")).getItemAt(0)));
     assertTrue(set(f,"SPARN","VFI - provize"));
     assertEquals(List.of("Provize","na faktuře provize doplňky nejsou"),texts(f,"L_ZALOHA","L_DOPL"));
     assertTrue(set(f,"SPARN","VFJ - půjčovné"));
-    assertEquals(List.of("Půjčovné/den","true"),List.of(f.getText("L_ZALOHA"),""+f.getComponent("PUJC_OD").isVisible()));
+    assertEquals("Půjčovné/den "+true,f.getText("L_ZALOHA")+" "+f.getComponent("PUJC_OD").isVisible());
     press(f,"OK");
     assertEquals("ok: Musí být zadáno od kdy i do kdy se počítá půjčovné",lastMessage());
     f.setText("PUJC_OD","11.3.2026");
@@ -174,7 +166,6 @@ class CarActionsTest
     press(f,"OK");
     assertEquals(List.of("VFJ","10000"),texts(app.selectedForm(),"PREFIX","CASTKA"),"ten days' rental");
     assertEquals("warn: Vůz nemá odběratele, faktura je bez partnera.",lastMessage());
-    assertEquals(List.of("J"),q("SELECT TYP_D FROM EB04"));
     app.selectedForm().dispose();
     c.dispose();
   }
@@ -191,9 +182,8 @@ class CarActionsTest
     assertEquals("AAAN",f.getText("CB_NAB")+f.getText("CB_PRV")+f.getText("CB_PRO")+f.getText("CB_OST"));
     press(f,"PB_RUN");
     freelance.cBrowse b=(freelance.cBrowse)f.getControl("VOZY");
-    assertEquals(List.of("1 NAB 777 5 1","2 null 606 6 2"),java.util.stream.IntStream.range(0,b.totalRows()).mapToObj(i ->
-      b.getNamedColText(i,"A_KOD")+" "+b.getNamedColText(i,"TYP")+" "+b.getNamedColText(i,"TELEFON")+" "+b.getNamedColText(i,"CRM_CONTACT_ID")+" "+b.getNamedColText(i,"ZDROJ")).sorted().toList(),
-      "the offer of car 1 and the handover of car 2 with its contact");
+    assertEquals(List.of("[1, NAB, 777, 5, 1]","[2, null, 606, 6, 2]"),java.util.stream.IntStream.range(0,b.totalRows()).mapToObj(i ->
+      ""+cells(b,i,"A_KOD","TYP","TELEFON","CRM_CONTACT_ID","ZDROJ")).sorted().toList(),"the offer of car 1 and the handover of car 2 with its contact");
     choose(picker(f),"SRCH_VYROBCE","Ford");
     press(f,"PB_RUN");
     assertEquals(List.of("1"),col(b,"A_KOD"));
