@@ -26,7 +26,6 @@ public class AutaServer
     FastX.register("auta_zakazka",AutaServer::zakazka);
     FastX.register("crm_auto_akce",AutaServer::autoAkce);
     FastX.register("crm",AutaServer::crm);
-    FastX.register("crm_koncol",p -> add("CRM_KONCOL","ID",p));
   }
 
   //---------------------------------------------------------------------------- helpers
@@ -320,7 +319,7 @@ public class AutaServer
     String partner=car.get(0)["VFL".equals(kind)? 1 : 0];
     java.sql.Timestamp vys=date(p.get("DAT_VYS"));
     int rok=vys==null? ctDateTime.now().year() : new ctDateTime(vys.getTime()).year(), cdok=next("FA01",rok,"VF",kind);
-    FastXSql.update("INSERT INTO FA01 (ROK,DDOK,PREFIX,CDOK,PARTNER,DAT_VYS,DAT_ZDAN,DAT_SPLA,ZPUS_UHR,CASTKA,TEXT) VALUES (?,'VF',?,?,?,?,?,?,?,?,?)",
+    FastXSql.update("INSERT INTO FA01 (ROK,DDOK,PREFIX,CDOK,PARTNER,DAT_UP,DAT_ZDAN,DAT_SPLA,UHRADA,CASTKA,TEXT) VALUES (?,'VF',?,?,?,?,?,?,?,?,?)",
                     rok,kind,cdok,partner,vys,date(p.get("DAT_ZDAN")),date(p.get("DAT_SPLA")),p.get("ZPUS_UHR"),castka,
                     ((empty(p.get("TEXT_PRE"))? "" : p.get("TEXT_PRE")+" ")+"Vůz "+akod+(empty(p.get("TEXT_POST"))? "" : " "+p.get("TEXT_POST"))));
     doklad(t,akod,k,rok,"VF",kind,cdok);
@@ -367,21 +366,21 @@ public class AutaServer
     if ("add".equals(p.get("_act"))) return add("CRM_PARCOL","KOD",p);
     if ("crm_fill_parcol".equals(p.get("_act")) && "SMS_ZAKFROM".equals(p.get("SELECT")))
     {
-      FastXSql.update("DELETE FROM CRM_PARCOL WHERE NAZEV='pracovní'");
-      return Integer.toString(FastXSql.update("INSERT INTO CRM_PARCOL (NAZEV,KOD) SELECT DISTINCT 'pracovní',PARTNER FROM ZA01 WHERE DAT_UP=?"
+      FastXSql.update("DELETE FROM CRM_PARCOL WHERE NAZEV='Pracovní'");
+      return Integer.toString(FastXSql.update("INSERT INTO CRM_PARCOL (NAZEV,KOD) SELECT DISTINCT 'Pracovní',PARTNER FROM ZA01 WHERE DAT_UP=?"
                                               +" AND SMS_NOTIFY='A' AND PARTNER IS NOT NULL",date(p.get("DEN"))));
     }
     throw new Exception("Neznámá akce "+p.get("_act")+".");
   }
 
-  /** The members IDS ('~') not yet in the working collection of the table; the count added. */
+  /** The members IDS ('~') not yet in the working collection (Pracovní) of the table; the count added. */
   static String add(String table, String col, Map<String,String> p)
   {
     int n=0;
     if (p.get("IDS")!=null)
       for (String id : p.get("IDS").split("~"))
-        if (!empty(id) && FastXSql.query("SELECT 1 FROM "+table+" WHERE NAZEV='pracovní' AND "+col+"=?",id).isEmpty())
-          n+=FastXSql.update("INSERT INTO "+table+" (NAZEV,"+col+") VALUES ('pracovní',?)",id);
+        if (!empty(id) && FastXSql.query("SELECT 1 FROM "+table+" WHERE NAZEV='Pracovní' AND "+col+"=?",id).isEmpty())
+          n+=FastXSql.update("INSERT INTO "+table+" (NAZEV,"+col+") VALUES ('Pracovní',?)",id);
     return Integer.toString(n);
   }
 
@@ -404,7 +403,7 @@ public class AutaServer
     if (r.isEmpty()) throw new Exception("Faktura nenalezena.");
     String[] f=r.get(0);
     int rok=ctDateTime.now().year(), cdok=next("FA01",rok,"VF",p.get("PREFIX"));
-    FastXSql.update("INSERT INTO FA01 (ROK,DDOK,PREFIX,CDOK,PARTNER,DAT_VYS,DAT_ZDAN,DAT_SPLA,CASTKA,TEXT) VALUES (?,'VF',?,?,?,CURRENT_DATE,CURRENT_DATE,?,?,?)",
+    FastXSql.update("INSERT INTO FA01 (ROK,DDOK,PREFIX,CDOK,PARTNER,DAT_UP,DAT_ZDAN,DAT_SPLA,CASTKA,TEXT) VALUES (?,'VF',?,?,?,CURRENT_DATE,CURRENT_DATE,?,?,?)",
                     rok,p.get("PREFIX"),cdok,f[4],date(p.get("DAT_SPLA")),-dbl(f[5]),"Storno faktury "+f[0]+"/"+f[1]+"/"+f[2]+"/"+f[3]);
     for (String t : new String[]{"EA0","EB0"})
       for (String[] a : FastXSql.query("SELECT A_KOD FROM "+t+"4 WHERE ROK=? AND DDOK=? AND PREFIX=? AND CDOK=?",num(f[0]),f[1],f[2],num(f[3])))

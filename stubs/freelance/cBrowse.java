@@ -37,6 +37,8 @@ public class cBrowse extends JPanel implements cControl, iBrowseVisualiser
   /** Embedded browse: "COL" or "COL=FORMCTL", the column holding the form's key; COL may carry the query's alias ("A.COL"). */
   public String link;
   public String saveRowIdentifier, addRowDisabledMsg, allowORDER_AND_FIND;
+  /** The column a picker pastes into. */
+  String pasteCol;
   public boolean addRowDisabled, deleteRowDisabled, checkModify=true;
   public Color paintedTextColor;
   String persistentWhere, persistentOrder, staticQuery, filter;
@@ -70,7 +72,8 @@ public class cBrowse extends JPanel implements cControl, iBrowseVisualiser
         if (flags.contains("h")) col.visible='N';
         if (flags.contains("n")) col.type='N';
         if (flags.contains("d")) col.type='D';
-        if (c.length>3) col.defvalue=c[3];
+        if (c.length>3 && c[3].length()>0) col.defvalue=c[3];
+        if (c.length>4) col.relation=c[4];
         l.add(col);
       }
       cols=l.toArray(new cibCol[0]);
@@ -98,7 +101,8 @@ public class cBrowse extends JPanel implements cControl, iBrowseVisualiser
         Component x=super.getTableCellRendererComponent(t,v,sel,foc,r,c);
         int m=t.convertColumnIndexToModel(c);
         if (cols[m].renderer!=null) return cols[m].renderer.getTableCellRendererComponent(t,v,sel,foc,r,c);
-        Color bk=visualiser.iGetBkColor(sel,m,r);
+        paintedTextColor=null; // the visualiser may choose the text colour of each cell
+        Color bk=visualiser.iGetBkColor(sel,c,r);
         if (bk!=null) x.setBackground(bk);
         x.setForeground((model.flags.get(r)&4)!=0? Color.GRAY : paintedTextColor!=null? paintedTextColor : sel? t.getSelectionForeground() : Color.BLACK);
         return x;
@@ -114,14 +118,6 @@ public class cBrowse extends JPanel implements cControl, iBrowseVisualiser
           if (controller!=null && controller.iOnMouseDblClicked(e)) return;
           if (form!=null) form.menu(new cMenu(32,null),cBrowse.this);
         }
-      }
-    });
-    table.getTableHeader().addMouseListener(new MouseAdapter()
-    {
-      public void mouseClicked(MouseEvent e)
-      {
-        int c=table.convertColumnIndexToModel(table.columnAtPoint(e.getPoint()));
-        if (e.getClickCount()==2 && c>=0 && cApplet.instance().inputBox("Hledat: "+cols[c].label,"Hledat")) find(cols[c].name,cApplet.instance().inputString());
       }
     });
     table.addFocusListener(new java.awt.event.FocusAdapter()
@@ -151,7 +147,12 @@ public class cBrowse extends JPanel implements cControl, iBrowseVisualiser
   boolean callEditor(int r, int c)
   {
     scrollTo(r,c);
-    return editor.iOnEditCell(this,table.getDefaultEditor(Object.class).getTableCellEditorComponent(table,model.getValueAt(r,c),true,r,c));
+    Component e=table.getDefaultEditor(Object.class).getTableCellEditorComponent(table,model.getValueAt(r,c),true,r,c);
+    e.setName(cols[c].name);
+    cUniEval u=editor instanceof cUniEval? (cUniEval)editor : null;
+    if (u!=null) u.setBrowse(this);
+    try { return editor.iOnEditCell(this,e); }
+    finally { e.setName(null); if (u!=null) u.endAction(); }
   }
 
   public void iSetObject(cBrowse b) { }
@@ -244,7 +245,8 @@ public class cBrowse extends JPanel implements cControl, iBrowseVisualiser
     return u==null || u.validateItem(null,this,name);
   }
 
-  cUniEval evaluator() { return uniEval!=null? uniEval : form!=null? form.uniEval : null; }
+  /** The evaluator of the browse's events (its form's; null while they are suspended). */
+  cUniEval evaluator() { return uniEval; }
 
   public void enableNamedCol(String name, boolean b) { int c=colID(name); if (c>=0) cols[c].editable=b? 'Y' : 'N'; }
   public void setMaxLength(int col, int len) { }
@@ -289,15 +291,6 @@ public class cBrowse extends JPanel implements cControl, iBrowseVisualiser
   public void setText(String s) { }
 
   //---------------------------------------------------------------------------- query
-
-  /** Rows whose column is like the typed text (which the evaluator may convert, e.g. a plate into a pattern). */
-  public void find(String col, String text)
-  {
-    cUniEval u=evaluator();
-    String v=u==null? null : u.browseConvertSearched(col,text);
-    filter=cApplet.nullStr(text)? null : col+" LIKE '"+(v==null? text : v).replace("'","''")+"'";
-    refreshData();
-  }
 
   public void setPersistantWhereAndOrder(String where, String order) { persistentWhere=where; persistentOrder=order; refreshData(); }
   public void refreshWithWhereAndOrder(String where, String order) { setPersistantWhereAndOrder(where,order); }
@@ -503,6 +496,23 @@ public class cBrowse extends JPanel implements cControl, iBrowseVisualiser
     if (form==null || form.pasteTarget==null || rowCurrent()<0) return false;
     Views.paste(this,(cControl)form.pasteTarget);
     return true;
+  }
+
+  /** Menu 32 outside a picker: the form of the row (the view's "form", loaded by the view's key). */
+  boolean openForm()
+  {
+    String[] k=keys();
+    if (view==null || view.form==null || k.length!=1 || rowCurrent()<0) return false;
+    return Views.open(view.form,k[0],getNamedColText(k[0]),true,true,null)!=null;
+  }
+
+  /** Shows the rows whose column is like the text, as the evaluator converts it for the search (else text%). */
+  public void search(String col, String text)
+  {
+    cUniEval u=evaluator();
+    String t=u==null || cApplet.nullStr(text)? null : u.browseConvertSearched(col,text);
+    filter=cApplet.nullStr(text)? null : col+" LIKE '"+(t!=null? t : text+"%").replace("'","''")+"'";
+    refreshData();
   }
 
   /** The form to open for the row (view, a browse view as its form), its key columns from the browse columns given. */

@@ -42,6 +42,10 @@ public class cForm extends javax.swing.JInternalFrame
   protected cApplet.ToolBar toolbar=new cApplet.ToolBar();
   protected JPanel fields=new JPanel(new GridBagLayout());
   JPanel page;
+  /** Pages of the enclosing containers while controls go into a container (component with a layout). */
+  final java.util.Deque<JPanel> pages=new java.util.ArrayDeque<JPanel>();
+  /** A split pane (ctl kind split) waiting for its two sides. */
+  javax.swing.JSplitPane split;
   int row;
 
   public cForm()
@@ -50,16 +54,13 @@ public class cForm extends javax.swing.JInternalFrame
     setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
     addInternalFrameListener(new InternalFrameAdapter()
     {
-      public void internalFrameClosing(InternalFrameEvent e)
-      {
-        if (!checkModifyOnCancel || !anyModified() || !cApplet.yesNoText("Uložit změny formuláře "+getTitle()+"?") || save()) dispose();
-      }
+      public void internalFrameClosing(InternalFrameEvent e) { close(checkModifyOnCancel); }
     });
   }
 
   //---------------------------------------------------------------------------- building
 
-  /** Builds the form of a view: toolbar (save and the view's menu ids) and the controls in order (a browse form has its browse). */
+  /** Builds the form of a view: toolbar (save and the view's menu ids) and the controls in order. */
   public void build(View v)
   {
     view=v;
@@ -70,7 +71,9 @@ public class cForm extends javax.swing.JInternalFrame
     page=fields;
     addToolButton("Uložit",() -> save());
     for (String[] m : this instanceof cBrowseForm || v.formmenus.isEmpty()? v.menus : v.formmenus) addMenuButton(m);
-    if (!(this instanceof cBrowseForm)) for (String[] c : v.ctls) addControl(c);
+    for (String[] c : v.ctls) addControl(c);
+    ((javax.swing.JComponent)getContentPane()).setTransferHandler(new DropHandler());
+    for (Map.Entry<String,String> d : v.defaults.entrySet()) if (getControl(d.getKey()) instanceof cEdit) ((cEdit)getControl(d.getKey())).defvalue=d.getValue();
     if (!(this instanceof cBrowseForm))
     {
       JPanel wrap=new JPanel(new BorderLayout());
@@ -88,7 +91,7 @@ public class cForm extends javax.swing.JInternalFrame
   }
 
   /** Toolbar button of a menu line "id[:variant]|label". */
-  void addMenuButton(String[] m)
+  protected void addMenuButton(String[] m)
   {
     String[] id=m[0].split(":",2);
     cMenu menu=new cMenu(cApplet.string2int(id[0]),id.length>1? id[1] : null);
@@ -118,7 +121,20 @@ public class cForm extends javax.swing.JInternalFrame
         tp.addTab(label,new JScrollPane(holder));
         return;
       case "tabend": page=fields; return;
-      case "button": comp=new cButton(label); ((cButton)comp).addActionListener(e -> controlValidate((cControl)e.getSource())); label=null; break;
+      case "split": split=new javax.swing.JSplitPane(javax.swing.JSplitPane.HORIZONTAL_SPLIT); split.setName(name); namedComponents.put(name,split); place(page,split,null,true); return;
+      case "end":
+        if (page.getLayout()==null && !page.isPreferredSizeSet())
+        {
+          java.awt.Rectangle r=new java.awt.Rectangle();
+          for (Component x : page.getComponents()) r=r.union(x.getBounds());
+          page.setPreferredSize(new java.awt.Dimension(r.x+r.width,r.y+r.height));
+        }
+        page=pages.isEmpty()? fields : pages.pop();
+        return;
+      case "button":
+        comp=new cButton(label); ((cButton)comp).addActionListener(e -> controlValidate((cControl)e.getSource())); label=null;
+        if (c.length>3 && "nofocus".equals(c[3])) comp.setFocusable(false);
+        break;
       case "checkbox": comp=new cCheckBox(); ((cCheckBox)comp).setLabel(label); label=null; break;
       case "choice": comp=new cChoice(); if (c.length>3) for (String s : c[3].split("~")) ((cChoice)comp).addItem(s); break;
       case "text": comp=new cText(); break;
@@ -145,16 +161,33 @@ public class cForm extends javax.swing.JInternalFrame
     comp.setName(name);
     if (comp instanceof cControl) namedControls.put(name,(cControl)comp);
     namedComponents.put(name,comp);
-    place(page,comp,"hidden".equals(kind)? null : label,comp instanceof cBrowse || comp instanceof cText || !(comp instanceof cControl));
+    if (split!=null) { if (split.getLeftComponent()==null) split.setLeftComponent(comp); else { split.setRightComponent(comp); split=null; } return; }
+    boolean container="component".equals(kind) && c.length>4;
+    place(page,comp,"hidden".equals(kind) || (container && label.isEmpty())? null : label,comp instanceof cBrowse || comp instanceof cText || !(comp instanceof cControl));
+    if (container)
+    {
+      JPanel in=comp instanceof JScrollPane? new JPanel() : (JPanel)comp;
+      in.setLayout("border".equals(c[4])? new BorderLayout() : "null".equals(c[4])? null : new GridBagLayout());
+      if (comp instanceof JScrollPane) ((JScrollPane)comp).setViewportView(in);
+      pages.push(page);
+      page=in;
+    }
   }
 
+  /** Places a control in a page: at its bounds (at line) in a null layout, at the position its label names in a
+   *  border layout, else in the next row (with its caption); in other layouts the at line gives its size. */
   void place(JPanel p, Component comp, String label, boolean wide)
   {
+    int[] b=view==null? null : view.at.get(comp.getName());
+    if (p.getLayout()==null) { if (b!=null) comp.setBounds(b[0],b[1],b[2],b[3]); p.add(comp); return; }
+    if (b!=null) comp.setPreferredSize(new java.awt.Dimension(b[2],b[3]));
+    if (p.getLayout() instanceof BorderLayout) { p.add(comp,label==null? BorderLayout.CENTER : label); return; }
     GridBagConstraints g=new GridBagConstraints();
     g.insets=new Insets(2,4,2,4);
     g.gridy=row++;
     g.anchor=GridBagConstraints.WEST;
-    if (label!=null) { g.gridx=0; p.add(new JLabel(label),g); }
+    // a label shows while its control does
+    if (label!=null) { g.gridx=0; p.add(new JLabel(label) { public boolean isVisible() { return comp.isVisible(); } },g); }
     g.gridx=1;
     g.weightx=1;
     g.fill=wide? GridBagConstraints.BOTH : GridBagConstraints.NONE;
@@ -192,7 +225,8 @@ public class cForm extends javax.swing.JInternalFrame
 
   public cApplet.ToolBar getToolbar() { return toolbar; }
 
-  public boolean modified() { return modified; }
+  /** Marks the form modified (as a command) and answers whether it was modified before (as a query). */
+  public boolean modified() { boolean m=modified; modified=true; return m; }
 
   public void clearModify() { modified=false; for (cBrowse b : browses) b.clearModify(); }
 
@@ -232,25 +266,7 @@ public class cForm extends javax.swing.JInternalFrame
 
   public void setCheckModifyOnCancel(boolean b) { checkModifyOnCancel=b; }
 
-  /** Files dropped on the form go to the evaluator's drop. */
-  public void acceptDrop()
-  {
-    getRootPane().setTransferHandler(new javax.swing.TransferHandler()
-    {
-      public boolean canImport(TransferSupport s) { return s.isDataFlavorSupported(java.awt.datatransfer.DataFlavor.javaFileListFlavor); }
-
-      @SuppressWarnings("unchecked")
-      public boolean importData(TransferSupport s)
-      {
-        freelance.plus.transfers.DataTransfers.cDropTarget t=new freelance.plus.transfers.DataTransfers.cDropTarget();
-        try { t.files.addAll((List<java.io.File>)s.getTransferable().getTransferData(java.awt.datatransfer.DataFlavor.javaFileListFlavor)); }
-        catch (Exception e) { return false; }
-        if (uniEval==null) return false;
-        uniEval.setForm(cForm.this);
-        try { return uniEval.drop(t); } finally { uniEval.endAction(); }
-      }
-    });
-  }
+  public void acceptDrop() { }
 
   /** Replaces "::(form.NAME)" with the value of that control. */
   public String replaceMetaSymbols(String s, boolean quote)
@@ -279,7 +295,7 @@ public class cForm extends javax.swing.JInternalFrame
     return null;
   }
 
-  /** Menu ids that act on a browse row: new row, delete row, paste, copy a row, open the row. */
+  /** Menu ids that act on a browse row: new row, delete row, paste (a new row from the relation of a column), copy a row, open the row. */
   public boolean isBrowseMsg(cMenu m)
   {
     return m.menuId==1 || m.menuId==2 || m.menuId==5 || m.menuId==32 || (m.menuId==6 && !"dok".equals(m.getVariant()));
@@ -294,24 +310,26 @@ public class cForm extends javax.swing.JInternalFrame
     {
       case 1: return b.addRow();
       case 2: return b.deleteRow();
+      case 5: return b.addRow() && Views.pick(b);
       case 6: return b.copyRow();
-      case 32: return b.pasteBack();
+      case 32: return b.pasteBack() || b.openForm();
     }
     return false;
   }
 
-  /** A menu command: the evaluator first (in the context of the browse for browse ids and in a browse form), then the host's default. */
+  /** A menu command: the evaluator first (in the context of the browse, with the form known too, for browse ids and
+   *  always in a browse form), then the host's default. */
   public boolean menu(cMenu m, cBrowse b)
   {
-    boolean inB=b!=null && (isBrowseMsg(m) || this instanceof cBrowseForm);
+    boolean inB=b!=null && isBrowseMsg(m);
     String record=keyWhere();
     if (uniEval!=null)
     {
-      if (inB) uniEval.setBrowse(b); else uniEval.setForm(this);
+      if (inB || (b!=null && this instanceof cBrowseForm)) { uniEval.setBrowse(b); uniEval.form=this; } else uniEval.setForm(this);
       try { if (uniEval.onMenu(m)) return true; }
       finally { uniEval.endAction(); }
     }
-    if (isBrowseMsg(m) && (inB || (b==null && this instanceof cBrowseForm))) return handleBrowseMenu(m,b);
+    if (inB || (b==null && isBrowseMsg(m) && this instanceof cBrowseForm)) return handleBrowseMenu(m,b);
     switch (m.menuId)
     {
       case 8: case 9: case 10: case 11: return !record.equals(keyWhere()) || navigate(m.menuId);
@@ -422,6 +440,9 @@ public class cForm extends javax.swing.JInternalFrame
       try { if (!uniEval.canSave()) return false; }
       finally { uniEval.endAction(); }
       for (cBrowse b : browses) if (!b.unEdit(true)) return false;
+      uniEval.setForm(this);
+      try { if (!uniEval.onCustomSave()) return false; }
+      finally { uniEval.endAction(); }
     }
     for (cControl c : namedControls.values())
       if (c instanceof cEdit && ((cEdit)c).isNotNull() && cApplet.nullStr(c.getText()))
@@ -452,7 +473,11 @@ public class cForm extends javax.swing.JInternalFrame
       for (Map.Entry<String,String> e : values.entrySet()) p.append(FastX.param(e.getKey(),e.getValue()));
       FastX x=cApplet.fastX();
       if (x.DX(view.save,p.toString())==null) throw new RuntimeException(x.readData);
-      return del? null : x.readData;
+      if (del) return null;
+      // a new record takes the key the procedure answers; the embedded browses' rows are written with it
+      if (keys().length==1 && !hasKey()) setText(keys()[0],x.readData);
+      for (cBrowse b : browses) b.save();
+      return x.readData;
     }
     if (view.table==null) return "";
     String[] k=keys();
@@ -546,12 +571,29 @@ public class cForm extends javax.swing.JInternalFrame
 
   public void close() { close(false); }
 
-  /** Closes, saving first when asked (a refused save keeps the form open); the window's closing asks to save changes. */
+  /** Closes, saving first when asked: a dialog (a form without a key that a server procedure saves) at once, another
+   *  form when modified and the user agrees (a refused save keeps the form open). */
   public boolean close(boolean save)
   {
-    if (save && !save()) return false;
+    boolean dialog=view!=null && view.save!=null && keys().length==0;
+    if (save && (dialog || anyModified() && cApplet.yesNoText("Uložit změny formuláře "+getTitle()+"?")) && !save()) return false;
     dispose();
     return true;
+  }
+
+  /** Files dropped on the form go to the evaluator's drop. */
+  class DropHandler extends javax.swing.TransferHandler
+  {
+    public boolean canImport(TransferSupport s) { return s.isDataFlavorSupported(java.awt.datatransfer.DataFlavor.javaFileListFlavor); }
+
+    @SuppressWarnings("unchecked")
+    public boolean importData(TransferSupport s)
+    {
+      freelance.plus.transfers.DataTransfers.cDropTarget t=new freelance.plus.transfers.DataTransfers.cDropTarget();
+      try { t.files.addAll((List<java.io.File>)s.getTransferable().getTransferData(java.awt.datatransfer.DataFlavor.javaFileListFlavor)); }
+      catch (Exception e) { return false; }
+      return uniEval!=null && uniEval.drop(t);
+    }
   }
 
   /** A side panel of the form (e.g. a tree), at the left of its content. */

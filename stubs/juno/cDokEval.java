@@ -37,7 +37,7 @@ public class cDokEval extends cJunoEval implements freelance.iBrowseEditor
   void keys()
   {
     cForm f=mainForm!=null? mainForm : getForm();
-    if (f==null) return;
+    if (f==null || f.getControl("CDOK")==null) return; // a document without key controls keeps the keys its evaluator set
     ROK=cApplet.string2int(f.getText("ROK"));
     DDOK=f.getText("DDOK");
     PREFIX=f.getText("PREFIX");
@@ -154,13 +154,12 @@ public class cDokEval extends cJunoEval implements freelance.iBrowseEditor
     report(typ,typ+".xr"+par("ROK",ROK)+par("DDOK",DDOK)+par("PREFIX",PREFIX)+par("CDOK",CDOK)+par("VARIANT",variant));
   }
 
-  /** Files dropped on the record go to the document store, kept against the record's bind key. */
+  /** Files dropped on the record are kept for it in the document store (a request naming the record's binding and the file). */
   public static boolean form_drop(freelance.cUniEval u, cForm f, String bind, DataTransfers.cDropTarget t)
   {
-    String binds=u.WCM_getBINDS();
-    if (binds==null) { cApplet.errText("Záznam nejprve uložte."); return false; }
-    try { for (java.io.File x : t.files) FastXSql.update("INSERT INTO WCM_SOUBORY (BINDS,NAZEV,DATA) VALUES (?,?,?)",binds,x.getName(),java.nio.file.Files.readAllBytes(x.toPath())); }
-    catch (java.io.IOException e) { cApplet.handleException(e); return false; }
+    String b=u.WCM_getBINDS();
+    if (b==null || t.files.isEmpty()) return false;
+    for (java.io.File x : t.files) cApplet.request("dms",b+" "+x.getName());
     return true;
   }
 }

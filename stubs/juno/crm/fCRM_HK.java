@@ -11,5 +11,5 @@ public class fCRM_HK extends cUniEval
   public void onCreate(String name) { if (inForm()) hk=form; }
 
   /** The campaign works on the working partner collection. */
-  public void setParcolPracovni() { if (hk!=null) hk.setText("PARCOL","pracovní"); }
+  public void setParcolPracovni() { if (hk!=null) hk.setText("PARCOL","Pracovní"); }
 }

@@ -176,8 +176,8 @@ class CarActionsTest
   void crmActionFromCarsAndSmsNotification()
   {
     sql("INSERT INTO MRTYP VALUES (1,'NAB'),(2,'PRV'),(3,'PRO'),(8,'KON')","UPDATE EA01 SET DMSA=9 WHERE A_KOD=1","UPDATE EA01 SET DMSA=12,PARU='P1' WHERE A_KOD=2",
-        "INSERT INTO MRDETAIL (A_KOD,ROOT,TYP,DATUM,PR_KOD,PARTNER_TEL1,PARTNER_MAIL1,CRM_CONTACT_ID1) VALUES (10,9,1,CURRENT_DATE,'ZAK','777','z@x.cz',5),(11,12,8,NULL,'P1',NULL,NULL,NULL)",
-        "INSERT INTO MRROOT VALUES ('P1','606','p1@x.cz',6)");
+        "INSERT INTO MRDETAIL (A_KOD,ROOT,TYP,DATUM,PR_KOD,PARTNER_TEL1,PARTNER_MAIL1,CRM_CONTACT_ID1) VALUES (10,9,1,CURRENT_DATE,1,'777','z@x.cz',5),(11,12,8,NULL,2,NULL,NULL,NULL)",
+        "INSERT INTO MRROOT (PR_KOD,PARTNER_TEL1,CRM_CONTACT_ID1) VALUES ('2','606',6)");
     cForm f=open("CRM_AUTA_AKCE");
     assertEquals("AAAN",f.getText("CB_NAB")+f.getText("CB_PRV")+f.getText("CB_PRO")+f.getText("CB_OST"));
     press(f,"PB_RUN");
@@ -192,7 +192,7 @@ class CarActionsTest
     assertEquals("err: Vyplňte název akce, prosím.",lastMessage());
     press(f,"PB_ADD_PAR");
     press(f,"PB_ADD_KON");
-    assertEquals(List.of("pracovní ZAK","pracovní 5"),List.of(q("SELECT * FROM CRM_PARCOL").get(0),q("SELECT * FROM CRM_KONCOL").get(0)));
+    assertEquals(List.of("Pracovní ZAK","Pracovní 5"),List.of(q("SELECT * FROM CRM_PARCOL").get(0),q("SELECT * FROM CRM_KONCOL").get(0)));
     f.setText("N_AKCE","Jarní nabídka");
     press(f,"PB_GEN");
     cForm a=app.selectedForm();
@@ -208,9 +208,9 @@ class CarActionsTest
     f.setText("TEXT","Vůz je připraven.");
     f.setText("SMTP_HOST","smtp.example.cz");
     press(f,"PB_GENZAK");
-    assertEquals(List.of("pracovní ZAK"),q("SELECT * FROM CRM_PARCOL"),"the customers of yesterday's orders who want an SMS");
+    assertEquals(List.of("Pracovní ZAK"),q("SELECT * FROM CRM_PARCOL"),"the customers of yesterday's orders who want an SMS");
     cForm hk=app.selectedForm();
-    assertEquals(List.of("SMS notifikace (servisní zakázky)","SMS notifikace (servisní zakázky)","Vůz je připraven.","smtp.example.cz","pracovní"),
+    assertEquals(List.of("SMS notifikace (servisní zakázky)","SMS notifikace (servisní zakázky)","Vůz je připraven.","smtp.example.cz","Pracovní"),
                  texts(hk,"NAZEV","SUBJECT","BODY","SMTP_HOST","PARCOL"));
     hk.dispose();
     f.dispose();

@@ -43,7 +43,7 @@ class CarsForSaleTest
         "INSERT INTO NZ241 VALUES ('FOC','Focus','FO'),('XC','XC','VO')",
         "INSERT INTO NZ136 VALUES ('FOCUS','Focus','FO','FOC',NULL),('XC60','XC60','VO','XC',NULL)",
         "INSERT INTO NZ192 VALUES ('FOCT','Focus Titanium','FOCUS'),('XCM','XC60 Momentum','XC60')",
-        "INSERT INTO NZ137 VALUES ('FOC15','Focus 1.5','Ford Focus 1.5 Titanium','FOCT',500000,605000,'2024','M15','HB','M','6'),"
+        "INSERT INTO NZ137 (KOD,NAZEV,NAZEVC,KPRO,CENAP,CENAPD,ROKM,KMOT,KTKA,TPRE,PSTU) VALUES ('FOC15','Focus 1.5','Ford Focus 1.5 Titanium','FOCT',500000,605000,'2024','M15','HB','M','6'),"
         +"('XC20','XC60 2.0',NULL,'XCM',900000,1089000,'2022','D20','SUV','A','8')",
         "INSERT INTO NZ171 VALUES ('HB','Hatchback'),('SUV','SUV')",
         "INSERT INTO NZ129 VALUES ('ZIM','Zimní sada','FOC15','D','1',NULL,'2',20000,24200),('NAV','Navigace','FOC15','V','1','SL1','2',30000,36300),"
@@ -57,9 +57,9 @@ class CarsForSaleTest
         "INSERT INTO NZ401 (KOD,SYSTNAME,PRIJMENI,JMENO) VALUES ('NOVAK','X','Novák','Jan'),('MALY','Y','Malý','Petr')",
         "INSERT INTO NZA46 (KOD,NAZEV) VALUES ('P1','Ford ČR'),('ZAK','Zákazník')",
         "INSERT INTO KURZY VALUES ('EUR',CURRENT_DATE-10,25),('USD',CURRENT_DATE-10,20)",
-        "INSERT INTO SC01 (ID,VYR_CIS) VALUES (7,'"+VIN+"')",
+        "INSERT INTO SC01 (ID,VYR_CIS) VALUES (17,'"+VIN+"')",
         "INSERT INTO EA01 (A_KOD,SCID,KMOD,KTKA,SPZN,KOSO,PARU,INF_VOLNE,MENA,KURZ,CENM,CENM_KC,KAR1,KAR1B,KAR2,HIDDEN_USR) VALUES "
-        +"(1,7,'FOC15','HB','1A2 3456','NOVAK','ZAK','VOL','EUR',1,500000,500000,'WF0AXX','GAJA','1234567',NULL),"
+        +"(1,17,'FOC15','HB','1A2 3456','NOVAK','ZAK','VOL','EUR',1,500000,500000,'WF0AXX','GAJA','1234567',NULL),"
         +"(2,NULL,'XC20','SUV','2B3 0001','MALY',NULL,'REZ','SEK',1,900000,900000,NULL,NULL,NULL,NULL),(3,NULL,'FOC15','HB',NULL,'NOVAK',NULL,'PRO','EUR',1,4,4,NULL,NULL,NULL,'X')",
         "INSERT INTO EA02 (A_KOD,KVYB,STND,AN,ZAPO,CENV,CENV_KC) VALUES (1,'ZIM','D','A','1',20000,20000),(2,'NAV','V','A','1',1,1)",
         "INSERT INTO EA05 (A_KOD,KSLE,AN,ZAPO,CENS,CENS_KC) VALUES (2,'SL1','A','1',1,1)",
@@ -169,12 +169,12 @@ class CarsForSaleTest
     assertEquals(List.of("2"),ids(b),"[Vyhledat] finds the cars of the make");
     choose(picker(f),"SRCH_VYROBCE","Vše");
     vyhledat(picker(f));
-    javax.swing.table.JTableHeader h=b.getTable().getTableHeader();
-    java.awt.Rectangle r=h.getHeaderRect(b.getTable().convertColumnIndexToView(b.colID("SPZN")));
+    javax.swing.JTextField find=(javax.swing.JTextField)swinglance.Form.getComponent(f.getContentPane(),"HLEDAT");
     for (String plate : new String[]{"1A2",""})
     {
-      cApplet.answers.add(plate);
-      h.dispatchEvent(new java.awt.event.MouseEvent(h,java.awt.event.MouseEvent.MOUSE_CLICKED,0,0,r.x+2,r.y+2,2,false));
+      b.scrollTo(0,b.colID("SPZN"));
+      find.setText(plate);
+      find.postActionEvent();
       assertEquals(plate.isEmpty()? 2 : 1,b.totalRows(),"the typed plate is found without its spaces");
     }
 
@@ -194,7 +194,7 @@ class CarsForSaleTest
     m(f,100009,"S",0);
     assertEquals(List.of("1","4","5"),ids(b),"the cars of the partners of the collection");
     m(f,100009,"A");
-    assertEquals(List.of("pracovní ZAK"),q("SELECT * FROM CRM_PARCOL WHERE NAZEV='pracovní'"));
+    assertEquals(List.of("Pracovní ZAK"),q("SELECT * FROM CRM_PARCOL WHERE NAZEV='Pracovní'"));
     m(f,100009,"RS");
     assertEquals(4,ids(b).size());
 
@@ -206,7 +206,7 @@ class CarsForSaleTest
     m(f,27,"wro:auta_seznam.wro");
     assertEquals("wro: auta_seznam.wro|input=Y|A_KOD=1,2|EA0=EA0",lastRequest());
     m(f,200001,null);
-    assertTrue(freelance.Views.htmlResult.contains("ID: 7, VIN: "+VIN));
+    assertTrue(freelance.Views.htmlResult.contains("ID: 17, VIN: "+VIN));
     m(f,32,null);
     assertEquals(List.of("1","FOC15"),texts(app.selectedForm(),"A_KOD","KMOD"));
     app.selectedForm().dispose();
@@ -385,15 +385,15 @@ class CarsForSaleTest
     assertEquals(cApplet.USER,c.getText("HIDDEN_USR"));
 
     File file=File.createTempFile("smlouva",".txt");
-    java.nio.file.Files.writeString(file.toPath(),"Kupní smlouva");
     Transferable t=new Transferable()
     {
       public DataFlavor[] getTransferDataFlavors() { return new DataFlavor[]{DataFlavor.javaFileListFlavor}; }
       public boolean isDataFlavorSupported(DataFlavor f) { return f.equals(DataFlavor.javaFileListFlavor); }
       public Object getTransferData(DataFlavor f) { return List.of(file); }
     };
-    assertTrue(c.getRootPane().getTransferHandler().importData(new javax.swing.TransferHandler.TransferSupport(c.getRootPane(),t)));
-    assertEquals(List.of("Kupní smlouva"),q("SELECT UTF8TOSTRING(DATA) FROM WCM_SOUBORY WHERE BINDS='EA01:1'"),"the file is kept for the car");
+    javax.swing.JComponent p=(javax.swing.JComponent)c.getContentPane();
+    assertTrue(p.getTransferHandler().importData(new javax.swing.TransferHandler.TransferSupport(p,t)));
+    assertEquals("dms: EA01:1 "+file.getName(),lastRequest(),"the file goes to the document store for the car");
     c.dispose();
   }
 
@@ -522,16 +522,16 @@ class CarsForSaleTest
   @Test
   void relatedRecordsOfACar()
   {
-    sql("INSERT INTO FORD_VIN VALUES ('12',3,2019)","UPDATE EB01 SET SCID=7","INSERT INTO ZA01 (ROK,DDOK,PREFIX,CDOK,OBJEKT) VALUES (2026,'ZA','S1',1,7)");
+    sql("INSERT INTO FORD_VIN VALUES ('12',3,2019)","UPDATE EB01 SET SCID=17","INSERT INTO ZA01 (ROK,DDOK,PREFIX,CDOK,OBJEKT) VALUES (2026,'ZA','S1',1,17)");
     cForm z=open("ZA");
     z.setText("VIN",VIN);
     press(z,"PB_AUTA_SHOWRELATED");
     String h=freelance.Views.htmlResult;
-    assertTrue(h.startsWith("<h2>Evidované informace o voze ID: 7, VIN: "+VIN+"</h2>"),h);
+    assertTrue(h.startsWith("<h2>Evidované informace o voze ID: 17, VIN: "+VIN+"</h2>"),h);
     assertTrue(h.contains("vyrobeno 3/2019"),"the carmaker's information");
     List<String> links=new ArrayList<String>();
     for (java.util.regex.Matcher m=java.util.regex.Pattern.compile("href=\"([^\"]*)\"").matcher(h); m.find(); ) links.add(m.group(1));
-    assertEquals(List.of("wtx:auta_ea01@@SCID=7","wtx:auta_eb01@@SCID=7","wtx:ZA01@@Z.OBJEKT=7","hp:ser2_zavin.hp&KOD="+VIN),links);
+    assertEquals(List.of("wtx:auta_ea01@@SCID=17","wtx:auta_eb01@@SCID=17","wtx:ZA01@@Z.OBJEKT=17","hp:ser2_zavin.hp&KOD="+VIN),links);
     freelance.Views.followLink(links.get(1));
     assertEquals(List.of("AUTA_EB01","1"),List.of(app.selectedForm().getName(),((cBrowseForm)app.selectedForm()).browse.getNamedColText(0,"A_KOD")));
     app.selectedForm().dispose();

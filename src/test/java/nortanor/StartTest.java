@@ -31,7 +31,8 @@ class StartTest
     assertEquals("AUTA_EA01",app.selectedForm().getName());
     app.selectedForm().dispose();
     app.command("zakázky");
-    assertTrue(lastMessage().endsWith("ZA01"),lastMessage());
+    assertEquals("ZA01",app.selectedForm().getName());
+    app.selectedForm().dispose();
     app.command("nic_takoveho");
     assertEquals("Neznámý pohled: NIC_TAKOVEHO",app.status.getText());
 

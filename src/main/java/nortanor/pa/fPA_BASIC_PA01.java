@@ -799,7 +799,7 @@ else
       } else if ("PRON_KC".equals(windowName) || "SLEVA".equals(windowName) || "PRIRAZKA".equals(windowName)) {
       SPRONKC(); 
       } else if ("SPRON_KC".equals(windowName)) {
-        setDouble("PRON_KC", getDouble("SPRON_KC")/((100 - getDouble("SLEVA"))/100));
+        setDouble("PRON_KC", getDouble("SPRON_KC")/((100 - getDouble("SLEVA"))/100)/((100 + getDouble("PRIRAZKA"))/100));
       } else if ("DAT_OD,DAT_DO,DNI".indexOf(windowName)!=-1) {
 
       // check uzavrene obdobi
@@ -967,7 +967,7 @@ else
       if (!form.checkModifyAndSave("A_KOD")) return false;
       PF splkal = applet.pf("PA_BASIC_PA04");
       splkal.setText("PP_KOD", getText("A_KOD"));
-      sql.SqlImme("SELECT MAX(DATUM_DO) FROM PA04 WHERE TYP!='K' AND PP_KOD=0"+getText("A_KOD"),1);
+      sql.SqlImme("SELECT MAX(DATUM_DO) FROM PA04 WHERE TYP!='K' AND PP_KOD=0"+getText("A_KOD")+" HAVING MAX(DATUM_DO) IS NOT NULL",1);
       ctDateTime dateDo;
       if(sql.result()) {
         dateDo = new ctDateTime(sql.SqlImmeNext()).addDays(1);
