@@ -71,7 +71,8 @@ public class cForm extends javax.swing.JInternalFrame
     page=fields;
     addToolButton("Uložit",() -> save());
     for (String[] m : this instanceof cBrowseForm || v.formmenus.isEmpty()? v.menus : v.formmenus) addMenuButton(m);
-    for (String[] c : v.ctls) addControl(c);
+    if (!(this instanceof cBrowseForm)) for (String[] c : v.ctls) addControl(c);
+    for (Map.Entry<String,String> b : v.binds.entrySet()) if (getControl(b.getKey())!=null) namedControls.put(b.getValue(),getControl(b.getKey()));
     ((javax.swing.JComponent)getContentPane()).setTransferHandler(new DropHandler());
     for (Map.Entry<String,String> d : v.defaults.entrySet()) if (getControl(d.getKey()) instanceof cEdit) ((cEdit)getControl(d.getKey())).defvalue=d.getValue();
     if (!(this instanceof cBrowseForm))
@@ -317,10 +318,11 @@ public class cForm extends javax.swing.JInternalFrame
     return false;
   }
 
-  /** A menu command: the evaluator first (in the context of the browse, with the form known too, for browse ids and
+  /** A menu command: in a picker 32 pastes the row back; else the evaluator first (in the context of the browse, with the form known too, for browse ids and
    *  always in a browse form), then the host's default. */
   public boolean menu(cMenu m, cBrowse b)
   {
+    if (m.menuId==32 && b!=null && b.pasteBack()) return true;
     boolean inB=b!=null && isBrowseMsg(m);
     String record=keyWhere();
     if (uniEval!=null)
@@ -413,6 +415,7 @@ public class cForm extends javax.swing.JInternalFrame
       for (cControl c : namedControls.values())
         if (c instanceof cEdit) c.setText(((cEdit)c).defvalue);
         else if (c instanceof cBrowse) ((cBrowse)c).clear();
+        else if (c instanceof cChoice && ((cChoice)c).getItemCount()>0) ((cChoice)c).setSelectedIndex(0);
         else if (!(c instanceof cButton) && !(c instanceof cLabel)) c.setText(null);
       newDefaults();
     }

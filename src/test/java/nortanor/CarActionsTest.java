@@ -141,8 +141,8 @@ class CarActionsTest
     z.setText("PARTNER","P1");
     press(z,"PB_OK");
     cForm za=app.selectedForm();
-    assertEquals(List.of("ZA","S1",VIN,"P1","Zimní sada"),texts(za,"DDOK","PREFIX","VIN","PARTNER","PLAN"),"the PDI order is opened");
-    assertEquals(List.of("20000 A"),q("SELECT CENA_FAKT,PDI FROM ZA06,EA02 WHERE A_KOD=1"));
+    assertEquals(List.of("ZA","S1",VIN,"P1"),texts(za,"DDOK","PREFIX","VIN","PARTNER"),"the PDI order is opened");
+    assertEquals(List.of("Zimní sada 20000 A"),q("SELECT PLAN,CENA_FAKT,PDI FROM ZA01,ZA06,EA02 WHERE A_KOD=1"));
     za.dispose();
     c.dispose();
 
