@@ -14,7 +14,6 @@ public class RecordsServer
     FastX.register("pneu_vf",RecordsServer::pneuInvoice);
     FastX.register("subdodavky",RecordsServer::subcontract);
     FastX.register("nz258_precen",RecordsServer::reprice);
-    FastX.register("crm",RecordsServer::crm);
   }
 
   static boolean empty(String s) { return s==null || s.trim().length()==0; }
@@ -81,11 +80,10 @@ public class RecordsServer
     return "Přeceněno úkonů: "+n+".";
   }
 
-  /** crm, _act contactsToInventar: the cars of the inventory take the contact person and phone of their latest order
-   *  naming a contact; answers how many cars took one. */
-  static String crm(Map<String,String> p) throws Exception
+  /** crm, _act contactsToInventar (AutaServer.crm): the cars of the inventory take the contact person and phone of their
+   *  latest order naming a contact; answers how many cars took one. */
+  static String contactsToInventar(Map<String,String> p)
   {
-    if (!"contactsToInventar".equals(p.get("_act"))) throw new Exception("Neznámá akce "+p.get("_act")+".");
     String last="FROM ZA01 Z WHERE Z.OBJEKT=S.ID AND Z.KONTAKT IS NOT NULL";
     int n=FastXSql.update("UPDATE SC01_FORD S SET (CRM_OSOBA,TELEFON)=(SELECT Z.KONTAKT,Z.TELEFON "+last
                           +" ORDER BY Z.DAT_UP DESC,Z.ROK DESC,Z.CDOK DESC FETCH FIRST ROW ONLY) WHERE EXISTS (SELECT 1 "+last+")");

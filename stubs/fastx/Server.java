@@ -34,6 +34,7 @@ public class Server
     FastX.register("za2vf",p -> invoice(p,"VF",null));
     FastX.register("za2zalvf",p -> invoice(p,"ZF","S"));
     FastX.register("crm_koncol",Server::kolekce);
+    AutaServer.start();
     RecordsServer.start();
   }
 

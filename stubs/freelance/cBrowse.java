@@ -275,7 +275,20 @@ public class cBrowse extends JPanel implements cControl, iBrowseVisualiser
     }
   };
   public void setCheckEditor(String col) { setCheckEditor(col,"A","N"); }
-  public void setCheckEditor(String col, String on, String off) { }
+  /** A check box column: checked is the value on, unchecked off. */
+  public void setCheckEditor(String col, String on, String off)
+  {
+    int c=colID(col);
+    if (c<0) return;
+    javax.swing.JCheckBox r=new javax.swing.JCheckBox(), e=new javax.swing.JCheckBox();
+    r.setHorizontalAlignment(javax.swing.JCheckBox.CENTER); e.setHorizontalAlignment(javax.swing.JCheckBox.CENTER);
+    cols[c].renderer=(t,v,sel,foc,row,x) -> { r.setSelected(on.equals(v)); return r; };
+    table.getColumnModel().getColumn(table.convertColumnIndexToView(c)).setCellEditor(new DefaultCellEditor(e)
+    {
+      public Object getCellEditorValue() { return e.isSelected()? on : off; }
+      public Component getTableCellEditorComponent(JTable t, Object v, boolean sel, int row, int x) { e.setSelected(on.equals(v)); return e; }
+    });
+  }
   public void setSaveIdentifier(String s) { saveRowIdentifier=s; }
   public void setPreferredHeight(int h) { setPreferredSize(new Dimension(getPreferredSize().width,h)); }
 
@@ -387,7 +400,7 @@ public class cBrowse extends JPanel implements cControl, iBrowseVisualiser
     if (addRowDisabled) { if (addRowDisabledMsg!=null) cApplet.errText(addRowDisabledMsg); return false; }
     if (!unEdit(true)) return false;
     String[] row=new String[cols.length];
-    for (int c=0;c<cols.length;c++) row[c]=cols[c].defvalue;
+    for (int c=0;c<cols.length;c++) row[c]=form==null? cols[c].defvalue : form.replaceMetaSymbols(cols[c].defvalue,false);
     model.data.add(row); model.flags.add(1);
     int r=totalRows()-1;
     linkRow(r);

@@ -340,7 +340,6 @@ public class cForm extends javax.swing.JInternalFrame
     if (inB || (b==null && isBrowseMsg(m) && this instanceof cBrowseForm)) return handleBrowseMenu(m,b);
     switch (m.menuId)
     {
-      // unless the evaluator has loaded another record itself
       case 8: case 9: case 10: case 11: return !record.equals(keyWhere()) || navigate(m.menuId);
       case 14: if (checkModifyAndSave()) clear(); return true;
       case 15: return delete();
@@ -560,7 +559,7 @@ public class cForm extends javax.swing.JInternalFrame
     return false;
   }
 
-  /** Menu 8–11: first, previous, next, last record of the view by its key. */
+  /** Menu 8–11: first, previous, next, last record of the view by its key (when the evaluator moved to none). */
   public boolean navigate(int id)
   {
     String[] k=keys();

@@ -137,4 +137,20 @@ class CardsTest
     assertEquals(List.of("P2","SV"),List.of(app.selectedForm().getText("PARTNER"),app.selectedForm().getText("ZPUSOB_VYDANI")));
     sv.dispose();
   }
+
+  @Test
+  void aCardOfTheCarCardShowsThereWhenSaved()
+  {
+    sql("DELETE FROM EA01","INSERT INTO EA01 (A_KOD,PARU,KAR1,KAR1B,KAR2) VALUES (9,'P1','WF0AXX','GAJA','1234567')");
+    cForm c=app.pf("AUTA_EA01","A_KOD","9");
+    press(c,"PB_NEW_ZKARTA");
+    cForm k=app.selectedForm();
+    assertEquals(List.of("P1",VIN,"EA","9"),texts(k,"PARTNER","VIN","ZPUSOB_VYDANI","EA01_A_KOD"));
+    set(k,"TYP","EV");
+    set(k,"CISLO","K9");
+    assertTrue(k.save());
+    assertEquals("K9",((freelance.cBrowse)c.getControl("ZKARTY")).getNamedColText(0,"CISLO"));
+    k.dispose();
+    c.dispose();
+  }
 }

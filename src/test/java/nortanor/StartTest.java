@@ -25,9 +25,11 @@ class StartTest
 
     app.commandField.setText("auta");
     app.commandField.postActionEvent();
-    assertTrue(lastMessage().endsWith("AUTA_EA01"),lastMessage());
+    assertEquals("AUTA_EA01",app.selectedForm().getName());
+    app.selectedForm().dispose();
     app.command("bazar");
-    assertTrue(lastMessage().endsWith("AUTA_EA01"),lastMessage());
+    assertEquals("AUTA_EA01",app.selectedForm().getName());
+    app.selectedForm().dispose();
     app.command("zakázky");
     assertEquals("ZA01",app.selectedForm().getName());
     app.selectedForm().dispose();
