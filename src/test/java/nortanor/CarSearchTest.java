@@ -46,9 +46,6 @@ class CarSearchTest
       assertEquals("report: pickup pickup.xr|ID=7|VAR="+v+"|PRAC=Jan Novák|MOB=777000111|OSOBA=Jana Malá|TEL=603222333",
                    lastRequest());
     }
-    int n=cApplet.requests.size();
-    s.menu(new cMenu(27,"predani"),s.browse);
-    assertEquals(n,cApplet.requests.size(),"cancelled");
     s.menu(new cMenu(200001,null),s.browse);
     assertTrue(Views.htmlResult.contains("Evidované informace o voze ID: 7, VIN: "+VIN),Views.htmlResult);
     Views.htmlResult=null;

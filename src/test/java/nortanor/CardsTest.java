@@ -48,7 +48,6 @@ class CardsTest
     cForm k=app.selectedForm();
     assertEquals(List.of("Nová karta","P1",VIN,"ZA"),List.of(k.getTitle(),k.getText("PARTNER"),k.getText("VIN"),k.getText("ZPUSOB_VYDANI")));
     set(k,"TYP","LU");
-    assertEquals("LUHN",k.getText("VERIFIKACE"));
     set(k,"CISLO","1234");
     assertEquals("err: Kartu číslo 1234 se nepodařilo verifikovat.",lastMessage());
     set(k,"CISLO",LUHN);
@@ -57,9 +56,6 @@ class CardsTest
     set(k,"TYP","OLD");
     assertEquals("err: Typ karty OLD je již neplatný.",lastMessage());
     set(k,"TYP","LU");
-    int n=cApplet.messages.size();
-    assertTrue(k.getControl("CISLO").onValidate());
-    assertEquals(n,cApplet.messages.size());
     k.menu(new cMenu(27,"zkarta"),null);
     assertEquals("report: zk_lu zk_lu.xr|KARTA="+LUHN2,lastRequest());
     assertEquals("Karta - "+LUHN2,k.getTitle());

@@ -150,7 +150,7 @@ class TyresTest
     assertEquals(4,l.browse.totalRows());
     row(l.browse,"ID","2");
     Color issued=((javax.swing.JLabel)l.browse.table.prepareRenderer(l.browse.table.getCellRenderer(l.browse.rowCurrent(),1),l.browse.rowCurrent(),1)).getBackground();
-    assertEquals(new Color(0xff,0xff,0xce),issued,"issued rows shaded");
+    assertEquals(new Color(0xff,0xff,0xce),issued);
     tPNEU t=(tPNEU)l.uniEval;
     t.TYP.setText("Firemní - volné");
     assertEquals("3",l.browse.getNamedColText(0,"ID"));
