@@ -81,11 +81,24 @@ class WorkOrderListsTest
     l.menu(new cMenu(100002,null),l.browse);
     assertTrue(cApplet.requests.get(cApplet.requests.size()-1).startsWith("report: ZAG zag.xr"),"a warranty order");
 
+    sql("UPDATE ZA01 SET OBJEKT=7 WHERE PREFIX='S1'");
+    l.menu(new cMenu(33,null),null);
+    row(l.browse,"PREFIX","S1");
+    l.menu(new cMenu(200001,null),l.browse);
+    assertTrue(freelance.Views.htmlResult.contains("href=\"wtx:ZA01@@Z.OBJEKT=7\""),freelance.Views.htmlResult);
+    freelance.Views.followLink("wtx:ZA01@@Z.OBJEKT=7");
+    assertEquals(List.of("ZA01","1"),List.of(app.selectedForm().getName(),""+((cBrowseForm)app.selectedForm()).browse.totalRows()),"the car's orders");
+    app.selectedForm().dispose();
+
     JTextField find=(JTextField)swinglance.Form.getComponent(l.getContentPane(),"HLEDAT");
     l.browse.scrollTo(0,l.browse.colID("FORD"));
     find.setText("1A23456");
     find.postActionEvent();
     assertEquals(List.of("1","S1"),List.of(""+l.browse.totalRows(),l.browse.getNamedColText(0,"PREFIX")),"the plate found whatever its spaces");
+    l.browse.scrollTo(0,l.browse.colID("PREFIX"));
+    find.setText("G");
+    find.postActionEvent();
+    assertEquals(List.of("1","G1"),List.of(""+l.browse.totalRows(),l.browse.getNamedColText(0,"PREFIX")));
     l.dispose();
   }
 
