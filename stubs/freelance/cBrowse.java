@@ -506,12 +506,13 @@ public class cBrowse extends JPanel implements cControl, iBrowseVisualiser
     return Views.open(view.form,k[0],getNamedColText(k[0]),true,true,null)!=null;
   }
 
-  /** Shows the rows whose column is like the text, as the evaluator converts it for the search (else text%). */
+  /** Shows the rows whose column starts like the text, as the evaluator converts it for the search. */
   public void search(String col, String text)
   {
     cUniEval u=evaluator();
     String t=u==null || cApplet.nullStr(text)? null : u.browseConvertSearched(col,text);
-    filter=cApplet.nullStr(text)? null : col+" LIKE '"+(t!=null? t : text+"%").replace("'","''")+"'";
+    if (t==null) t=text;
+    filter=cApplet.nullStr(text)? null : col+" LIKE '"+(t.endsWith("%")? t : t+"%").replace("'","''")+"'";
     refreshData();
   }
 
