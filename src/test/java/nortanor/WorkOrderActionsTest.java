@@ -333,6 +333,10 @@ class WorkOrderActionsTest
     f.menu(new cMenu(70000,"za_sv_zax"),null);
     assertEquals("ok: Vráceno výdejek: 1.",lastMessage());
 
+    sql("INSERT INTO ZA07 (ROK,DDOK,PREFIX,CDOK,IDOBJ) VALUES (2026,'KO','K1',1,"+idobj+")");
+    f.menu(new cMenu(70000,"sv_sub"),null);
+    assertEquals("wro: subdodavky|input=Y|DOK_ID_LIST=A.IDOBJ = "+idobj,lastRequest(),"the order's subcontracts");
+
     f.menu(new cMenu(70000,"zkarta"),null);
     cForm k=app.selectedForm();
     assertEquals(List.of("ZKARTA","P1",VIN,"ZA"),List.of(k.getName(),k.getText("PARTNER"),k.getText("VIN"),k.getText("ZPUSOB_VYDANI")));
