@@ -2,6 +2,9 @@
 // doing its work in SQL on the new-car (EA0n) or used-car (EB0n) tables named by the parameter EA0.
 package fastx;
 
+import static fastx.Server.empty;
+import static fastx.Server.next;
+
 import freelance.Store;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -33,7 +36,6 @@ public class AutaServer
   /** The table prefix of the call: EB0 for used cars, else EA0. */
   static String ea0(Map<String,String> p) { return "EB0".equals(p.get("EA0"))? "EB0" : "EA0"; }
 
-  static boolean empty(String s) { return s==null || s.trim().length()==0; }
 
   static int num(String s) { return freelance.cApplet.string2int(s); }
 
@@ -111,11 +113,6 @@ public class AutaServer
     v.put("A_KOD",Integer.toString(akod)); v.put("TYP_D",typ); v.put("ROK",Integer.toString(rok)); v.put("DDOK",ddok);
     v.put("PREFIX",prefix); v.put("CDOK",Integer.toString(cdok));
     Store.insert(t+"4",new String[]{"ID"},v);
-  }
-
-  static int next(String table, int rok, String ddok, String prefix)
-  {
-    return num(FastXSql.query("SELECT COALESCE(MAX(CDOK),0)+1 FROM "+table+" WHERE ROK=? AND DDOK=? AND PREFIX=?",rok,ddok,prefix).get(0)[0]);
   }
 
   //---------------------------------------------------------------------------- auta_events

@@ -1,6 +1,8 @@
 // Stand-in for the ERP application server: the planning services (the save of the diary and of the time fund grid).
 package fastx;
 
+import static fastx.Server.empty;
+
 import freelance.Store;
 import java.sql.Timestamp;
 import java.time.LocalDate;
@@ -16,7 +18,6 @@ public class PlanServer
 
   static int num(String s) { try { return (int)Double.parseDouble(s.trim()); } catch (Exception e) { return 0; } }
 
-  static boolean empty(String s) { return s==null || s.trim().length()==0; }
 
   static Map<String,String> values(Map<String,String> p, String prefix, String[] names)
   {
@@ -76,7 +77,7 @@ public class PlanServer
         Map<String,String> v=new LinkedHashMap<String,String>();
         v.put("OD_H",p.get("OD"+d+"H"+j)); v.put("OD_M",p.get("OD"+d+"M"+j)); v.put("DO_H",p.get("DO"+d+"H"+j));
         v.put("DO_M",p.get("DO"+d+"M"+j)); v.put("OSOBA",p.get("OSOBA"+d+"_"+j));
-        if (v.values().stream().allMatch(PlanServer::empty)) continue;
+        if (v.values().stream().allMatch(Server::empty)) continue;
         v.put("KOD",s.get(j-1)[0]); v.put("DAT_OD",d+"."+mesic+"."+rok); v.put("DAT_DO",d+"."+mesic+"."+rok+" 23:59:59");
         Store.insert("ZA_PLAN_FOND",new String[]{"ID"},v);
       }

@@ -2,6 +2,9 @@
 // catalogue and the contacts of the car inventory, each doing its work in SQL from its parameters.
 package fastx;
 
+import static fastx.Server.empty;
+import static fastx.Server.next;
+
 import freelance.Store;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -16,7 +19,6 @@ public class RecordsServer
     FastX.register("nz258_precen",RecordsServer::reprice);
   }
 
-  static boolean empty(String s) { return s==null || s.trim().length()==0; }
 
   /** An empty or zero number (a new document's). */
   static boolean none(String s) { return empty(s) || Double.parseDouble(s.trim())==0; }
@@ -30,7 +32,7 @@ public class RecordsServer
     if (r.isEmpty()) throw new Exception("Záznam uschovny neexistuje.");
     if (r.get(0)[2]!=null) throw new Exception("Záznam je již vyfakturován.");
     int rok=ctDateTime.today().year();
-    Object cdok=Integer.valueOf(FastXSql.query("SELECT COALESCE(MAX(CDOK),0)+1 FROM FA01 WHERE ROK=? AND DDOK='VF' AND PREFIX='PN'",rok).get(0)[0]);
+    Object cdok=next("FA01",rok,"VF","PN");
     FastXSql.update("INSERT INTO FA01 (ROK,DDOK,PREFIX,CDOK,DAT_UP,DAT_SPLA,PARTNER) VALUES (?,'VF','PN',?,CURRENT_DATE,CURRENT_DATE,?)",rok,cdok,r.get(0)[0]);
     FastXSql.update("INSERT INTO FA02 (ROK,DDOK,PREFIX,CDOK,ID,POPIS,MNOZSTVI) SELECT ?,'VF','PN',?,COALESCE(MAX(ID),0)+1,?,1 FROM FA02",
                     rok,cdok,"Uschování pneumatik "+(r.get(0)[1]==null? "" : r.get(0)[1]));
@@ -56,7 +58,7 @@ public class RecordsServer
     Map<String,String> kv=new LinkedHashMap<String,String>();
     if (none(p.get("CDOK")))
     {
-      p.put("CDOK",FastXSql.query("SELECT COALESCE(MAX(CDOK),0)+1 FROM ZA07 WHERE ROK=? AND DDOK=? AND PREFIX=?",p.get("ROK"),p.get("DDOK"),p.get("PREFIX")).get(0)[0]);
+      p.put("CDOK",Integer.toString(next("ZA07",p.get("ROK"),p.get("DDOK"),p.get("PREFIX"))));
       Store.insert("ZA07",k,p);
     }
     else

@@ -104,8 +104,8 @@ public class Server
     if (z.isEmpty()) throw new Exception("Zakázka neexistuje.");
     java.sql.Date d=date(p.get("DAT_UP"));
     int rok=new ctDateTime(d.getTime()).year();
-    String cdok=FastXSql.query("SELECT COALESCE(MAX(CDOK),0)+1 FROM FA01 WHERE ROK=? AND DDOK=? AND PREFIX=?",rok,ddok,k[1]).get(0)[0];
-    Object[] f={rok,ddok,k[1],Integer.valueOf(cdok)};
+    int cdok=next("FA01",rok,ddok,(String)k[1]);
+    Object[] f={rok,ddok,k[1],cdok};
     if (soft==null)
     {
       FastXSql.update("INSERT INTO FA02 (ROK,DDOK,PREFIX,CDOK,ID,POPIS,MNOZSTVI,CENA_MJ,CASTKA) SELECT ?,?,?,?,ROWNUM(),COALESCE(TEXT,UKON),PMJFAKT,CENA_MJ,CENA_FAKT"
@@ -144,6 +144,12 @@ public class Server
 
   static boolean empty(String s) { return s==null || s.trim().length()==0; }
 
+  /** The next free number (CDOK) of a document of the table in its year, type and prefix. */
+  static int next(String table, Object rok, String ddok, String prefix)
+  {
+    return Integer.parseInt(FastXSql.query("SELECT COALESCE(MAX(CDOK),0)+1 FROM "+table+" WHERE ROK=? AND DDOK=? AND PREFIX=?",rok,ddok,prefix).get(0)[0]);
+  }
+
   /** Stores the values of a form as the record of table keyed A_KOD (a new one numbered next, _DEL set deletes it);
    *  answers the key. */
   static String store(String table, Map<String,String> p)
@@ -175,7 +181,7 @@ public class Server
   {
     String prefix=!empty(p.get("DR_FAKT"))? p.get("DR_FAKT") : FastXSql.query("SELECT COALESCE(MIN(KOD),'PA') FROM PA_VF").get(0)[0];
     int rok=ctDateTime.today().year();
-    int cdok=Integer.parseInt(FastXSql.query("SELECT COALESCE(MAX(CDOK),0)+1 FROM FA01 WHERE ROK=? AND DDOK='VF' AND PREFIX=?",rok,prefix).get(0)[0]);
+    int cdok=next("FA01",rok,"VF",prefix);
     double sum=0;
     for (int i=0;i<rows.size();i++)
     {
