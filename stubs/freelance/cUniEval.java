@@ -89,8 +89,8 @@ public class cUniEval
 
   public cForm getPasteTargetForm() { cForm f=getForm(); return f==null || f.pasteTarget==null? null : getForm((Component)f.pasteTarget); }
 
-  /** A picker pasting into the cells (text) of a browse's row, not into a field of a form. */
-  public boolean isPasteTargetText() { cForm f=getForm(); return f!=null && f.pasteTarget instanceof cBrowse; }
+  /** A picker pasting into a text (cText), not into an edit or a browse's rows. */
+  public boolean isPasteTargetText() { cForm f=getForm(); return f!=null && f.pasteTarget instanceof cText; }
 
   public boolean editable() { cForm f=getForm(); return f!=null && f.isEditable(); }
 

@@ -29,6 +29,7 @@ class CatalogueTest
   void rows()
   {
     WorkOrderTest.baseRows();
+    tNZ258.setCascadeNever(false);
     sql("DELETE FROM NZ258","DELETE FROM NZ258_KUS_PRA","DELETE FROM NZ258_KUS_MAT","DELETE FROM NZ258_KUS_FLU","DELETE FROM NZ_258_TYPC",
         "INSERT INTO NZ258 (KOD,SKUPINA,KOD_OD,KOD_DO,TRIDA) VALUES ('G1','**','G100','G199',NULL),('SU','++',NULL,NULL,NULL),('F1','**','F100','F199','FORD')",
         "INSERT INTO NZ258 (KOD,SKUPINA,TRIDA) VALUES ('G101','**',NULL),('G110','**',NULL),('F101','**','FORD'),('V1','**','VOLVO'),('NQ001','**','NISSAN'),"
@@ -130,7 +131,9 @@ class CatalogueTest
     za06.scrollTo(0,za06.colID("UKON"));
     f.menu(new cMenu(5,null),za06);
     cBrowseForm c=(cBrowseForm)app.selectedForm();
-    assertEquals(23,c.browse.totalRows());
+    assertEquals(List.of("F1","G1","SU"),codes(c.browse),"the order's make (FORD) cascades");
+    dblClick(c.browse,"G1");
+    dblClick(c.browse,"G101");
     row(c.browse,"KOD","G101001");
     c.menu(new cMenu(32,null),c.browse);
     JTable preview=((tNZ258)c.uniEval).table;
