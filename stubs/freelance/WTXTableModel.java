@@ -21,7 +21,7 @@ public class WTXTableModel extends AbstractTableModel
   public int getColumnCount() { return browse.cols.length; }
   public String getColumnName(int c) { return browse.cols[c].label; }
   public Object getValueAt(int r, int c) { return data.get(r)[c]; }
-  public boolean isCellEditable(int r, int c) { return browse.cols[c].editable!='N' && browse.isEnabled(); }
+  public boolean isCellEditable(int r, int c) { return Character.toUpperCase(browse.cols[c].editable)!='N' && browse.isEnabled(); }
   public void setValueAt(Object v, int r, int c) { browse.userEdit(r,c,v==null? null : v.toString()); }
 
   /** Applies the columns' visible flags. */

@@ -85,7 +85,7 @@ public class cBrowse extends JPanel implements cControl, iBrowseVisualiser
       {
         if (!isEnabled() || r<0) return false;
         int m=convertColumnIndexToModel(c);
-        if (cols[m].editable=='N' || (model.flags.get(convertRowIndexToModel(r))&4)!=0) return false;
+        if (Character.toUpperCase(cols[m].editable)=='N' || (model.flags.get(convertRowIndexToModel(r))&4)!=0) return false;
         if (editor!=null && !callEditor(r,m)) return false;
         return super.editCellAt(r,c,e);
       }
@@ -315,7 +315,8 @@ public class cBrowse extends JPanel implements cControl, iBrowseVisualiser
 
   //---------------------------------------------------------------------------- query
 
-  public void setPersistantWhereAndOrder(String where, String order) { persistentWhere=where; persistentOrder=order; refreshData(); }
+  /** null, null also drops the condition the browse was opened with (a picker's own). */
+  public void setPersistantWhereAndOrder(String where, String order) { persistentWhere=where; persistentOrder=order; if (where==null && order==null) model.staticWhere=null; refreshData(); }
   public void refreshWithWhereAndOrder(String where, String order) { setPersistantWhereAndOrder(where,order); }
 
   /** Named parameters ("\u0007N=V…") replace the placeholders {N} of the view's SQL. */

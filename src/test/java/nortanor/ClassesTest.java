@@ -95,7 +95,7 @@ class ClassesTest
     assertEquals(List.of("SVOP","1","Sleva 10 %"),List.of(s.getName(),""+s.browse.totalRows(),s.browse.getNamedColText(0,"NAZEV")));
     s.menu(new cMenu(1,null),s.browse);
     assertEquals(List.of("SUV","A"),List.of(s.browse.getNamedColText(1,"TRIDA"),s.browse.getNamedColText(1,"STARY_ENABLE")));
-    assertEquals('n',s.browse.cols[s.browse.colID("TRIDA")].editable);
+    assertFalse(s.browse.getTable().editCellAt(1,s.browse.getTable().convertColumnIndexToView(s.browse.colID("TRIDA"))),"'n' locks");
     s.dispose();
     t.dispose();
     cSVEval.enableOP=true;

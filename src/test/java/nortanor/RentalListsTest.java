@@ -200,9 +200,8 @@ class RentalListsTest
   @Test
   void fuelCardsDriversAndPriceLists()
   {
-    sql("DELETE FROM PAAUTA_KARTY","DELETE FROM NZA46_RID","DELETE FROM PAC_KAT","DELETE FROM NZ125",
+    sql("DELETE FROM PAAUTA_KARTY","DELETE FROM PAC_KAT","DELETE FROM NZ125",
         "INSERT INTO PAAUTA_KARTY (CIS_KARTY,PROVOZ,SPZ) VALUES ('K1','PHA','1A1 0001'),('K2','BRN','2B2 2222')",
-        "INSERT INTO NZA46_RID (RC,PARTNER,PRIJMENI) VALUES ('1','P9','Novák'),('2','P1','Svoboda')",
         "INSERT INTO PAC_KAT (KOD,C1,C2,C3,C4,CM,CREADY,KAUCE) VALUES ('A',900,800,700,600,14000,400,8000)",
         "INSERT INTO NZ125 (KOD,TRIDA) VALUES ('F','FORD'),('K','KIA')","UPDATE PAC01 SET TRIDA='FORD'",
         "INSERT INTO PAC01 (KOD,TRIDA) VALUES ('K1','KIA')");
@@ -212,11 +211,6 @@ class RentalListsTest
     choices(b).get(0).setText("Vše");
     b.browse.search("SPZ","1A10001");
     assertEquals(List.of("K1"),cells(b.browse,"CIS_KARTY"),"the plate without its spaces");
-
-    b=(cBrowseForm)open("PA_BASIC_NZA46_RID");
-    b.browse.setPersistantWhereAndOrder("PARTNER='P9'",null);
-    press(b,"PB_ALL");
-    assertEquals(2,b.browse.totalRows());
 
     b=(cBrowseForm)open("PA_BASIC_PAC_KAT");
     choices(b).get(0).setText("Týdenní");

@@ -362,6 +362,11 @@ class RentalTest
     assertTrue(val(f,"TYP","R"));
     assertEquals("K",f.getText("KALKULOVAT"));
     assertTrue(((freelance.cEdit)f.getControl("RIDIC")).relation.startsWith("PA_BASIC_NZA46_RID"));
+    sql("DELETE FROM NZA46_RID","INSERT INTO NZA46_RID (RC,PARTNER,PRIJMENI) VALUES ('1','P1','Novák'),('2','P9','Svoboda')");
+    cApplet.openRelation(f.getControl("RIDIC"));
+    assertEquals(1,browse().totalRows());
+    press(sel(),"PB_ALL");
+    assertEquals(2,browse().totalRows(),"all drivers");
   }
 
   @Test
