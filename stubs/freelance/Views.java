@@ -168,7 +168,8 @@ public class Views
 
   /** The picker's current row goes to the target: an edit (its relation column; then validated), or the current
    *  row of a browse (the column it was picked for; the cell is validated). prePaste may refuse; a postPaste that
-   *  answers false keeps the picker open for more. */
+   *  answers false keeps the picker open for more (for an edit it refuses the value). A value refused in an edit gives
+   *  the form's fields their values back, unless the check put another value in the edit. */
   static void paste(cBrowse src, cControl target)
   {
     cForm tf=cForm.formOf(target);
@@ -180,6 +181,7 @@ public class Views
     String value=src.getNamedColText(col);
     cForm picker=src.getForm();
     if (!pasteHook(tf,true,picker,target)) return;
+    java.util.Map<String,String> before=tf==null || tb!=null? null : tf.texts(tf.namedControls.keySet());
     if (tb!=null) tb.userEdit(tb.rowCurrent(),tb.colID(tb.pasteCol),value);
     else
     {
@@ -187,8 +189,8 @@ public class Views
       cForm.modify(target);
     }
     boolean done=pasteHook(tf,false,picker,target);
-    if (tb==null) target.onValidate();
-    if (tb==null || done) picker.dispose();
+    if (before!=null && !(done && target.onValidate()) && java.util.Objects.equals(value,target.getText())) tf.putBack(before);
+    if (done) picker.dispose();
   }
 
   /** prePaste (pre) or postPaste of the target form's evaluator, in its form context. */

@@ -174,13 +174,17 @@ public class cEdit extends JTextField implements cControl
     java.util.List<String[]> r=FastXSql.query("SELECT "+fkCol+(cApplet.nullStr(fkAddList)? "" : ","+fkAddList)+" FROM "+fkTable+" A WHERE "+fkCol+"=?"
                                               +(cApplet.nullStr(cond)? "" : " AND ("+cond+")"),getText());
     if (r.isEmpty()) return false;
-    String[] add=cApplet.nullStr(fkAddList)? new String[0] : fkAddList.split(",");
-    for (int i=0;i<add.length && f!=null;i++)
-    {
-      String[] w=add[i].trim().split("[\\s.]+");
-      f.setText(w[w.length-1],r.get(0)[i+1]);
-    }
+    java.util.List<String> add=addFields();
+    for (int i=0;i<add.size() && f!=null;i++) f.setText(add.get(i),r.get(0)[i+1]);
     return true;
+  }
+
+  /** The controls the add list fills: the names (aliases) of its select items. */
+  java.util.List<String> addFields()
+  {
+    java.util.List<String> l=new java.util.ArrayList<String>();
+    if (!cApplet.nullStr(fkAddList)) for (String a : fkAddList.split(",")) { String[] w=a.trim().split("[\\s.]+"); l.add(w[w.length-1]); }
+    return l;
   }
 
   public boolean evalRelationSilent() { return evalRelation(); }

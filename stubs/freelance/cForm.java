@@ -252,20 +252,36 @@ public class cForm extends javax.swing.JInternalFrame
     if (f!=null && !f.formLoading) f.modified=true;
   }
 
-  /** Runs the evaluator's onValidate for the control in form context; false = rejected. */
+  /** Runs the evaluator's onValidate for the control in form context; false = rejected: the fields its relation filled
+   *  get their values back, unless the check put another value in the control. */
   public static boolean controlValidate(cControl c)
   {
     Object[] tb=c instanceof javax.swing.JComponent? (Object[])((javax.swing.JComponent)c).getClientProperty("toolbarOf") : null;
     if (tb!=null) return ((cBrowse)tb[0]).toolValidate((cUniEval)tb[1],(Component)c);
     cForm f=formOf(c);
     if (f==null || f.formLoading || c.getName()==null) return true;
+    Map<String,String> before=f.texts(c instanceof cEdit? ((cEdit)c).addFields() : List.of());
+    String v=c.getText();
     if (c instanceof cEdit && ((cEdit)c).strict() && !((cEdit)c).evalRelation())
     {
       cApplet.errText("Hodnota "+c.getText()+" pole "+c.getName()+" nebyla nalezena.");
       return false;
     }
-    return f.uniEval==null || f.uniEval.validateItem(f,null,c.getName());
+    if (f.uniEval==null || f.uniEval.validateItem(f,null,c.getName())) return true;
+    if (java.util.Objects.equals(v,c.getText())) f.putBack(before);
+    return false;
   }
+
+  /** The texts of the named fields, for putBack. */
+  Map<String,String> texts(Iterable<String> names)
+  {
+    Map<String,String> t=new LinkedHashMap<String,String>();
+    for (String n : names) if (!(getControl(n) instanceof cBrowse)) t.put(n,getText(n));
+    return t;
+  }
+
+  /** Gives the fields that changed since texts() their values back. */
+  void putBack(Map<String,String> t) { t.forEach((n,v) -> { if (!java.util.Objects.equals(v,getText(n))) setText(n,v); }); }
 
   public static boolean validate(cControl c) { return controlValidate(c); }
 
@@ -401,7 +417,7 @@ public class cForm extends javax.swing.JInternalFrame
       formLoading=false;
       clearModify();
       if (found) call(() -> uniEval.onLoad());
-      else if (!"A".equals(getText("_DEL"))) cApplet.errText("Záznam nebyl nalezen.");
+      else if (cApplet.nullStr(getText("_DEL"))) cApplet.errText("Záznam nebyl nalezen.");
     }
     finally { formLoading=loading=false; }
   }
@@ -469,20 +485,20 @@ public class cForm extends javax.swing.JInternalFrame
     return true;
   }
 
-  /** Writes the record (a server procedure when the view names one); returns the reply, null after a delete. */
+  /** Writes the record (a server procedure when the view names one); returns the reply, null after a delete of a table's row. */
   protected String write()
   {
     Map<String,String> values=new LinkedHashMap<String,String>();
     for (Map.Entry<String,cControl> e : namedControls.entrySet())
       if (!(e.getValue() instanceof cBrowse) && !(e.getValue() instanceof cButton) && !(e.getValue() instanceof cLabel)) values.put(e.getKey(),e.getValue().getText());
-    boolean del="A".equals(values.get("_DEL"));
+    boolean del=!cApplet.nullStr(values.get("_DEL")); // A, or Y (fPA_BASIC_PA04)
     if (view.save!=null)
     {
       StringBuilder p=new StringBuilder();
       for (Map.Entry<String,String> e : values.entrySet()) p.append(FastX.param(e.getKey(),e.getValue()));
       FastX x=cApplet.fastX();
       if (x.DX(view.save,p.toString())==null) throw new RuntimeException(x.readData);
-      if (del) return null;
+      if (del) return x.readData;
       // a new record takes the key the procedure answers (a key of several parts separated by ',' or '/'); the embedded browses' rows are written with it
       if (keys().length==1 && !hasKey()) setText(keys()[0],x.readData);
       String[] r=x.readData==null? new String[0] : x.readData.split("[,/]");
@@ -501,7 +517,9 @@ public class cForm extends javax.swing.JInternalFrame
       return null;
     }
     String key;
-    if (hasKey() && exists(k,kv)) { Store.update(view.table,k,kv,values); key=k.length==1? kv.get(k[0]) : String.join("/",kv.values()); }
+    // a copy that cleared the ROWID its query gives is a new record, even under an unchanged key
+    boolean copy=view.sql!=null && view.sql.contains("ROWID") && getControl("ROWID")!=null && cApplet.nullStr(getText("ROWID"));
+    if (hasKey() && !copy && exists(k,kv)) { Store.update(view.table,k,kv,values); key=k.length==1? kv.get(k[0]) : String.join("/",kv.values()); }
     else
     {
       key=Store.insert(view.table,k,values);

@@ -75,6 +75,7 @@ class CardsTest
     assertEquals(List.of(LUHN,"K3","K1",LUHN2),moved);
     k.menu(new cMenu(6,null),null);
     assertEquals(List.of("","Nová karta",LUHN2),List.of(k.getText("ROWID"),k.getTitle(),k.getText("CISLO")));
+    assertFalse(k.save(),"a copy is no overwrite");
     k.dispose();
     cApplet.answers.add(true);
     row(l.browse,"CISLO","K3");

@@ -78,8 +78,10 @@ class RentalInvoicingTest
     f.menu(new cMenu(14,null),null);
     f.setText("A_KOD","10");
     f.load();
+    press(f,"PB_ADD");
     cApplet.answers.add(true);
     f.menu(new cMenu(15,null),null);
+    assertEquals("yesNo: Opravdu smazat záznam?",lastMessage(),"a delete (_DEL Y) writes no rows and finds no record");
     assertEquals(List.of("0","0"),row("SELECT (SELECT COUNT(*) FROM PA04 WHERE A_KOD=10),(SELECT COUNT(*) FROM PA04_DET WHERE PA04_KOD=10)"));
     instalment("P","01.03.2026","");
     assertEquals("err: Není definováno Datum do splátky, před vložením řádek jej vyplňte.",lastMessage());

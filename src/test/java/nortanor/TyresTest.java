@@ -135,6 +135,13 @@ class TyresTest
     f.setText("ZLPREFIX","S1");
     set(f,"ZLCDOK","1");
     assertEquals("ok: Zakázka "+YEAR+"/S1/1 je již svázaná s uschovnou pneu [3] .",lastMessage());
+    f.setText("ZLCDOK","");
+    press(f,"PB_ZAK");
+    z=(cBrowseForm)app.selectedForm();
+    row(z.browse,"CDOK","1");
+    z.menu(new cMenu(32,null),z.browse);
+    assertEquals(List.of("ZA","S1","",false),List.of(f.getText("ZLDDOK"),f.getText("ZLPREFIX"),f.getText("ZLCDOK"),z.isClosed()),"the refused order goes back, the picker stays");
+    z.dispose();
     cApplet.answers.add(true);
     record(l).menu(new cMenu(15,null),null);
     assertEquals("3",SubcontractsTest.one("SELECT SUM(ID) FROM PNEU WHERE ID<>2"));
