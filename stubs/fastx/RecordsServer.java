@@ -41,7 +41,7 @@ public class RecordsServer
   }
 
   /** subdodavky: saves the header of a subcontract (ZA07; a new one, type KO of the year of its date, takes the next
-   *  number of its year and prefix) or with _DEL deletes it and its rows (ZA08); answers "ROK,DDOK,PREFIX,CDOK". */
+   *  number of its year and prefix) or with _DEL deletes it and its rows (ZA08); answers its "ROK,DDOK,PREFIX,CDOK". */
   static String subcontract(Map<String,String> p) throws Exception
   {
     String[] k={"ROK","DDOK","PREFIX","CDOK"};
@@ -49,14 +49,13 @@ public class RecordsServer
     if (empty(p.get("DDOK"))) p.put("DDOK","KO");
     ctDateTime d=new ctDateTime(p.get("DATUM"));
     if (none(p.get("ROK"))) p.put("ROK",Integer.toString((d.ok()? d : ctDateTime.today()).year()));
+    Map<String,String> kv=new LinkedHashMap<String,String>();
     if ("A".equals(p.get("_DEL")))
     {
       FastXSql.update("DELETE FROM ZA08 WHERE ROK=? AND DDOK=? AND PREFIX=? AND CDOK=?",p.get("ROK"),p.get("DDOK"),p.get("PREFIX"),p.get("CDOK"));
       FastXSql.update("DELETE FROM ZA07 WHERE ROK=? AND DDOK=? AND PREFIX=? AND CDOK=?",p.get("ROK"),p.get("DDOK"),p.get("PREFIX"),p.get("CDOK"));
-      return "";
     }
-    Map<String,String> kv=new LinkedHashMap<String,String>();
-    if (none(p.get("CDOK")))
+    else if (none(p.get("CDOK")))
     {
       p.put("CDOK",Integer.toString(next("ZA07",p.get("ROK"),p.get("DDOK"),p.get("PREFIX"))));
       Store.insert("ZA07",k,p);

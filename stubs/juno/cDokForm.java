@@ -47,6 +47,7 @@ public class cDokForm extends cWFXForm
   /** Opens the document (its open form if there is one). */
   public static cDokForm edit(int rok, String ddok, String prefix, int cdok)
   {
+    if (ddok==null) return null; // no document (a row not saved yet): nothing to open
     cDokForm f=cJunoEval.findDokForm(rok,ddok,prefix,cdok);
     if (f!=null) { f.setFocus(); return f; }
     String view=views.getOrDefault(ddok.toUpperCase(),ddok);

@@ -133,7 +133,11 @@ class SubcontractsTest
     assertEquals("3",s.getText("CDOK"));
     assertEquals("3",one("SELECT COUNT(*) FROM ZA08 WHERE CDOK=3"));
     cApplet.answers.add(true);
-    s.menu(new cMenu(15,null),null);
+    java.io.ByteArrayOutputStream out=new java.io.ByteArrayOutputStream();
+    java.io.PrintStream so=System.out;
+    System.setOut(new java.io.PrintStream(out));
+    try { s.menu(new cMenu(15,null),null); } finally { System.setOut(so); }
+    assertEquals("",out.toString(),"onSaveOk takes the reply of the delete");
     assertEquals("0",one("SELECT COUNT(*) FROM ZA07 A,ZA08 B WHERE A.CDOK=3 OR B.CDOK=3"));
     s.dispose();
 

@@ -144,6 +144,8 @@ class WorkOrderListsTest
     edit(b.browse,1,"CAS","9:00");
     edit(b.browse,1,"DATUM","1.1.2030");
     assertNull(b.browse.getNamedColText(1,"CAS"),"a new date needs a new time");
+    press(b,"PB_ZAK");
+    assertSame(b,app.selectedForm(),"a booking not saved has no order to open");
     b.dispose();
   }
 
