@@ -251,7 +251,7 @@ class WorkOrderTest
         "INSERT INTO NZA46 (KOD,NAZEV,PRODEJ) VALUES ('PX','Dlužník','N')",
         "INSERT INTO NZA46 (KOD,NAZEV,PRODEJ,POZN) VALUES ('PV','Opatrně','V','platí předem')",
         "INSERT INTO NZA47 (A_KOD,PARTNER,ULICE,PSC,MISTO) VALUES (3,'P2','Nová 3','30100','Plzeň')",
-        "INSERT INTO CRM_CONTACTS (A_KOD,PARTNER,NAZEV,MOBIL,TELEFON,EMAIL) VALUES (1,'P2','Jan Dvořák','777111222','222','jan@dvorak.cz')");
+        "INSERT INTO CRM_CONTACTS (A_KOD,PARTNER,NAZEV,MOBIL,TELEFON,EMAIL) VALUES (1,'P2','Jan Dvořák','777111222','222','jan@dvorak.cz'),(2,'P2','Eva',NULL,'333','eva@dvorak.cz')");
     cForm f=newOrder();
     assertEquals("CZK",f.getText("MENA"));
     cBrowse za06=workRow(f);
@@ -267,10 +267,14 @@ class WorkOrderTest
     f.setText("KONTAKT","Jan Dvořák");
     assertTrue(f.getControl("KONTAKT").onValidate());
     assertEquals(List.of("1","777111222","jan@dvorak.cz"),List.of(f.getText("CRM_CONTACT_ID"),f.getText("TELEFON"),f.getText("EMAIL")));
+    f.setText("KONTAKT","Eva");
+    assertTrue(f.getControl("KONTAKT").onValidate());
+    assertEquals(List.of("2","333","eva@dvorak.cz"),List.of(f.getText("CRM_CONTACT_ID"),f.getText("TELEFON"),f.getText("EMAIL")),"each contact its own");
 
     f.setText("PARTNER","PX");
     assertFalse(f.getControl("PARTNER").onValidate());
     assertEquals("err: Partner má zakázaný prodej, zakázku na něj nelze vystavit.",lastMessage());
+    assertEquals(List.of("Auto Dvořák","3"),List.of(f.getText("N_PARTNER"),f.getText("ADRESA")),"the refused partner's name and address go back");
     f.setText("PARTNER","PV");
     assertTrue(f.getControl("PARTNER").onValidate());
     assertEquals("warn: Prodej s varováním: platí předem.",lastMessage());
