@@ -1728,23 +1728,22 @@ public class fZAEval extends cDokEval implements PF.TabbedPaneListener  {
     }
     // The reads below must follow the SELECT column order exactly, 11 columns. Every column is
     // consumed even when its value is not used, so that the cursor stays aligned for BLOK, the old
-    // price and the flags.
+    // price and the flags; a blocked item leaves the row as it was.
     std_cena = sql.SqlImmeNextDouble();
     String mj = sql.SqlImmeNext();
-    setDouble(colCENA_MJ, std_cena);
-    if (!_za04) setText("MJ", mj);
-    if (!keepnorma) setDouble("NORMA", sql.SqlImmeNextDouble());
-    else            sql.SqlImmeNextDouble();
-    if (!_za04) {
-      setDouble("DPHP", DPHskup2proc(sql.SqlImmeNextInt()));
-      setText("MJFA", sql.SqlImmeNext());
-    } else {
-      sql.SqlImmeNext();
-      sql.SqlImmeNext();
-    }  
+    double norma = sql.SqlImmeNextDouble();
+    int dphsk = sql.SqlImmeNextInt();
+    String mjfa = sql.SqlImmeNext();
     if ("A".equals(sql.SqlImmeNext())) {
       applet.okBox("Položka '<b>"+u+"</b>' je zablokována.","Chyba");
       return false;  
+    }
+    setDouble(colCENA_MJ, std_cena);
+    if (!_za04) setText("MJ", mj);
+    if (!keepnorma) setDouble("NORMA", norma);
+    if (!_za04) {
+      setDouble("DPHP", DPHskup2proc(dphsk));
+      setText("MJFA", mjfa);
     }
     double stara_cena = sql.SqlImmeNextDouble();
     double  cena_vykon = sql.SqlImmeNextDouble();

@@ -121,13 +121,14 @@ public class fZAPlanEval extends cUniEval {
         String sel = "SELECT CENAHD_BD,NORMA,BLOK FROM NZ258 WHERE KOD='" + sqlQuote(kod) + "'";
         sql.SqlImme(sel, 3);
         // Unit price is the base price raised by the markup percent, e.g. 200 with 10 gives 220.
-        setDouble("ODHAD_MJ", sql.SqlImmeNextDouble() * ((100.0 + zhodnoceni) / 100.0));
-        setText("NORMA", sql.SqlImmeNext());
-        // The price and norm are already written when a blocked item is rejected.
+        double cena = sql.SqlImmeNextDouble() * ((100.0 + zhodnoceni) / 100.0);
+        String norma = sql.SqlImmeNext();
         if ("A".equals(sql.SqlImmeNext())) {
             cApplet.okBox("Položka je zablokovaná.", "Chyba");
             return false;
         }
+        setDouble("ODHAD_MJ", cena);
+        setText("NORMA", norma);
         ZA04_cenapocetnorma(false);
         return true;
     }

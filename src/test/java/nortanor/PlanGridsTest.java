@@ -77,15 +77,13 @@ class PlanGridsTest
     cBrowse za04=(cBrowse)f.getControl("ZA04");
     f.menu(new cMenu(1,null),null);
     edit(za04,0,"SLEVA_P","10");
-    edit(za04,0,"UKON","STARY");
-    assertEquals("ok: Položka je zablokovaná.",lastMessage());
-    assertEquals("",cApplet_defStr(za04.getNamedColText(0,"UKON")));
     edit(za04,0,"UKON","OLEJ");
     assertEquals(List.of("OLEJ","0"),cells(za04,0,"UKON","SLEVA_P"));
+    edit(za04,0,"UKON","STARY");
+    assertEquals("ok: Položka je zablokovaná.",lastMessage());
+    assertEquals(List.of("OLEJ","500","1"),cells(za04,0,"UKON","ODHAD_MJ","NORMA"),"a refused code leaves the row");
     f.dispose();
   }
-
-  static String cApplet_defStr(String s) { return s==null? "" : s; }
 
   @Test
   void pasteFromTheCatalogueAddsPricedWorkRows()

@@ -65,7 +65,7 @@ class WorkOrderRowsTest
 
     edit(za06,0,"UKON","STARY");
     assertEquals("ok: Položka '<b>STARY</b>' je zablokována.",lastMessage());
-    assertEquals("BRZDY",za06.getNamedColText(0,"UKON"));
+    assertEquals(List.of("BRZDY","800","1.5"),cells(za06,0,"UKON","CENA_MJ","NORMA"),"a refused code leaves the row");
     edit(za06,0,"PRAC","BLOKOVANY");
     assertEquals("ok: Pracovník je zablokován.",lastMessage());
     assertEquals("",cApplet.defStr(za06.getNamedColText(0,"PRAC")));
