@@ -2900,22 +2900,22 @@ public class fZAEval extends cDokEval implements PF.TabbedPaneListener  {
 
   protected boolean evalPartner()
   {
-    setPRIR_MP();
     String partner=getFormText("PARTNER");
     sql.SqlImme("SELECT PRODEJ,P_SLEVA,M_SLEVA,POZN FROM NZA46 WHERE KOD='"+sqlText(partner)+"'",4);
     String prod=sql.SqlImmeNext();
-    setText("SLEVA_P",sql.SqlImmeNext()); 
-    setText("SLEVA_M",sql.SqlImmeNext());
-    String pozn=sql.SqlImmeNext();
-    // Partner discounts are read first, then loadPartnerTridaOP overwrites them with the class,
-    // campaign and insurance rules.
-    if (!loadPartnerTridaOP(true))
-      return false;
     if ("N".equals(prod))
     {
       cApplet.errMsg("vf_prodzak");
       return false;
     }
+    setText("SLEVA_P",sql.SqlImmeNext()); 
+    setText("SLEVA_M",sql.SqlImmeNext());
+    String pozn=sql.SqlImmeNext();
+    setPRIR_MP();
+    // Partner discounts are read first, then loadPartnerTridaOP overwrites them with the class,
+    // campaign and insurance rules.
+    if (!loadPartnerTridaOP(true))
+      return false;
     if ("V".equals(prod))
     {
       applet.warnText("Prodej s varováním: "+pozn+".");

@@ -248,7 +248,7 @@ class WorkOrderTest
   {
     sql("UPDATE NZ175 SET PRIR_M=3 WHERE KOD='S1'",
         "INSERT INTO NZA46 (KOD,NAZEV,SIDLO,ADRESA,SPLAT,PRIR_P,P_SLEVA,M_SLEVA) VALUES ('P2','Auto Dvořák',3,3,21,5,10,4)",
-        "INSERT INTO NZA46 (KOD,NAZEV,PRODEJ) VALUES ('PX','Dlužník','N')",
+        "INSERT INTO NZA46 (KOD,NAZEV,PRODEJ,P_SLEVA,M_SLEVA,PRIR_P) VALUES ('PX','Dlužník','N',30,20,9)",
         "INSERT INTO NZA46 (KOD,NAZEV,PRODEJ,POZN) VALUES ('PV','Opatrně','V','platí předem')",
         "INSERT INTO NZA47 (A_KOD,PARTNER,ULICE,PSC,MISTO) VALUES (3,'P2','Nová 3','30100','Plzeň')",
         "INSERT INTO CRM_CONTACTS (A_KOD,PARTNER,NAZEV,MOBIL,TELEFON,EMAIL) VALUES (1,'P2','Jan Dvořák','777111222','222','jan@dvorak.cz')");
@@ -271,6 +271,7 @@ class WorkOrderTest
     f.setText("PARTNER","PX");
     assertFalse(f.getControl("PARTNER").onValidate());
     assertEquals("err: Partner má zakázaný prodej, zakázku na něj nelze vystavit.",lastMessage());
+    assertEquals(List.of("10","4","5"),List.of(f.getText("SLEVA_P"),f.getText("SLEVA_M"),f.getText("PRIR_P")),"a refused partner leaves the conditions");
     f.setText("PARTNER","PV");
     assertTrue(f.getControl("PARTNER").onValidate());
     assertEquals("warn: Prodej s varováním: platí předem.",lastMessage());
