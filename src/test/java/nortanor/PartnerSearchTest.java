@@ -32,7 +32,7 @@ class PartnerSearchTest
         "INSERT INTO NZA46 (KOD,NAZEV) VALUES ('P1','Malý'),('P2','Dvořák'),('P3','Novák')",
         "INSERT INTO NZ135 (KOD,NAZEV) VALUES ('F','Ford')","INSERT INTO NZ241 (KOD,NAZEV,KOZN) VALUES ('ZF','Focus','F')",
         "INSERT INTO NZ136 (KOD,NAZEV,KOZN,KZMO) VALUES ('M1','Focus 5d','F','ZF'),('M2','Focus kombi','F','ZF')",
-        "INSERT INTO NZ192 (KOD,NAZEV,KZNA) VALUES ('PR1','Trend','M1'),('PR2','Titanium','M2')",
+        "INSERT INTO NZ192 (KOD,NAZEV,KZNA) VALUES ('PR1','Trend','M1'),('PR2','Titanium','M2'),('PR3','ST-Line','M2')",
         "INSERT INTO NZ137 (KOD,NAZEV,KPRO,KMOT,KTKA,TPRE,PSTU,ROKM) VALUES ('V1','1.0 EcoBoost','PR1','B10','H','M','5','2020'),"
         +"('V2','2.0 TDCi','PR2','D20','K','A','6','2023')",
         "INSERT INTO NZ122 (KOD,NAZEV,TYPA) VALUES ('B10','1.0 benzin','B'),('D20','2.0 diesel','N')","INSERT INTO NZ171 (KOD,NAZEV) VALUES ('H','Hatchback'),('K','Kombi')",
@@ -85,6 +85,8 @@ class PartnerSearchTest
     pick("EA_AUTOFINDEXTRA","SRCH_PROVEDENI","Titanium");
     pick("EA_AUTOFINDEXTRA","SRCH_VERZE","2.0 TDCi");
     assertEquals(List.of("P2"),found());
+    pick("EA_AUTOFINDEXTRA","SRCH_PROVEDENI","ST-Line");
+    assertEquals(List.of(),found(),"a new trim resets the version");
     f.menu(new cMenu(14,null),null);
     assertEquals(List.of("P1","P2","P3"),found(),"new clears the pickers");
     pick("EA_AUTOFINDEXTRA","SRCH_PALIVO","Benzin");

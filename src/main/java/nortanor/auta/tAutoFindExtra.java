@@ -85,6 +85,7 @@ public void refresh(boolean srch_button)
  SRCH_VYROBCE.addItemListener(this);
  if (SRCH_ZMODEL  !=null) SRCH_ZMODEL.addItemListener(this);
  if (SRCH_MODEL  !=null) SRCH_MODEL.addItemListener(this);
+ if (SRCH_PROVEDENI  !=null) SRCH_PROVEDENI.addItemListener(this);
  SRCH_VYROBCE.addPopupMenuListener(this);
  if (SRCH_ZMODEL  !=null) SRCH_ZMODEL.addPopupMenuListener(this);
  if (SRCH_MODEL  !=null) SRCH_MODEL.addPopupMenuListener(this);
