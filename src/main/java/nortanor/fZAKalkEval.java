@@ -19,13 +19,16 @@ import juno.cJunoEval;
  */
 public class fZAKalkEval extends fZAEval {
 
+    // set by dokCopy: the grids are loaded whatever tab is shown
+    boolean copying;
+
     @Override
     public void checkBrowseVisibility() {
         setForm(mainForm);
         String rowid = defStr(getText("ROWID"));
         // Reload happens only when a visible grid was last loaded for a different ROWID, so
         // switching tabs on the same record does not requery.
-        if (ZA04.isShowing() && !rowid.equals(defStr(rwdZA04))
+        if ((copying || ZA04.isShowing()) && !rowid.equals(defStr(rwdZA04))
                 || ZA04_MAT.isShowing() && !rowid.equals(defStr(rwdZA04_MAT))
                 || ZA04_FLUID.isShowing() && !rowid.equals(defStr(rwdZA04_FLUID))) {
             ZA04.setPersistantWhereAndOrder("ZA04_KALK.IDPLAN=" + getInt("IDPLAN"), null);
@@ -285,10 +288,11 @@ public class fZAKalkEval extends fZAEval {
 
     @Override
     boolean loadObjekt() {
-        // Both grids are emptied before checkBrowseVisibility so stale rows of the previous object
+        // The grids are emptied before checkBrowseVisibility so stale rows of the previous object
         // are not shown.
         ZA04.clear();
         ZA04_MAT.clear();
+        ZA04_FLUID.clear();
         checkBrowseVisibility();
         loadPrislusenstvi();
         return true;
@@ -408,6 +412,9 @@ public class fZAKalkEval extends fZAEval {
         if (!cApplet.yesNoText("Přejete si vytvořit kopii kalkulace?")) {
             return;
         }
+        copying = true;
+        checkBrowseVisibility();
+        copying = false;
         // CDOK and ROK are reset before novelize so the copy receives a new number on save.
         CDOK = 0;
         ROK = 0;

@@ -68,6 +68,10 @@ class CalculationTest
     assertEquals("Kalkulace - 2025/ZAKALK/S1/1",f.getTitle());
     assertEquals(2,za04.totalRows(),"the grids show the saved rows");
     assertEquals(List.of("1370","120","0"),totals(f,"PLAN_SUM","PLAN_FLUID_SUM_C","PLAN_FLUID_SUM_O"),"and total them");
+    sql("INSERT INTO ZA_KALK (ID,IDPLAN,PREFIX,DAT_UP) VALUES (9,99,'S1',CURRENT_DATE)");
+    WorkOrderRowsTest.tab(f,"Vůz");
+    f.menu(new cMenu(10,null),null);
+    assertEquals(List.of("9",0),List.of(f.getText("ID"),fluid.totalRows()),"no rows of the calculation seen before");
     f.dispose();
   }
 
@@ -98,6 +102,8 @@ class CalculationTest
     cApplet.answers.add(false);
     f.menu(new cMenu(6,"dok"),null);
     assertEquals("1",f.getText("ID"),"the copy declined");
+    WorkOrderRowsTest.tab(f,"Vůz");
+    f.menu(new cMenu(8,null),null);
     cApplet.answers.add(true);
     f.menu(new cMenu(6,"dok"),null);
     assertEquals(List.of("",""),totals(f,"ID","IDPLAN"));
