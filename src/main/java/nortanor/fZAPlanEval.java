@@ -68,6 +68,12 @@ public class fZAPlanEval extends cUniEval {
     }
 
     @Override
+    public void onLoad() {
+        super.onLoad();
+        fZAEval.PLAN_soucty(this, ZA04, ZA04_tcid, ZA04_kodid, ZA04_MAT, ZA04_MAT_tcid);
+    }
+
+    @Override
     public boolean onMenu(cMenu menu) {
         if (form != null && form.isBrowseMsg(menu)) {
             if (planSplit != null && planSplit.isShowing()) {

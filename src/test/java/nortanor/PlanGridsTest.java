@@ -66,6 +66,9 @@ class PlanGridsTest
     assertTrue(f.save());
     assertEquals("2",FastXSql.query("SELECT COUNT(*) FROM ZA04 WHERE IDPLAN=50").get(0)[0]);
     assertEquals("1",FastXSql.query("SELECT COUNT(*) FROM ZA04_MAT WHERE IDPLAN=50").get(0)[0]);
+    sql("INSERT INTO ZA01 (ROK,DDOK,PREFIX,CDOK,IDPLAN) VALUES (2026,'ZA','S1',8,60)","INSERT INTO ZA04 (ID,IDPLAN,UKON,ODHAD) VALUES (90,60,'X',100)");
+    f.menu(new cMenu(10,null),null);
+    assertEquals(List.of("8","100","100"),List.of(f.getText("CDOK"),f.getText("PLAN_PRAC_SUM"),f.getText("PLAN_SUM")),"the totals of the plan shown");
     f.dispose();
   }
 
