@@ -60,8 +60,8 @@ public class tNZ137 extends cUniEval implements Runnable
     // REZ or VOL.
     if (((cBrowse)browse).getName().equalsIgnoreCase("auta_nz137_pouzite"))   /* ---> Ne pro ostatní tabelu    */
     {
-     ((cBrowse) browse).setPersistantWhereAndOrder("KOD IN (SELECT KMOD FROM EA01 A WHERE A.INF_VOLNE IN ('REZ','VOL')"+
-                                                     " UNION SELECT KMOD FROM EB01 A WHERE A.INF_VOLNE IN ('REZ','VOL'))","");
+     ((cBrowse) browse).setPersistantWhereAndOrder("KOD IN (SELECT KMOD FROM EA01 A, EA02 B WHERE A.A_KOD=B.A_KOD AND A.INF_VOLNE IN ('REZ','VOL')"+
+                                                     " UNION SELECT KMOD FROM EB01 A, EB02 B WHERE A.A_KOD=B.A_KOD AND A.INF_VOLNE IN ('REZ','VOL'))","");
 
      // The title is set on a later event-queue pass, after the form has been built.
      SwingUtilities.invokeLater(new Runnable()
