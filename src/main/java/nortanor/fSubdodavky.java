@@ -212,6 +212,7 @@ public class fSubdodavky extends cUniEval
 
         if (inForm())
         {
+            ROK=0;
             enableAll();        
             setEnabledList(true, "PREFIX");
             setInt("ZAROK",ctDateTime.today().year());  
@@ -338,7 +339,7 @@ public class fSubdodavky extends cUniEval
             
             if (y!=getInt("ROK"))
             {
-               if (getInt("ROK")!=0)
+               if (this.ROK!=0)
                {
                    cApplet.errText("Rok v identifikaci dokladu nesouhlasí s rokem v datumu subdodávky.");
                    return false;

@@ -188,8 +188,10 @@ class SubcontractsTest
     assertFalse(s.getControl("DATUM").onValidate());
     assertEquals("err: Rok v identifikaci dokladu nesouhlasí s rokem v datumu subdodávky.",lastMessage());
     s.menu(new cMenu(14,null),null);
-    s.setText("DATUM","1.1."+(YEAR-1));
+    s.setText("DATUM",fastx.ctDateTime.todayStr());
     assertTrue(s.getControl("DATUM").onValidate());
+    s.setText("DATUM","1.1."+(YEAR-1));
+    assertTrue(s.getControl("DATUM").onValidate(),"a new subcontract's date may change its year");
     assertEquals(""+(YEAR-1),s.getText("ROK"));
     cBrowse za08=(cBrowse)s.getControl("ZA08");
     s.menu(new cMenu(1,null),za08);
