@@ -63,9 +63,30 @@ public class cApplet extends JFrame
   protected boolean todoList=true;
   protected final List<String> tips=new ArrayList<String>();
 
+  /** A form's toolbar: its entries wrap into rows as wide as the form, so each one shows. */
   public static class ToolBar extends JToolBar
   {
-    public ToolBar() { setFloatable(false); }
+    public ToolBar() { setFloatable(false); setLayout(new java.awt.FlowLayout(java.awt.FlowLayout.LEFT,1,1)); }
+
+    public java.awt.Dimension getPreferredSize()
+    {
+      java.awt.Insets i=getInsets();
+      int w=getParent()==null? 0 : getParent().getWidth()-i.left-i.right-2, x=0, y=0, h=0, wide=0;
+      for (Component c : getComponents()) if (c.isVisible())
+      {
+        java.awt.Dimension d=c.getPreferredSize();
+        if (w>0 && x>0 && x+d.width>w) { y+=h+1; x=0; h=0; }
+        x+=d.width+1; h=Math.max(h,d.height); wide=Math.max(wide,x);
+      }
+      return new java.awt.Dimension(wide+i.left+i.right+1,y+h+i.top+i.bottom+2);
+    }
+
+    public void setBounds(int x, int y, int w, int h)
+    {
+      boolean resized=w!=getWidth();
+      super.setBounds(x,y,w,h);
+      if (resized) javax.swing.SwingUtilities.invokeLater(this::revalidate);
+    }
   }
 
   public static class FileFilter extends javax.swing.filechooser.FileFilter
