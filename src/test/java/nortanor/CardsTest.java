@@ -113,7 +113,7 @@ class CardsTest
     press(l,"PB_PARTNERI");
     cBrowseForm p=(cBrowseForm)app.selectedForm();
     assertEquals(List.of("ZKARTA_PARTNER","1","P1"),List.of(p.getName(),""+p.browse.totalRows(),p.browse.getNamedColText(0,"PARTNER")));
-    p.menu(new cMenu(1,null),p.browse);
+    press(p,"Nový řádek");
     edit(p.browse,1,"PARTNER","P2");
     assertTrue(p.save());
     assertEquals("[P1, P2]",FastXSql.query("SELECT PARTNER FROM ZKARTA_PARTNER WHERE KARTA='K1' ORDER BY PARTNER").stream().map(r -> r[0]).toList().toString());

@@ -155,7 +155,7 @@ class CatalogueTest
       press(all,k[0]);
       cBrowseForm u=(cBrowseForm)app.selectedForm();
       assertEquals(List.of(k[1],"1",k[3]),List.of(u.getName(),""+u.browse.totalRows(),u.browse.getNamedColText(0,k[2])));
-      u.menu(new cMenu(1,null),u.browse);
+      press(u,"Nový řádek");
       assertEquals("G1",u.browse.getNamedColText(1,"KOD_CELK"));
       u.dispose();
     }

@@ -74,7 +74,7 @@ class ClassesTest
   void classBarCodesLabelsAndOldCarConditions()
   {
     cBrowseForm t=(cBrowseForm)open("NZ125_TRIDY");
-    t.menu(new cMenu(1,null),t.browse);
+    press(t,"Nový řádek");
     edit(t.browse,1,"KOD","MPV");
     assertEquals("TRIDAMPV",t.browse.getNamedColText(1,"CKOD"));
     edit(t.browse,1,"CKOD","TRIDASUV");
@@ -93,7 +93,7 @@ class ClassesTest
     t.menu(new cMenu(32,null),t.browse);
     cBrowseForm s=(cBrowseForm)app.selectedForm();
     assertEquals(List.of("SVOP","1","Sleva 10 %"),List.of(s.getName(),""+s.browse.totalRows(),s.browse.getNamedColText(0,"NAZEV")));
-    s.menu(new cMenu(1,null),s.browse);
+    press(s,"Nový řádek");
     assertEquals(List.of("SUV","A"),List.of(s.browse.getNamedColText(1,"TRIDA"),s.browse.getNamedColText(1,"STARY_ENABLE")));
     assertEquals('n',s.browse.cols[s.browse.colID("TRIDA")].editable);
     s.dispose();

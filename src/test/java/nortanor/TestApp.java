@@ -55,11 +55,19 @@ final class TestApp implements InvocationInterceptor
     return app.selectedForm();
   }
 
-  /** Presses the button (form control or browse toolbar) of that name. */
+  /** Presses the button (form control or browse toolbar) of that name, else the form's toolbar entry of that label. */
   static void press(cForm f, String name)
   {
     Component c=swinglance.Form.getComponent(f.getContentPane(),name);
+    if (c==null) c=entry(f,name);
     ((AbstractButton)(c instanceof freelance.cCheckBox? ((freelance.cCheckBox)c).control : c)).doClick();
+  }
+
+  /** The form's toolbar entry of that label (a user's way to send its menu id). */
+  static AbstractButton entry(cForm f, String label)
+  {
+    for (Component c : f.getToolbar().getComponents()) if (c instanceof AbstractButton && label.equals(((AbstractButton)c).getText())) return (AbstractButton)c;
+    return org.junit.jupiter.api.Assertions.fail("no toolbar entry "+label);
   }
 
   /** Edits a cell as the user does (the value is validated). */

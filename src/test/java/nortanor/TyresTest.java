@@ -65,7 +65,7 @@ class TyresTest
     cForm f=record(l);
     assertEquals(List.of("1","Zákaznický","P1","Nokian"),texts(f,"ID","TYP","PARTNER","ZNACKA1"));
     assertFalse(f.getControl("ID_PAAUTA").self().isVisible());
-    f.menu(new cMenu(14,null),null);
+    press(f,"Nová");
     assertEquals(List.of("","A",""+YEAR,"FIRMA"),texts(f,"ID","FAKTURA","ZLROK","REG_PARTNER"));
     set(f,"TYP","Firemní");
     assertEquals("FIRMA",f.getText("PARTNER"));

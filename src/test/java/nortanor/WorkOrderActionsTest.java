@@ -304,22 +304,26 @@ class WorkOrderActionsTest
     String idobj=f.getText("IDOBJ"), keys="ROK="+f.getText("ROK")+"|DDOK=ZA|PREFIX=S1|CDOK=1";
     f.menu(new cMenu(70000,null),null);
     assertEquals("wro: zlreal|input=Y|IDOBJ="+idobj,lastRequest());
-    f.menu(new cMenu(70000,"bez_cen"),null);
+    press(f,"Kalkulace realizace bez cen");
     assertEquals("wro: zlreal|input=Y|IDOBJ="+idobj+"|BEZ_CEN=A",lastRequest());
     cApplet.answers.add(new String[]{"Novák"});
-    f.menu(new cMenu(70000,"ZA_GAR_PRACLIST1"),null);
+    press(f,"Záruční pracovní list (mechanik)");
     assertEquals("report: za_gar_praclist za_gar_praclist.xr|"+keys.replace("|DDOK","|DDOK")+"|MECHANIK=Novák",lastRequest().replace("|ROK=","|ROK=").replaceFirst("\\|ROK=(\\d+)\\|DDOK=ZA","|ROK=$1|DDOK=ZA"));
     sql("INSERT INTO ZA10_PRINT VALUES (1,"+idobj+",'za_gar_praclist','')");
     int n=cApplet.requests.size();
     cApplet.answers.add("");
-    f.menu(new cMenu(70000,"ZA_GAR_PRACLIST2"),null);
+    press(f,"Záruční pracovní list");
     assertEquals(n,cApplet.requests.size(),"a printed list needs a reason");
     cApplet.answers.add("ztráta");
-    f.menu(new cMenu(70000,"ZA_GAR_PRACLIST2"),null);
+    press(f,"Záruční pracovní list");
     assertTrue(lastRequest().endsWith("|DUVOD=ztráta"),lastRequest());
     cApplet.answers.add(new String[]{"1.1.2026","31.1.2026"});
-    f.menu(new cMenu(70000,"ZA_GAR_ZURNAL"),null);
+    press(f,"Záruční žurnál");
     assertEquals("report: za_gar_zurnal za_gar_zurnal.xr|OD=1.1.2026|DO=31.1.2026",lastRequest());
+    cApplet.answers.add("ztráta");
+    cApplet.answers.add(new String[]{"1.1.2026","31.1.2026"});
+    for (String[] r : new String[][]{{"Záruční pracovní list 2","za_gar_praclist2"},{"Záruční příloha","za_gar_priloha"},{"Záruční přehled","za_gar_prehled"}})
+    { press(f,r[0]); assertTrue(lastRequest().startsWith("report: "+r[1]+" "),lastRequest()); }
     f.menu(new cMenu(70000,"subscript:kontrola"),null);
     assertEquals("wsubscript: kontrola",lastRequest());
     f.menu(new cMenu(70000,"za_list&KOPIE=2"),null);
@@ -327,26 +331,26 @@ class WorkOrderActionsTest
 
     sql("INSERT INTO SK11 (ROK,DDOK,PREFIX,CDOK,ZAROK,ZAPREFIX,ZACDOK) VALUES (2026,'SV','V1',1,"+f.getText("ROK")+",'S1',1)");
     cApplet.answers.add(true);
-    f.menu(new cMenu(70000,"za_sv_odx"),null);
+    press(f,"Uvolnit výdejky");
     assertEquals("ok: Uvolněno výdejek: 1.",lastMessage());
     cApplet.answers.add(true);
-    f.menu(new cMenu(70000,"za_sv_zax"),null);
+    press(f,"Vrátit výdejky");
     assertEquals("ok: Vráceno výdejek: 1.",lastMessage());
 
     sql("INSERT INTO ZA07 (ROK,DDOK,PREFIX,CDOK,IDOBJ) VALUES (2026,'KO','K1',1,"+idobj+")");
-    f.menu(new cMenu(70000,"sv_sub"),null);
+    press(f,"Výdejky a subdodávky");
     assertEquals("wro: subdodavky|input=Y|DOK_ID_LIST=A.IDOBJ = "+idobj,lastRequest(),"the order's subcontracts");
 
-    f.menu(new cMenu(70000,"zkarta"),null);
+    press(f,"Zákaznická karta");
     cForm k=app.selectedForm();
     assertEquals(List.of("ZKARTA","P1",VIN,"ZA"),List.of(k.getName(),k.getText("PARTNER"),k.getText("VIN"),k.getText("ZPUSOB_VYDANI")));
     k.dispose();
 
     cApplet.answers.add(false);
-    f.menu(new cMenu(70000,"za_storno"),null);
+    press(f,"Storno zakázky");
     assertFalse(f.isClosed());
     cApplet.answers.add(true);
-    f.menu(new cMenu(70000,"za_storno"),null);
+    press(f,"Storno zakázky");
     assertTrue(f.isClosed(),"the cancelled order closes");
     assertEquals("8",FastXSql.query("SELECT STAV FROM ZA01").get(0)[0]);
   }

@@ -136,6 +136,7 @@ class WorkOrderRowsTest
     tab(f,"Práce");
     cBrowse za06=(cBrowse)f.getControl("ZA06");
     za06.scrollTo(0,za06.colID("UKON"));
+    entry(f,"Z číselníku");
     f.menu(new cMenu(5,null),za06);
     cBrowseForm cat=(cBrowseForm)app.selectedForm();
     assertEquals("NZ258",cat.getName());
