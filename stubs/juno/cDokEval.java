@@ -103,8 +103,16 @@ public class cDokEval extends cJunoEval implements freelance.iBrowseEditor
 
   public boolean evalMENA() { if (nullField("MENA")) setText("MENA",DEFMENA); return true; }
 
-  /** A partner with a credit limit may not pay later beyond it; here: payment ways other than cash need no check. */
-  public boolean checkPartnerKredit(String partner, String uhrada) { return true; }
+  /** A partner with the credit check on (NZA46.CHK_KREDIT) and a limit (KREDIT) may not pay other than cash while his
+   *  unpaid issued invoices (FA01.NEZAPLA) reach the limit. */
+  public boolean checkPartnerKredit(String partner, String uhrada)
+  {
+    if (cApplet.defStr(uhrada).toUpperCase().startsWith("HOTOV")) return true;
+    java.util.List<String[]> r=FastXSql.query("SELECT KREDIT,(SELECT SUM(F.NEZAPLA) FROM FA01 F WHERE F.PARTNER=NZA46.KOD) FROM NZA46 WHERE KOD=? AND CHK_KREDIT='A' AND KREDIT IS NOT NULL",partner);
+    if (r.isEmpty() || cApplet.string2double(r.get(0)[1])<cApplet.string2double(r.get(0)[0])) return true;
+    cApplet.errText("Partner "+partner+" vyčerpal kredit "+r.get(0)[0]+" (neuhrazeno "+r.get(0)[1]+").");
+    return false;
+  }
 
   public static boolean checkUHRADA(String uhrada, String partner)
   {
@@ -116,7 +124,7 @@ public class cDokEval extends cJunoEval implements freelance.iBrowseEditor
 
   public static boolean partnerInREGDPH(String partner)
   {
-    return !FastXSql.query("SELECT 1 FROM NZA46 WHERE KOD=? AND DIC IS NOT NULL",partner).isEmpty();
+    return !FastXSql.query("SELECT 1 FROM REGDPH WHERE KOD_NZA46=?",partner).isEmpty();
   }
 
   /** VAT percentage of a VAT group (0 none, 1 lower, 2 standard, 3 second lower). */

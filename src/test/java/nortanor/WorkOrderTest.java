@@ -274,6 +274,12 @@ class WorkOrderTest
     f.setText("PARTNER","PV");
     assertTrue(f.getControl("PARTNER").onValidate());
     assertEquals("warn: Prodej s varováním: platí předem.",lastMessage());
+    sql("INSERT INTO NZA46 (KOD,NAZEV,KREDIT,CHK_KREDIT) VALUES ('PK','Na dluh',1000,'A')",
+        "INSERT INTO FA01 (ROK,DDOK,PREFIX,CDOK,PARTNER,NEZAPLA) VALUES (2026,'VF','KR',1,'PK',600),(2026,'VF','KR',2,'PK',400)");
+    f.setText("UHRADA","Převodem");
+    f.setText("PARTNER","PK");
+    assertFalse(f.getControl("PARTNER").onValidate());
+    assertEquals("err: Partner PK vyčerpal kredit 1000 (neuhrazeno 1000).",lastMessage());
     f.setText("PARTNER","NIKDO");
     assertFalse(f.getControl("PARTNER").onValidate());
     assertEquals("err: Hodnota NIKDO pole PARTNER nebyla nalezena.",lastMessage());
