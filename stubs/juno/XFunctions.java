@@ -11,7 +11,7 @@ public class XFunctions
     public double SLEVA_P, PRIR_P;
   }
 
-  /** Discount and surcharge (%) of a partner's category for a stock item (NZA46.P_SLEVA, P_PRIR); an issue on a work
+  /** Discount and surcharge (%) of a partner's category for a stock item (NZA46.M_SLEVA, M_PRIR); an issue on a work
    *  order (extra ZAROK, ZAPREFIX, ZACDOK) takes the order's material discount (ZA01.SLEVA_M, OP_M_PRIR) when it has one. */
   public static XRESULT_SK_SVSLEVA SK_SVSLEVA(int rok, String sklad, int cdok, String druh, String partner, String cenik, String typCeny, String extra)
   {
@@ -20,7 +20,7 @@ public class XFunctions
     java.util.List<String[]> z=FastXSql.query("SELECT SLEVA_M,OP_M_PRIR FROM ZA01 WHERE DDOK='ZA' AND ROK=? AND PREFIX=? AND CDOK=? AND SLEVA_M IS NOT NULL",
                                               cApplet.string2int(x.get("ZAROK")),cApplet.defStr(x.get("ZAPREFIX")),cApplet.string2int(x.get("ZACDOK")));
     if (!z.isEmpty()) { r.SLEVA_P=cApplet.string2double(z.get(0)[0]); r.PRIR_P=cApplet.string2double(z.get(0)[1]); return r; }
-    java.util.List<String[]> p=FastXSql.query("SELECT P_SLEVA,P_PRIR FROM NZA46 WHERE KOD=?",cApplet.defStr(partner));
+    java.util.List<String[]> p=FastXSql.query("SELECT M_SLEVA,M_PRIR FROM NZA46 WHERE KOD=?",cApplet.defStr(partner));
     if (!p.isEmpty()) { r.SLEVA_P=cApplet.string2double(p.get(0)[0]); r.PRIR_P=cApplet.string2double(p.get(0)[1]); }
     return r;
   }

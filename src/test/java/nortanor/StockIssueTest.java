@@ -28,7 +28,7 @@ class StockIssueTest
     WorkOrderTest.baseRows();
     sql("DELETE FROM SK12","DELETE FROM NZ178V","DELETE FROM SKLADY","DELETE FROM SK00","DELETE FROM ZA_PAUSALY",
         "UPDATE NZ175 SET STRSV='D2',DRVYD='V1' WHERE KOD='S1'",
-        "INSERT INTO NZA46 (KOD,NAZEV,M_SLEVA) VALUES ('P2','Auto Dvořák',9)",
+        "INSERT INTO NZA46 (KOD,NAZEV,M_SLEVA,M_PRIR) VALUES ('P2','Auto Dvořák',9,2)",
         "INSERT INTO NZ178V (KOD,NAZEV,KONT_ZAK) VALUES ('V1','Na zakázku','A'),('V2','Prodej',NULL)",
         "INSERT INTO SKLADY VALUES ('SK1','Hlavní','D9')",
         "INSERT INTO SK00 (SKLAD,KOD,CENA) VALUES ('SK1','FILTR',250)");
@@ -170,6 +170,10 @@ class StockIssueTest
     press(a,"PB_OK");
     v=app.selectedForm();
     assertEquals(List.of("SV","V2","P2",""),List.of(v.getName(),v.getText("DRUH"),v.getText("PARTNER"),v.getText("ZAROK")),"without an order");
+    v.menu(new cMenu(1,null),v.currentBrowse());
+    cBrowse d=(cBrowse)v.getControl("detail");
+    edit(d,0,"CENIK","FILTR");
+    assertEquals(List.of("9","2"),List.of(d.getNamedColText(0,"SLEVA_P"),d.getNamedColText(0,"PRIR_P")),"the partner's material discount");
     v.dispose();
   }
 }
