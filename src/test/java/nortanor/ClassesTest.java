@@ -111,7 +111,8 @@ class ClassesTest
   @Test
   void orderTypesNeedTheirPartnerAndPickAsBefore()
   {
-    sql("INSERT INTO NZA46 (KOD,NAZEV,DIC) VALUES ('FIRMA','Autoservis','CZ123')");
+    sql("DELETE FROM REGDPH","INSERT INTO NZA46 (KOD,NAZEV) VALUES ('FIRMA','Autoservis')","INSERT INTO REGDPH (KOD_NZA46) VALUES ('FIRMA')",
+        "UPDATE NZA46 SET DIC='CZ1' WHERE KOD='P1'");
     cBrowseForm t=(cBrowseForm)open("NZ175");
     row(t.browse,"KOD","S1");
     edit(t.browse,t.browse.rowCurrent(),"NEMEN_PART","A");
