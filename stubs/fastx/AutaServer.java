@@ -77,7 +77,7 @@ public class AutaServer
   static List<Integer> tagged(String t, String tag)
   {
     List<Integer> r=new ArrayList<Integer>();
-    for (String[] x : FastXSql.query("SELECT A_KOD FROM "+t+"1 WHERE ','||TAGY||',' LIKE ? ORDER BY A_KOD","%,"+tag.trim()+",%")) r.add(num(x[0]));
+    for (String[] x : FastXSql.query("SELECT A_KOD FROM "+t+"1 WHERE ','||TAGY||',' LIKE ? ORDER BY A_KOD","%,"+tag.trim().toUpperCase()+",%")) r.add(num(x[0]));
     return r;
   }
 

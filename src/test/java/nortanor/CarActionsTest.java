@@ -44,7 +44,7 @@ class CarActionsTest
     akce("xPolUCastek");
     assertEquals("err: Otevřete seznam nových či ojetých vozů.",lastMessage());
     cBrowseForm l=(cBrowseForm)open("auta");
-    akce("xPolUCastek",a("AK|PRO, kvu|1.3.2026|31.3.2026|"));
+    akce("xPolUCastek",a("ak|PRO, kvu|1.3.2026|31.3.2026|"));
     assertEquals("ok: Počet změněných záznamů: 2.",lastMessage());
     assertEquals(List.of("1 PRO 01.03.2026 31.03.2026","2 KVU 01.03.2026 31.03.2026"),q("SELECT A_KOD,KKAT,DVYS,DSPL FROM EA03 WHERE DSPL IS NOT NULL ORDER BY ID"));
     akce("xCopyVybaveni",a("AK|1|D"));
