@@ -108,6 +108,8 @@ public class FastXSql
       m=MACRO.matcher(sql);
     }
     sql=sql.replace("##","||");
+    // text searches do not regard case, as on the server
+    sql=sql.replaceAll("(?i)(?<![\\w\"])LIKE(?![\\w\"])","ILIKE");
     return sql.replaceAll("(?<![\\w\"])ROWID(?![\\w\"])","_ROWID_");
   }
 

@@ -92,9 +92,9 @@ class WorkOrderListsTest
 
     JTextField find=(JTextField)swinglance.Form.getComponent(l.getContentPane(),"HLEDAT");
     l.browse.scrollTo(0,l.browse.colID("FORD"));
-    find.setText("1A23456");
+    find.setText("1a23456");
     find.postActionEvent();
-    assertEquals(List.of("1","S1"),List.of(""+l.browse.totalRows(),l.browse.getNamedColText(0,"PREFIX")),"the plate found whatever its spaces");
+    assertEquals(List.of("1","S1"),List.of(""+l.browse.totalRows(),l.browse.getNamedColText(0,"PREFIX")),"the plate found whatever its spaces and case");
     l.browse.scrollTo(0,l.browse.colID("PREFIX"));
     find.setText("G");
     find.postActionEvent();
