@@ -61,6 +61,20 @@ public class PlanServer
     return Integer.toString(n);
   }
 
+  /** Trigger ZA01_PLAN of the schema: a saved work order with IDZA_PLAN is the order of that plan item (ZAROK, ZAPREFIX, ZACDOK). */
+  public static class OrderLink extends org.h2.tools.TriggerAdapter
+  {
+    public void fire(java.sql.Connection c, java.sql.ResultSet o, java.sql.ResultSet n) throws java.sql.SQLException
+    {
+      if (n.getObject("IDZA_PLAN")==null || !"ZA".equals(n.getString("DDOK"))) return;
+      try (java.sql.PreparedStatement u=c.prepareStatement("UPDATE ZA_PLAN_ITEM SET ZAROK=?,ZAPREFIX=?,ZACDOK=? WHERE ID=?"))
+      {
+        u.setInt(1,n.getInt("ROK")); u.setString(2,n.getString("PREFIX")); u.setInt(3,n.getInt("CDOK")); u.setInt(4,n.getInt("IDZA_PLAN"));
+        u.executeUpdate();
+      }
+    }
+  }
+
   /** Save of the form ZA_PLAN_FOND_SOUHRN: the cells OD{d}H{s}, OD{d}M{s}, DO{d}H{s}, DO{d}M{s}, OSOBA{d}_{s} of the days
    *  1..MAXDAY of ROK/MESIC and the subjects 1..MAXSTROJ of the group STROJ (its subjects by PORADI, as the form shows
    *  them) become the day rows of ZA_PLAN_FOND (from 0:00 to 23:59:59 of the day); an empty cell has none. */

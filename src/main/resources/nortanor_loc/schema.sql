@@ -479,3 +479,5 @@ ALTER TABLE NZ401 ADD COLUMN IF NOT EXISTS MOBIL VARCHAR(30);
 ALTER TABLE SC01 ADD COLUMN IF NOT EXISTS NAZEV VARCHAR(60);
 -- document links; the related-records page queries UC00 where a right is missing
 CREATE TABLE IF NOT EXISTS UC00 (ROK1 INT);
+-- a saved work order with IDZA_PLAN links its plan item (fastx.PlanServer.OrderLink)
+CREATE TRIGGER IF NOT EXISTS ZA01_PLAN AFTER INSERT, UPDATE ON ZA01 FOR EACH ROW CALL "fastx.PlanServer$OrderLink";

@@ -342,6 +342,11 @@ class PlanningTest
     o=app.selectedForm();
     assertEquals(List.of("ZA","S1","2","FOCUS","P1","Jan Novák","volat předem"),List.of(o.getName(),o.getText("PREFIX"),o.getText("IDZA_PLAN"),
                  o.getText("MODEL"),o.getText("PARTNER"),o.getText("KONTAKT"),o.getText("PLANPOZN")));
+    o.setText("VIN",VIN);
+    o.setText("TELEFON","602");
+    o.setText("NO_EMAIL","A");
+    assertTrue(o.save());
+    assertArrayEquals(new String[]{""+rok,"S1",o.getText("CDOK")},FastXSql.query("SELECT ZAROK,ZAPREFIX,ZACDOK FROM ZA_PLAN_ITEM WHERE ID=2").get(0));
     o.dispose();
     f.dispose();
   }
