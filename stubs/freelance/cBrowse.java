@@ -140,7 +140,7 @@ public class cBrowse extends JPanel implements cControl, iBrowseVisualiser
     sp.setRowHeaderView(rowHeader);
     model.addTableModelListener(e -> { rowHeader.revalidate(); rowHeader.repaint(); });
     add(sp);
-    setPreferredSize(new Dimension(Math.max(600,80*cols.length),200));
+    sp.setPreferredSize(new Dimension(Math.max(600,80*cols.length),200)); // the rows' height, below a toolbar
     model.endShowColumns();
   }
 

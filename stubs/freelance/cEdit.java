@@ -50,7 +50,11 @@ public class cEdit extends JTextField implements cControl
     });
     addMouseListener(new MouseAdapter()
     {
-      public void mouseClicked(MouseEvent e) { if (labels!=null && isEnabled()) showOptions(); }
+      public void mouseClicked(MouseEvent e)
+      {
+        if (labels!=null && isEnabled()) showOptions();
+        else if (relation!=null && e.getClickCount()==2 && isEnabled() && isEditable()) cApplet.openRelation(cEdit.this);
+      }
     });
   }
 

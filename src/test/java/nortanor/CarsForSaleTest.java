@@ -131,6 +131,7 @@ class CarsForSaleTest
   {
     cBrowse b=list("auta").browse;
     assertEquals(List.of("1","2"),ids(b),"hidden cars are left out");
+    assertTrue(b.getTable().getParent().getHeight()>2*b.getTable().getRowHeight(),"the rows show under the toolbar");
     assertEquals(List.of("1"),pick(b,"Umístění","PR : Praha"));
     pick(b,"Umístění",0);
     assertEquals(List.of("2"),pick(b,"Prodejce","MALY : Malý Petr"));
@@ -258,8 +259,10 @@ class CarsForSaleTest
     c.dispose();
 
     c=app.pf("AUTA_EA01");
-    assertTrue(set(c,"KMOD","FOC15"));
-    assertEquals(List.of("EUR","1","500000","500000","HB","Hatchback","P1","S1","SK1","N"),texts(c,"MENA","KURZ","CENM_KC","CENM","KTKA","N_KTKA","PARD","STRED","KSKF","ZAPU"));
+    cBrowseForm m=openPicker(c,"KMOD");
+    assertNotNull(picker(m),"the car picker");
+    m.menu(new cMenu(32,null),m.browse);
+    assertEquals(List.of("FOC15","EUR","1","500000","500000","HB","Hatchback","P1","S1","SK1","N"),texts(c,"KMOD","MENA","KURZ","CENM_KC","CENM","KTKA","N_KTKA","PARD","STRED","KSKF","ZAPU"));
     assertTrue(set(c,"KURZ","2"));
     assertEquals(List.of("500000","250000"),texts(c,"CENM_KC","CENM"));
     assertTrue(set(c,"CENM","100000"));

@@ -43,8 +43,7 @@ class ClassesTest
     cForm f=newOrder();
     f.setText("RMVYR","1.6.2006");
     f.setText("MODEL","");
-    cApplet.openRelation(f.getControl("MODEL"));
-    cBrowseForm m=(cBrowseForm)app.selectedForm();
+    cBrowseForm m=openPicker(f,"MODEL");
     assertEquals(List.of("NZ125","FORD","VOLVO"),List.of(m.getName(),codes(m.browse).get(0),codes(m.browse).get(1)));
     dblClick(m.browse,"FORD");
     assertEquals(List.of("FO:","MO:"),codes(m.browse));
@@ -126,8 +125,7 @@ class ClassesTest
     assertEquals(List.of("A","A","P1"),List.of(FastXSql.query("SELECT NEMEN_PART,EXTONLY,PARTNER FROM NZ175 WHERE KOD='S1'").get(0)));
     t.dispose();
     cForm f=open("ZA");
-    cApplet.openRelation(f.getControl("PREFIX"));
-    cBrowseForm p=(cBrowseForm)app.selectedForm();
+    cBrowseForm p=openPicker(f,"PREFIX");
     row(p.browse,"KOD","G1");
     p.menu(new cMenu(32,null),p.browse);
     assertEquals(List.of("G1","A"),texts(f,"PREFIX","POV_GAR"));

@@ -69,5 +69,13 @@ final class TestApp implements InvocationInterceptor
     b.getTable().setValueAt(value,row,b.getTable().convertColumnIndexToView(b.colID(col)));
   }
 
+  /** Double-clicks the field of that name (a relation field opens its picker); returns the picker. */
+  static freelance.cBrowseForm openPicker(cForm f, String name)
+  {
+    Component c=(Component)f.getControl(name);
+    c.dispatchEvent(new java.awt.event.MouseEvent(c,java.awt.event.MouseEvent.MOUSE_CLICKED,0,0,1,1,2,false,java.awt.event.MouseEvent.BUTTON1));
+    return (freelance.cBrowseForm)app.selectedForm();
+  }
+
   static String lastMessage() { return cApplet.messages.get(cApplet.messages.size()-1); }
 }
