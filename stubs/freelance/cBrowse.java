@@ -109,6 +109,7 @@ public class cBrowse extends JPanel implements cControl, iBrowseVisualiser
         int m=t.convertColumnIndexToModel(c);
         if (cols[m].renderer!=null) return cols[m].renderer.getTableCellRendererComponent(t,v,sel,foc,r,c);
         if (cols[m].dec>0 && cols[m].type=='N' && v!=null) setText(cApplet.formatDouble(cApplet.string2double(v.toString()),cols[m].dec));
+        else if (cols[m].type=='N' && v!=null) setText(cEdit.rounded(v.toString()));
         paintedTextColor=null; // the visualiser may choose the text colour of each cell
         Color bk=visualiser.iGetBkColor(sel,c,r);
         if (bk!=null) x.setBackground(bk);

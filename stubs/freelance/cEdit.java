@@ -27,6 +27,8 @@ public class cEdit extends JTextField implements cControl
   String[] labels, codes;
   boolean notNull, setting;
   String focusText;
+  /** A number set by setDouble, kept as it is while the field shows it rounded. */
+  String number;
 
   public cEdit()
   {
@@ -89,14 +91,25 @@ public class cEdit extends JTextField implements cControl
   String display(String code)
   {
     if (labels!=null && code!=null) for (int i=0;i<codes.length;i++) if (codes[i].equals(code)) return labels[i];
+    if (code!=null && code.equals(number)) return rounded(code);
     return code==null? "" : code;
   }
+
+  /** A number as the host shows it: without the remainder of a double's binary sums (14 significant digits). */
+  static String rounded(String s)
+  {
+    try { return new java.math.BigDecimal(s).round(new java.math.MathContext(14)).stripTrailingZeros().toPlainString(); }
+    catch (NumberFormatException e) { return s; }
+  }
+
+  void setNumber(String s) { number=s; setText(s); }
 
   /** The stored value: the code of the shown label for select options, else the text. */
   public String getText()
   {
     String t=super.getText();
     if (labels!=null) for (int i=0;i<labels.length;i++) if (labels[i].equals(t)) return codes[i];
+    if (number!=null && t.equals(display(number))) return number;
     return t;
   }
 
@@ -105,6 +118,7 @@ public class cEdit extends JTextField implements cControl
 
   public void setText(String s)
   {
+    if (s==null || !s.equals(number)) number=null;
     setting=true;
     try { super.setText(display(s)); } finally { setting=false; }
     focusText=isFocusOwner()? getText() : null;

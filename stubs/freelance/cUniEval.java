@@ -144,7 +144,7 @@ public class cUniEval
   public String getFormText(String name) { cForm f=getForm(); return f==null? null : f.getText(name); }
   public void setFormText(String name, String v) { cForm f=getForm(); if (f!=null) f.setText(name,v); }
   public double getFormDouble(String name) { return cApplet.string2double(getFormText(name)); }
-  public void setFormDouble(String name, double d) { setFormText(name,cApplet.double2string(d)); }
+  public void setFormDouble(String name, double d) { cControl c=getFormControl(name); if (c instanceof cEdit) ((cEdit)c).setNumber(cApplet.double2string(d)); else setFormText(name,cApplet.double2string(d)); }
   public int getFormInt(String name) { return cApplet.string2int(getFormText(name)); }
 
   public int getInt(String name) { return cApplet.string2int(getText(name)); }
@@ -155,8 +155,9 @@ public class cUniEval
   /** Sets a number; false when there is no such field or column. */
   public boolean setDouble(String name, double v)
   {
-    if (getControl(name)==null) return false;
-    setText(name,cApplet.double2string(v));
+    cControl c=getControl(name);
+    if (c==null) return false;
+    if (c instanceof cEdit) ((cEdit)c).setNumber(cApplet.double2string(v)); else setText(name,cApplet.double2string(v));
     return true;
   }
 
