@@ -184,7 +184,7 @@ public class Views
     else
     {
       target.setText(value);
-      cForm.modify(target);
+      if (!(target instanceof cEdit) || ((cEdit)target).checkModify) cForm.modify(target);
     }
     boolean done=pasteHook(tf,false,picker,target);
     if (tb==null) target.onValidate();
