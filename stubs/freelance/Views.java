@@ -186,7 +186,7 @@ public class Views
     else
     {
       target.setText(value);
-      cForm.modify(target);
+      if (!(target instanceof cEdit) || ((cEdit)target).checkModify) cForm.modify(target);
     }
     boolean done=pasteHook(tf,false,picker,target);
     if (before!=null && !(done && target.onValidate()) && java.util.Objects.equals(value,target.getText())) tf.putBack(before);

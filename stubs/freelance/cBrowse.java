@@ -109,6 +109,7 @@ public class cBrowse extends JPanel implements cControl, iBrowseVisualiser
         int m=t.convertColumnIndexToModel(c);
         if (cols[m].renderer!=null) return cols[m].renderer.getTableCellRendererComponent(t,v,sel,foc,r,c);
         if (cols[m].dec>0 && cols[m].type=='N' && v!=null) setText(cApplet.formatDouble(cApplet.string2double(v.toString()),cols[m].dec));
+        else if (cols[m].type=='N' && v!=null) setText(cEdit.rounded(v.toString()));
         paintedTextColor=null; // the visualiser may choose the text colour of each cell
         Color bk=visualiser.iGetBkColor(sel,c,r);
         if (bk!=null) x.setBackground(bk);
@@ -140,7 +141,7 @@ public class cBrowse extends JPanel implements cControl, iBrowseVisualiser
     sp.setRowHeaderView(rowHeader);
     model.addTableModelListener(e -> { rowHeader.revalidate(); rowHeader.repaint(); });
     add(sp);
-    setPreferredSize(new Dimension(Math.max(600,80*cols.length),200));
+    sp.setPreferredSize(new Dimension(Math.max(600,80*cols.length),200)); // the rows' height, below a toolbar
     model.endShowColumns();
   }
 

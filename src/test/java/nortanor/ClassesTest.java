@@ -43,8 +43,7 @@ class ClassesTest
     cForm f=newOrder();
     f.setText("RMVYR","1.6.2006");
     f.setText("MODEL","");
-    cApplet.openRelation(f.getControl("MODEL"));
-    cBrowseForm m=(cBrowseForm)app.selectedForm();
+    cBrowseForm m=openPicker(f,"MODEL");
     assertEquals(List.of("NZ125","FORD","VOLVO"),List.of(m.getName(),codes(m.browse).get(0),codes(m.browse).get(1)));
     dblClick(m.browse,"FORD");
     assertEquals(List.of("FO:","MO:"),codes(m.browse));
@@ -74,7 +73,7 @@ class ClassesTest
   void classBarCodesLabelsAndOldCarConditions()
   {
     cBrowseForm t=(cBrowseForm)open("NZ125_TRIDY");
-    t.menu(new cMenu(1,null),t.browse);
+    press(t,"Nový řádek");
     edit(t.browse,1,"KOD","MPV");
     assertEquals("TRIDAMPV",t.browse.getNamedColText(1,"CKOD"));
     edit(t.browse,1,"CKOD","TRIDASUV");
@@ -93,7 +92,7 @@ class ClassesTest
     t.menu(new cMenu(32,null),t.browse);
     cBrowseForm s=(cBrowseForm)app.selectedForm();
     assertEquals(List.of("SVOP","1","Sleva 10 %"),List.of(s.getName(),""+s.browse.totalRows(),s.browse.getNamedColText(0,"NAZEV")));
-    s.menu(new cMenu(1,null),s.browse);
+    press(s,"Nový řádek");
     assertEquals(List.of("SUV","A"),List.of(s.browse.getNamedColText(1,"TRIDA"),s.browse.getNamedColText(1,"STARY_ENABLE")));
     assertFalse(s.browse.getTable().editCellAt(1,s.browse.getTable().convertColumnIndexToView(s.browse.colID("TRIDA"))),"'n' locks");
     s.dispose();
@@ -111,7 +110,8 @@ class ClassesTest
   @Test
   void orderTypesNeedTheirPartnerAndPickAsBefore()
   {
-    sql("INSERT INTO NZA46 (KOD,NAZEV,DIC) VALUES ('FIRMA','Autoservis','CZ123')");
+    sql("DELETE FROM REGDPH","INSERT INTO NZA46 (KOD,NAZEV) VALUES ('FIRMA','Autoservis')","INSERT INTO REGDPH (KOD_NZA46) VALUES ('FIRMA')",
+        "UPDATE NZA46 SET DIC='CZ1' WHERE KOD='P1'");
     cBrowseForm t=(cBrowseForm)open("NZ175");
     row(t.browse,"KOD","S1");
     edit(t.browse,t.browse.rowCurrent(),"NEMEN_PART","A");
@@ -126,8 +126,7 @@ class ClassesTest
     assertEquals(List.of("A","A","P1"),List.of(FastXSql.query("SELECT NEMEN_PART,EXTONLY,PARTNER FROM NZ175 WHERE KOD='S1'").get(0)));
     t.dispose();
     cForm f=open("ZA");
-    cApplet.openRelation(f.getControl("PREFIX"));
-    cBrowseForm p=(cBrowseForm)app.selectedForm();
+    cBrowseForm p=openPicker(f,"PREFIX");
     row(p.browse,"KOD","G1");
     p.menu(new cMenu(32,null),p.browse);
     assertEquals(List.of("G1","A"),texts(f,"PREFIX","POV_GAR"));

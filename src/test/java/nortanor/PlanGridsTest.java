@@ -66,6 +66,9 @@ class PlanGridsTest
     assertTrue(f.save());
     assertEquals("2",FastXSql.query("SELECT COUNT(*) FROM ZA04 WHERE IDPLAN=50").get(0)[0]);
     assertEquals("1",FastXSql.query("SELECT COUNT(*) FROM ZA04_MAT WHERE IDPLAN=50").get(0)[0]);
+    sql("INSERT INTO ZA01 (ROK,DDOK,PREFIX,CDOK,IDPLAN) VALUES (2026,'ZA','S1',8,60)","INSERT INTO ZA04 (ID,IDPLAN,UKON,ODHAD) VALUES (90,60,'X',100)");
+    f.menu(new cMenu(10,null),null);
+    assertEquals(List.of("8","100","100"),List.of(f.getText("CDOK"),f.getText("PLAN_PRAC_SUM"),f.getText("PLAN_SUM")),"the totals of the plan shown");
     f.dispose();
   }
 
@@ -77,15 +80,13 @@ class PlanGridsTest
     cBrowse za04=(cBrowse)f.getControl("ZA04");
     f.menu(new cMenu(1,null),null);
     edit(za04,0,"SLEVA_P","10");
-    edit(za04,0,"UKON","STARY");
-    assertEquals("ok: Položka je zablokovaná.",lastMessage());
-    assertEquals("",cApplet_defStr(za04.getNamedColText(0,"UKON")));
     edit(za04,0,"UKON","OLEJ");
     assertEquals(List.of("OLEJ","0"),cells(za04,0,"UKON","SLEVA_P"));
+    edit(za04,0,"UKON","STARY");
+    assertEquals("ok: Položka je zablokovaná.",lastMessage());
+    assertEquals(List.of("OLEJ","500","1"),cells(za04,0,"UKON","ODHAD_MJ","NORMA"),"a refused code leaves the row");
     f.dispose();
   }
-
-  static String cApplet_defStr(String s) { return s==null? "" : s; }
 
   @Test
   void pasteFromTheCatalogueAddsPricedWorkRows()
