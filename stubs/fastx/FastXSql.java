@@ -89,6 +89,8 @@ public class FastXSql
   //---------------------------------------------------------------------------- macros
 
   static final Pattern MACRO=Pattern.compile("#([A-Za-z=]+)\\[");
+  static final String PART="(?:'(?:[^']|'')*'|[\\w.]+(?:\\([^()]*\\))?)";
+  static final Pattern CHAIN=Pattern.compile(PART+"(?:\\s*##\\s*"+PART+")+");
 
   /** Translates the server's SQL macros into H2 SQL. */
   public static String translate(String sql)
@@ -107,7 +109,11 @@ public class FastXSql
       sql=joined!=null? joined : sql.substring(0,m.start())+macro(name,a,sql)+sql.substring(close+1);
       m=MACRO.matcher(sql);
     }
-    sql=sql.replace("##","||");
+    // ## joins texts as on the server: a NULL part leaves the others (CONCAT); what is not a plain chain of names and strings takes ||
+    Matcher c=CHAIN.matcher(sql);
+    StringBuffer b=new StringBuffer();
+    while (c.find()) c.appendReplacement(b,Matcher.quoteReplacement("CONCAT("+String.join(",",c.group().split("\\s*##\\s*"))+")"));
+    sql=c.appendTail(b).toString().replace("##","||");
     // text searches do not regard case, as on the server
     sql=sql.replaceAll("(?i)(?<![\\w\"])LIKE(?![\\w\"])","ILIKE");
     return sql.replaceAll("(?<![\\w\"])ROWID(?![\\w\"])","_ROWID_");

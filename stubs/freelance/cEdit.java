@@ -161,7 +161,8 @@ public class cEdit extends JTextField implements cControl
   public void setRelated(String view, String cond, int flags, String table, String addList, String keyCol, String display, String target)
   {
     relation=view+(cApplet.nullStr(cond)? "" : "["+cond+"]")+"~0~"+table+"~"+keyCol;
-    fkCol=keyCol; fkTable=table; fkCond=cond; fkAddList=addList;
+    fkCol=keyCol; fkTable=table; fkCond=cond;
+    fkAddList=cApplet.nullStr(target)? addList : (cApplet.nullStr(addList)? "" : addList+",")+display+" "+target;
   }
 
   /** Parses the relation spec into fkTable, fkCol and fkCond; returns the query of the relation's values. */

@@ -262,7 +262,9 @@ public class cForm extends javax.swing.JInternalFrame
     if (f==null || f.formLoading || c.getName()==null) return true;
     Map<String,String> before=f.texts(c instanceof cEdit? ((cEdit)c).addFields() : List.of());
     String v=c.getText();
-    if (c instanceof cEdit && ((cEdit)c).strict() && !((cEdit)c).evalRelation())
+    // a relation with an add list fills it when the value is found; a strict one must find it
+    cEdit e=c instanceof cEdit? (cEdit)c : null;
+    if (e!=null && (e.strict() || !cApplet.nullStr(e.fkAddList)) && !e.evalRelation() && e.strict())
     {
       cApplet.errText("Hodnota "+c.getText()+" pole "+c.getName()+" nebyla nalezena.");
       return false;

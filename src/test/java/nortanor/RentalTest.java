@@ -362,11 +362,13 @@ class RentalTest
     assertTrue(val(f,"TYP","R"));
     assertEquals("K",f.getText("KALKULOVAT"));
     assertTrue(((freelance.cEdit)f.getControl("RIDIC")).relation.startsWith("PA_BASIC_NZA46_RID"));
-    sql("DELETE FROM NZA46_RID","INSERT INTO NZA46_RID (RC,PARTNER,PRIJMENI) VALUES ('1','P1','Novák'),('2','P9','Svoboda')");
-    cApplet.openRelation(f.getControl("RIDIC"));
-    assertEquals(1,browse().totalRows());
-    press(sel(),"PB_ALL");
-    assertEquals(2,browse().totalRows(),"all drivers");
+    sql("DELETE FROM NZA46_RID","INSERT INTO NZA46_RID (RC,PARTNER,PRIJMENI,JMENO,TITUL) VALUES ('1','P1','Novák','Jan',NULL),('2','P9','Svoboda','Eva','')");
+    cBrowseForm p=openPicker(f,"RIDIC");
+    assertEquals(1,p.browse.totalRows());
+    press(p,"PB_ALL");
+    assertEquals(2,p.browse.totalRows(),"all drivers");
+    p.menu(new cMenu(32,null),p.browse);
+    is(f,"RIDIC=1","N_RIDIC=Novák Jan ");
   }
 
   @Test
