@@ -108,6 +108,8 @@ class PartnersTest
 
     f.menu(new cMenu(6,"dok"),null);
     assertEquals(List.of("","Petr Malý"),List.of(f.getText("PARTNER"),f.getText("NAZEV")));
+    f.setText("PARTNER","P1");
+    assertFalse(f.save(),"a copy under the original's code is a new record");
     f.setText("PARTNER","P1B");
     assertTrue(f.save());
     assertEquals("Petr Malý",FastXSql.query("SELECT NAZEV FROM NZA46 WHERE KOD='P1B'").get(0)[0],"the copy of the partner");
