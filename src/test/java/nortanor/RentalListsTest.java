@@ -134,6 +134,7 @@ class RentalListsTest
     rental(1,"P","NULL");
     sql("UPDATE PATP SET PROVOZ_DAT=DATE '2026-03-06' WHERE A_KOD=1");
     cBrowseForm b=(cBrowseForm)open("PA_BASIC_PAVYUZ");
+    entry(b,"Uzavření kalendáře");
     tool(b,"ROK").setText("2026");
     tool(b,"MESIC").setText("3");
     idle();

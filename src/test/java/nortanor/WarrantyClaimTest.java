@@ -126,6 +126,11 @@ class WarrantyClaimTest
     cBrowse dam=((freelance.cBrowseForm)app.selectedForm()).browse;
     assertEquals(1,dam.totalRows());
     assertEquals("D3",dam.getNamedColText("DAMAGE_CODE"));
+    press(app.selectedForm(),"Otevřít");
+    cApplet.answers.add(true);
+    press(app.selectedForm(),"Smazat");
+    assertEquals(List.of("1"),FastXSql.query("SELECT ID FROM ZA10_TRAN_DAM").stream().map(r -> r[0]).toList(),"the damage opened is deleted");
+    app.selectedForm().dispose();
     app.selectedForm().dispose();
     j.dispose();
   }
