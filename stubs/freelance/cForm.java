@@ -260,11 +260,12 @@ public class cForm extends javax.swing.JInternalFrame
     if (tb!=null) return ((cBrowse)tb[0]).toolValidate((cUniEval)tb[1],(Component)c);
     cForm f=formOf(c);
     if (f==null || f.formLoading || c.getName()==null) return true;
-    Map<String,String> before=f.texts(c instanceof cEdit? ((cEdit)c).addFields() : List.of());
-    String v=c.getText();
-    // a relation with an add list fills it when the value is found; a strict one must find it
     cEdit e=c instanceof cEdit? (cEdit)c : null;
-    if (e!=null && (e.strict() || !cApplet.nullStr(e.fkAddList)) && !e.evalRelation() && e.strict())
+    Map<String,String> before=f.texts(e!=null? e.addFields() : List.of());
+    String v=c.getText();
+    // a relation fills its add list when the value is found; a strict one must find it
+    if (e!=null && !e.strict() && !cApplet.nullStr(e.fkAddList)) e.evalRelation();
+    else if (e!=null && e.strict() && !e.evalRelation())
     {
       cApplet.errText("Hodnota "+c.getText()+" pole "+c.getName()+" nebyla nalezena.");
       return false;
