@@ -364,6 +364,7 @@ public class cBrowse extends JPanel implements cControl, iBrowseVisualiser
     String q=query();
     if (q==null) return;
     if (link!=null && form!=null && !form.hasKey()) { clear(); return; }
+    int col=colCurrent(); // the user's column stays current: a whole data change clears the table's selection
     FastXSql s=new FastXSql();
     s.SqlImmeRows(q,0,-1);
     if (!s.ok()) { cApplet.errText("Dotaz pohledu "+getName()+" selhal: "+s.error()); return; }
@@ -387,9 +388,10 @@ public class cBrowse extends JPanel implements cControl, iBrowseVisualiser
       model.data.add(row); model.flags.add(0);
     }
     model.fireTableDataChanged();
+    if (col>=0 && col<cols.length) table.setColumnSelectionInterval(table.convertColumnIndexToView(col),table.convertColumnIndexToView(col));
     modified=false;
     if (fetcher!=null) for (int i=0;i<totalRows();i++) fetcher.iOnFetch(i);
-    if (totalRows()>0) scrollTo(0,-1);
+    if (totalRows()>0) scrollTo(0,col);
   }
 
   public void clear() { model.data.clear(); model.flags.clear(); model.fireTableDataChanged(); modified=false; }

@@ -1809,8 +1809,11 @@ public class fZAEval extends cDokEval implements PF.TabbedPaneListener  {
   
   public boolean ZA06_onValidate(String item) {
     if (item.equals("UKON")) {
+      String prir = getText("PRIR_P");
       setDouble("PRIR_P",getFormDouble("OP_P_PRIR"));
-      return ZA06_kalkCena(getText("UKON"),true,false,false);
+      if (ZA06_kalkCena(getText("UKON"),true,false,false)) return true;
+      setText("PRIR_P", prir); // a refused code leaves the row's own surcharge
+      return false;
     } else if (",SLEVA_P,PMJSKUT,PMJFAKT,CENA_MJ,PRIR_P,".indexOf(","+item+",") != -1) {
       ZA06_cenapocet();
     } else if (",POCET_MJ,NORMA,".indexOf(","+item+",") != -1) {

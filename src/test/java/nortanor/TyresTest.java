@@ -175,6 +175,9 @@ class TyresTest
     find.setText("7B7-77");
     find.postActionEvent();
     assertEquals(List.of("1","4"),List.of(""+l.browse.totalRows(),l.browse.getNamedColText(0,"ID")));
+    find.setText("1a2 34");
+    find.postActionEvent();
+    assertEquals(List.of("1","1"),List.of(""+l.browse.totalRows(),""+l.browse.getNamedColText(0,"ID")),"the search stays on the user's column");
     l.dispose();
   }
 }

@@ -66,7 +66,7 @@ class WorkOrderRowsTest
 
     edit(za06,0,"UKON","STARY");
     assertEquals("ok: Položka '<b>STARY</b>' je zablokována.",lastMessage());
-    assertEquals(List.of("BRZDY","800","1.5"),cells(za06,0,"UKON","CENA_MJ","NORMA"),"a refused code leaves the row");
+    assertEquals(List.of("BRZDY","800","1.5","10"),cells(za06,0,"UKON","CENA_MJ","NORMA","PRIR_P"),"a refused code leaves the row");
     edit(za06,0,"PRAC","BLOKOVANY");
     assertEquals("ok: Pracovník je zablokován.",lastMessage());
     assertEquals("",cApplet.defStr(za06.getNamedColText(0,"PRAC")));
