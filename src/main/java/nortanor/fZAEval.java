@@ -1636,13 +1636,17 @@ public class fZAEval extends cDokEval implements PF.TabbedPaneListener  {
   // ---------------------------------- ZALOZKA 1 
   public boolean ZA04_onValidate(String item) {
     if (item.equals("UKON")) {
+      String sleva = getText("SLEVA_P"), prir = getText("PRIR_P");
       // Insured orders get no discount on the item.
       if ("A".equals(getFormText("POJIST")))
         setDouble("SLEVA_P",0);
       setDouble("PRIR_P",getFormDouble("OP_P_PRIR"));
       // The price is loaded before components are added. The component step is skipped during an
-      // ECAT import.
-      if (!ZA06_kalkCena(getText("UKON"), true, false, true)) return false;
+      // ECAT import. A refused code leaves the row's own discount and surcharge.
+      if (!ZA06_kalkCena(getText("UKON"), true, false, true)) {
+        setText("SLEVA_P", sleva); setText("PRIR_P", prir);
+        return false;
+      }
       if (!EcatImporting)
         ZA04_addComponents(getText("UKON"), getDouble("POCET"));
     } else if (",ODHAD_MJ,NORMA,POCET,SLEVA_P,PRIR_P,".indexOf(","+item+",") != -1) {

@@ -107,6 +107,9 @@ class WorkOrderRowsTest
     assertEquals(List.of("650","400"),List.of(f.getText("PLAN_MAT_SUM"),f.getText("PLAN_MAT_SUM_O")));
     assertTrue(f.save());
     assertEquals(1,fastx.FastXSql.query("SELECT * FROM ZA04_FLUID WHERE IDPLAN="+f.getText("IDPLAN")).size());
+    edit(za04,0,"PRIR_P","10");
+    edit(za04,0,"UKON","STARY");
+    assertEquals(List.of("SADA","10"),cells(za04,0,"UKON","PRIR_P"),"a refused code leaves the plan row");
     f.dispose();
   }
 
