@@ -729,7 +729,7 @@ public class PlanChart extends Diary {
             m = (m/5)*5;
 
             int stroj = ((mx-ORIGIN.x)/DW);
-            if ( stroj>=columns.size() ) return null;
+            if ( mx<ORIGIN.x || stroj>=columns.size() ) return null;
 
             PlanColumn I = (PlanColumn)columns.get(stroj);
             if ( I!=null ) {
@@ -1387,7 +1387,7 @@ public class PlanChart extends Diary {
                 }
 
                 return true;
-            } catch ( Exception e ) {}
+            } catch ( Exception e ) { cApplet.errText(e.getMessage()); }
             return false;
         }
 
@@ -1835,7 +1835,7 @@ public class PlanChart extends Diary {
             _form.getControl("OD_M").setText(""+(sec-3600*h)/60);
             getEdit("MODEL").evalRelation();
             getEdit("PARTNER").evalRelation();
-            _form.formLoading = false;
+            _form.formLoading = fl;
             endAction();
         }
         public boolean DiaryOnDeactivateItem(Diary.DiaryItem item)  {

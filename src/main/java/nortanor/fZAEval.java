@@ -1536,9 +1536,9 @@ public class fZAEval extends cDokEval implements PF.TabbedPaneListener  {
     }
     
     void ZA04_addComponents(String kod,double pocet) {
-        // The ZHODN_* columns are divided by 100 in SQL. The result is stored as a markup
-        // percentage for each row, just before that row is priced.
-        sql.SqlImmeRows("SELECT A.KOD_PRACE,B.NAZEV,B.MAT_PROC,A.POCET_UK,A.ZHODN_PRA/100 FROM NZ258_KUS_PRA A,NZ258 B WHERE A.KOD_PRACE=B.KOD AND A.KOD_CELK='"+sqlText(kod)+"'",5,-1);
+        // The ZHODN_* columns hold the markup in percent. It is stored for each row just before
+        // that row is priced.
+        sql.SqlImmeRows("SELECT A.KOD_PRACE,B.NAZEV,B.MAT_PROC,A.POCET_UK,A.ZHODN_PRA FROM NZ258_KUS_PRA A,NZ258 B WHERE A.KOD_PRACE=B.KOD AND A.KOD_CELK='"+sqlText(kod)+"'",5,-1);
         Vector cl=new Vector();
         // All three result sets are read into lists first, because pricing each row runs its own
         // queries on the same connection.
@@ -1553,7 +1553,7 @@ public class fZAEval extends cDokEval implements PF.TabbedPaneListener  {
             sql.fetchNext();
         }
         
-        sql.SqlImmeRows("SELECT A.KOD_MAT,B.NAZEV,A.SKLAD,A.POCET_MAT,A.ZHODN_MAT/100 FROM NZ258_KUS_MAT A,NZ158 B WHERE A.KOD_MAT=B.KOD AND A.KOD_CELK='"+sqlText(kod)+"'",5,-1);
+        sql.SqlImmeRows("SELECT A.KOD_MAT,B.NAZEV,A.SKLAD,A.POCET_MAT,A.ZHODN_MAT FROM NZ258_KUS_MAT A,NZ158 B WHERE A.KOD_MAT=B.KOD AND A.KOD_CELK='"+sqlText(kod)+"'",5,-1);
         Vector ml=new Vector();
         while (sql.result()) {
             MComp m=new MComp();
@@ -1777,7 +1777,7 @@ public class fZAEval extends cDokEval implements PF.TabbedPaneListener  {
         d = sql.SqlImmeNextDouble();
         if (d != 0.0) stara_cena = d;
         d = sql.SqlImmeNextDouble();
-        if (d != 0.0) setDouble("CENA_HD_VYK",d);
+        if (d != 0.0 && !_za04) setDouble("CENA_HD_VYK",d);
         d = sql.SqlImmeNextDouble();
         if (d != 0.0) cena_vykon = d;
       }
@@ -1839,8 +1839,9 @@ public class fZAEval extends cDokEval implements PF.TabbedPaneListener  {
         d = 1;
       }
       // Back-calculates the unit price from the entered total. A zero PMJSKUT is replaced by 1 to
-      // avoid dividing by zero. SLEVA_P of 100 still divides by zero here.
-      setDouble("CENA_MJ", getDouble("CENA_SKUT")*10000/((100+getDouble("PRIR_P"))*(100-getDouble("SLEVA_P"))) / d);
+      // avoid dividing by zero; with SLEVA_P of 100 the unit price is 0, as on the plan rows.
+      if (getDouble("SLEVA_P") == 100) setDouble("CENA_MJ",0);
+      else setDouble("CENA_MJ", getDouble("CENA_SKUT")*10000/((100+getDouble("PRIR_P"))*(100-getDouble("SLEVA_P"))) / d);
       ZA06_cenapocet();
     }
     else if ("CENA_FAKT".equals(item)) {
@@ -1850,7 +1851,8 @@ public class fZAEval extends cDokEval implements PF.TabbedPaneListener  {
         d = 1;
       }
       // Same back-calculation as for CENA_SKUT, but based on the invoiced quantity PMJFAKT.
-      setDouble("CENA_MJ", getDouble("CENA_FAKT")*10000/((100+getDouble("PRIR_P"))*(100-getDouble("SLEVA_P"))) / d);
+      if (getDouble("SLEVA_P") == 100) setDouble("CENA_MJ",0);
+      else setDouble("CENA_MJ", getDouble("CENA_FAKT")*10000/((100+getDouble("PRIR_P"))*(100-getDouble("SLEVA_P"))) / d);
       ZA06_cenapocet();
     }
     return true;
@@ -1913,7 +1915,7 @@ public class fZAEval extends cDokEval implements PF.TabbedPaneListener  {
       // The prefix plan text is prepended only if PLAN does not already contain it, so repeated
       // evaluation does not duplicate it.
       if (!nullStr(tp)) {
-        String TP = getText("PLAN");
+        String TP = cApplet.defStr(getText("PLAN"));
         TP.indexOf(tp);
         if (nullStr(TP) || TP.indexOf(tp) == -1)
           setText("PLAN", tp+"\n"+TP);
@@ -3009,11 +3011,10 @@ public class fZAEval extends cDokEval implements PF.TabbedPaneListener  {
     String s=getText("SPZ");
     if (nullStr(s))
       return true;
-    // The strReplace results are not assigned, so these calls leave s as it was and the mask is
-    // built from the text as typed.
-    cApplet.strReplace(s,"-","");
-    cApplet.strReplace(s," ","");
-    cApplet.strReplace(s,"/","");
+    // Separators are removed, so the mask matches a stored plate written with or without them.
+    s=cApplet.strReplace(s,"-","");
+    s=cApplet.strReplace(s," ","");
+    s=cApplet.strReplace(s,"/","");
     if (nullStr(s))
       return true;
     int len=s.length();
@@ -3887,8 +3888,8 @@ public class fZAEval extends cDokEval implements PF.TabbedPaneListener  {
         if (fcj==null||fcj.length()!=8) return;
         
         // Builds "T" + first 5 FCJ chars + space + skupina + space + last 3, e.g. "12345678" with
-        // group "07" gives "T12345 07 678"; a null skupina is written as the text "null".
-        String tcms="T"+fcj.substring(0,5)+" "+skupina+" "+fcj.substring(5,8); 
+        // group "07" gives "T12345 07 678"; with no group (null) the group part is empty.
+        String tcms="T"+fcj.substring(0,5)+" "+cApplet.defStr(skupina)+" "+fcj.substring(5,8); 
         
         br.setNamedColText("TC_KOD", tcms);
     }

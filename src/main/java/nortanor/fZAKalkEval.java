@@ -190,7 +190,7 @@ public class fZAKalkEval extends fZAEval {
             ZA04_MAT_cenapocet();
         }
         endAction();
-        ZA04.getTable().repaint();
+        ZA04_MAT.getTable().repaint();
 
         return true;
     }
@@ -233,7 +233,7 @@ public class fZAKalkEval extends fZAEval {
             }
         }
         endAction();
-        ZA04.getTable().repaint();
+        ZA04_MAT.getTable().repaint();
         return true;
     }
 

@@ -173,9 +173,9 @@ public class fZAPlanEval extends cUniEval {
     }
 
     void ZA04_addComponents(String kod, double pocet) {
-        // ZHODN_PRA is divided by 100 in SQL; both result sets are read fully before rows are
-        // added because the same sql object is reused for pricing.
-        sql.SqlImmeRows("SELECT A.KOD_PRACE,B.NAZEV,B.MAT_PROC,A.POCET_UK,A.ZHODN_PRA/100 FROM NZ258_KUS_PRA A,NZ258 B WHERE A.KOD_PRACE=B.KOD AND A.KOD_CELK='"
+        // ZHODN_PRA and ZHODN_MAT hold the markup in percent; both result sets are read fully
+        // before rows are added because the same sql object is reused for pricing.
+        sql.SqlImmeRows("SELECT A.KOD_PRACE,B.NAZEV,B.MAT_PROC,A.POCET_UK,A.ZHODN_PRA FROM NZ258_KUS_PRA A,NZ258 B WHERE A.KOD_PRACE=B.KOD AND A.KOD_CELK='"
                 + sqlQuote(kod) + "'", 5, -1);
         fZAEval.PComp comp;
         Vector<fZAEval.PComp> pComps = new Vector<fZAEval.PComp>();
@@ -189,7 +189,7 @@ public class fZAPlanEval extends cUniEval {
             pComps.add(comp);
             sql.fetchNext();
         }
-        sql.SqlImmeRows("SELECT A.KOD_MAT,B.NAZEV,A.SKLAD,A.POCET_MAT,A.ZHODN_MAT/100 FROM NZ258_KUS_MAT A,NZ158 B WHERE A.KOD_MAT=B.KOD AND A.KOD_CELK='" + sqlQuote(kod)
+        sql.SqlImmeRows("SELECT A.KOD_MAT,B.NAZEV,A.SKLAD,A.POCET_MAT,A.ZHODN_MAT FROM NZ258_KUS_MAT A,NZ158 B WHERE A.KOD_MAT=B.KOD AND A.KOD_CELK='" + sqlQuote(kod)
                 + "'", 5, -1);
         fZAEval.MComp mcomp;
         Vector<fZAEval.MComp> mComps = new Vector<fZAEval.MComp>();

@@ -69,6 +69,11 @@ class PlanGridsTest
     sql("INSERT INTO ZA01 (ROK,DDOK,PREFIX,CDOK,IDPLAN) VALUES (2026,'ZA','S1',8,60)","INSERT INTO ZA04 (ID,IDPLAN,UKON,ODHAD) VALUES (90,60,'X',100)");
     f.menu(new cMenu(10,null),null);
     assertEquals(List.of("8","100","100"),List.of(f.getText("CDOK"),f.getText("PLAN_PRAC_SUM"),f.getText("PLAN_SUM")),"the totals of the plan shown");
+    sql("UPDATE NZ258_KUS_PRA SET ZHODN_PRA=10");
+    press(f,"PB_PRACED");
+    f.menu(new cMenu(1,null),null);
+    edit(za04,1,"UKON","SADA");
+    assertEquals(List.of("OLEJ","550"),cells(za04,2,"UKON","ODHAD_MJ"),"the kit's markup in percent");
     f.dispose();
   }
 

@@ -98,6 +98,11 @@ class WorkOrderActionsTest
     assertEquals(List.of("SPN1","2","50","100.00","T12345 12 678"),cells(mat,0,"KOD_MAT","POCET","ODHAD_MJ","ODHAD","TC_KOD"));
     assertEquals(List.of("OIL","Olej","4","25.00000","100"),cells(fluid,0,"CODE","NAME","QUANTITY","PRICE_UNIT","PRICE"));
     assertEquals("1100",f.getText("PLAN_SUM"),"the totals count the imported plan");
+    sql("INSERT INTO ECAT_ORDER VALUES (3,'"+VIN+"','P1',CURRENT_DATE)","INSERT INTO ECAT_ORDER_FCJ VALUES (12,3,'87654321',200)",
+        "INSERT INTO ECAT_ORDER_PARTS VALUES (3,12,'SPN2',1,80)");
+    cApplet.answers.add(1);
+    press(f,"PB_LOADECAT");
+    assertEquals(List.of("T87654  321","T87654  321"),List.of(za04.getNamedColText(2,"UKON"),mat.getNamedColText(1,"TC_KOD")),"a basket without labour has no group");
     f.dispose();
   }
 

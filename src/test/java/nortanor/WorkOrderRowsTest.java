@@ -110,6 +110,11 @@ class WorkOrderRowsTest
     edit(za04,0,"PRIR_P","10");
     edit(za04,0,"UKON","STARY");
     assertEquals(List.of("SADA","10"),cells(za04,0,"UKON","PRIR_P"),"a refused code leaves the plan row");
+    sql("UPDATE NZ258_KUS_PRA SET ZHODN_PRA=10");
+    press(f,"PB_PRACED");
+    f.menu(new cMenu(1,null),null);
+    edit(za04,2,"UKON","SADA");
+    assertEquals(List.of("OLEJ","550"),cells(za04,3,"UKON","ODHAD_MJ"),"the kit's markup in percent");
     f.dispose();
   }
 
