@@ -321,6 +321,10 @@ class RentalTest
     assertTrue(val(f,"DNI","5"));
     assertEquals("yesNo: Přejete si přepočítat Datum do?",lastMessage());
     is(f,"DAT_DO_UCT=06.03.2026 08:00","PRON_KC=4000");
+    f.setText("LIM_KM_READY","100");
+    f.setText("V_TACH","1200");
+    assertFalse(val(f,"READY","A"),"Ready over its km limit, with no time limit");
+    assertEquals("err: Byl překročen kilometrový limit Ready sazby, bude použita standardní.",lastMessage());
   }
 
   @Test

@@ -1579,7 +1579,7 @@ void updateLimKM() {
       boolean canReady() { //kontrola Ready sazby pro km a cas
     if ("A".equals(getText("READY"))) {
       double VT = getDouble("V_TACH"), PT = getDouble("P_TACH"), LR, LT;
-      if (!nullField("LIM_TIME_READY")) {
+      if (!nullField("LIM_KM_READY")) {
         LR =  getDouble("LIM_KM_READY");
         if (VT-PT>LR && LR >0) {
           cApplet.errText("Byl překročen kilometrový limit Ready sazby, bude použita standardní.");
@@ -1622,6 +1622,7 @@ void updateLimKM() {
   while(sql.result())
   {
     kod = sql.SqlImmeNext();
+    sql.fetchNext();
   }
 return kod;
 }
