@@ -213,6 +213,9 @@ class RentalListsTest
     b.browse.search("SPZ","1A10001");
     assertEquals(List.of("K1"),cells(b.browse,"CIS_KARTY"),"the plate without its spaces");
 
+    String u=cApplet.USER;
+    try { for (String n : new String[]{"adm","","sa"}) { cApplet.USER=n; assertEquals(n.equals("sa"),tool(open("PA_BASIC_PAC_KAT"),"PB_RECALC")!=null,"recalculation for "+n); } }
+    finally { cApplet.USER=u; }
     b=(cBrowseForm)open("PA_BASIC_PAC_KAT");
     choices(b).get(0).setText("Týdenní");
     cBrowse k=b.browse;

@@ -62,9 +62,9 @@ public class tPA_BASIC_PAC01 extends cUniEval implements ItemListener
 					{
 					browser.setCheckEditor("NO_RECALC_PAC01");
 					BR="KAT";
-					// Substring test on a comma-separated list, so any user name contained in it,
-					// such as "adm", also matches.
-					if ("sysadm,sa,dba,admin".indexOf(cApplet.USER.toLowerCase())!=-1)
+					// Only a whole name of the comma-separated list matches, so a part of one, such
+					// as "adm", or an empty user name does not.
+					if (",sysadm,sa,dba,admin,".indexOf(","+cApplet.USER.toLowerCase()+",")!=-1)
 						{
 						toolbarAdd(cx,cy,150,21,PB_RECALC=new cButton()); cx+=152;
 						PB_RECALC.setText("Přepočti ceník");
