@@ -51,7 +51,7 @@ class RentalListsTest
     assertEquals(List.of("1","2"),cells(b.browse,"A_KOD"),"not hidden, parked or retired");
     List<cChoice> c=choices(b);
     String[][] cases={{"4","Vše","1,2,3"},{"5","Ano","4"},{"5","Ne","1,2,3"},{"0","BRN","2,3"},{"0","Vše","1,2,3"},{"1","S1/ Praha","1"},
-                      {"1","Vše","1,2,3"},{"2","Demo","2,3"},{"2","Vše","1,2,3"},{"6","Ano","1"},{"6","Ne","2,3"},{"3","Ano","3"}};
+                      {"1","Vše","1,2,3"},{"2","Demo","2,3"},{"2","Vše","1,2,3"},{"6","Ne","1"},{"6","Ano","2,3"},{"3","Ano","3"}};
     c.get(3).setText("Vše");
     for (String[] x : cases)
     {

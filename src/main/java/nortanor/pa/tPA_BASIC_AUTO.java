@@ -218,7 +218,7 @@ public class tPA_BASIC_AUTO extends cUniEval implements ItemListener,iBrowseVisu
     
     if ("Vše".equals(volne))
       ch4="1=1";
-    else if ("Ano".equals(volne))
+    else if ("Ne".equals(volne))
       ch4=" A.A_KOD IN (SELECT DISTINCT ID_AUTO FROM PA01 WHERE DAT_VRA IS NULL OR TYP='D')";
     else
       ch4=" NOT A.A_KOD IN (SELECT DISTINCT ID_AUTO FROM PA01 WHERE DAT_VRA IS NULL OR TYP='D')";
