@@ -163,6 +163,9 @@ class RentalTest
     assertTrue(val(f,"SPZ_DAT","01.02.2026"));
     assertEquals("params: datum STK",lastMessage());
     assertEquals("01.02.2030",f.getText("DAT_STK"));
+    cApplet.answers.add(new String[]{"01.02.2032"});
+    assertTrue(val(f,"SPZ_DAT","01.03.2026"));
+    assertEquals("01.02.2032",f.getText("DAT_STK"),"asked from the inspection date, not the registration date");
     f.setText("DAT_STK","");
     cApplet.answers.add(new String[]{"02.02.2030"});
     assertTrue(f.save());

@@ -184,7 +184,7 @@ public boolean onValidate(String ctlName){
            String [] ret=applet.inputParams("Zadejte","datum STK",dat.getDateString(),"YD","Pro vůz v provozu by mělo být vyplněno datum STK !");
            if (ret!=null) setText("DAT_STK",ret[0] );
         } else {
-  	       dat=new ctDateTime(getText("SPZ_DAT") );
+  	       dat=new ctDateTime(getText("DAT_STK") );
            if (dat.daysBefore(ctDateTime.today() )<0) {
               dat.addDays(365 * 2);
               String [] ret=applet.inputParams("Chcete změnit","datum STK",dat.getDateString(),"YD","Pro vůz v provozu by mělo být vyplněno datum STK !");
