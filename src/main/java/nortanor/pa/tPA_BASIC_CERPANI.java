@@ -208,7 +208,7 @@ public class tPA_BASIC_CERPANI extends cUniEval implements iBrowseVisualiser, iE
       setText("FID_AUTO", "");
     }
 
-    else if (inBrowse() && "CENA_MJ,POCET_MJ".indexOf(tag) > -1) {
+    else if (inBrowse() && ",CENA_MJ,POCET_MJ,".indexOf("," + tag + ",") > -1) {
     	double cena=cApplet.string2double(getText("CENA_KC"));
         double cena_mj, pocet_mj;
         cena_mj = cApplet.string2double(getText("CENA_MJ"));
@@ -218,7 +218,7 @@ public class tPA_BASIC_CERPANI extends cUniEval implements iBrowseVisualiser, iE
         setText("CENA_KC",""+cena);
       }
       // Cena za MJ
-    else if (inBrowse() && "CENA_KC".indexOf(tag) > -1) {
+    else if (inBrowse() && "CENA_KC".equals(tag)) {
       double cena = cApplet.string2double(getText("CENA_KC"));
       double cena_mj = cApplet.string2double(getText("CENA_MJ"));
       double pocet_mj = cApplet.string2double(getText("POCET_MJ"));

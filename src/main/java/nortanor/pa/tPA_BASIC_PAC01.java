@@ -115,9 +115,8 @@ public class tPA_BASIC_PAC01 extends cUniEval implements ItemListener
 				}
 			else if ("KAT".equals(cmp))
 				{
-				// String comparison by reference, so a KAT value that is empty but a different
-				// String object still passes and runs the lookup.
-				if (BR.equals("CENV") && getText("KAT")!="")
+				// An empty KAT value, whichever String object holds it, runs no lookup.
+				if (BR.equals("CENV") && !"".equals(getText("KAT")))
 					{
 					getText("NO_RECALC_BY_KAT");
 					// take the rates from the category price list unless recalculation is switched off (row flag 2 still forces it)
@@ -164,9 +163,9 @@ public class tPA_BASIC_PAC01 extends cUniEval implements ItemListener
 			if ((nullField("C1")) || (nullField("C2")) || (nullField("C3")) || (nullField("C4")) || (nullField("CM")) || (nullField("CREADY")) || (nullField("CT")) || (nullField("CV")))
 				{
 				cApplet.okBox("Vyplňte všechny sazby !","Chyba");
-				// Resets the selector text to the empty item without going through the listener,
-				// so the columns hidden for the earlier type stay hidden.
-				SAZBY.setTextDirect("");
+				// Resets the selector to the empty item through the listener, so every rate
+				// column is shown again.
+				SAZBY.setText("");
 				return false;
 				}
 			return true;
