@@ -21,8 +21,8 @@ public class fPA_BASIC_PA04 extends cUniEval
 	protected cBrowse PA_BASIC_PA04_DET;
 
 	/**
-	 * The same evaluator serves both the header form and the detail browse; each instance keeps
-	 * only the reference for its own role.
+	 * The same evaluator serves both the header form and the detail browse; onCreate runs for the
+	 * form and then for the browse, so both references are set before any record loads.
 	 */
 	public void onCreate(String params)
 	{
