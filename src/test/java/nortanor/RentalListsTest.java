@@ -51,7 +51,7 @@ class RentalListsTest
     assertEquals(List.of("1","2"),cells(b.browse,"A_KOD"),"not hidden, parked or retired");
     List<cChoice> c=choices(b);
     String[][] cases={{"4","Vše","1,2,3"},{"5","Ano","4"},{"5","Ne","1,2,3"},{"0","BRN","2,3"},{"0","Vše","1,2,3"},{"1","S1/ Praha","1"},
-                      {"1","Vše","1,2,3"},{"2","Demo","2,3"},{"2","Vše","1,2,3"},{"6","Ano","1"},{"6","Ne","2,3"},{"3","Ano","3"}};
+                      {"1","Vše","1,2,3"},{"2","Demo","2,3"},{"2","Vše","1,2,3"},{"6","Ne","1"},{"6","Ano","2,3"},{"3","Ano","3"}};
     c.get(3).setText("Vše");
     for (String[] x : cases)
     {
@@ -213,6 +213,9 @@ class RentalListsTest
     b.browse.search("SPZ","1A10001");
     assertEquals(List.of("K1"),cells(b.browse,"CIS_KARTY"),"the plate without its spaces");
 
+    String u=cApplet.USER;
+    try { for (String n : new String[]{"adm","","sa"}) { cApplet.USER=n; assertEquals(n.equals("sa"),tool(open("PA_BASIC_PAC_KAT"),"PB_RECALC")!=null,"recalculation for "+n); } }
+    finally { cApplet.USER=u; }
     b=(cBrowseForm)open("PA_BASIC_PAC_KAT");
     choices(b).get(0).setText("Týdenní");
     cBrowse k=b.browse;

@@ -163,6 +163,9 @@ class RentalTest
     assertTrue(val(f,"SPZ_DAT","01.02.2026"));
     assertEquals("params: datum STK",lastMessage());
     assertEquals("01.02.2030",f.getText("DAT_STK"));
+    cApplet.answers.add(new String[]{"01.02.2032"});
+    assertTrue(val(f,"SPZ_DAT","01.03.2026"));
+    assertEquals("01.02.2032",f.getText("DAT_STK"),"asked from the inspection date, not the registration date");
     f.setText("DAT_STK","");
     cApplet.answers.add(new String[]{"02.02.2030"});
     assertTrue(f.save());
@@ -321,6 +324,10 @@ class RentalTest
     assertTrue(val(f,"DNI","5"));
     assertEquals("yesNo: Přejete si přepočítat Datum do?",lastMessage());
     is(f,"DAT_DO_UCT=06.03.2026 08:00","PRON_KC=4000");
+    f.setText("LIM_KM_READY","100");
+    f.setText("V_TACH","1200");
+    assertFalse(val(f,"READY","A"),"Ready over its km limit, with no time limit");
+    assertEquals("err: Byl překročen kilometrový limit Ready sazby, bude použita standardní.",lastMessage());
   }
 
   @Test
