@@ -150,6 +150,11 @@ class CarsForSaleTest
     assertEquals(List.of("1"),search(b,"Výbava","ZIM","N"));
     search(b,"Výbava","","N");
     assertEquals(List.of("1"),search(b,"Sleva","SL1","A"));
+    cEdit u=after(b,"Výbava",cEdit.class,0);
+    u.setRelationParams("AUTA_EA01~0~EA01~A_KOD");
+    cApplet.openRelation(u);
+    assertEquals(List.of("1","2","3"),ids(((cBrowseForm)app.selectedForm()).browse),"the list as a picker: all cars");
+    app.selectedForm().dispose();
     b.getForm().dispose();
   }
 

@@ -266,8 +266,8 @@ public class tAUTA_EA01 extends cUniEval implements ItemListener,ActionListener,
         browse.setLoader(this);
         for (cChoice c : new cChoice[]{SSTATUS,UMISTENI,STAV_DOKLADU_SK,OSTATUS,PRODAVAC,STAV_DOKLADU_VF}) c.addItemListener(this);
         }
-        // Outside a browse the combos stay null, and refreshSelect would fail on UMISTENI.
-        if (getPasteTargetForm() == null) refreshSelect();
+        // Outside a browse the combos stay null, so only a browse that is no picker refreshes its select.
+        if (inBrowse() && getPasteTargetForm() == null) refreshSelect();
     }
  
  
@@ -733,11 +733,11 @@ public class tAUTA_EA01 extends cUniEval implements ItemListener,ActionListener,
 
     /**
      * Merges the toolbar filter with the table's static where, skipping the static part when it
-     * already appears as text inside the filter.
+     * already appears as text inside the filter; a picker, which has no filter, gets the static where.
      */
     public String iGetWhere(cBrowse browse) { 
 		String bwh = ((WTXTableModel)browse.getTable().getModel()).staticWhere;
-        String swh = where.toString();
+        String swh = where == null ? bwh : where.toString();
  
 		if (nullStr(bwh) && nullStr(swh)) return null;
         if (nullStr(bwh)) return swh;
