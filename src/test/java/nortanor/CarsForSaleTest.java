@@ -286,6 +286,11 @@ class CarsForSaleTest
     assertFalse(c.save());
     assertEquals("err: Vyplňte ID inventáře.",lastMessage());
     c.dispose();
+    sql("INSERT INTO KURZY VALUES ('SEK',CURRENT_DATE-10,0)");
+    c=card("AUTA_EA01",2);
+    assertTrue(set(c,"MENA","USD"));
+    assertEquals(List.of("1","900000"),texts(c,"KURZ","CENM"),"the model's SEK has no rate");
+    c.dispose();
   }
 
   static boolean editable(cBrowse b, int row, String col) { return b.getTable().editCellAt(row,b.getTable().convertColumnIndexToView(b.colID(col))) && b.unEdit(false); }

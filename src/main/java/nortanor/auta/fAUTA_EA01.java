@@ -1125,7 +1125,7 @@ public class fAUTA_EA01 extends cUniEval implements iBrowseFetcher,iBrowseEditor
 		double mena_kurzPOZ = cDokEval.getKurz_OB(EA_Get_Mena135(), "EA","");
 		
 		kurz_g_n = kurz_g_n/mena_kurzPOZ;
-		if (kurz_g_n==0) kurz_g_n = 1.0;
+		if (kurz_g_n==0 || mena_kurzPOZ==0) kurz_g_n = 1.0; // no rate of MENA or of the model's currency: 1
 		kurz_g_n=cDokEval.round(kurz_g_n,6);
 		setDouble("KURZ", kurz_g_n);
 	}
