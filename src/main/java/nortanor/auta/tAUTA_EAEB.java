@@ -49,8 +49,8 @@ public class tAUTA_EAEB extends cUniEval implements ItemListener
 
       query=browser.getSelect();
       // Keeps only the text before "ORDER", so the sort clause is dropped from the stored query; a
-      // select without "ORDER" makes indexOf return -1 and substring throw.
-      query=query.substring(0,query.indexOf("ORDER"));
+      // select without "ORDER" is kept whole.
+      if (query.indexOf("ORDER")>-1) query=query.substring(0,query.indexOf("ORDER"));
       VYBER.addItemListener(this);
     }
   }
