@@ -264,6 +264,7 @@ public class fbfakturace extends cUniEval
           cDokForm.edit(cApplet.string2int(field[1]),field[2],field[3],cApplet.string2int(field[4]));
           this.form.close();
         }
+        else cApplet.okBox(xres != null ? hdl : cApplet.fastX().readData,"TO NEJDE");
       }
     return true;
   }

@@ -293,10 +293,10 @@ void choiceLoad(boolean skipLoad)
  }
  SRCH_VYROBCE.addItemListener(this);
  if (SRCH_MODEL!=null) SRCH_MODEL.addItemListener(this);
- // This adds the ROK1 and VERZE item listeners on every load without removing them first, so each
- // load registers this panel once more on those two choices.
- if (SRCH_ROK1!=null) SRCH_ROK1.addItemListener(this);
- if (IS_VERZE) SRCH_VERZE.addItemListener(this);
+ // The ROK1 and VERZE item listeners are added on every load, each after removing the one an
+ // earlier load added, so this panel is registered once on those two choices.
+ if (SRCH_ROK1!=null) { SRCH_ROK1.removeItemListener(this); SRCH_ROK1.addItemListener(this); }
+ if (IS_VERZE) { SRCH_VERZE.removeItemListener(this); SRCH_VERZE.addItemListener(this); }
 }//end of "choiceLoad"
 
 public void popupMenuWillBecomeVisible(PopupMenuEvent e)
