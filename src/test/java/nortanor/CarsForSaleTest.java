@@ -150,6 +150,11 @@ class CarsForSaleTest
     assertEquals(List.of("1"),search(b,"Výbava","ZIM","N"));
     search(b,"Výbava","","N");
     assertEquals(List.of("1"),search(b,"Sleva","SL1","A"));
+    cEdit u=after(b,"Výbava",cEdit.class,0);
+    u.setRelationParams("AUTA_EA01~0~EA01~A_KOD");
+    cApplet.openRelation(u);
+    assertEquals(List.of("1","2","3"),ids(((cBrowseForm)app.selectedForm()).browse),"the list as a picker: all cars");
+    app.selectedForm().dispose();
     b.getForm().dispose();
   }
 
@@ -280,6 +285,11 @@ class CarsForSaleTest
     c.setText("NUKM","10");
     assertFalse(c.save());
     assertEquals("err: Vyplňte ID inventáře.",lastMessage());
+    c.dispose();
+    sql("INSERT INTO KURZY VALUES ('SEK',CURRENT_DATE-10,0)");
+    c=card("AUTA_EA01",2);
+    assertTrue(set(c,"MENA","USD"));
+    assertEquals(List.of("1","900000"),texts(c,"KURZ","CENM"),"the model's SEK has no rate");
     c.dispose();
   }
 
