@@ -330,6 +330,9 @@ public class FastXSql
 
   public void SqlImme(String sql, int ncols) { exec(sql,ncols,-1); }
 
+  /** SqlImme with the values of its ? marks as parameters. */
+  public void SqlImme(String sql, int ncols, Object... params) { exec(sql,ncols,-1,params); }
+
   public void SqlImmeRows(String sql, int ncols, int max) { exec(sql,ncols,max); }
 
   public boolean result() { return ok && row<rows.size(); }

@@ -118,8 +118,8 @@ public class fPNEU extends cUniEval {
       String tmp = getText("ID_PAAUTA");
       if (!nullStr(tmp) && !tmp.equals("")) {
         sql.SqlImme(
-            "SELECT T.SPZ,T.KAROS_ID,T.TPMODEL,A.PROVOZOVATEL FROM PATP T,PAAUTA A WHERE A.A_KOD=T.A_KOD AND A.A_KOD=0"
-            + tmp, 4);
+            "SELECT T.SPZ,T.KAROS_ID,T.TPMODEL,A.PROVOZOVATEL FROM PATP T,PAAUTA A WHERE A.A_KOD=T.A_KOD AND A.A_KOD=?",
+            4, tmp);
         setText("SPZ", sql.SqlImmeNext());
         setText("VIN", sql.SqlImmeNext());
         setText("MODEL", sql.SqlImmeNext());

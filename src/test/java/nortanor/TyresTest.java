@@ -75,6 +75,8 @@ class TyresTest
     assertEquals(List.of("5A5 5555","TMB000111","Octavia","FIRMA"),texts(f,"SPZ","VIN","MODEL","PROVOZOVATEL"));
     set(f,"ID_PAAUTA","");
     assertEquals(List.of("","","",""),texts(f,"SPZ","VIN","MODEL","PROVOZOVATEL"));
+    set(f,"ID_PAAUTA","4-1");
+    assertEquals(List.of("","",""),texts(f,"VIN","MODEL","PROVOZOVATEL"),"the code is a value, not part of the query");
     set(f,"ID_PAAUTA","3");
     assertTrue(f.save());
     assertFalse(f.getControl("TYP").isEnabled());
