@@ -132,12 +132,16 @@ public class cSVEval extends juno.cSVEval {
       cApplet.errText("Zakázka nebyla zahájena (datum zahájení je prázdné).");
       return false;
     }
-    // In a reversal only the partner is checked, and the remaining columns are left unread.
+    // In a reversal only the partner is checked, and the remaining columns are left unread; the
+    // order fields are written as below.
     if (JE_STORNO) {
       if (!defStr(getText("PARTNER")).equals(sql.SqlImmeNext())) {
         cApplet.errText("Na zakázce je zapsán jiný partner.");
         return false;
       }
+      setText("ZAROK", r);
+      setText("ZAPREFIX", p);
+      setText("ZACDOK", c);
       return loadSVOP(true, false);
     }
     setText("PARTNER", sql.SqlImmeNext());

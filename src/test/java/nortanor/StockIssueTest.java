@@ -140,6 +140,15 @@ class StockIssueTest
     assertEquals("warn: Odhadovaná cena zakázky je překročena o 72.75%.",lastMessage());
     assertEquals("5000",order.getText("KM"),"the open order is refreshed");
     v.dispose();
+
+    v=open("SV");
+    ((cSVEval)v.uniEval).JE_STORNO=true;
+    v.setText("PARTNER","P1");
+    press(v,"PB_ZAK");
+    p=(cBrowseForm)app.selectedForm();
+    p.menu(new cMenu(32,null),p.browse);
+    assertEquals(List.of(rok,"S1","1"),List.of(v.getText("ZAROK"),v.getText("ZAPREFIX"),v.getText("ZACDOK")),"a reversal keeps its order");
+    v.dispose();
   }
 
   @Test
