@@ -48,7 +48,7 @@ public class tNZ258 extends cUniEval implements iBrowseVisualiser {
     static public int levelDetailed = -1;
 
     static public void setLevel2Detailed(boolean on) {
-        levelDetailed = 1;
+        levelDetailed = on ? 1 : -1;
     }
 
     public static boolean unknownOpen = false;
@@ -283,7 +283,7 @@ public class tNZ258 extends cUniEval implements iBrowseVisualiser {
     }
 
     boolean tblUnedit() {
-        return !table.isEditing()
+        return table == null || !table.isEditing()
                 || table.getDefaultEditor(Object.class).stopCellEditing();
     }
 
