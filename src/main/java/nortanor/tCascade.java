@@ -274,7 +274,7 @@ public class tCascade implements iBrowseLoader, iBrowseController
     if (rghtLimit > p) // pokud je konec větší než délka
       rghtLimit = p;
     // An empty or reversed range yields ""; substr("ABC", 2, 1) would otherwise throw.
-    if (rghtLimit > 0 && beg != rghtLimit) // OK
+    if (rghtLimit > 0 && beg < rghtLimit) // OK
       return source.substring(beg, rghtLimit);
     else // jinak
       return "";
