@@ -115,7 +115,7 @@ public class fSK00 extends juno.fSK00 {
         if (ceny==null) return 0.0d;
         int cnt=ceny.totalRows();
         int rc=0;
-        while (rc<cnt && !defStr(TC).equals(ceny.getNamedColText(rc, "TYP_CENY"))) rc++;
+        while (rc<cnt && !TC.equals(ceny.getNamedColText(rc, "TYP_CENY"))) rc++;
         if (rc<cnt)
             return cApplet.string2double(ceny.getNamedColText(rc, "CENA_BD"));
         else
