@@ -177,6 +177,7 @@ public class fSK00 extends juno.fSK00 {
             NZ158_DODSJED.getTable().repaint();
         }
         catch (Exception ex) {
+            cApplet.errText(""+ex);
         }
         finally {
             if (!inf) endAction();
