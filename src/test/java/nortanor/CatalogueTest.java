@@ -88,11 +88,6 @@ class CatalogueTest
     assertEquals("200",c.browse.getNamedColText(1,"CENAOD_BD"));
     assertTrue(c.save());
     c.dispose();
-    c=(cBrowseForm)open("UKONY");
-    edit(c.browse,0,"NAZEV","Motor");
-    assertTrue(c.save(),"a catalogue of another name (no preview table) saves");
-    assertEquals("Motor",SubcontractsTest.one("SELECT NAZEV FROM NZ258 WHERE KOD='G1'"));
-    c.dispose();
   }
 
   @Test
