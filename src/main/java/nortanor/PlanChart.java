@@ -1387,7 +1387,7 @@ public class PlanChart extends Diary {
                 }
 
                 return true;
-            } catch ( Exception e ) { cApplet.errText(e.getMessage()); }
+            } catch ( Exception e ) { cApplet.errText(""+e); }
             return false;
         }
 
