@@ -641,7 +641,7 @@ public class fZAEval extends cDokEval implements PF.TabbedPaneListener  {
       DDOK = dd;
       return true;
     }
-    else if (menu.menuId == 70000)
+    else if (menu.menuId == MSG_REAL)
     {
       // Save data!
       if (form.checkModifyAndSave())
