@@ -778,7 +778,7 @@ public class fZAEval extends cDokEval implements PF.TabbedPaneListener  {
         else
         {
           String typ = "G".equals(getDataText("TYP")) ? "ZAG" : "ZA";
-          String dp = (String) cDokForm.dokPrints.get("ZA");
+          String dp = cDokForm.dokPrints.get("ZA");
           if ("report".equals(dp))
           {
             if (s.startsWith("za_"))
@@ -2263,7 +2263,7 @@ public class fZAEval extends cDokEval implements PF.TabbedPaneListener  {
     else if (itemName.equals("PB_OPRAVY")) {
       int id= getInt("IDOBJ");
       if (id!= 0) {
-        cBrowseForm f= (cBrowseForm)applet.wtx("ZA10_ZA");
+        cBrowseForm f= applet.wtx("ZA10_ZA");
         // The repair browse is limited to this order's IDOBJ, and new rows default to it.
         f.browse.setPersistantWhereAndOrder("IDOBJ="+ id,null);
         cibCol c= f.browse.cols[f.browse.colID("IDOBJ")];
@@ -2278,7 +2278,7 @@ public class fZAEval extends cDokEval implements PF.TabbedPaneListener  {
     }
     else if (itemName.equals("PB_CAS_PRACE")) {
       if (!nullField("CDOK") && !nullField("PREFIX")) {
-    	  cBrowseForm br= (cBrowseForm) applet.wtx("ZA10_PRACE");
+    	  cBrowseForm br= applet.wtx("ZA10_PRACE");
     	  // The "0" prefix keeps the condition valid SQL when IDOBJ is empty: an empty IDOBJ gives
     	  // "0", and "123" gives "0123", which still equals 123.
     	  br.browse.setPersistantWhereAndOrder(" P.IDOBJ=0"+ getFormText("IDOBJ"),null);
@@ -2438,7 +2438,7 @@ public class fZAEval extends cDokEval implements PF.TabbedPaneListener  {
         }
         else {
         	if (itemName.equals("PB_SMS") && !nullStr(SMS_OPERATOR)) {
-            cBrowseForm bf= (cBrowseForm)applet.wtx("SMS_"+SMS_OPERATOR);
+            cBrowseForm bf= applet.wtx("SMS_"+SMS_OPERATOR);
             bf.browse.setPersistantWhereAndOrder("KLIC='Dok:"+ROK+"/ZA/"+PREFIX+"/"+CDOK+"'","DAT_ODESL");
         	}
         }
@@ -2459,7 +2459,7 @@ public class fZAEval extends cDokEval implements PF.TabbedPaneListener  {
             }
           }
           else {
-            String s= (String)cDokForm.dokPrints.get("VF");
+            String s= cDokForm.dokPrints.get("VF");
             // A missing print setting for VF, or "wro", uses wro; any other value uses the report.
             if ("wro".equals(s) || nullStr(s)) {
               wro("VF\007input=Y\007ROK="+sql.SqlImmeNext()+"\007DDOK="+sql.SqlImmeNext()+"\007PREFIX="+sql.SqlImmeNext()+"\007CDOK="+sql.SqlImmeNext());
@@ -3482,8 +3482,8 @@ public class fZAEval extends cDokEval implements PF.TabbedPaneListener  {
                 .CALL("nortanor.eservis.ZA_realizaceSDPH");
             if (XF.ok()) {
                 double odhad=XF.ARGDOUBLE(3);
-                double servisPrace=(double) XF.ARGDOUBLE(4);
-                double servisMaterial=(double) XF.ARGDOUBLE(5);
+                double servisPrace=XF.ARGDOUBLE(4);
+                double servisMaterial=XF.ARGDOUBLE(5);
                 servisPrace+=servisMaterial;
                 if (odhad>0 && odhad<servisPrace) applet.warnText("Odhadovaná cena zakázky je překročena o "+cDokEval.round(100*(servisPrace-odhad)/odhad,2)+"%."); 
             }
