@@ -3338,8 +3338,8 @@ public class fZAEval extends cDokEval implements PF.TabbedPaneListener  {
         TableColumn column = null;
         CheckEdit checkEdit;
         CheckRend checkRend;
-        TT table;
-        class TT extends JTable{
+        CheckTable table;
+        class CheckTable extends JTable{
             /**
              * A null model is replaced by an empty one. A real model gets fixed widths of 30 for
              * the checkbox column and 110 for the name column.
@@ -3362,7 +3362,7 @@ public class fZAEval extends cDokEval implements PF.TabbedPaneListener  {
             } }
 
         public PrislTable() {
-            table = new TT();
+            table = new CheckTable();
             getViewport().setView( table );
             checkEdit = new CheckEdit();
             checkRend = new CheckRend( table );             
