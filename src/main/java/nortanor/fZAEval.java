@@ -3711,16 +3711,16 @@ public class fZAEval extends cDokEval implements PF.TabbedPaneListener  {
         
         while (sql.result())
         {
-            String[] item5=new String[6];
-            item5[0]=sql.SqlImmeNext(); // LON
-            item5[1]=sql.SqlImmeNext(); // TIME
-            item5[2]=sql.SqlImmeNext(); // PRICE_UNIT
-            item5[3]=sql.SqlImmeNext(); // COMPLEX_CODE
-            item5[4]=sql.SqlImmeNext(); // COMPLEX_RATE
-            item5[5]=sql.SqlImmeNext(); // FCJ
+            String[] labourItem=new String[6];
+            labourItem[0]=sql.SqlImmeNext(); // LON
+            labourItem[1]=sql.SqlImmeNext(); // TIME
+            labourItem[2]=sql.SqlImmeNext(); // PRICE_UNIT
+            labourItem[3]=sql.SqlImmeNext(); // COMPLEX_CODE
+            labourItem[4]=sql.SqlImmeNext(); // COMPLEX_RATE
+            labourItem[5]=sql.SqlImmeNext(); // FCJ
             
             // oprav LON, aby vypadal jako v ZA
-             String lon=item5[0];
+             String lon=labourItem[0];
             if (lon!=null&&lon.length()==11)
             {
                 // skupina keeps the group of the last 11-char LON read and is reused by every
@@ -3729,15 +3729,15 @@ public class fZAEval extends cDokEval implements PF.TabbedPaneListener  {
                 // Rewrites an 11-char LON as first 6 chars, space, chars 6-8, space, last 3, e.g.
                 // "ABCDEF12XYZ" becomes "ABCDEF 12 XYZ"; other lengths stay as read.
                 lon=lon.substring(0, 6)+" "+skupina+" "+lon.substring(8, 11);
-                item5[0]=lon;
+                labourItem[0]=lon;
             }
             
-            vec.add(item5);
+            vec.add(labourItem);
             sql.fetchNext();
         }
         // The labour rows are parked here so vec can be reused for the FCJ and parts queries; they
         // are only added to ZA04 after the parts.
-        Vector vec5=vec;
+        Vector labourItems=vec;
         
         vec=new Vector();
         
@@ -3746,10 +3746,10 @@ public class fZAEval extends cDokEval implements PF.TabbedPaneListener  {
         
         while (sql.result())
         {
-            String[] item2=new String[2];
-            item2[0]=sql.SqlImmeNext();
-            item2[1]=sql.SqlImmeNext();
-            vec.add(item2);
+            String[] fcjItem=new String[2];
+            fcjItem[0]=sql.SqlImmeNext();
+            fcjItem[1]=sql.SqlImmeNext();
+            vec.add(fcjItem);
             sql.fetchNext();
         }
         
@@ -3762,16 +3762,16 @@ public class fZAEval extends cDokEval implements PF.TabbedPaneListener  {
            // A row is filled only when addRow succeeds; otherwise that item is skipped.
            if (ZA04.addRow())
            {
-               String[] item2=(String[])vec.get(i);
-               setFCJ(item2[0],skupina,ZA04);
+               String[] fcjItem=(String[])vec.get(i);
+               setFCJ(fcjItem[0],skupina,ZA04);
                // setFCJ has just filled TC_KOD, so its code is moved into UKON and TC_KOD is
                // cleared for the FCJ summary row.
                ZA04.setNamedColText("UKON",ZA04.getNamedColText("TC_KOD"));
                ZA04.setNamedColText("TC_KOD","");
-               ZA04.setNamedColText("ODHAD_MJ",item2[1]);
+               ZA04.setNamedColText("ODHAD_MJ",fcjItem[1]);
                ZA04.setNamedColText("POCET","1");
                ZA04.setNamedColText("NORMA","1");
-               ZA04.setNamedColText("ODHAD",item2[1]);
+               ZA04.setNamedColText("ODHAD",fcjItem[1]);
            }
         }
         
@@ -3779,14 +3779,14 @@ public class fZAEval extends cDokEval implements PF.TabbedPaneListener  {
         sql.SqlImmeRows("SELECT ECAT_ORDER_PARTS.SPN,ECAT_ORDER_PARTS.QUANTITY,ECAT_ORDER_PARTS.PRICE_UNIT,ECAT_ORDER_FCJ.FCJ FROM ECAT_ORDER_PARTS, ECAT_ORDER_FCJ   WHERE #=[ECAT_ORDER_PARTS.FCJ,ECAT_ORDER_FCJ.ID] AND   ECAT_ORDER_PARTS.ORDER_ID="+id,4,-1);
         while (sql.result())
         {
-            String[] item3=new String[4];
-            item3[0]=sql.SqlImmeNext(); // KOD_MAT
-            item3[1]=sql.SqlImmeNext(); // POCET 
-            item3[2]=sql.SqlImmeNext(); // ODHAD_MJ
-            item3[3]=sql.SqlImmeNext(); // FCJ kvuli TC_KOD
+            String[] partItem=new String[4];
+            partItem[0]=sql.SqlImmeNext(); // KOD_MAT
+            partItem[1]=sql.SqlImmeNext(); // POCET 
+            partItem[2]=sql.SqlImmeNext(); // ODHAD_MJ
+            partItem[3]=sql.SqlImmeNext(); // FCJ kvuli TC_KOD
             
             
-            vec.add(item3);
+            vec.add(partItem);
             sql.fetchNext();
         }
         max=vec.size();
@@ -3796,19 +3796,19 @@ public class fZAEval extends cDokEval implements PF.TabbedPaneListener  {
            
            if (ZA04_MAT.addRow())
            {
-               String[] item3=(String[])vec.get(i);
-               ZA04_MAT.setNamedColText("KOD_MAT",item3[0]);
-               ZA04_MAT.setNamedColText("ODHAD_MJ",item3[2]);
-               ZA04_MAT.setNamedColText("POCET",item3[1]);
+               String[] partItem=(String[])vec.get(i);
+               ZA04_MAT.setNamedColText("KOD_MAT",partItem[0]);
+               ZA04_MAT.setNamedColText("ODHAD_MJ",partItem[2]);
+               ZA04_MAT.setNamedColText("POCET",partItem[1]);
                // ODHAD is quantity times unit price, e.g. 3 x 12.50 gives 37.50, rounded to 2
                // decimals.
-               ZA04_MAT.setNamedColText("ODHAD",cApplet.formatDouble((cApplet.string2double(item3[1])*cApplet.string2double(item3[2])),2));
-                setFCJ(item3[3],skupina,ZA04_MAT); 
+               ZA04_MAT.setNamedColText("ODHAD",cApplet.formatDouble((cApplet.string2double(partItem[1])*cApplet.string2double(partItem[2])),2));
+                setFCJ(partItem[3],skupina,ZA04_MAT); 
            }
             
         }
         
-        vec=vec5; // prace
+        vec=labourItems; // prace
         
         max=vec.size();
         
@@ -3817,14 +3817,14 @@ public class fZAEval extends cDokEval implements PF.TabbedPaneListener  {
            
            if (ZA04.addRow())
            {
-               String[] item4=(String[])vec.get(i);
-               ZA04.setNamedColText("UKON",item4[0]);
-               ZA04.setNamedColText("ODHAD_MJ",item4[4]);
+               String[] labourItem=(String[])vec.get(i);
+               ZA04.setNamedColText("UKON",labourItem[0]);
+               ZA04.setNamedColText("ODHAD_MJ",labourItem[4]);
                ZA04.setNamedColText("POCET","1");
-               ZA04.setNamedColText("NORMA",item4[1]);
-               ZA04.setNamedColText("ODHAD",item4[2]);
+               ZA04.setNamedColText("NORMA",labourItem[1]);
+               ZA04.setNamedColText("ODHAD",labourItem[2]);
                
-                setFCJ(item4[5],skupina,ZA04);
+                setFCJ(labourItem[5],skupina,ZA04);
            }
             
         }
@@ -3834,17 +3834,17 @@ public class fZAEval extends cDokEval implements PF.TabbedPaneListener  {
         sql.SqlImmeRows("SELECT ECAT_ORDER_FLUID.CODE,ECAT_ORDER_FLUID.FLD,ECAT_ORDER_FLUID.NAME,ECAT_ORDER_FLUID.QUANTITY,ECAT_ORDER_FLUID.PRICE,ECAT_ORDER_FCJ.FCJ FROM ECAT_ORDER_FLUID, ECAT_ORDER_FCJ WHERE ECAT_ORDER_FLUID.FCJ=ECAT_ORDER_FCJ.ID AND ECAT_ORDER_FLUID.ORDER_ID="+id,6,-1);
         while (sql.result())
         {
-            String[] item3=new String[6];
-            item3[0]=sql.SqlImmeNext(); // CODE
-            item3[1]=sql.SqlImmeNext(); // FLD
-            item3[2]=sql.SqlImmeNext(); // NAME
-            item3[3]=sql.SqlImmeNext(); // QUANTITY
-            item3[4]=sql.SqlImmeNext(); // PRICE
-            item3[5]=sql.SqlImmeNext(); // FCJ
+            String[] fluidItem=new String[6];
+            fluidItem[0]=sql.SqlImmeNext(); // CODE
+            fluidItem[1]=sql.SqlImmeNext(); // FLD
+            fluidItem[2]=sql.SqlImmeNext(); // NAME
+            fluidItem[3]=sql.SqlImmeNext(); // QUANTITY
+            fluidItem[4]=sql.SqlImmeNext(); // PRICE
+            fluidItem[5]=sql.SqlImmeNext(); // FCJ
            
             
             
-            vec.add(item3);
+            vec.add(fluidItem);
             sql.fetchNext();
         }
         max=vec.size();
@@ -3856,18 +3856,18 @@ public class fZAEval extends cDokEval implements PF.TabbedPaneListener  {
            {
                
                
-                String[] item3=(String[])vec.get(i);
-                ZA04_FLUID.setNamedColText("CODE",item3[0]);
-                ZA04_FLUID.setNamedColText("FLD",item3[1]);
-                ZA04_FLUID.setNamedColText("NAME",item3[2]);
-                ZA04_FLUID.setNamedColText("QUANTITY",item3[3]);
+                String[] fluidItem=(String[])vec.get(i);
+                ZA04_FLUID.setNamedColText("CODE",fluidItem[0]);
+                ZA04_FLUID.setNamedColText("FLD",fluidItem[1]);
+                ZA04_FLUID.setNamedColText("NAME",fluidItem[2]);
+                ZA04_FLUID.setNamedColText("QUANTITY",fluidItem[3]);
                 // Unit price is total price over quantity, e.g. 100 / 4 gives 25.00000; a zero
                 // quantity yields a non-finite value.
-                double pu=cApplet.string2double(item3[4])/cApplet.string2double(item3[3]);
+                double pu=cApplet.string2double(fluidItem[4])/cApplet.string2double(fluidItem[3]);
                 ZA04_FLUID.setNamedColText("PRICE_UNIT",cApplet.formatDouble(pu, 5));
-                ZA04_FLUID.setNamedColText("PRICE",item3[4]);
-                ZA04_FLUID.setNamedColText("PRICE",item3[4]);
-                setFCJ(item3[5],skupina,ZA04_FLUID);
+                ZA04_FLUID.setNamedColText("PRICE",fluidItem[4]);
+                ZA04_FLUID.setNamedColText("PRICE",fluidItem[4]);
+                setFCJ(fluidItem[5],skupina,ZA04_FLUID);
            }
             
         }
