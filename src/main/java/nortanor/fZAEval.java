@@ -1916,7 +1916,6 @@ public class fZAEval extends cDokEval implements PF.TabbedPaneListener  {
       // evaluation does not duplicate it.
       if (!nullStr(tp)) {
         String TP = cApplet.defStr(getText("PLAN"));
-        TP.indexOf(tp);
         if (nullStr(TP) || TP.indexOf(tp) == -1)
           setText("PLAN", tp+"\n"+TP);
       }
@@ -2103,7 +2102,6 @@ public class fZAEval extends cDokEval implements PF.TabbedPaneListener  {
   }
   
   public boolean rekalkSLEVA_P() {
-    "A".equals(getFormText("POJIST"));
     double sp = getFormDouble("SLEVA_P");
     // Applies the header discount to every row of ZA06 and recalculates each row. The first
     // failing scroll or set aborts, leaving the remaining rows unchanged and endAction not called.
@@ -2861,7 +2859,6 @@ public class fZAEval extends cDokEval implements PF.TabbedPaneListener  {
     // STARY_VUZ is cleared first so it is set again only when the age check below succeeds; the
     // test after it depends on that.
     setFormText("STARY_VUZ",null);
-    String[] a;
     if (!"A".equals(getFormText("STARY_ENABLE")) || "A".equals(pojist))
       return !reloadSlevy || loadZAOP(true);
 
@@ -3741,7 +3738,6 @@ public class fZAEval extends cDokEval implements PF.TabbedPaneListener  {
         
         vec=new Vector();
         
-        vec.clear();
         sql.SqlImmeRows("SELECT FCJ,PRICE FROM ECAT_ORDER_FCJ WHERE ORDER_ID="+id,2,-1);
         
         while (sql.result())
@@ -3865,7 +3861,6 @@ public class fZAEval extends cDokEval implements PF.TabbedPaneListener  {
                 // quantity yields a non-finite value.
                 double pu=cApplet.string2double(fluidItem[4])/cApplet.string2double(fluidItem[3]);
                 ZA04_FLUID.setNamedColText("PRICE_UNIT",cApplet.formatDouble(pu, 5));
-                ZA04_FLUID.setNamedColText("PRICE",fluidItem[4]);
                 ZA04_FLUID.setNamedColText("PRICE",fluidItem[4]);
                 setFCJ(fluidItem[5],skupina,ZA04_FLUID);
            }
