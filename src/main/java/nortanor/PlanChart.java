@@ -22,7 +22,6 @@ import freelance.cForm;
 import freelance.cMenu;
 import freelance.cText;
 import freelance.cUniEval;
-import freelance.cWFXForm;
 import freelance.iEditNotification;
 
 import graphix.Style;
@@ -465,7 +464,7 @@ public class PlanChart extends Diary {
         else {
 
             // profile
-            Resource prof = validator!=null?((cWFXForm)validator._form).profile:null;
+            Resource prof = validator!=null?validator._form.profile:null;
             String _wh = prof!=null?prof.get("settings|condition"):null;
             if ( _wh!=null )
                 _wh=" AND ("+_wh+")";
@@ -601,7 +600,7 @@ public class PlanChart extends Diary {
 
         public void mouseReleased(int mx,int my) {
             if ( Diary.DiaryItem.draggedItem!=null && Diary.DiaryItem.draggedItem.dragRight ) {
-                String s = (String)Diary.DiaryItem.draggedItem.properties.get("ID");
+                String s = Diary.DiaryItem.draggedItem.properties.get("ID");
                 if ( s!=null ) s=s.trim();
                 if ( cApplet.nullStr(s) ) {
                     cApplet.errText("Před kopírováním nové položky je třeba uložit změny.");
@@ -846,7 +845,7 @@ public class PlanChart extends Diary {
         }
 
         public Rectangle getSquare ( Diary.DiaryItem I ) {
-            String stroj = (String)I.get("STROJ");
+            String stroj = I.get("STROJ");
             if ( stroj==null || columns==null ) return null;
             int cnt = columns.size();
             int ofs = 0;
@@ -928,7 +927,7 @@ public class PlanChart extends Diary {
         }
 
         public boolean belongsTo ( Diary.DiaryItem I ) {
-            return cApplet.defStr((String)(I.get("ID"))).equals(get("ID"));
+            return cApplet.defStr(I.get("ID")).equals(get("ID"));
         }
 
         public void readFrom( Diary.DiaryItem I ) {
@@ -1767,7 +1766,7 @@ public class PlanChart extends Diary {
             FastXSql sql = cApplet.sql();
 
             if ( DIARY.weekView ) {
-                ctDateTime[] da = ((Diary)diary).weekRange(DAY);
+                ctDateTime[] da = diary.weekRange(DAY);
                 DAY = da[0];
                 int cnt = DIARY.columns.size();
                 cApplet.strTokenize(PlanChart.propertyList,",");

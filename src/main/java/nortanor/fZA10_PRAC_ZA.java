@@ -3,7 +3,6 @@ package nortanor;
 import freelance.cBrowse;
 import freelance.cForm;
 import freelance.cUniEval;
-import freelance.cWFXForm;
 
 /**
  * Work record form whose archive browse is filtered by the loaded record's ID.
@@ -37,7 +36,7 @@ public class fZA10_PRAC_ZA extends cUniEval
         {
             int id=getInt("ID");
             
-             ((cWFXForm)form).refreshWithCondition("ID="+id);
+             form.refreshWithCondition("ID="+id);
 
             // Archive rows are kept to those whose ID_PRAC equals this record's ID, and the filter
             // persists across refreshes.

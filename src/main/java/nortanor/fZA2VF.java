@@ -52,9 +52,9 @@ public class fZA2VF extends cUniEval
             }
             // A browse-based caller yields identity from the selected row with DDOK fixed to "ZA";
             // a form caller uses its evaluator's fields.
-            if ((Object)activeForm instanceof cDokBrowse)
+            if (activeForm instanceof cDokBrowse)
             {
-                cDokBrowse f=(cDokBrowse)(Object)activeForm;                            
+                cDokBrowse f=(cDokBrowse)activeForm;                            
                 ROK=cApplet.string2int(f.browse.getNamedColText("ROK"));
                 DDOK="ZA";
                 PREFIX=f.browse.getNamedColText("PREFIX");

@@ -73,13 +73,13 @@ public class fZA_PLAN_FOND_SOUHRN extends cUniEval{
     LDO1=(cLabel)getControl("LDO1");
     LOSOBA1=(cLabel)getControl("LOSOBA1");
     LSTROJ1=(cLabel)getControl("LSTROJ1");
-    STROJ1=(cEdit)getEdit("STROJ1");
+    STROJ1=getEdit("STROJ1");
     
-    OD1H1=(cEdit)getEdit("OD1H1");
-    OD1M1=(cEdit)getEdit("OD1M1");
-    DO1H1=(cEdit)getEdit("DO1H1");
-    DO1M1=(cEdit)getEdit("DO1M1");
-    OSOBA1_1=(cEdit)getEdit("OSOBA1_1");
+    OD1H1=getEdit("OD1H1");
+    OD1M1=getEdit("OD1M1");
+    DO1H1=getEdit("DO1H1");
+    DO1M1=getEdit("DO1M1");
+    OSOBA1_1=getEdit("OSOBA1_1");
 
     EDIT_PANEL=(JPanel)OSOBA1_1.getParent();
     
@@ -90,7 +90,7 @@ public class fZA_PLAN_FOND_SOUHRN extends cUniEval{
     y=D1.getLocation().y;
     dh=LOSOBA1.getSize().height;
     
-    PANELSCROLL=(PF.ScrollPane)(Object)form.getComponent("PANELSCROLL");
+    PANELSCROLL=(PF.ScrollPane)form.getComponent("PANELSCROLL");
     
     // pokud je nastaveno tak se pouziji plati pouze stroje pro tento profil
     boolean isPro=false;
