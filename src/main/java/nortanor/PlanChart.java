@@ -215,10 +215,9 @@ public class PlanChart extends Diary {
             String D = column.day.getDateString();
             String FT = column.od_h!=0?"Čas: "+column.od_h+":"+column.od_m+" - "+column.do_h+":"+column.do_m:"Čas: nedefinován";
             String F = column.povinnyFond?"Fond: povinný <br>":"Fond: nepovinný <br>";
-            String s ="<html><body bgcolor=#ffffff width=200><font color=black><b>"+T+"<br>"+D
+            return "<html><body bgcolor=#ffffff width=200><font color=black><b>"+T+"<br>"+D
             +"<br>"+FT
             +"<br>"+F;
-            return s;
         }
     }
 
@@ -457,8 +456,7 @@ public class PlanChart extends Diary {
 
         if ( linkedTo!=null && week ) {
             for ( int i=0; i<6; i++ ) {
-                String s = linkedTo.stroj;
-                addColumn ( new ctDateTime(diaryPane.DATE).addDays(i), s, false, null );
+                addColumn ( new ctDateTime(diaryPane.DATE).addDays(i), linkedTo.stroj, false, null );
             }
         }
         else {
@@ -489,8 +487,7 @@ public class PlanChart extends Diary {
                 showLimit();
             }
             for ( int i=0; i<cnt; i++ ) {
-                String s = (String)v.get(i);
-                addColumn ( new ctDateTime(diaryPane.DATE), s, false, linkedTo!=null?linkedTo.stroj:null);
+                addColumn ( new ctDateTime(diaryPane.DATE), (String)v.get(i), false, linkedTo!=null?linkedTo.stroj:null);
             }
         }
 
@@ -986,8 +983,7 @@ public class PlanChart extends Diary {
             boolean iszaho = isza
                     && (!cApplet.nullStr(get("DAT_HOTOVO"))
                     || !cApplet.nullStr(get("DAT_PRIPRAVENO")));
-            Color color = isza?(iszaho?bgZAHO:bgZA):bgNOZA;
-            return color;
+            return isza?(iszaho?bgZAHO:bgZA):bgNOZA;
         }
 
         public void paintItem(Graphics g, int yOffset) {
@@ -1191,8 +1187,7 @@ public class PlanChart extends Diary {
             ((cCheckBox)getControl("PROHLIDKA")).getControl().addItemListener(this);
             ((cText)getControl("PLAN")).editNotification = this;
             ((cText)getControl("POPIS")).editNotification = this;
-            Component c = form.getComponent("DIARY");
-            DIARY = (PlanChart)c;
+            DIARY = (PlanChart)form.getComponent("DIARY");
             DIARY.validator = this;
             DIARY.setController(this);
 
@@ -1629,8 +1624,7 @@ public class PlanChart extends Diary {
 
                 sql.SqlImme("SELECT IDOBJ,POPIS FROM ZA03 WHERE IDOBJ="+IDOBJ,2);
                 sql.SqlImmeNext(); // skip IDOBJ
-                String s3 = sql.SqlImmeNext();
-                setText("PLAN",s3);
+                setText("PLAN",sql.SqlImmeNext());
 
                  sql.SqlImme("SELECT A.TYP,A.RMVYR,A.MAJITEL,A.VYR_CIS,B.FORD,B.STK FROM SC01 A,SC01_FORD B WHERE A.ID=B.ID AND A.ID="+OBJEKT,6);
                  if ( sql.result() ) {
@@ -1672,8 +1666,7 @@ public class PlanChart extends Diary {
                              +PART+" AND A.DAT_UP=("
                              +"SELECT MAX(A.DAT_UP) FROM ZA01 A,ZA02 B,SC01 C WHERE A.TELEFON IS NOT NULL AND A.ROK=B.ROK AND A.DDOK=B.DDOK AND A.PREFIX=B.PREFIX AND A.CDOK=B.CDOK AND B.OBJEKT=C.ID AND C.VYR_CIS='"+sqlStr(VIN)+"'"
                              +PART+")",1);
-                     String K = sql.SqlImmeNext();
-                     setText("TELEFON",K);
+                     setText("TELEFON",sql.SqlImmeNext());
                  }
 
             }
@@ -1921,8 +1914,7 @@ public class PlanChart extends Diary {
     } // ZA_PLANEval
 
     public Diary.DiaryItem findItem( String prop, String value ) {
-        Diary.DiaryPane p = diaryPane;
-        Component[] cs = p.getComponents();
+        Component[] cs = diaryPane.getComponents();
         int cnt = cs.length;
         int i=0;
         for ( ; i<cnt && !value.equals(((Diary.DiaryItem)cs[i]).get(prop));i++)

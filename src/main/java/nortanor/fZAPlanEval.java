@@ -124,8 +124,7 @@ public class fZAPlanEval extends cUniEval {
         // lookup.
         double zhodnoceni = fZAEval.ZA04_zhodnoceni;
         fZAEval.ZA04_zhodnoceni = 0d;
-        String sel = "SELECT CENAHD_BD,NORMA,BLOK FROM NZ258 WHERE KOD='" + sqlQuote(kod) + "'";
-        sql.SqlImme(sel, 3);
+        sql.SqlImme("SELECT CENAHD_BD,NORMA,BLOK FROM NZ258 WHERE KOD='" + sqlQuote(kod) + "'", 3);
         // Unit price is the base price raised by the markup percent, e.g. 200 with 10 gives 220.
         double cena = sql.SqlImmeNextDouble() * ((100.0 + zhodnoceni) / 100.0);
         String norma = sql.SqlImmeNext();

@@ -30,8 +30,7 @@ public class tZA_AKCE extends tNZEval {
 
   public void actionPerformed(ActionEvent e)
   {
-    Object src=e.getSource();
-    if (src==all)
+    if (e.getSource()==all)
     {
       // The button toggles between valid-only and all rows; super.actionPerformed then handles the
       // event.

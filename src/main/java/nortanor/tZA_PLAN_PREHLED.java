@@ -127,10 +127,9 @@ public class tZA_PLAN_PREHLED  extends cUniEval
       listBrowse.getTable().getColumnModel().getColumn(col).setHeaderRenderer(dRenderer);
       listBrowse.cols[col].renderer=cRenderer;
     }
-    cEdit D=DATUM,S=STROJ;
     // Turns off modify checks so that changing the filter fields or leaving the form does not ask
     // to save.
-    listBrowse.checkModify=D.checkModify=S.checkModify=false;
+    listBrowse.checkModify=DATUM.checkModify=STROJ.checkModify=false;
     listBrowse.getForm().checkModifyOnCancel=false;
   }
   @Override
