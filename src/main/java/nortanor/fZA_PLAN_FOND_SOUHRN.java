@@ -486,7 +486,6 @@ public class fZA_PLAN_FOND_SOUHRN extends cUniEval{
             DOM=(String)map.get("DO"+den+"M"+strojIndex);
             O=(String)map.get("OSOBA"+den+"_"+strojIndex);
           }
-          else {String g="";}
           
           setText("OD"+sden+"H"+strojIndex,(String)map.get("OD"+den+"H"+strojIndex));
           setText("OD"+sden+"M"+strojIndex,(String)map.get("OD"+den+"M"+strojIndex));
@@ -502,7 +501,6 @@ public class fZA_PLAN_FOND_SOUHRN extends cUniEval{
             setText("DO"+sden+"M"+strojIndex,DOM);
             setText("OSOBA"+sden+"_"+strojIndex,O);
           }
-          else{String h="";}
         }
         
         // Days after the last shifted day up to hi are filled with the last carried values on
@@ -515,7 +513,6 @@ public class fZA_PLAN_FOND_SOUHRN extends cUniEval{
             setText("DO"+den+"M"+strojIndex,DOM);
             setText("OSOBA"+den+"_"+strojIndex,O);
           }
-          else{String h="";}
         }
       }
       
