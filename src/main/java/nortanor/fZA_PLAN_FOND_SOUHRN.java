@@ -321,7 +321,7 @@ public class fZA_PLAN_FOND_SOUHRN extends cUniEval{
   void load(int rok,int mesic,String linked_to,boolean copy){
     // In copy mode, days up to the stored MAXDAY are skipped and column count comes from MAXSTROJ
     // rather than the database.
-    int cmd=copy?getInt("MAXDAY"):0;
+    int skipDays=copy?getInt("MAXDAY"):0;
     
     clearPanel();
     maxY=0;
@@ -360,7 +360,7 @@ public class fZA_PLAN_FOND_SOUHRN extends cUniEval{
     }
     else maxSTROJ=getInt("MAXSTROJ");
 
-    for(int day=cmd+1;day<=maxDAY;day++){
+    for(int day=skipDays+1;day<=maxDAY;day++){
       for(int stroj=1;stroj<=maxSTROJ;stroj++){
         // Cell (1,1) is the designed template and already exists, but it still gets loaded.
         if ((day!=1)||(stroj!=1)) {
@@ -430,34 +430,34 @@ public class fZA_PLAN_FOND_SOUHRN extends cUniEval{
       }
       
       // den v tydnu
-      int newMonthStart=new ctDateTime("01."+getInt("MESIC")+"."+getInt("ROK")).weekDay();
+      int srcMonthStart=new ctDateTime("01."+getInt("MESIC")+"."+getInt("ROK")).weekDay();
       
       setText("ROK",params[0]);
       setText("MESIC",params[1]);
       // The source start weekday is read before ROK/MESIC change and the target start weekday
       // after.
-      int monthStart=new ctDateTime("01."+getInt("MESIC")+"."+getInt("ROK")).weekDay();
+      int dstMonthStart=new ctDateTime("01."+getInt("MESIC")+"."+getInt("ROK")).weekDay();
       
       // nacist zacatek a konce mesicu
       load(getInt("ROK"),getInt("MESIC"),getText("STROJ"),false);
       
       // zmena mumerace, den 1 = pondeli
-      if (--newMonthStart==0) newMonthStart=7;
+      if (--srcMonthStart==0) srcMonthStart=7;
       // weekDay gives 1 for Sunday and 7 for Saturday, as freeDay shows. After this step Monday is
       // 1 and Sunday is 7.
-      if (--monthStart==0) monthStart=7;
+      if (--dstMonthStart==0) dstMonthStart=7;
       
       // den se presouva max. o tri dni vpred
-      if (newMonthStart>4) {
-        newMonthStart-=7;
-        if (newMonthStart<1) { 
-          monthStart+=1-newMonthStart;
-          newMonthStart=1;
+      if (srcMonthStart>4) {
+        srcMonthStart-=7;
+        if (srcMonthStart<1) { 
+          dstMonthStart+=1-srcMonthStart;
+          srcMonthStart=1;
         }
       }
       
       int lo=1;
-      int delta=newMonthStart-monthStart;
+      int delta=srcMonthStart-dstMonthStart;
       
       // lo and hi are clamped so that den+delta stays within 1..maxDAY of the target month.
       if (delta+lo<1) lo=1-delta;
