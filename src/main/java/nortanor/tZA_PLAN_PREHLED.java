@@ -317,23 +317,23 @@ public class tZA_PLAN_PREHLED  extends cUniEval
     if(useBorder)
       graphics.drawRect(fromX,fromY,width,height);
     // raster hodin
-    int retez_OdpoHoModulo,retez_Hodiny;
+    int hourLines,hourSlots;
     // 12 hour slots for hours 7 to 18; each slot is width/12 pixels wide.
-    retez_Hodiny=MAX_HOUR-MIN_HOUR+1;
+    hourSlots=MAX_HOUR-MIN_HOUR+1;
     graphics.setColor(Color.black);
-    retez_OdpoHoModulo=0;
-    int hWidth=width/retez_Hodiny;
+    hourLines=0;
+    int hWidth=width/hourSlots;
     int x1=fromX,x2=fromX;
     for(int i=MIN_HOUR;i<MAX_HOUR;i++)
     {
       // Line at the right end of hour i, e.g. with width 240 the hour 7 slot ends at x 20.
-      int c=(int)((float)(i+1-MIN_HOUR)*width/retez_Hodiny);
+      int c=(int)((float)(i+1-MIN_HOUR)*width/hourSlots);
       int dx=i>9?1:3;
       x2=fromX+c;
       graphics.drawLine(x2,fromY,x2,fromY+height);
       if(useText)
         graphics.drawString(Integer.toString(i),x2-hWidth+dx,fromY+15);
-      retez_OdpoHoModulo++;
+      hourLines++;
     }
     if(useText) graphics.drawString(Integer.toString(MAX_HOUR),x2+1,fromY+15);
     if(t1!=null) for(int i=0;i<t1.length;i++)
@@ -352,8 +352,8 @@ public class tZA_PLAN_PREHLED  extends cUniEval
         if(d1<0)d1=0;
         if(d2<0)d2=0;
         else if(d2>MAX_HOUR)d2=MAX_HOUR;
-        float fx1=(d1*width/retez_Hodiny);
-        float fx2=(d2*width/retez_Hodiny);
+        float fx1=(d1*width/hourSlots);
+        float fx2=(d2*width/hourSlots);
         x1=(int)fx1;
         x2=(int)fx2;
         graphics.fillRect(fromX+x1,fromY,fromX+x2-x1+1,height);
