@@ -1174,9 +1174,9 @@ public class PlanChart extends Diary {
             DIARY.refresh();
         }
 
-        @Override public void onCreate(String fnX) {
+        @Override public void onCreate(String name) {
 
-            super.onCreate(fnX);
+            super.onCreate(name);
 
             _form = form;
 

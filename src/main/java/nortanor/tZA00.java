@@ -102,15 +102,15 @@ public class tZA00 extends cUniEval implements iBrowseEditor {
     
     //------------------------------- cBrowse.iEditor ----------------------------------
 
-    public boolean onValidate(String context) {
-        if (!super.onValidate(context)) return false;
+    public boolean onValidate(String item) {
+        if (!super.onValidate(item)) return false;
 
-        if (context.equals("DATUM")) {
+        if (item.equals("DATUM")) {
             // A new date makes the chosen time meaningless, so the time is emptied and must be
             // picked again.
             setText("CAS",null);
         }
-        else if (context.equals("CAS")) {
+        else if (item.equals("CAS")) {
             sql.SqlImme("SELECT POCET FROM ZA00_1 WHERE KOD='"+sqlText(getText())+"'",1);
             int pocet=sql.SqlImmeNextInt();
             sql.SqlImme("SELECT COUNT(*) FROM ZA00 WHERE DATUM="+ctDateTime.sDate2SQL(getText("DATUM"))+" AND CAS='"+sqlText(getText()) +"'",1);
@@ -121,7 +121,7 @@ public class tZA00 extends cUniEval implements iBrowseEditor {
                 return false;
             }
         }
-        else if(context.equals("PB_ZAK")){
+        else if(item.equals("PB_ZAK")){
            openZak();
         }
         return true;

@@ -30,9 +30,9 @@ public class tZA_PAUSALY extends cUniEval
      }
 
    @Override
-   public boolean onValidate(String context){
-     if(!super.onValidate(context)) return false;
-     if("PB_N".equals(context)){
+   public boolean onValidate(String item){
+     if(!super.onValidate(item)) return false;
+     if("PB_N".equals(item)){
          String pausal_id=__b.getNamedColText("ID");
          String vin=__b.getNamedColText("VIN");
          if(!nullStr(pausal_id) && !nullStr(vin)){
@@ -55,7 +55,7 @@ public class tZA_PAUSALY extends cUniEval
             bf.browse.setNamedColText("VIN",vin);
          }
 
-     } else if("PB_E".equals(context)){
+     } else if("PB_E".equals(item)){
          int pal1=cApplet.string2int(__b.getNamedColText("ID"));
          if(pal1!=0){
              cBrowseForm bf=applet.wtx("ZA_SCHVALPROT");

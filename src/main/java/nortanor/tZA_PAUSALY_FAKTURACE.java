@@ -20,9 +20,9 @@ public class tZA_PAUSALY_FAKTURACE extends  cUniEval
   cButton PB_NEDOFAKT;
 
   @Override
-  public void onCreate(String ddok)
+  public void onCreate(String name)
   {
-    super.onCreate(ddok);
+    super.onCreate(name);
     // The toolbar and search exist only in browse mode; the other fields stay null otherwise.
     if(!inBrowse())
       return;

@@ -47,9 +47,9 @@ public class tZA_PLAN_PREHLED  extends cUniEval
   static Color altColor=new Color(240,248,255);
 
   @Override
-  public void onCreate(String ddok)
+  public void onCreate(String name)
   {
-    super.onCreate(ddok);
+    super.onCreate(name);
     if(!inBrowse())
       return;
     listBrowse=browse;

@@ -11,9 +11,9 @@ public class tZA_PLAN_STROJE extends cUniEval
   cBrowse listBrowse;
 
   @Override
-  public void onCreate(String ddok)
+  public void onCreate(String name)
   {
-    super.onCreate(ddok);
+    super.onCreate(name);
     if(!inBrowse()) return;
     cButton b;
 

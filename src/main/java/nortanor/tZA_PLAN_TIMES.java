@@ -25,9 +25,9 @@ public class tZA_PLAN_TIMES extends cUniEval
  cChoice NADRAZENY,STATUS;
 
  @Override
-  public void onCreate(java.lang.String header)
+  public void onCreate(String name)
   {
-   super.onCreate(header);
+   super.onCreate(name);
    if (inBrowse())
     {
      __b=browse;

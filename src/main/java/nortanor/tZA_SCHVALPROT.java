@@ -20,9 +20,9 @@ public class tZA_SCHVALPROT extends cUniEval implements iBrowseEditor,iBrowseDel
  cBrowse __b;
 
  @Override
-  public void onCreate(java.lang.String header)
+  public void onCreate(String name)
   {
-   super.onCreate(header);
+   super.onCreate(name);
    if (inBrowse())
     {
      __b=browse;
