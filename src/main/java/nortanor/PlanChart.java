@@ -1322,7 +1322,7 @@ public class PlanChart extends Diary {
             endAction();
         }
 
-        int lc=0;
+        int colorIndex=0;
         static String[] colors = new String[] {"#FF4040","#FFFFFF"};
 
         public boolean doAnimation() { try {
@@ -1335,10 +1335,10 @@ public class PlanChart extends Diary {
             super.animate();
             setForm(_form);
             PF.Box.Section S = (PF.Box.Section)form.getComponent("SECT_POZN");
-            lc++;
-            if ( lc>=colors.length ) lc=0;
+            colorIndex++;
+            if ( colorIndex>=colors.length ) colorIndex=0;
             if ( getControl("POPIS")!=null )
-                S.setBg(nullField("POPIS")?"#A0C0F0":colors[lc]);
+                S.setBg(nullField("POPIS")?"#A0C0F0":colors[colorIndex]);
             endAction();
         }
 

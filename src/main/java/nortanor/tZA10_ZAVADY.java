@@ -51,9 +51,9 @@ public class tZA10_ZAVADY extends cUniEval implements ActionListener,iBrowseLoad
       resource.addChild("%","Vše",null);
       sql.SqlImmeRows("SELECT KOD,NAZEV FROM ZA10_ZAVADY WHERE NADKAP IS NULL ORDER BY KOD",2,-1);
       while (sql.result()) {
-          String k1=sql.SqlImmeNext();
-          String k2=sql.SqlImmeNext();
-          resource.addChild(k1,k1+"-"+k2,null);
+          String kod=sql.SqlImmeNext();
+          String nazev=sql.SqlImmeNext();
+          resource.addChild(kod,kod+"-"+nazev,null);
           sql.fetchNext();
       }
        
@@ -66,9 +66,9 @@ public class tZA10_ZAVADY extends cUniEval implements ActionListener,iBrowseLoad
         // e.g. ",A1,B2," LIKE "%,B2,%" but not "%,B%".
         sql.SqlImmeRows("SELECT KOD,NAZEV FROM ZA10_ZAVADY WHERE ',' ## NADKAP ## ',' LIKE '%,"+sqlText(src.sName)+",%' ORDER BY KOD",2,-1);
         while (sql.result()) {
-         String k1=sql.SqlImmeNext();
-         String k2=sql.SqlImmeNext();
-         src.addChild(k1,k1+"-"+k2,null);
+         String kod=sql.SqlImmeNext();
+         String nazev=sql.SqlImmeNext();
+         src.addChild(kod,kod+"-"+nazev,null);
          sql.fetchNext();
         }
         

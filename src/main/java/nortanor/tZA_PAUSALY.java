@@ -56,12 +56,12 @@ public class tZA_PAUSALY extends cUniEval
          }
 
      } else if("PB_E".equals(item)){
-         int pal1=cApplet.string2int(__b.getNamedColText("ID"));
-         if(pal1!=0){
+         int pausal=cApplet.string2int(__b.getNamedColText("ID"));
+         if(pausal!=0){
              cBrowseForm bf=applet.wtx("ZA_SCHVALPROT");
              // Shows only the approval numbers of the selected lump sum, and adding rows stays
              // disabled.
-             bf.browse.setPersistantWhereAndOrder("PAUSAL_ID="+pal1,null);
+             bf.browse.setPersistantWhereAndOrder("PAUSAL_ID="+pausal,null);
              bf.browse.addRowDisabled=true;
          }
      }
