@@ -421,8 +421,7 @@ public class PlanChart extends Diary {
         updateTitle();
     }
 
-    public void refresh 
-() {
+    public void refresh() {
         diaryPane.diary.loadView(diaryPane.BEGIN);
         updateTitle();
     }
