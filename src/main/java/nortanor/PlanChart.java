@@ -22,7 +22,6 @@ import freelance.cForm;
 import freelance.cMenu;
 import freelance.cText;
 import freelance.cUniEval;
-import freelance.cWFXForm;
 import freelance.iEditNotification;
 
 import graphix.Style;
@@ -216,10 +215,9 @@ public class PlanChart extends Diary {
             String D = column.day.getDateString();
             String FT = column.od_h!=0?"Čas: "+column.od_h+":"+column.od_m+" - "+column.do_h+":"+column.do_m:"Čas: nedefinován";
             String F = column.povinnyFond?"Fond: povinný <br>":"Fond: nepovinný <br>";
-            String s ="<html><body bgcolor=#ffffff width=200><font color=black><b>"+T+"<br>"+D
+            return "<html><body bgcolor=#ffffff width=200><font color=black><b>"+T+"<br>"+D
             +"<br>"+FT
             +"<br>"+F;
-            return s;
         }
     }
 
@@ -423,8 +421,7 @@ public class PlanChart extends Diary {
         updateTitle();
     }
 
-    public void refresh 
-() {
+    public void refresh() {
         diaryPane.diary.loadView(diaryPane.BEGIN);
         updateTitle();
     }
@@ -458,14 +455,13 @@ public class PlanChart extends Diary {
 
         if ( linkedTo!=null && week ) {
             for ( int i=0; i<6; i++ ) {
-                String s = linkedTo.stroj;
-                addColumn ( new ctDateTime(diaryPane.DATE).addDays(i), s, false, null );
+                addColumn ( new ctDateTime(diaryPane.DATE).addDays(i), linkedTo.stroj, false, null );
             }
         }
         else {
 
             // profile
-            Resource prof = validator!=null?((cWFXForm)validator._form).profile:null;
+            Resource prof = validator!=null?validator._form.profile:null;
             String _wh = prof!=null?prof.get("settings|condition"):null;
             if ( _wh!=null )
                 _wh=" AND ("+_wh+")";
@@ -490,8 +486,7 @@ public class PlanChart extends Diary {
                 showLimit();
             }
             for ( int i=0; i<cnt; i++ ) {
-                String s = (String)v.get(i);
-                addColumn ( new ctDateTime(diaryPane.DATE), s, false, linkedTo!=null?linkedTo.stroj:null);
+                addColumn ( new ctDateTime(diaryPane.DATE), (String)v.get(i), false, linkedTo!=null?linkedTo.stroj:null);
             }
         }
 
@@ -601,7 +596,7 @@ public class PlanChart extends Diary {
 
         public void mouseReleased(int mx,int my) {
             if ( Diary.DiaryItem.draggedItem!=null && Diary.DiaryItem.draggedItem.dragRight ) {
-                String s = (String)Diary.DiaryItem.draggedItem.properties.get("ID");
+                String s = Diary.DiaryItem.draggedItem.properties.get("ID");
                 if ( s!=null ) s=s.trim();
                 if ( cApplet.nullStr(s) ) {
                     cApplet.errText("Před kopírováním nové položky je třeba uložit změny.");
@@ -846,7 +841,7 @@ public class PlanChart extends Diary {
         }
 
         public Rectangle getSquare ( Diary.DiaryItem I ) {
-            String stroj = (String)I.get("STROJ");
+            String stroj = I.get("STROJ");
             if ( stroj==null || columns==null ) return null;
             int cnt = columns.size();
             int ofs = 0;
@@ -928,7 +923,7 @@ public class PlanChart extends Diary {
         }
 
         public boolean belongsTo ( Diary.DiaryItem I ) {
-            return cApplet.defStr((String)(I.get("ID"))).equals(get("ID"));
+            return cApplet.defStr(I.get("ID")).equals(get("ID"));
         }
 
         public void readFrom( Diary.DiaryItem I ) {
@@ -987,8 +982,7 @@ public class PlanChart extends Diary {
             boolean iszaho = isza
                     && (!cApplet.nullStr(get("DAT_HOTOVO"))
                     || !cApplet.nullStr(get("DAT_PRIPRAVENO")));
-            Color color = isza?(iszaho?bgZAHO:bgZA):bgNOZA;
-            return color;
+            return isza?(iszaho?bgZAHO:bgZA):bgNOZA;
         }
 
         public void paintItem(Graphics g, int yOffset) {
@@ -1179,9 +1173,9 @@ public class PlanChart extends Diary {
             DIARY.refresh();
         }
 
-        @Override public void onCreate(String fnX) {
+        @Override public void onCreate(String name) {
 
-            super.onCreate(fnX);
+            super.onCreate(name);
 
             _form = form;
 
@@ -1192,8 +1186,7 @@ public class PlanChart extends Diary {
             ((cCheckBox)getControl("PROHLIDKA")).getControl().addItemListener(this);
             ((cText)getControl("PLAN")).editNotification = this;
             ((cText)getControl("POPIS")).editNotification = this;
-            Component c = form.getComponent("DIARY");
-            DIARY = (PlanChart)c;
+            DIARY = (PlanChart)form.getComponent("DIARY");
             DIARY.validator = this;
             DIARY.setController(this);
 
@@ -1328,7 +1321,7 @@ public class PlanChart extends Diary {
             endAction();
         }
 
-        int lc=0;
+        int colorIndex=0;
         static String[] colors = new String[] {"#FF4040","#FFFFFF"};
 
         public boolean doAnimation() { try {
@@ -1341,10 +1334,10 @@ public class PlanChart extends Diary {
             super.animate();
             setForm(_form);
             PF.Box.Section S = (PF.Box.Section)form.getComponent("SECT_POZN");
-            lc++;
-            if ( lc>=colors.length ) lc=0;
+            colorIndex++;
+            if ( colorIndex>=colors.length ) colorIndex=0;
             if ( getControl("POPIS")!=null )
-                S.setBg(nullField("POPIS")?"#A0C0F0":colors[lc]);
+                S.setBg(nullField("POPIS")?"#A0C0F0":colors[colorIndex]);
             endAction();
         }
 
@@ -1630,8 +1623,7 @@ public class PlanChart extends Diary {
 
                 sql.SqlImme("SELECT IDOBJ,POPIS FROM ZA03 WHERE IDOBJ="+IDOBJ,2);
                 sql.SqlImmeNext(); // skip IDOBJ
-                String s3 = sql.SqlImmeNext();
-                setText("PLAN",s3);
+                setText("PLAN",sql.SqlImmeNext());
 
                  sql.SqlImme("SELECT A.TYP,A.RMVYR,A.MAJITEL,A.VYR_CIS,B.FORD,B.STK FROM SC01 A,SC01_FORD B WHERE A.ID=B.ID AND A.ID="+OBJEKT,6);
                  if ( sql.result() ) {
@@ -1673,8 +1665,7 @@ public class PlanChart extends Diary {
                              +PART+" AND A.DAT_UP=("
                              +"SELECT MAX(A.DAT_UP) FROM ZA01 A,ZA02 B,SC01 C WHERE A.TELEFON IS NOT NULL AND A.ROK=B.ROK AND A.DDOK=B.DDOK AND A.PREFIX=B.PREFIX AND A.CDOK=B.CDOK AND B.OBJEKT=C.ID AND C.VYR_CIS='"+sqlStr(VIN)+"'"
                              +PART+")",1);
-                     String K = sql.SqlImmeNext();
-                     setText("TELEFON",K);
+                     setText("TELEFON",sql.SqlImmeNext());
                  }
 
             }
@@ -1767,7 +1758,7 @@ public class PlanChart extends Diary {
             FastXSql sql = cApplet.sql();
 
             if ( DIARY.weekView ) {
-                ctDateTime[] da = ((Diary)diary).weekRange(DAY);
+                ctDateTime[] da = diary.weekRange(DAY);
                 DAY = da[0];
                 int cnt = DIARY.columns.size();
                 cApplet.strTokenize(PlanChart.propertyList,",");
@@ -1922,8 +1913,7 @@ public class PlanChart extends Diary {
     } // ZA_PLANEval
 
     public Diary.DiaryItem findItem( String prop, String value ) {
-        Diary.DiaryPane p = diaryPane;
-        Component[] cs = p.getComponents();
+        Component[] cs = diaryPane.getComponents();
         int cnt = cs.length;
         int i=0;
         for ( ; i<cnt && !value.equals(((Diary.DiaryItem)cs[i]).get(prop));i++)

@@ -73,13 +73,13 @@ public class fZA_PLAN_FOND_SOUHRN extends cUniEval{
     LDO1=(cLabel)getControl("LDO1");
     LOSOBA1=(cLabel)getControl("LOSOBA1");
     LSTROJ1=(cLabel)getControl("LSTROJ1");
-    STROJ1=(cEdit)getEdit("STROJ1");
+    STROJ1=getEdit("STROJ1");
     
-    OD1H1=(cEdit)getEdit("OD1H1");
-    OD1M1=(cEdit)getEdit("OD1M1");
-    DO1H1=(cEdit)getEdit("DO1H1");
-    DO1M1=(cEdit)getEdit("DO1M1");
-    OSOBA1_1=(cEdit)getEdit("OSOBA1_1");
+    OD1H1=getEdit("OD1H1");
+    OD1M1=getEdit("OD1M1");
+    DO1H1=getEdit("DO1H1");
+    DO1M1=getEdit("DO1M1");
+    OSOBA1_1=getEdit("OSOBA1_1");
 
     EDIT_PANEL=(JPanel)OSOBA1_1.getParent();
     
@@ -90,7 +90,7 @@ public class fZA_PLAN_FOND_SOUHRN extends cUniEval{
     y=D1.getLocation().y;
     dh=LOSOBA1.getSize().height;
     
-    PANELSCROLL=(PF.ScrollPane)(Object)form.getComponent("PANELSCROLL");
+    PANELSCROLL=(PF.ScrollPane)form.getComponent("PANELSCROLL");
     
     // pokud je nastaveno tak se pouziji plati pouze stroje pro tento profil
     boolean isPro=false;
@@ -321,7 +321,7 @@ public class fZA_PLAN_FOND_SOUHRN extends cUniEval{
   void load(int rok,int mesic,String linked_to,boolean copy){
     // In copy mode, days up to the stored MAXDAY are skipped and column count comes from MAXSTROJ
     // rather than the database.
-    int cmd=copy?getInt("MAXDAY"):0;
+    int skipDays=copy?getInt("MAXDAY"):0;
     
     clearPanel();
     maxY=0;
@@ -360,7 +360,7 @@ public class fZA_PLAN_FOND_SOUHRN extends cUniEval{
     }
     else maxSTROJ=getInt("MAXSTROJ");
 
-    for(int day=cmd+1;day<=maxDAY;day++){
+    for(int day=skipDays+1;day<=maxDAY;day++){
       for(int stroj=1;stroj<=maxSTROJ;stroj++){
         // Cell (1,1) is the designed template and already exists, but it still gets loaded.
         if ((day!=1)||(stroj!=1)) {
@@ -430,34 +430,34 @@ public class fZA_PLAN_FOND_SOUHRN extends cUniEval{
       }
       
       // den v tydnu
-      int newMonthStart=new ctDateTime("01."+getInt("MESIC")+"."+getInt("ROK")).weekDay();
+      int srcMonthStart=new ctDateTime("01."+getInt("MESIC")+"."+getInt("ROK")).weekDay();
       
       setText("ROK",params[0]);
       setText("MESIC",params[1]);
       // The source start weekday is read before ROK/MESIC change and the target start weekday
       // after.
-      int monthStart=new ctDateTime("01."+getInt("MESIC")+"."+getInt("ROK")).weekDay();
+      int dstMonthStart=new ctDateTime("01."+getInt("MESIC")+"."+getInt("ROK")).weekDay();
       
       // nacist zacatek a konce mesicu
       load(getInt("ROK"),getInt("MESIC"),getText("STROJ"),false);
       
       // zmena mumerace, den 1 = pondeli
-      if (--newMonthStart==0) newMonthStart=7;
+      if (--srcMonthStart==0) srcMonthStart=7;
       // weekDay gives 1 for Sunday and 7 for Saturday, as freeDay shows. After this step Monday is
       // 1 and Sunday is 7.
-      if (--monthStart==0) monthStart=7;
+      if (--dstMonthStart==0) dstMonthStart=7;
       
       // den se presouva max. o tri dni vpred
-      if (newMonthStart>4) {
-        newMonthStart-=7;
-        if (newMonthStart<1) { 
-          monthStart+=1-newMonthStart;
-          newMonthStart=1;
+      if (srcMonthStart>4) {
+        srcMonthStart-=7;
+        if (srcMonthStart<1) { 
+          dstMonthStart+=1-srcMonthStart;
+          srcMonthStart=1;
         }
       }
       
       int lo=1;
-      int delta=newMonthStart-monthStart;
+      int delta=srcMonthStart-dstMonthStart;
       
       // lo and hi are clamped so that den+delta stays within 1..maxDAY of the target month.
       if (delta+lo<1) lo=1-delta;
@@ -486,7 +486,6 @@ public class fZA_PLAN_FOND_SOUHRN extends cUniEval{
             DOM=(String)map.get("DO"+den+"M"+strojIndex);
             O=(String)map.get("OSOBA"+den+"_"+strojIndex);
           }
-          else {String g="";}
           
           setText("OD"+sden+"H"+strojIndex,(String)map.get("OD"+den+"H"+strojIndex));
           setText("OD"+sden+"M"+strojIndex,(String)map.get("OD"+den+"M"+strojIndex));
@@ -502,7 +501,6 @@ public class fZA_PLAN_FOND_SOUHRN extends cUniEval{
             setText("DO"+sden+"M"+strojIndex,DOM);
             setText("OSOBA"+sden+"_"+strojIndex,O);
           }
-          else{String h="";}
         }
         
         // Days after the last shifted day up to hi are filled with the last carried values on
@@ -515,7 +513,6 @@ public class fZA_PLAN_FOND_SOUHRN extends cUniEval{
             setText("DO"+den+"M"+strojIndex,DOM);
             setText("OSOBA"+den+"_"+strojIndex,O);
           }
-          else{String h="";}
         }
       }
       
