@@ -216,7 +216,6 @@ public class fZAKalkEval extends fZAEval {
         ZA04.getTable().repaint();
 
         // MATERIAL ...
-        getFormDouble("SLEVA_M");
         rows = ZA04_MAT.totalRows();
         setBrowse(ZA04_MAT);
         col = ZA04_MAT.colCurrent();
@@ -434,7 +433,6 @@ public class fZAKalkEval extends fZAEval {
     @Override
     public boolean loadPartnerTridaOP(boolean reloadSlevy) {
         boolean ok = super.loadPartnerTridaOP(reloadSlevy);
-        mainForm.getTitle();
         if (!nullField("ID")) {
             // The title is rebuilt from origTitle as year/type/prefix/ID, e.g. "… -
             // 2024/ZAKALK/P/15", only once an ID exists.
