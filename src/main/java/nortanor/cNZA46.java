@@ -1,6 +1,5 @@
 package nortanor;
 
-import freelance.cEdit;
 import freelance.cMenu;
 import freelance.cWFXForm;
 
@@ -17,7 +16,7 @@ public class cNZA46 extends juno.cNZA46
         return true;
       case 32:
         cWFXForm f=((cWFXForm)applet.pf("nortanor_loc@NZA46"));
-        ((cEdit)f.getControl("PARTNER")).setText(getText("KOD"));
+        f.getControl("PARTNER").setText(getText("KOD"));
         f.load();
         return true;
     }

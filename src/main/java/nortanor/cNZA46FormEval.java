@@ -131,7 +131,7 @@ public class cNZA46FormEval extends juno.cNZA46FormEval
       // noExec is on only while the browse is created, so the query first runs with the owner
       // filter applied.
       WTXTableModel.noExec=true;
-      cBrowseForm form=(cBrowseForm)applet.wtx("auta");
+      cBrowseForm form=applet.wtx("auta");
       WTXTableModel.noExec=false;
       form.browse.setPersistantWhereAndOrder("A.MAJITEL='"+quoteSqlText(getText("PARTNER"))+"'",null);
     }

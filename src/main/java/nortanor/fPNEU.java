@@ -3,7 +3,6 @@ package nortanor;
 import fastx.FastX;
 import fastx.ctDateTime;
 
-import freelance.PF;
 import freelance.cApplet;
 import freelance.cBrowse;
 import freelance.cControl;
@@ -19,7 +18,7 @@ public class fPNEU extends cUniEval {
   public void onLoad() {
     super.onLoad();
     if (inForm()) {
-      ((PF) form).refreshWithCondition("ID=" + getInt("ID"));
+      form.refreshWithCondition("ID=" + getInt("ID"));
       getControl("ID_PAAUTA").setVisible(getText("TYP").equals("Firemní"));
       getControl("LID_PAAUTA").setVisible(getText("TYP").equals("Firemní"));
       setREG_PARTNER();

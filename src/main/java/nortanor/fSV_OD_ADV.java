@@ -69,7 +69,7 @@ public class fSV_OD_ADV extends juno.fSV_OD_ADV
             // The target form's evaluator must be bound before evalZA reads its order fields, and
             // the action closed afterwards.
             f.uniEval.setForm(f);
-            ((cSVEval)(Object)f.uniEval).evalZA();
+            ((cSVEval)f.uniEval).evalZA();
             f.uniEval.endAction();            
         }
     }

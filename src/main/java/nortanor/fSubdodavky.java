@@ -3,7 +3,6 @@ package nortanor;
 import fastx.FastX;
 import fastx.ctDateTime;
 
-import freelance.PF;
 import freelance.cApplet;
 import freelance.cBrowse;
 import freelance.cButton;
@@ -153,7 +152,7 @@ public class fSubdodavky extends cUniEval
             PREFIX=getText("PREFIX");
             CDOK= getInt("CDOK");
                                 
-            ((PF)form).refreshWithCondition("("+
+            form.refreshWithCondition("("+
                                         "ROK="+ROK+
                                         " AND DDOK='" +sqlStr(DDOK)+ 
                                         "' AND PREFIX='"+sqlStr(PREFIX)+ 
@@ -312,7 +311,7 @@ public class fSubdodavky extends cUniEval
        else
        if (item.equals("PB_ZAK"))
        {                    
-            cEdit e=(cEdit)getEdit("ZAROK");
+            cEdit e=getEdit("ZAROK");
             
             if (nullStr(e.getText()) || nullField("ZAPREFIX") || nullField("ZACDOK"))
             {

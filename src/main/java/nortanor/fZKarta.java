@@ -9,7 +9,6 @@ import freelance.cBrowseForm;
 import freelance.cForm;
 import freelance.cMenu;
 import freelance.cUniEval;
-import freelance.cWFXForm;
 
 import juno.cDokForm;
 import juno.cJunoEval;
@@ -112,7 +111,7 @@ public class fZKarta extends cUniEval {
 
       // Quotes are doubled so a number containing an apostrophe still yields a valid SQL literal.
       if (!nullField("CISLO")) {
-        ( (cWFXForm) form).refreshWithCondition("CISLO='" + getText("CISLO").replace("'", "''") + "'");
+        form.refreshWithCondition("CISLO='" + getText("CISLO").replace("'", "''") + "'");
       }
       form.setTitle("Karta - " + getText("CISLO"));
     }
@@ -236,7 +235,7 @@ public class fZKarta extends cUniEval {
 
     if (!form.checkModifyAndSave("ROWID"))
       return;
-    cBrowseForm bf = (cBrowseForm) (Object) applet.getTypedForm("ZKARTY", cBrowseForm.class, false);
+    cBrowseForm bf = (cBrowseForm) applet.getTypedForm("ZKARTY", cBrowseForm.class, false);
 
     if (bf != null) {
       br = bf.browse;
@@ -301,7 +300,7 @@ public class fZKarta extends cUniEval {
       }
     }
     // The card browse is narrowed to the saved card number.
-    cBrowseForm bf = (cBrowseForm) (Object) applet.getFormInsensitive("ZKARTY");
+    cBrowseForm bf = (cBrowseForm) applet.getFormInsensitive("ZKARTY");
     if (bf != null)
       bf.browse.refreshWithWhereAndOrder("CISLO='"+getText("CISLO").replace("'", "''")+"'",null);
 

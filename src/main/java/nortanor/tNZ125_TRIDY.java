@@ -56,7 +56,7 @@ public class tNZ125_TRIDY extends cUniEval {
                     // The SVOP browse is fixed to this class with STARY_ENABLE='A', and both
                     // columns are preset and locked so new rows keep that filter.
                     String wh = "TRIDA='"+brw.getNamedColText("KOD").replace("'", "''")+"' AND STARY_ENABLE='A'";
-                    cBrowseForm bbb = (cBrowseForm)applet.wtx("SVOP");
+                    cBrowseForm bbb = applet.wtx("SVOP");
                     bbb.browse.setPersistantWhereAndOrder(wh,null);
                     cibCol col = bbb.browse.cols[bbb.browse.colID("STARY_ENABLE")];
                     col.defvalue = "A";

@@ -292,8 +292,8 @@ public class tNZ258 extends cUniEval implements iBrowseVisualiser {
     }
 
     public static void postCopy(cForm form, String funcName, cControl dst) {
-        if (((cBrowseForm) (Object) form).uniEval instanceof tNZ258) // not NZ258_ALL, NZ258_KUS_*
-            ((tNZ258) ((cBrowseForm) (Object) form).uniEval).postCopy(funcName, dst);
+        if (((cBrowseForm) form).uniEval instanceof tNZ258) // not NZ258_ALL, NZ258_KUS_*
+            ((tNZ258) ((cBrowseForm) form).uniEval).postCopy(funcName, dst);
     }
 
     private int inval, blok; // indice of columns INVAL & BLOK
