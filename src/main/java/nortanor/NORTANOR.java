@@ -131,7 +131,6 @@ public class NORTANOR extends JUNO
          cDokForm f=cJunoEval.dokForm("PP");
          if (f.uniEval instanceof cPOEval)
          {
-           cPOEval po_eval=(cPOEval)f.uniEval;
            cBrowse po02=(cBrowse)f.getControl("PO02");
            if (po02!=null)
            {

@@ -73,24 +73,15 @@ public class fPNEU extends cUniEval {
       return false;
     if (pItemName.equals("PB_COPY")) {
       for (int n = 2; n < 5; n++) {
-        String tmp = getText("ZNACKA1");
-        setText("ZNACKA" + n, tmp);
-        tmp = getText("LZ1");
-        setText("LZ" + n, tmp);
-        tmp = getText("ROZMER1");
-        setText("ROZMER" + n, tmp);
-        tmp = getText("DEZEN1");
-        setText("DEZEN" + n, tmp);
-        tmp = getText("ROZ1_1");
-        setText("ROZ" + n + "_1", tmp);
-        tmp = getText("ROZ1_2");
-        setText("ROZ" + n + "_2", tmp);
-        tmp = getText("ROZ1_3");
-        setText("ROZ" + n + "_3", tmp);
-        tmp = getText("ROZ1_4");
-        setText("ROZ" + n + "_4", tmp);
-        tmp = getText("ROZ1_5");
-        setText("ROZ" + n + "_5", tmp);
+        setText("ZNACKA" + n, getText("ZNACKA1"));
+        setText("LZ" + n, getText("LZ1"));
+        setText("ROZMER" + n, getText("ROZMER1"));
+        setText("DEZEN" + n, getText("DEZEN1"));
+        setText("ROZ" + n + "_1", getText("ROZ1_1"));
+        setText("ROZ" + n + "_2", getText("ROZ1_2"));
+        setText("ROZ" + n + "_3", getText("ROZ1_3"));
+        setText("ROZ" + n + "_4", getText("ROZ1_4"));
+        setText("ROZ" + n + "_5", getText("ROZ1_5"));
 
       }
       form.modified();

@@ -241,8 +241,7 @@ public class fSubdodavky extends cUniEval
             return false;
         } 
         
-        String s=sql.SqlImmeNext();                             
-        setText("STRED", s);
+        setText("STRED", sql.SqlImmeNext());
         return true;
     }    
     

@@ -33,8 +33,7 @@ public class fZKarta extends cUniEval {
     super.onNew();
     getControl("CISLO").setEnabled(true);
     if (inForm()) {
-      cForm zhd = null;
-      zhd = cApplet.getFocusedForm();
+      cForm zhd = cApplet.getFocusedForm();
       // A form handed over by the menu wins; otherwise open forms are searched in the fixed order
       // ZA, AUTA_EA01, AUTA_EB01 and the first one found prefills the card.
       if (activeForm != null) {
