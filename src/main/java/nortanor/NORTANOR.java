@@ -72,11 +72,11 @@ public class NORTANOR extends JUNO
       size=cUniEval.resources.get("settings|fontSize");
     }
 
-    // Missing settings fall back to Verdana at size 11; style 0 is plain.
+    // Missing settings fall back to plain Verdana at size 11.
     if (name==null) name="Verdana";
     if (size==null) size="11";
 
-    return new Font(name,0,string2int(size));
+    return new Font(name,Font.PLAIN,string2int(size));
   }
 
   //==========================================================================================================

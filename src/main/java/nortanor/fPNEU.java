@@ -11,6 +11,8 @@ import freelance.cForm;
 import freelance.cMenu;
 import freelance.cUniEval;
 
+import javax.swing.JTextField;
+
 import juno.cDokForm;
 import juno.cJunoEval;
 
@@ -40,7 +42,7 @@ public class fPNEU extends cUniEval {
     super.onCreate(pPar);
     if (inForm()) {
       __form = form;
-      getEdit("MODEL").setHorizontalAlignment(2);
+      getEdit("MODEL").setHorizontalAlignment(JTextField.LEFT);
     }
   }
 
