@@ -15,8 +15,8 @@ public class tCascade implements iBrowseLoader, iBrowseController
 {
   cBrowse __b;
   cUniEval U;
-  iBrowseLoader fL;
-  iBrowseController fC;
+  iBrowseLoader prevLoader;
+  iBrowseController prevController;
   int[] rows;
   boolean resetWhere = true;
   boolean cascadeMove;
@@ -87,8 +87,8 @@ public class tCascade implements iBrowseLoader, iBrowseController
    */
   public void attach() {
     // The previous loader and controller are kept so detach() can restore them.
-    fL = __b.getLoader();
-    fC = __b.getController();
+    prevLoader = __b.getLoader();
+    prevController = __b.getController();
     __b.setLoader(this);
     __b.setController(this);
   }
@@ -97,8 +97,8 @@ public class tCascade implements iBrowseLoader, iBrowseController
    * Obnovení původního loaderu a controlleru
    */
   public void detach() {
-    __b.setLoader(fL);
-    __b.setController(fC);
+    __b.setLoader(prevLoader);
+    __b.setController(prevController);
   }
 
   /**
