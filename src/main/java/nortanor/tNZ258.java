@@ -108,7 +108,7 @@ public class tNZ258 extends cUniEval implements iBrowseVisualiser {
     cEdit list;
     cLabel label;
     int copyCount;
-    JScrollPane combo;
+    JScrollPane copiedPane;
     JTable table;
     cBrowse.ToolbarPane TOOLBAR;
     tCascade CASCADE;
@@ -195,24 +195,24 @@ public class tNZ258 extends cUniEval implements iBrowseVisualiser {
             }
         }
 
-        // combo to see copied grouped data
+        // copiedPane to see copied grouped data
         cForm f = browse.getForm();
         f.checkModifyOnCancel = false;
 
         if (formName.indexOf("258") != -1) {
             JPanel p = (JPanel) browse.getForm().getContentPane();
-            combo = new FixedHeightScrollPane(table = new JTable());
+            copiedPane = new FixedHeightScrollPane(table = new JTable());
             table.setDefaultEditor(Object.class, new Editor());
             table.setDefaultRenderer(Object.class, new Renderer());
             JPanel hdr = new JPanel();
             hdr.setLayout(new BorderLayout());
-            hdr.add(combo, BorderLayout.CENTER);
+            hdr.add(copiedPane, BorderLayout.CENTER);
             hdr.add(TOOLBAR, BorderLayout.SOUTH);
             p.add(hdr, BorderLayout.NORTH);
             browse.setVisualiser(this);
             inval = browse.colID("INVAL");
             blok = browse.colID("BLOK");
-            combo.setVisible(false);
+            copiedPane.setVisible(false);
         }
         else {
             list = new cEdit(f, 335, 5, f.getSize().width - 20, 21);
@@ -254,7 +254,7 @@ public class tNZ258 extends cUniEval implements iBrowseVisualiser {
     }
 
     public void postCopy(String funcName, cControl dst) {
-        if (combo != null) {
+        if (copiedPane != null) {
             if (model == null) {
                 cBrowse detail = (cBrowse) cForm.getContainerByClass(
                         (Component) dst, cBrowse.class);
@@ -266,14 +266,14 @@ public class tNZ258 extends cUniEval implements iBrowseVisualiser {
                 columns.getColumn(2).setPreferredWidth(70);
                 columns.getColumn(3).setPreferredWidth(70);
                 columns.getColumn(4).setPreferredWidth(70);
-                combo.setVisible(true);
+                copiedPane.setVisible(true);
                 ((JPanel) __b.getForm().getContentPane()).updateUI();
             }
             tblUnedit();
             model.fireTableChanged(new TableModelEvent(model));
         }
         else {
-            // combo is not visible, using edit list
+            // copiedPane is not visible, using edit list
             String text = list.getText();
             if ("".equals(text))
                 text = null;
