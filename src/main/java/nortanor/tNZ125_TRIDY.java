@@ -56,12 +56,12 @@ public class tNZ125_TRIDY extends cUniEval {
                     // The SVOP browse is fixed to this class with STARY_ENABLE='A', and both
                     // columns are preset and locked so new rows keep that filter.
                     String wh = "TRIDA='"+brw.getNamedColText("KOD").replace("'", "''")+"' AND STARY_ENABLE='A'";
-                    cBrowseForm bbb = applet.wtx("SVOP");
-                    bbb.browse.setPersistantWhereAndOrder(wh,null);
-                    cibCol col = bbb.browse.cols[bbb.browse.colID("STARY_ENABLE")];
+                    cBrowseForm svop = applet.wtx("SVOP");
+                    svop.browse.setPersistantWhereAndOrder(wh,null);
+                    cibCol col = svop.browse.cols[svop.browse.colID("STARY_ENABLE")];
                     col.defvalue = "A";
                     col.editable = 'n';
-                    col = bbb.browse.cols[bbb.browse.colID("TRIDA")];
+                    col = svop.browse.cols[svop.browse.colID("TRIDA")];
                     col.defvalue = brw.getNamedColText("KOD");
                     col.editable = 'n';
                     return true;
