@@ -72,22 +72,22 @@ public boolean onMenu(cMenu m) {
         mob=sql.SqlImmeNext();
       }
       
-      String[] tmp=applet.inputParams("Pick-Up : "+("predani".equals(variant) ? "předání" : "převzetí"),
+      String[] inputs=applet.inputParams("Pick-Up : "+("predani".equals(variant) ? "předání" : "převzetí"),
         "Pracovník~  - mobil~Kontaktní osoba~  - mobil",
         prac+"~"+mob+"~"+
           browseTable.getNamedColText("CRM_OSOBA")+"~"+
           browseTable.getNamedColText("TELEFON")+"",
         "~~~","Vytiskne Pick-Up protokol o předání/převzetí vozidla.");
-      if (tmp!=null) {
+      if (inputs!=null) {
         cJunoEval.report(
           "pickup",
           "pickup.xr"+
           par("ID",browseTable.getNamedColText("ID"))+
           par("VAR",variant)+
-          par("PRAC",tmp[0])+
-          par("MOB",tmp[1])+
-          par("OSOBA",tmp[2])+
-          par("TEL",tmp[3]));
+          par("PRAC",inputs[0])+
+          par("MOB",inputs[1])+
+          par("OSOBA",inputs[2])+
+          par("TEL",inputs[3]));
       }
 
       return true;
