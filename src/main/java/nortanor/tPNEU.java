@@ -135,11 +135,11 @@ public Color iGetBkColor(boolean sel,int col,int row) {
     return c;
 }
 
-public String browseConvertSearched(String colname,String cmp) {
+public String browseConvertSearched(String colname,String searched) {
   if ("SPZ".equals(colname))
-    return tZA01.SPZ2SQL(cmp);
+    return tZA01.SPZ2SQL(searched);
   else
-    return cmp;
+    return searched;
 }
 
 }
