@@ -65,9 +65,9 @@ public class fPNEU extends cUniEval {
     enableAll();
   }
 
-  public void onSaveOk(FastX gru) {
+  public void onSaveOk(FastX result) {
     if (getInt("ID") == 0)
-      setText("ID", gru.readData);
+      setText("ID", result.readData);
   }
 
   public boolean onValidate(String pItemName) {
