@@ -97,7 +97,7 @@ public class cSVEval extends juno.cSVEval {
     if (evalZArunned) return true;
     // The partner is captured before the order overwrites it, so the user can be told when it
     // changed.
-    String P = getText("PARTNER");
+    String origPartner = getText("PARTNER");
 
     setText("ZADDOK", "ZA");
     // An empty year means no order, so the linked order id is cleared.
@@ -149,7 +149,7 @@ public class cSVEval extends juno.cSVEval {
     if (!nullStr(s)) setText("STRED", s);
     setText("KJ", sql.SqlImmeNext());
     // The notice appears only when a partner was already entered and differs from the order's.
-    if (!cApplet.nullStr(P) && !P.equals(getText("PARTNER"))) {
+    if (!cApplet.nullStr(origPartner) && !origPartner.equals(getText("PARTNER"))) {
       cApplet.okBox("Byl upraven partner dle zakázky.","Upozornění");
     }
     s = sql.SqlImmeNext();
