@@ -47,7 +47,7 @@ public class tZKARTY extends cUniEval
   * type's rule: LUHN passes only on a valid checksum, EVIDENCE fails; everything else reports an
   * error and returns false.
   */
- public static boolean verify(java.lang.String cislo,java.lang.String typ,java.lang.String partner,java.lang.String vin)
+ public static boolean verify(String cislo,String typ,String partner,String vin)
   {
    if (!nullStr(cislo))
     {
@@ -55,8 +55,8 @@ public class tZKARTY extends cUniEval
      sql.SqlImme("SELECT PRENOS_PARTNER,PRENOS_VIN,TYP FROM ZKARTY WHERE (PLATNOST_OD IS NULL OR PLATNOST_OD<=#today[]) AND (PLATNOST_DO IS NULL OR PLATNOST_DO>=#today[]) AND (BLOKACE IS NULL) AND CISLO='"+cislo.replace("'","''")+"'",3);
      if (sql.result())
       {
-       java.lang.String prenosPartner=sql.SqlImmeNext();
-       java.lang.String prenosVin=sql.SqlImmeNext();
+       String prenosPartner=sql.SqlImmeNext();
+       String prenosVin=sql.SqlImmeNext();
        // The TYP column is read and discarded only to advance past the third value.
        sql.SqlImmeNext();
        if (!nullStr(partner) && !"A".equals(prenosPartner))
@@ -84,7 +84,7 @@ public class tZKARTY extends cUniEval
        sql.SqlImme("SELECT VERIFIKACE FROM ZKARTY_TYPY WHERE TYP='"+typ.replace("'","''")+"'",1);
        if (sql.result())
         {
-         java.lang.String verifikation=sql.SqlImmeNext();
+         String verifikation=sql.SqlImmeNext();
          if ("LUHN".equals(verifikation))
           {
            if (isLuhn(cislo)) return true;
@@ -103,7 +103,7 @@ public class tZKARTY extends cUniEval
   }
 
  @Override
-  public void onCreate(java.lang.String header)
+  public void onCreate(String header)
   {
    super.onCreate(header);
    if (inBrowse())
@@ -125,7 +125,7 @@ public class tZKARTY extends cUniEval
     }
   }
 
- void ctxt2browse(java.lang.String tab)
+ void ctxt2browse(String tab)
   {
    // Stops the target browse from running its own query before the card filter is set.
    WTXTableModel.noExec=true;
@@ -164,7 +164,7 @@ public class tZKARTY extends cUniEval
        }
       break;
      case 27:
-      java.lang.String s=menu.getVariant();
+      String s=menu.getVariant();
       if (s!=null && s.equals("zkarta") && __b.getForm().checkModifyAndSave())
        {
         printZKARTA(__b);
@@ -181,13 +181,13 @@ public class tZKARTY extends cUniEval
   */
  public static void printZKARTA(cBrowse browse)
   {
-   java.lang.String cislo=browse.getNamedColText("CISLO"),typ=browse.getNamedColText("TYP");
+   String cislo=browse.getNamedColText("CISLO"),typ=browse.getNamedColText("TYP");
    if (nullStr(cislo) || nullStr(typ)) return;
    FastXSql sql=cApplet.sql();
    sql.SqlImme("SELECT REPORT FROM ZKARTY_TYPY WHERE REPORT IS NOT NULL AND TYP='"+typ.replace("'","''")+"'",1);
    if (sql.result())
     {
-     java.lang.String report=sql.SqlImmeNext();
+     String report=sql.SqlImmeNext();
      cJunoEval.report(report,report+".xr"+par("KARTA",cislo));
     }
    else cApplet.okBox("V 'Typech zákaznickych karet' není pro typ='"+typ+"' definována šablona pro tisk předání zák. karty.","Chyba");
