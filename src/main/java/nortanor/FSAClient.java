@@ -23,8 +23,7 @@ public class FSAClient implements Runnable
 
   public static synchronized void lookup(String vin)
   {
-    FSAClient client=new FSAClient(vin);
-    client.run();
+    new FSAClient(vin).run();
   }
 
 
