@@ -20,7 +20,7 @@ public boolean canSave() {
   if (!super.canSave())
     return false;
   
-  String TYP,EXTONLY,PARTNER;
+  String NEMEN_PART,EXTONLY,PARTNER;
   
   browseTable.rowCurrent();
   for (int r=0;r<browseTable.totalRows();r++) {
@@ -30,11 +30,11 @@ public boolean canSave() {
       
       browseTable.scrollTo(r,browseTable.colCurrent());
       
-      TYP=browseTable.getNamedColText("NEMEN_PART").toUpperCase();
+      NEMEN_PART=browseTable.getNamedColText("NEMEN_PART").toUpperCase();
       EXTONLY=browseTable.getNamedColText("EXTONLY").toUpperCase();
       PARTNER=browseTable.getNamedColText("PARTNER");
 
-      if (TYP.startsWith("A") && nullStr(PARTNER)) {
+      if (NEMEN_PART.startsWith("A") && nullStr(PARTNER)) {
         cApplet.okBox("Při zakázané změně partnera musí být zadán 'partner'","Chyba");
         return false;
       }
