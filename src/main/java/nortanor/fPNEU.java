@@ -126,16 +126,16 @@ public class fPNEU extends cUniEval {
     }
     else if (pItemName.equals("PB_ZAK")) {
       // default condition pro zakazku
-      cEdit row = getEdit("ZLROK");
-      if (cApplet.nullStr(row.getText()) || nullField("ZLPREFIX")
+      cEdit yearEdit = getEdit("ZLROK");
+      if (cApplet.nullStr(yearEdit.getText()) || nullField("ZLPREFIX")
           || nullField("ZLCDOK")) { // neuplna identifikace zakazky, vyber ze seznamu
-        String coRok = (nullStr(row.getText())) ? "" : (" AND A.ROK=" + getInt("ZLROK"));
-        row.setRelationParams(
+        String coRok = (nullStr(yearEdit.getText())) ? "" : (" AND A.ROK=" + getInt("ZLROK"));
+        yearEdit.setRelationParams(
             "ZA01[A.DAT_UKON IS NULL" + coRok
             + " AND A.DDOK='ZA' AND A.PREFIX LIKE '" + sqlQuote(defStr(getText("ZLPREFIX"))) +
             "%']~0~ZA01~ROK");
-        cApplet.openRelation(row);
-        row.setRelationParams(null);
+        cApplet.openRelation(yearEdit);
+        yearEdit.setRelationParams(null);
       }
       else { // jsou podminky na zakazku, pouzij je
         cDokForm.edit(getInt("ZLROK"), getText("ZLDDOK"), getText("ZLPREFIX"),
@@ -269,14 +269,14 @@ public class fPNEU extends cUniEval {
           "' AND ZLCDOK=" + getInt("ZLCDOK") + " AND ID!=" + getInt("ID");
     }
     sql.SqlImmeRows(SQL, 1, -1);
-    String temp = "";
+    String ids = "";
     while (sql.result()) {
-      temp = cApplet.strcat(temp, ",", sql.SqlImmeNext());
+      ids = cApplet.strcat(ids, ",", sql.SqlImmeNext());
       sql.fetchNext();
     }
-    if (temp != "") {
+    if (ids != "") {
       cApplet.okBox("Zakázka " + ROK + "/" + PREFIX + "/" + CDOK +
-                    " je již svázaná s uschovnou pneu [" + temp + "] .", "Chyba");
+                    " je již svázaná s uschovnou pneu [" + ids + "] .", "Chyba");
       return false;
     }
     SQL =
