@@ -3,7 +3,6 @@ package nortanor;
 import fastx.FastX;
 import fastx.ctDateTime;
 
-import freelance.PF;
 import freelance.cApplet;
 import freelance.cBrowse;
 import freelance.cControl;
@@ -12,6 +11,8 @@ import freelance.cForm;
 import freelance.cMenu;
 import freelance.cUniEval;
 
+import javax.swing.JTextField;
+
 import juno.cDokForm;
 import juno.cJunoEval;
 
@@ -19,7 +20,7 @@ public class fPNEU extends cUniEval {
   public void onLoad() {
     super.onLoad();
     if (inForm()) {
-      ((PF) form).refreshWithCondition("ID=" + getInt("ID"));
+      form.refreshWithCondition("ID=" + getInt("ID"));
       getControl("ID_PAAUTA").setVisible(getText("TYP").equals("Firemní"));
       getControl("LID_PAAUTA").setVisible(getText("TYP").equals("Firemní"));
       setREG_PARTNER();
@@ -41,7 +42,7 @@ public class fPNEU extends cUniEval {
     super.onCreate(pPar);
     if (inForm()) {
       __form = form;
-      getEdit("MODEL").setHorizontalAlignment(2);
+      getEdit("MODEL").setHorizontalAlignment(JTextField.LEFT);
     }
   }
 
@@ -64,9 +65,9 @@ public class fPNEU extends cUniEval {
     enableAll();
   }
 
-  public void onSaveOk(FastX gru) {
+  public void onSaveOk(FastX result) {
     if (getInt("ID") == 0)
-      setText("ID", gru.readData);
+      setText("ID", result.readData);
   }
 
   public boolean onValidate(String pItemName) {
@@ -74,24 +75,15 @@ public class fPNEU extends cUniEval {
       return false;
     if (pItemName.equals("PB_COPY")) {
       for (int n = 2; n < 5; n++) {
-        String tmp = getText("ZNACKA1");
-        setText("ZNACKA" + n, tmp);
-        tmp = getText("LZ1");
-        setText("LZ" + n, tmp);
-        tmp = getText("ROZMER1");
-        setText("ROZMER" + n, tmp);
-        tmp = getText("DEZEN1");
-        setText("DEZEN" + n, tmp);
-        tmp = getText("ROZ1_1");
-        setText("ROZ" + n + "_1", tmp);
-        tmp = getText("ROZ1_2");
-        setText("ROZ" + n + "_2", tmp);
-        tmp = getText("ROZ1_3");
-        setText("ROZ" + n + "_3", tmp);
-        tmp = getText("ROZ1_4");
-        setText("ROZ" + n + "_4", tmp);
-        tmp = getText("ROZ1_5");
-        setText("ROZ" + n + "_5", tmp);
+        setText("ZNACKA" + n, getText("ZNACKA1"));
+        setText("LZ" + n, getText("LZ1"));
+        setText("ROZMER" + n, getText("ROZMER1"));
+        setText("DEZEN" + n, getText("DEZEN1"));
+        setText("ROZ" + n + "_1", getText("ROZ1_1"));
+        setText("ROZ" + n + "_2", getText("ROZ1_2"));
+        setText("ROZ" + n + "_3", getText("ROZ1_3"));
+        setText("ROZ" + n + "_4", getText("ROZ1_4"));
+        setText("ROZ" + n + "_5", getText("ROZ1_5"));
 
       }
       form.modified();
@@ -134,16 +126,16 @@ public class fPNEU extends cUniEval {
     }
     else if (pItemName.equals("PB_ZAK")) {
       // default condition pro zakazku
-      cEdit row = getEdit("ZLROK");
-      if (cApplet.nullStr(row.getText()) || nullField("ZLPREFIX")
+      cEdit yearEdit = getEdit("ZLROK");
+      if (cApplet.nullStr(yearEdit.getText()) || nullField("ZLPREFIX")
           || nullField("ZLCDOK")) { // neuplna identifikace zakazky, vyber ze seznamu
-        String coRok = (nullStr(row.getText())) ? "" : (" AND A.ROK=" + getInt("ZLROK"));
-        row.setRelationParams(
+        String coRok = (nullStr(yearEdit.getText())) ? "" : (" AND A.ROK=" + getInt("ZLROK"));
+        yearEdit.setRelationParams(
             "ZA01[A.DAT_UKON IS NULL" + coRok
             + " AND A.DDOK='ZA' AND A.PREFIX LIKE '" + sqlQuote(defStr(getText("ZLPREFIX"))) +
             "%']~0~ZA01~ROK");
-        cApplet.openRelation(row);
-        row.setRelationParams(null);
+        cApplet.openRelation(yearEdit);
+        yearEdit.setRelationParams(null);
       }
       else { // jsou podminky na zakazku, pouzij je
         cDokForm.edit(getInt("ZLROK"), getText("ZLDDOK"), getText("ZLPREFIX"),
@@ -277,14 +269,14 @@ public class fPNEU extends cUniEval {
           "' AND ZLCDOK=" + getInt("ZLCDOK") + " AND ID!=" + getInt("ID");
     }
     sql.SqlImmeRows(SQL, 1, -1);
-    String temp = "";
+    String ids = "";
     while (sql.result()) {
-      temp = cApplet.strcat(temp, ",", sql.SqlImmeNext());
+      ids = cApplet.strcat(ids, ",", sql.SqlImmeNext());
       sql.fetchNext();
     }
-    if (temp != "") {
+    if (ids != "") {
       cApplet.okBox("Zakázka " + ROK + "/" + PREFIX + "/" + CDOK +
-                    " je již svázaná s uschovnou pneu [" + temp + "] .", "Chyba");
+                    " je již svázaná s uschovnou pneu [" + ids + "] .", "Chyba");
       return false;
     }
     SQL =
