@@ -34,7 +34,6 @@ public void iSetObject(cBrowse b) {
 }
     
 public void iOnFetch(int rowno) {
-  __browse.getTableText(rowno,rokCol);
   int rok=cApplet.string2int(__browse.getTableText(rowno,rokCol));
   String ddok=__browse.getTableText(rowno,ddokCol);
   String prefix=__browse.getTableText(rowno,prefixCol);
