@@ -40,7 +40,7 @@ public class fPA_BASIC_AUTO extends cUniEval implements iBrowseVisualiser {
 	      typ_maj= (cEdit)getControl("TYP_MAJ");
 	      forma_uziv= (cEdit)getControl("FORMA_UZIV");
 	      setEnabledList(false,"A_ZAVADY,A_TROJ,A_LEK,A_LANO,A_ZAROV,A_KOBER,A_HEVER,A_KLIC,A_RADIO,A_VESTA");
-	      DataTransfers.WCM_addToolButton((cApplet.ToolBar)(Object)form.getToolbar());
+	      DataTransfers.WCM_addToolButton(form.getToolbar());
 	    } else if ("PA_BASIC_PAAUTA_STRED".equals(bn) )   PA_BASIC_PAAUTA_STRED=browse;
 	    else if ("SC03".equals(bn) ) {
 	       SC03=browse;
@@ -69,7 +69,7 @@ public class fPA_BASIC_AUTO extends cUniEval implements iBrowseVisualiser {
        	  	setEnabledList(false,"STRED");
        	  	if (!acmGranted("AUTA_PA|SPEA|") ) setEnabledList(false,"SKRYT,PB_MOVESTRED");
 
-            ((PF)form ).refreshWithCondition("A_KOD="+getInt("A_KOD") );
+            form.refreshWithCondition("A_KOD="+getInt("A_KOD") );
 
             setSumDouble("VP_SUMA","PP_MES_KC,PP_SERVIS_KC,PP_PNEU_KC,PP_SILDAN_KC,PP_RADIO_KC,PP_DALNICE_KC,"+
                          "PP_POJ_KC,PP_DALSI_KC");
@@ -101,7 +101,7 @@ public boolean onValidate(String ctlName){
    		   cBrowseForm frm;
    		   tPA_BASIC_PA01 uniEval;
 
-   		   frm=(cBrowseForm)applet.wtx("pa_basic_pa01");
+   		   frm=applet.wtx("pa_basic_pa01");
    		   uniEval=(tPA_BASIC_PA01) frm.uniEval;
    		   uniEval.VYBER.setText("Neukončené");
    		   uniEval.FID_AUTO.setText(SCID);
@@ -117,7 +117,7 @@ public boolean onValidate(String ctlName){
    		String SCID=getFormText("A_KOD");
    		if (!nullStr(SCID) ) {
    		   WTXTableModel.noExec=true;
-   		   cBrowseForm frm=(cBrowseForm)applet.wtx("PA_BASIC_CERPANI");
+   		   cBrowseForm frm=applet.wtx("PA_BASIC_CERPANI");
    		   WTXTableModel.noExec=false;
    		   tPA_BASIC_CERPANI uniEval = (tPA_BASIC_CERPANI) frm.uniEval;
    		   uniEval.FID_AUTO.setText(SCID);
@@ -128,7 +128,7 @@ public boolean onValidate(String ctlName){
    		   cBrowseForm frm;
    		   tPA_BASIC_PA01 uniEval;
 
-   		   frm=(cBrowseForm)applet.wtx("PA_BASIC_PA01");
+   		   frm=applet.wtx("PA_BASIC_PA01");
    		   uniEval=(tPA_BASIC_PA01) frm.uniEval;
    		   uniEval.FID_AUTO.setText(SCID);
    		   uniEval.FSPZ.setText(getFormText("SPZ") );
@@ -144,7 +144,7 @@ public boolean onValidate(String ctlName){
    		   cBrowseForm frm;
    		   tPA_BASIC_VYUZITI uniEval;
 
-   		   frm=(cBrowseForm)applet.wtx("PA_BASIC_PAVYUZ");
+   		   frm=applet.wtx("PA_BASIC_PAVYUZ");
    		   uniEval=(tPA_BASIC_VYUZITI) frm.uniEval;
    		   uniEval.FID_AUTO.setText(SCID);
    		   uniEval.FSPZ.setText(getFormText("SPZ") );
@@ -158,7 +158,7 @@ public boolean onValidate(String ctlName){
    		   cBrowseForm frm;
    		   tPNEU uniEval;
 
-   		   frm=(cBrowseForm)applet.wtx("PNEU");
+   		   frm=applet.wtx("PNEU");
    		   uniEval=(tPNEU) frm.uniEval;
    		   uniEval.FID_AUTO.setText(SCID);
    		   uniEval.TYP.setText("Firemní");

@@ -449,7 +449,7 @@ else
       checkNEUKONPROVOZ = true;
       if (inForm()) {
         int id = getInt("A_KOD");
-        ((PF) form).refreshWithCondition("A_KOD=" + id);
+        form.refreshWithCondition("A_KOD=" + id);
 
         form.setTitle(origTitle + " č. " + id);
         
@@ -997,7 +997,7 @@ else
       }
     } else if (windowName.equals("PB_PREDAUT")) {
       if ((__form.modified() || nullField("A_KOD")) && cApplet.yesNoText("Chcete uložit případné změny?") && !__form.save()) return false;
-      cBrowseForm plat = (cBrowseForm) applet.wtx("PREDAUTORIZACE");
+      cBrowseForm plat = applet.wtx("PREDAUTORIZACE");
       plat.browse.setPersistantWhereAndOrder("#cite[_KEY] = 'PA01:"+getText("A_KOD")+"'", null);
       plat.browse.cols[plat.browse.colID("_KEY")].defvalue = "PA01:"+getText("A_KOD");
     } else if (windowName.equals("INTERNI")) {

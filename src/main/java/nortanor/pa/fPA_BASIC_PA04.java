@@ -383,7 +383,7 @@ public class fPA_BASIC_PA04 extends cUniEval
 
 					for (int i=0;i<fafa.size();i++)
 					{
-						String[] faf=(String[])fafa.get(i);
+						String[] faf=fafa.get(i);
 						rt=PA_BASIC_PA04_DET.addRow(); if (!rt) { return; };
 						PA_BASIC_PA04_DET.setNamedColText("TEXT","složená záloha");
 						PA_BASIC_PA04_DET.setNamedColText("TYP","Odpočet zálohy");

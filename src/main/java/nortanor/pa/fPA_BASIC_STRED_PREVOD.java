@@ -29,7 +29,7 @@ public class fPA_BASIC_STRED_PREVOD extends cUniEval {
   public void onLoad() {
     auto=getText("AUTO_KOD");
     super.onLoad();
-    ((PF)form).refreshWithCondition(" A_KOD="+cApplet.string2int(auto));
+    form.refreshWithCondition(" A_KOD="+cApplet.string2int(auto));
     setText("AUTO_KOD",auto);
 //--- posledni datum prevodu na stredisko
     sql.SqlImme("SELECT MAX(DAT_OD) FROM PAAUTA_STRED WHERE A_KOD="+cApplet.string2int(auto)+" HAVING MAX(DAT_OD) IS NOT NULL",1);

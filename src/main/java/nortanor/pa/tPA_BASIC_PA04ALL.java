@@ -4,7 +4,6 @@ import freelance.cApplet;
 import freelance.cBrowse;
 import freelance.cButton;
 import freelance.cChoice;
-import freelance.cForm;
 import freelance.cLabel;
 import freelance.cMenu;
 import freelance.cUniEval;
@@ -61,7 +60,7 @@ public class tPA_BASIC_PA04ALL extends cUniEval implements ItemListener {
       // Stored statically so the invoicing form opened next can read the selected A_KOD list
       // through getSelectedList.
       selectedList=__b.selectedValues("A_KOD",",");
-      ((cForm)applet.pf(PA_SPLATKY_MANUAL?"pa_basic_splkal_fakt2":"pa_basic_splkal_fakt")).setText("IDS",PA_SPLATKY_MANUAL?__b.getNamedColText("A_KOD"):__b.selectedValues("A_KOD",","));
+      applet.pf(PA_SPLATKY_MANUAL?"pa_basic_splkal_fakt2":"pa_basic_splkal_fakt").setText("IDS",PA_SPLATKY_MANUAL?__b.getNamedColText("A_KOD"):__b.selectedValues("A_KOD",","));
     }
     return true; 
   }
