@@ -106,11 +106,9 @@ public boolean onValidate(String ctlName){
    		   uniEval.VYBER.setText("Neukončené");
    		   uniEval.FID_AUTO.setText(SCID);
    		   uniEval.FSPZ.setText(getFormText("SPZ") );
-   		   tPA_BASIC_AUTO autoEval=(tPA_BASIC_AUTO)frm.uniEval;
-           autoEval.POBOCKA.setText("Vše");
-           autoEval.STRED.setText("Vše");
+           uniEval.POBOCKA.setText("Vše");
+           uniEval.STRED.setText("Vše");
 
-   		   cBrowse browse=frm.browse;
            frm.browse.setPersistantWhereAndOrder("DAT_VRA IS NULL AND ID_AUTO= "+SCID,null);
    		}
    	} else if ("PB_CERPANI_PHM".equals(ctlName) ) {
@@ -135,7 +133,6 @@ public boolean onValidate(String ctlName){
    		   uniEval.STRED.setText("Vše");
    		   uniEval.POBOCKA.setText("Vše");
 
-   		   cBrowse browse=frm.browse;
            frm.browse.setPersistantWhereAndOrder("ID_AUTO= "+SCID,null);
    		}
    	} else if ("PB_KALENDAR_MESIC".equals(ctlName) ) {
@@ -149,7 +146,6 @@ public boolean onValidate(String ctlName){
    		   uniEval.FID_AUTO.setText(SCID);
    		   uniEval.FSPZ.setText(getFormText("SPZ") );
 
-   		   cBrowse browse=frm.browse;
            frm.browse.setPersistantWhereAndOrder("A.A_KOD= "+SCID,null);
    		}
    	} else if ("PB_PNEU".equals(ctlName) ) {
@@ -163,7 +159,6 @@ public boolean onValidate(String ctlName){
    		   uniEval.FID_AUTO.setText(SCID);
    		   uniEval.TYP.setText("Firemní");
 
-   		   cBrowse browse=frm.browse;
            frm.browse.setPersistantWhereAndOrder("ID_PAAUTA=0"+SCID,null);
    		}
    	} else if (ctlName.equals("PB_AUTA_SHOWRELATED") ) {
@@ -396,7 +391,6 @@ public boolean onValidate(String ctlName){
 
            if (nullField("TPMODEL") ) setText("TPMODEL",getText("N_MODEL_EA") );
 
-           getText("MODEL_EA");
            if (exp.equals("EA")) sql.SqlImme("SELECT A.NAZEV FROM NZ171 A, NZ137 B WHERE A.KOD=B.KTKA AND B.KOD='"+sqlLiteral(getText("MODEL_EA"))+"' ",1); 
            else sql.SqlImme("SELECT A.NAZEV FROM NZ171 A, EB01 B WHERE A.KOD=B.KTKA AND B.SCID="+scid+" ",1);
            setText("KAROS_DRUH",sql.SqlImmeNext() );

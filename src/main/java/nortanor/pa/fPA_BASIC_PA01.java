@@ -718,7 +718,6 @@ else
       if(cApplet.nullStr( ZAROK.getText()) || nullField("ZAPREFIX") || nullField("ZACDOK")) {
         String cStar = nullStr(ZAROK.getText()) ? "" :" AND A.ROK="+cApplet.string2int(ZAROK.getText());
         String cCD = nullStr(getText("ZACDOK")) ? "" :" AND A.CDOK="+cApplet.string2int(getText("ZACDOK"));
-        KALKULOVAT.getText();
         String cGAR = "G".equals(KALKULOVAT.getText()) ? " AND A.POV_GAR='A'" : "";
         ZAROK.setRelationParams("ZA01[A.DAT_UKON IS NULL " + cGAR + cStar + " AND A.DDOK='ZA' AND A.PREFIX LIKE '"+sqlStr(defStr(getText("ZAPREFIX")))+"%']~0~ZA01~ROK");
         cApplet.openRelation(ZAROK);
@@ -827,7 +826,6 @@ else
       ctDateTime dateOdtmp = getDateTime("DAT_OD");
       
       // check chronologie
-      long od = dateOdtmp.secondsBefore(dateDtmp);
       if (dateOdtmp.secondsBefore(dateDtmp)<=0) {
         setDateTime("DAT_DO", new ctDateTime(getText("DAT_OD")).addDays(1));
         setText("DAT_DO_UCT", getText("DAT_DO"));
@@ -867,10 +865,6 @@ else
 
   } else if ("ID_AUTO".equals(windowName)) {
        evalID_AUTO();
-      String DATPRODnew   = getText("PROD_DAT");
-      if (!nullStr(DATPRODnew)) {
-        ctDateTime DODnew   = new ctDateTime(DATPRODnew);
-      }
       
 
     } else if (",C1,C2,C3,C4,CT,CV,CM,PS1,PS2,PS3,PS4,PS5,DS1,DS2,DS3,DS4,DS5,SAZBA_SELECT,".indexOf(windowName)!=-1) {
@@ -925,7 +919,6 @@ else
         ctDateTime dateOdtmp = getDateTime("DAT_OD_UCT");
         
         // check chronologie
-        long od = dateOdtmp.secondsBefore(dateDtmp);
         if (dateOdtmp.secondsBefore(dateDtmp)<0) {
           cApplet.errText("Datum účtovat DO musí být větší než datum OD.");
           return false;
@@ -1033,7 +1026,6 @@ else
   
   boolean evalPartner() {
     if (!nullField("PARTNER")) {
-        String to = getText("PARTNER");
         if (getDouble("SLEVA")==0 && !nullField("KAT_SLEV")) {
           setKATSLEVA();
         }
@@ -1106,7 +1098,6 @@ setDouble("DKC" + index, val * nDni);
 }
 
 boolean isCeny() {
-  TYP.getText();
   String KALKULOVAT = this.KALKULOVAT.getText();
   return ("K".equals(KALKULOVAT) || "F".equals(KALKULOVAT)|| "G".equals(KALKULOVAT));
 }

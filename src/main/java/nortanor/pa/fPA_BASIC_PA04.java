@@ -8,7 +8,6 @@ import freelance.cBrowse;
 import freelance.cForm;
 import freelance.cMenu;
 import freelance.cUniEval;
-import freelance.cWFXForm;
 
 import java.util.ArrayList;
 
@@ -53,14 +52,12 @@ public class fPA_BASIC_PA04 extends cUniEval
 		if (!this.inForm())
 			return;
 
-		cWFXForm form1=(cWFXForm)form;
-
 		String kod=getText("A_KOD");
 		int kodNum=cApplet.string2int(kod);
 
 		// Restricts the form to this record and its detail rows to the same key, using the numeric
 		// value of A_KOD.
-		form1.refreshWithCondition("A_KOD="+kodNum);
+		form.refreshWithCondition("A_KOD="+kodNum);
 		// Clears the delete flag left over from an earlier record so that onSaveOk stores the
 		// returned key again.
 		setText("_DEL","");

@@ -35,7 +35,6 @@ public class fPA_BASIC_STRED_PREVOD extends cUniEval {
     sql.SqlImme("SELECT MAX(DAT_OD) FROM PAAUTA_STRED WHERE A_KOD="+cApplet.string2int(auto)+" HAVING MAX(DAT_OD) IS NOT NULL",1);
     if (sql.result()) maxdat=new ctDateTime(sql.SqlImmeNext());
     if (maxdat!=null) {
-      maxdat.getDateString();
       // A negative difference puts the last transfer before today. The proposed date then falls
       // back to today; otherwise it is the day after the last transfer.
       dif=dnes.daysBefore(maxdat);
@@ -44,8 +43,6 @@ public class fPA_BASIC_STRED_PREVOD extends cUniEval {
     } else {
       maxdat=dnes;
     }
-    maxdat.getDateString();
-    dnes.getDateString();
     setText("DATUM",maxdat.getDateString());
   }
 

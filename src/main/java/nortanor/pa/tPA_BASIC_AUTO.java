@@ -178,9 +178,7 @@ public class tPA_BASIC_AUTO extends cUniEval implements ItemListener,iBrowseVisu
   }
 
   protected void refreshSelect() {
-    String st=((WTXTableModel)__b.getModel()).staticWhere;
-    String ss=getSelect();
-    __b.setPersistantWhereAndOrder(ss,null);
+    __b.setPersistantWhereAndOrder(getSelect(),null);
   }
   protected String getSelect() {
     // Each choice yields a condition, and "Vše" yields 1=1, so all conditions can be joined with
@@ -290,7 +288,6 @@ public class tPA_BASIC_AUTO extends cUniEval implements ItemListener,iBrowseVisu
    */
   public Color iGetBkColor(boolean p1, int p2, int p3) {
     Color c = __b.iGetBkColor(p1, p2, p3);
-    __b.modelId(p2);
     if (p2<3 && isVYRAZENE(p3)) return barvaVYRAZENE;
     if (p2<3 && isODSTAVENE(p3)) return barvaODSTAVENE;
     return c;

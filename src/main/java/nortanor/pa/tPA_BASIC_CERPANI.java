@@ -372,8 +372,7 @@ public class tPA_BASIC_CERPANI extends cUniEval implements iBrowseVisualiser, iE
     // Default date: now when no period is closed. Otherwise it is the day after the closing date
     // when DATUM does not fall after it, and now in all other cases.
     if (nullStr(da)) {
-      String dn = ctDateTime.nowStr();
-      dt_n = new ctDateTime(dn);
+      dt_n = new ctDateTime(ctDateTime.nowStr());
     }
     else {
       dt_n = new ctDateTime(da);
@@ -403,7 +402,6 @@ public class tPA_BASIC_CERPANI extends cUniEval implements iBrowseVisualiser, iE
   public Color iGetBkColor(boolean isSelected, int row,
                                     int column) {
     Color res = __b.iGetBkColor(isSelected, row, column);
-    __b.modelId(row);
     return res;
   }
 

@@ -128,7 +128,6 @@ public class tPA_BASIC_KARTY extends cUniEval implements iBrowseVisualiser, iEdi
   public Color iGetBkColor(boolean isSelected, int row,
                                     int column) {
     Color res = __b.iGetBkColor(isSelected, row, column);
-    __b.modelId(row);
     return res;
   }
 

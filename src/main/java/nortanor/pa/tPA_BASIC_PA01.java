@@ -156,7 +156,7 @@ public class tPA_BASIC_PA01 extends tPA_BASIC_AUTO implements iBrowseFetcher,iBr
       d.addDays(-1);
       DATUM.setText(d.getDateString());
 		} else if("DATUM".equals(item)) {
-      String D=DATUM.getText();
+      // no action
 		} else if("PB_".equals(item)) {
       String D=DATUM.getText();
       ctDateTime d=ctDateTime.now();

@@ -70,9 +70,7 @@ public class tPA_BASIC_PA04ALL extends cUniEval implements ItemListener {
     if(event.getStateChange()==ItemEvent.SELECTED) refreshSelect();
   }
   protected void refreshSelect() {
-    String where=__b.getModel().staticWhere;
-    where=getSelect();
-    __b.setPersistantWhereAndOrder(where,null);
+    __b.setPersistantWhereAndOrder(getSelect(),null);
   }
   protected String getSelect() {
     String r=CH.getText();

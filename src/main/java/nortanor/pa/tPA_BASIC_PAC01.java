@@ -118,7 +118,6 @@ public class tPA_BASIC_PAC01 extends cUniEval implements ItemListener
 				// An empty KAT value, whichever String object holds it, runs no lookup.
 				if (BR.equals("CENV") && !"".equals(getText("KAT")))
 					{
-					getText("NO_RECALC_BY_KAT");
 					// take the rates from the category price list unless recalculation is switched off (row flag 2 still forces it)
 					if ( !getText("NO_RECALC_BY_KAT").equals("A") || ((browser.getRowFlags( browser.rowCurrent() ) & 2) != 0) )
 						{

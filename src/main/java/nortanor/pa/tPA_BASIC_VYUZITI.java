@@ -513,7 +513,6 @@ public class tPA_BASIC_VYUZITI extends tPA_BASIC_AUTO implements iBrowseFetcher,
 					ctDateTime d1 = new ctDateTime("" + d + "." + m + "." + r);
 					long wd = d1.weekDay();
 
-					ctDateTime.now();
 					if (ctDateTime.todayStr().equals(d1.getDateString())) {
 						ss[d] = "~";
 					} else {
