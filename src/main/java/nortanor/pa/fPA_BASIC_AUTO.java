@@ -428,11 +428,11 @@ public boolean onValidate(String ctlName){
 
    public void iSetObject(cBrowse source) {
    }
-   public void iDrawRowHeader(Graphics g, int rowIndex,int model_row) {
-   	  SC03.iDrawRowHeader(g,rowIndex,model_row);
+   public void iDrawRowHeader(Graphics g, int row,int y) {
+   	  SC03.iDrawRowHeader(g,row,y);
    }   
-   public Color iGetBkColor(boolean isSelectedRow, final int actRow,int model_row) {
-      return SC03.iGetBkColor(isSelectedRow,actRow,model_row);	
+   public Color iGetBkColor(boolean selected, final int col,int row) {
+      return SC03.iGetBkColor(selected,col,row);	
    }
    
 	void refrM_U() {

@@ -277,19 +277,19 @@ public class tPA_BASIC_AUTO extends cUniEval implements ItemListener,iBrowseVisu
     ROK.setText(ev.ROK.getText());
   }
 
-  public void iSetObject(cBrowse p1) {
+  public void iSetObject(cBrowse b) {
   }
 
-  public void iDrawRowHeader(Graphics p1, int p2, int p3) {
+  public void iDrawRowHeader(Graphics g, int row, int y) {
   }
 
   /**
    * Only columns below 3 are tinted; retired takes precedence over parked.
    */
-  public Color iGetBkColor(boolean p1, int p2, int p3) {
-    Color c = __b.iGetBkColor(p1, p2, p3);
-    if (p2<3 && isVYRAZENE(p3)) return barvaVYRAZENE;
-    if (p2<3 && isODSTAVENE(p3)) return barvaODSTAVENE;
+  public Color iGetBkColor(boolean selected, int col, int row) {
+    Color c = __b.iGetBkColor(selected, col, row);
+    if (col<3 && isVYRAZENE(row)) return barvaVYRAZENE;
+    if (col<3 && isODSTAVENE(row)) return barvaODSTAVENE;
     return c;
   }
 
@@ -306,8 +306,8 @@ public class tPA_BASIC_AUTO extends cUniEval implements ItemListener,iBrowseVisu
     return false;
   }
 
-  public String iGetWhere(cBrowse p1) {
-    String oldstaticwhere=((WTXTableModel)p1.getTable().getModel()).staticWhere;
+  public String iGetWhere(cBrowse b) {
+    String oldstaticwhere=((WTXTableModel)b.getTable().getModel()).staticWhere;
     String whereClause=getSelect();
     // The model's static condition is appended unless it already appears in the generated clause,
     // so it never appears twice.
@@ -316,15 +316,15 @@ public class tPA_BASIC_AUTO extends cUniEval implements ItemListener,iBrowseVisu
     return whereClause;
   }
 
-  public String iGetOrderBy(cBrowse p1) {
+  public String iGetOrderBy(cBrowse b) {
     return null;
   }
 
-  public String browseConvertSearched(String p1, String p2) {
+  public String browseConvertSearched(String col, String text) {
     // Search text in the SPZ column is converted by tZA01.SPZ2SQL; other columns are searched as
     // typed.
-    if ("SPZ".equals(p1)) return tZA01.SPZ2SQL(p2);
-    return p2;
+    if ("SPZ".equals(col)) return tZA01.SPZ2SQL(text);
+    return text;
   }
 
   public boolean onMenu(cMenu m) {

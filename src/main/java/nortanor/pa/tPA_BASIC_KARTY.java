@@ -121,13 +121,13 @@ public class tPA_BASIC_KARTY extends cUniEval implements iBrowseVisualiser, iEdi
     super.onNew();
   }
 
-  public void iDrawRowHeader(Graphics g, int row, int index) {
-    __b.iDrawRowHeader(g, row, index);
+  public void iDrawRowHeader(Graphics g, int row, int y) {
+    __b.iDrawRowHeader(g, row, y);
   }
 
-  public Color iGetBkColor(boolean isSelected, int row,
-                                    int column) {
-    Color res = __b.iGetBkColor(isSelected, row, column);
+  public Color iGetBkColor(boolean isSelected, int col,
+                                    int row) {
+    Color res = __b.iGetBkColor(isSelected, col, row);
     return res;
   }
 

@@ -542,8 +542,8 @@ public class tPA_BASIC_VYUZITI extends tPA_BASIC_AUTO implements iBrowseFetcher,
 
 	}
 
-	public void iDrawRowHeader(Graphics g, int row, int w) {
-		__b.iDrawRowHeader(g, row, w);
+	public void iDrawRowHeader(Graphics g, int row, int y) {
+		__b.iDrawRowHeader(g, row, y);
 	}
 
 	public Color iGetBkColor(boolean isSelected, int col, int row) {
