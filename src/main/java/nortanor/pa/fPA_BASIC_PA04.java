@@ -23,9 +23,9 @@ public class fPA_BASIC_PA04 extends cUniEval
 	 * The same evaluator serves both the header form and the detail browse; onCreate runs for the
 	 * form and then for the browse, so both references are set before any record loads.
 	 */
-	public void onCreate(String params)
+	public void onCreate(String name)
 	{
-		super.onCreate(params);
+		super.onCreate(name);
 		if (this.inForm())
 		{
 			__form=form;
@@ -65,22 +65,22 @@ public class fPA_BASIC_PA04 extends cUniEval
 		PA_BASIC_PA04_DET.setPersistantWhereAndOrder("PA04_KOD="+kodNum,null);
 	}
 
-	public boolean onValidate(String button)
+	public boolean onValidate(String ctlName)
 	{
-		if (!super.onValidate(button))
+		if (!super.onValidate(ctlName))
 			return(false);
 
-		if (button.equals("PB_ADD"))
+		if (ctlName.equals("PB_ADD"))
 		{
 			PA_BASIC_PA04_DET.addRow();
 		}
 		else
-			if (button.equals("PB_DEL"))
+			if (ctlName.equals("PB_DEL"))
 			{
 				PA_BASIC_PA04_DET.deleteRow();
 			}
 			else
-				if (button.equals("PB_INSERT"))
+				if (ctlName.equals("PB_INSERT"))
 				{
 					// Rows are generated once the instalment is saved.
 					if (form.checkModifyAndSave("A_KOD"))

@@ -24,12 +24,12 @@ public class fPA_BASIC_SPLKAL_FAKT extends cUniEval
 		}
 	}
 	
-	public boolean onValidate(String button)
+	public boolean onValidate(String ctlName)
 	{
-		if (!super.onValidate(button))
+		if (!super.onValidate(ctlName))
 			return(false);
 
-		if (button.equals("ZPUS_UHR"))
+		if (ctlName.equals("ZPUS_UHR"))
 		{
 			return(cDokEval.checkUHRADA(getText(), getText("PARTNER")));
 		} 

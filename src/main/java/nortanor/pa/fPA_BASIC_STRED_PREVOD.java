@@ -46,18 +46,18 @@ public class fPA_BASIC_STRED_PREVOD extends cUniEval {
     setText("DATUM",maxdat.getDateString());
   }
 
-  public void onCreate(String p1) {
-    super.onCreate(p1);
+  public void onCreate(String name) {
+    super.onCreate(name);
   }
 
   public void onNew() {
     super.onNew();
   }
 
-  public boolean onValidate(String f) {
-    if (!super.onValidate(f)) return false;
+  public boolean onValidate(String ctlName) {
+    if (!super.onValidate(ctlName)) return false;
     auto=getText("AUTO_KOD");
-    if (f.equals("DATUM")) {
+    if (ctlName.equals("DATUM")) {
       if (ma_otevrene(auto)) return false;
       sql.SqlImme("SELECT MAX(DAT_OD) FROM PAAUTA_STRED WHERE A_KOD="+cApplet.string2int(auto)+" HAVING MAX(DAT_OD) IS NOT NULL",1);
       if (!sql.result()) return true;

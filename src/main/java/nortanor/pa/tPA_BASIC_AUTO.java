@@ -85,8 +85,8 @@ public class tPA_BASIC_AUTO extends cUniEval implements ItemListener,iBrowseVisu
     cx=2;
   }
 
-  public void onCreate(String p1) {
-    super.onCreate(p1);
+  public void onCreate(String name) {
+    super.onCreate(name);
     if (inBrowse()) {
       __b=browse;
       __b.setVisualiser(this);

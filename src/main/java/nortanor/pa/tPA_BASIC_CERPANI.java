@@ -66,8 +66,8 @@ public class tPA_BASIC_CERPANI extends cUniEval implements iBrowseVisualiser, iE
     browse.prepareToolbar(53);
   }
 
-  public void onCreate(String sqlPars) {
-    super.onCreate(sqlPars);
+  public void onCreate(String name) {
+    super.onCreate(name);
     // The filter toolbar is built only in browse mode. In form mode __b and the filter controls
     // stay null.
     if (!inBrowse()) {

@@ -44,8 +44,8 @@ public class tPA_BASIC_KARTY extends cUniEval implements iBrowseVisualiser, iEdi
     browse.prepareToolbar(40);
   }
 
-  public void onCreate(String sqlPars) {
-    super.onCreate(sqlPars);
+  public void onCreate(String name) {
+    super.onCreate(name);
     // Filters exist only in browse mode.
     if (!inBrowse()) {
       return;

@@ -183,8 +183,8 @@ public class tPA_BASIC_PA01 extends tPA_BASIC_AUTO implements iBrowseFetcher,iBr
     }
     return true;
   }
-  public void onCreate(String pars) {
-    super.onCreate(pars);
+  public void onCreate(String name) {
+    super.onCreate(name);
     if(inBrowse()) {
       browse.setFetcher(this);
       browse.setVisualiser(this);

@@ -21,8 +21,8 @@ public class tPA_BASIC_PA04ALL extends cUniEval implements ItemListener {
   cBrowse __b;
   cChoice CH;
   boolean PA_SPLATKY_MANUAL;
-  public void onCreate(String pars) {
-    super.onCreate(pars);
+  public void onCreate(String name) {
+    super.onCreate(name);
     // Only the exact parameter value "1" switches to manual instalments, which change both the
     // invoicing form and the double-click target.
     PA_SPLATKY_MANUAL="1".equals(cApplet.getParamText("PA_SPLATKY_MANUAL"));

@@ -51,14 +51,14 @@ public class tPA_BASIC_PAC01 extends cUniEval implements ItemListener
 			SAZBY.addItemListener(this);
 			}
 			
-		public void onCreate(String form)
+		public void onCreate(String name)
 			{
-			super.onCreate(form);
+			super.onCreate(name);
 			if (inBrowse())
 				{
 				browser=browse;
 				prepareToolbar();
-				if (form.toUpperCase().equals("PA_BASIC_PAC_KAT"))
+				if (name.toUpperCase().equals("PA_BASIC_PAC_KAT"))
 					{
 					browser.setCheckEditor("NO_RECALC_PAC01");
 					BR="KAT";
@@ -72,7 +72,7 @@ public class tPA_BASIC_PAC01 extends cUniEval implements ItemListener
 						}
 					}
 					else
-				if (form.toUpperCase().equals("PA_BASIC_PAC01V"))
+				if (name.toUpperCase().equals("PA_BASIC_PAC01V"))
 					{
 					browser.setCheckEditor("NO_RECALC_BY_KAT");
 					BR="CENV";

@@ -24,9 +24,9 @@ public class tPA_BASIC_RIDICI extends cUniEval
 			PB_ALL.setName("PB_ALL");			
 			}
 
-		public void onCreate(String form)
+		public void onCreate(String name)
 			{
-			super.onCreate(form);
+			super.onCreate(name);
 			if (inBrowse())
 				{
 				browser=browse;

@@ -259,8 +259,8 @@ public class tPA_BASIC_VYUZITI extends tPA_BASIC_AUTO implements iBrowseFetcher,
 		return true;
 	}
 
-	public void onCreate(String cond) {
-		super.onCreate(cond);
+	public void onCreate(String name) {
+		super.onCreate(name);
 
 		if (inBrowse()) {
 			browse.setFetcher(this);
