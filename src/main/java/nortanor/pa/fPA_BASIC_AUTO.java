@@ -96,70 +96,70 @@ public boolean onValidate(String ctlName){
   	   frm.load();
   	}
    	if ("PB_NEUKONCENE".equals(ctlName) ) {
-   		String SCID=getFormText("A_KOD");
-   		if (!nullStr(SCID) ) {
+   		String autoKod=getFormText("A_KOD");
+   		if (!nullStr(autoKod) ) {
    		   cBrowseForm frm;
    		   tPA_BASIC_PA01 uniEval;
 
    		   frm=applet.wtx("pa_basic_pa01");
    		   uniEval=(tPA_BASIC_PA01) frm.uniEval;
    		   uniEval.VYBER.setText("Neukončené");
-   		   uniEval.FID_AUTO.setText(SCID);
+   		   uniEval.FID_AUTO.setText(autoKod);
    		   uniEval.FSPZ.setText(getFormText("SPZ") );
            uniEval.POBOCKA.setText("Vše");
            uniEval.STRED.setText("Vše");
 
-           frm.browse.setPersistantWhereAndOrder("DAT_VRA IS NULL AND ID_AUTO= "+SCID,null);
+           frm.browse.setPersistantWhereAndOrder("DAT_VRA IS NULL AND ID_AUTO= "+autoKod,null);
    		}
    	} else if ("PB_CERPANI_PHM".equals(ctlName) ) {
-   		String SCID=getFormText("A_KOD");
-   		if (!nullStr(SCID) ) {
+   		String autoKod=getFormText("A_KOD");
+   		if (!nullStr(autoKod) ) {
    		   WTXTableModel.noExec=true;
    		   cBrowseForm frm=applet.wtx("PA_BASIC_CERPANI");
    		   WTXTableModel.noExec=false;
    		   tPA_BASIC_CERPANI uniEval = (tPA_BASIC_CERPANI) frm.uniEval;
-   		   uniEval.FID_AUTO.setText(SCID);
+   		   uniEval.FID_AUTO.setText(autoKod);
    		}
    	} else if ("PB_KALENDAR".equals(ctlName) ) {
-   		String SCID=getFormText("A_KOD");
-   		if (!nullStr(SCID) ) {
+   		String autoKod=getFormText("A_KOD");
+   		if (!nullStr(autoKod) ) {
    		   cBrowseForm frm;
    		   tPA_BASIC_PA01 uniEval;
 
    		   frm=applet.wtx("PA_BASIC_PA01");
    		   uniEval=(tPA_BASIC_PA01) frm.uniEval;
-   		   uniEval.FID_AUTO.setText(SCID);
+   		   uniEval.FID_AUTO.setText(autoKod);
    		   uniEval.FSPZ.setText(getFormText("SPZ") );
    		   uniEval.STRED.setText("Vše");
    		   uniEval.POBOCKA.setText("Vše");
 
-           frm.browse.setPersistantWhereAndOrder("ID_AUTO= "+SCID,null);
+           frm.browse.setPersistantWhereAndOrder("ID_AUTO= "+autoKod,null);
    		}
    	} else if ("PB_KALENDAR_MESIC".equals(ctlName) ) {
-   		String SCID=getFormText("A_KOD");
-   		if (!nullStr(SCID) ) {
+   		String autoKod=getFormText("A_KOD");
+   		if (!nullStr(autoKod) ) {
    		   cBrowseForm frm;
    		   tPA_BASIC_VYUZITI uniEval;
 
    		   frm=applet.wtx("PA_BASIC_PAVYUZ");
    		   uniEval=(tPA_BASIC_VYUZITI) frm.uniEval;
-   		   uniEval.FID_AUTO.setText(SCID);
+   		   uniEval.FID_AUTO.setText(autoKod);
    		   uniEval.FSPZ.setText(getFormText("SPZ") );
 
-           frm.browse.setPersistantWhereAndOrder("A.A_KOD= "+SCID,null);
+           frm.browse.setPersistantWhereAndOrder("A.A_KOD= "+autoKod,null);
    		}
    	} else if ("PB_PNEU".equals(ctlName) ) {
-   		String SCID=getFormText("A_KOD");
-   		if (!nullStr(SCID) ) {
+   		String autoKod=getFormText("A_KOD");
+   		if (!nullStr(autoKod) ) {
    		   cBrowseForm frm;
    		   tPNEU uniEval;
 
    		   frm=applet.wtx("PNEU");
    		   uniEval=(tPNEU) frm.uniEval;
-   		   uniEval.FID_AUTO.setText(SCID);
+   		   uniEval.FID_AUTO.setText(autoKod);
    		   uniEval.TYP.setText("Firemní");
 
-           frm.browse.setPersistantWhereAndOrder("ID_PAAUTA=0"+SCID,null);
+           frm.browse.setPersistantWhereAndOrder("ID_PAAUTA=0"+autoKod,null);
    		}
    	} else if (ctlName.equals("PB_AUTA_SHOWRELATED") ) {
   	   Services.showAutoRelated(getInt("SC_ID") );
