@@ -1178,11 +1178,11 @@ void updateLimKM() {
   }
   
   // RECALC
-  double p = getDouble("V_TACH"), q = getDouble("P_TACH"), r = getDouble("DNI");
-  if ("N".equals(FAKT_LIMKM.getText()) || limkc == 0 || p-q-r*limkm <=0) {
+  double vTach = getDouble("V_TACH"), pTach = getDouble("P_TACH"), dni = getDouble("DNI");
+  if ("N".equals(FAKT_LIMKM.getText()) || limkc == 0 || vTach-pTach-dni*limkm <=0) {
     setDouble("FAKT_LIMKC",  0);
   } else {
-    double tmp = (p-q-r*limkm)*limkc;
+    double tmp = (vTach-pTach-dni*limkm)*limkc;
     setDouble("FAKT_LIMKC",  tmp<0 ? 0 : tmp);
   }  
 }  
@@ -1435,8 +1435,8 @@ void updateLimKM() {
 
     boolean uzavrene(String DATnew){ //DATnew je bud datum s casem, nebo nazev pole s datem
         boolean nalezena = false;
-        boolean XX = (DATnew.indexOf(" ")>-1);
-        if (!XX) DATnew = getText(DATnew);
+        boolean jeDatum = (DATnew.indexOf(" ")>-1);
+        if (!jeDatum) DATnew = getText(DATnew);
         if (!nullStr(DATnew)) {
         String DATold; 
         String Y,M,D,HM;
@@ -1501,7 +1501,7 @@ void updateLimKM() {
 
     String VETA = "";
     String VETA2 = "";
-    int rexf = 0;
+    int pocet = 0;
 
     checkNEUKONPROVOZ = false;
     
@@ -1514,28 +1514,28 @@ void updateLimKM() {
           if (TYP.equals("D")) {
               if (!nullStr(VETA)) VETA += ",<br>";
               VETA+= getTypName(TYP)+" č. <b>"+sql.SqlImmeNext()+"</b>";
-              rexf++;
+              pocet++;
           }
         } else {
             if (!TYP.equals("D")) {           
               if (!nullStr(VETA)) VETA += ",<br>";
               VETA+= getTypName(TYP)+" č. <b>"+sql.SqlImmeNext()+"</b>";
-              rexf++;
+              pocet++;
             }
         }
         sql.fetchNext();
       }
       VETA += ".";
-      if (rexf>1)
+      if (pocet>1)
         cApplet.okBox("Na toto vozidlo existují NEukončené záznamy  " + VETA, "Varování");
-      else if (rexf>0)
+      else if (pocet>0)
         cApplet.okBox("Na toto vozidlo existuje NEukončená " + VETA, "Varování");
     }
 
     if (DOD.getString()!="" && DODO.getString()!="")
     {
 
-      rexf = 0;
+      pocet = 0;
 
       sql.SqlImmeRows("SELECT TYP,A_KOD,TYP FROM PA01 WHERE ID_AUTO=" + getInt("ID_AUTO") + " AND"
               + " (  (DAT_OD BETWEEN " + ctDateTime.date2SQL(DOD) + " AND " + ctDateTime.date2SQL(DODO) + ") OR"
@@ -1548,20 +1548,20 @@ void updateLimKM() {
           if (AA_TYP.equals(getText("TYP"))) {
               if (!nullStr(VETA2)) VETA2 += ",<br>";              
               VETA2+= TYP+" č. <b>"+A_KOD+"</b>";
-              rexf++;
+              pocet++;
           } else {
               if ("D".equals(getText("TYP")) || "D".equals(AA_TYP)) {
               } else {
                   if (!nullStr(VETA2)) VETA2 += ",<br>";                   
                   VETA2+= TYP+" č. <b>"+A_KOD+"</b>";
-                  rexf++;                  
+                  pocet++;                  
               }
           }
           sql.fetchNext();
       }
-      if (rexf>1)
+      if (pocet>1)
         cApplet.okBox("V tomto termínu existují na toto vozidlo záznamy " + VETA2, "Varování");
-      else if (rexf>0)
+      else if (pocet>0)
         cApplet.okBox("V tomto termínu existuje na toto vozidlo " + VETA2, "Varování");
         
     }

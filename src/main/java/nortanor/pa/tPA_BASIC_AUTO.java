@@ -346,13 +346,13 @@ public class tPA_BASIC_AUTO extends cUniEval implements ItemListener,iBrowseVisu
     FastXSql sql=cApplet.sql();
     String
      akt=ctDateTime.nowStr(),
-     lasted="",
-     davajed=akt.substring(0,14)+"00";
+     posledni="",
+     nove=akt.substring(0,14)+"00";
     sql.SqlImme("SELECT DATUM FROM PA00 WHERE ID=(SELECT MAX(ID) FROM PA00)",1);
-    if (sql.result()) lasted=sql.SqlImmeNext();
+    if (sql.result()) posledni=sql.SqlImmeNext();
     if (cUniEval.acmGranted("AUTA_PA|SPEA|")) {
       String[] pars;
-      pars=applet.inputParams("PA - Datum uzavření kalendáře","aktuální~nové",lasted+"~"+davajed,"NDN~ND","OK uloží nové datum uzavření kalendáře využití.Před toto datum nepůjde pořídit nový záznam do kalendáře využití.");
+      pars=applet.inputParams("PA - Datum uzavření kalendáře","aktuální~nové",posledni+"~"+nove,"NDN~ND","OK uloží nové datum uzavření kalendáře využití.Před toto datum nepůjde pořídit nový záznam do kalendáře využití.");
       if (pars!=null) {
         Object r=null;
         // pars[0] is the current closing date and pars[1] the new one entered by the user.
@@ -362,8 +362,8 @@ public class tPA_BASIC_AUTO extends cUniEval implements ItemListener,iBrowseVisu
     } else {
       // Users without SPEA rights only see the current closing date; an empty value means the
       // calendar has never been closed.
-      if ("".equals(lasted)) cApplet.okBox("Kalendář využití není uzavřen.","PA - Informace"); else
-        cApplet.okBox("Kalendář využití je k <b>"+lasted+"</b> uzavřen.","PA - Informace");
+      if ("".equals(posledni)) cApplet.okBox("Kalendář využití není uzavřen.","PA - Informace"); else
+        cApplet.okBox("Kalendář využití je k <b>"+posledni+"</b> uzavřen.","PA - Informace");
     }
     return true;
   }

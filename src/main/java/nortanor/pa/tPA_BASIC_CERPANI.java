@@ -51,15 +51,15 @@ public class tPA_BASIC_CERPANI extends cUniEval implements iBrowseVisualiser, iE
    * label sits at 2, the combo at 67, and cx ends at 127.
    */
   protected cChoice addCmb(String label, int labelWidth, int comboWidth) {
-    cLabel tlb20 = new cLabel();
-    tlb20.setHorizontalAlignment(cLabel.RIGHT);
-    tlb20.setText(label);
-    toolbarAdd(cx, cy, labelWidth, 21, tlb20);
+    cLabel tlb = new cLabel();
+    tlb.setHorizontalAlignment(cLabel.RIGHT);
+    tlb.setText(label);
+    toolbarAdd(cx, cy, labelWidth, 21, tlb);
     cx += labelWidth + 2;
-    cChoice tl20 = new cChoice();
-    toolbarAdd(cx, cy, comboWidth, 21, tl20);
+    cChoice cmb = new cChoice();
+    toolbarAdd(cx, cy, comboWidth, 21, cmb);
     cx += comboWidth + 2 + 2;
-    return tl20;
+    return cmb;
   }
 
   protected void prepareToolbar() {
@@ -142,13 +142,13 @@ public class tPA_BASIC_CERPANI extends cUniEval implements iBrowseVisualiser, iE
     cx += 91 + 2;
     ctDateTime dtm = new ctDateTime();
     int y = dtm.year();
-    String pb3 = "";
+    String roky = "";
     // Year options run from next year back to twenty years ago, newest first. For year Y that is
     // Y+1 down to Y-20, 22 entries.
     for (int i = y + 1; i>= y - 20; i--) {
-      pb3 = cApplet.strcat(pb3, "~", Integer.toString(i));
+      roky = cApplet.strcat(roky, "~", Integer.toString(i));
     }
-    ROK.setSelectOptions("vše~" + pb3, null);
+    ROK.setSelectOptions("vše~" + roky, null);
     ROK.setText("" + y);
 
     MESIC = new cEdit();
@@ -273,7 +273,7 @@ public class tPA_BASIC_CERPANI extends cUniEval implements iBrowseVisualiser, iE
   }
 
   protected String getSelect() {
-    String pb2 = ROK.getText();
+    String rok = ROK.getText();
     String pm = MESIC.getText();
     String fa = FID_AUTO.getText();
     String fs = FSPZ.getText();
@@ -281,8 +281,8 @@ public class tPA_BASIC_CERPANI extends cUniEval implements iBrowseVisualiser, iE
     String po = POBOCKA.getText();
     String r = "";
     // The year filter is skipped for an empty value, "vše" or "0".
-    if (!nullStr(pb2) && !pb2.equals("vše") && !"0".equals(pb2)) {
-      r = " #year[DATUM]=" + cApplet.string2int(pb2);
+    if (!nullStr(rok) && !rok.equals("vše") && !"0".equals(rok)) {
+      r = " #year[DATUM]=" + cApplet.string2int(rok);
     }
     else {
       r = " 1=1 ";
@@ -327,12 +327,12 @@ public class tPA_BASIC_CERPANI extends cUniEval implements iBrowseVisualiser, iE
     }
     else {
       int ix = st.indexOf('/');
-      String custX = sqlText(st.substring(0, ix));
+      String kod = sqlText(st.substring(0, ix));
 
       // A centre matches directly, or through a card assigned to that centre's branch.
-      stred = "(A.STRED='" + custX+"'" +
+      stred = "(A.STRED='" + kod+"'" +
           " OR  (A.CIS_KARTY IN (SELECT K.CIS_KARTY FROM PAAUTA_KARTY K, NZ153 S WHERE K.PROVOZ=S.ZAVOD AND S.KOD='" +
-          custX + "')))";
+          kod + "')))";
     }
 
     // Every unused filter is " 1=1 ", so the AND chain always forms a valid condition.
@@ -452,13 +452,13 @@ public class tPA_BASIC_CERPANI extends cUniEval implements iBrowseVisualiser, iE
   static final int menuID=32;
   void openID()
   {
-    String sok;
-    sok=__b.getNamedColText("ROK");
+    String rok;
+    rok=__b.getNamedColText("ROK");
     String n= __b.cols[__b.modelId()].name;
     // The "~" delimiters make only whole column names match. A document opens only from one of the
     // document columns and only when ROK is set.
-    if("~ROK~DDOK~PREFIX~CDOK~".indexOf("~"+n+"~")!=-1 && !nullStr(sok))
-        cDokForm.edit(cApplet.string2int(sok),
+    if("~ROK~DDOK~PREFIX~CDOK~".indexOf("~"+n+"~")!=-1 && !nullStr(rok))
+        cDokForm.edit(cApplet.string2int(rok),
                       __b.getNamedColText("DDOK"),
                       __b.getNamedColText("PREFIX"),
                       cApplet.string2int(__b.getNamedColText("CDOK"))

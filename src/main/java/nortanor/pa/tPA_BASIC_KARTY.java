@@ -29,15 +29,15 @@ public class tPA_BASIC_KARTY extends cUniEval implements iBrowseVisualiser, iEdi
    * Adds a right-aligned label and a combo at cx, then moves cx past both plus the gaps.
    */
   protected cChoice addCmb(String label, int labelWidth, int comboWidth) {
-    cLabel tlb20 = new cLabel();
-    tlb20.setHorizontalAlignment(cLabel.RIGHT);
-    tlb20.setText(label);
-    toolbarAdd(cx, cy, labelWidth, 21, tlb20);
+    cLabel tlb = new cLabel();
+    tlb.setHorizontalAlignment(cLabel.RIGHT);
+    tlb.setText(label);
+    toolbarAdd(cx, cy, labelWidth, 21, tlb);
     cx += labelWidth + 2;
-    cChoice tl20 = new cChoice();
-    toolbarAdd(cx, cy, comboWidth, 21, tl20);
+    cChoice cmb = new cChoice();
+    toolbarAdd(cx, cy, comboWidth, 21, cmb);
     cx += comboWidth + 2 + 2;
-    return tl20;
+    return cmb;
   }
 
   protected void prepareToolbar() {

@@ -90,14 +90,14 @@ public class tPA_BASIC_PA04ALL extends cUniEval implements ItemListener {
   public boolean onMenu(cMenu menu) {
     switch(menu.menuId) {
       case 32: {
-        String C=__b.getNamedColText("ROK");
-        String S=__b.cols[__b.modelId()].name;
+        String rok=__b.getNamedColText("ROK");
+        String col=__b.cols[__b.modelId()].name;
         // The ~ delimiters make the test match a whole column name, not part of one.
-        if("~ROK~DDOK~PREFIX~CDOK~FA_NEZAPLA~FA_KC~".indexOf("~"+S+"~")!=-1 && !nullStr(C)) {
-          cDokForm.edit(cApplet.string2int(C),__b.getNamedColText("DDOK"),__b.getNamedColText("PREFIX"),cApplet.string2int(__b.getNamedColText("CDOK")));        
-        } else if("~ID_AUTO~SPZ~VIN~".indexOf("~"+S+"~")!=-1  && cApplet.string2double(__b.getNamedColText("ID_AUTO"))>0) {
+        if("~ROK~DDOK~PREFIX~CDOK~FA_NEZAPLA~FA_KC~".indexOf("~"+col+"~")!=-1 && !nullStr(rok)) {
+          cDokForm.edit(cApplet.string2int(rok),__b.getNamedColText("DDOK"),__b.getNamedColText("PREFIX"),cApplet.string2int(__b.getNamedColText("CDOK")));        
+        } else if("~ID_AUTO~SPZ~VIN~".indexOf("~"+col+"~")!=-1  && cApplet.string2double(__b.getNamedColText("ID_AUTO"))>0) {
           PAApp.openAuto(__b.getNamedColText("ID_AUTO"));
-        } else if(PA_SPLATKY_MANUAL && "~PP_KOD~".indexOf("~"+S+"~")==-1) {
+        } else if(PA_SPLATKY_MANUAL && "~PP_KOD~".indexOf("~"+col+"~")==-1) {
           // NE PP_KOD, ale PA04
           __b.openPF("PA_BASIC_PA04","A_KOD","A_KOD"); 
         } else {

@@ -194,27 +194,27 @@ public class tPA_BASIC_VYUZITI extends tPA_BASIC_AUTO implements iBrowseFetcher,
 				ue.setForm(pf);
 				ue.evalFormItem(c);
 
-				int y = 0;
+				int dayNo = 0;
 
 				// With no day column selected, today's day of month, taken from the first two
 				// characters of nowStr, becomes the default date of the new record.
 				if (__b.modelId() < 0) {
 					String day = ctDateTime.nowStr().substring(0, 2);
-					y = cApplet.string2int(day);
+					dayNo = cApplet.string2int(day);
 
 
 				} else {
 					String s = __b.cols[__b.modelId()].name;
-					y = cApplet.string2int(s);
+					dayNo = cApplet.string2int(s);
 
 				}
 
 				// Prefills 08:00-18:00 on the chosen day only when a month and year are selected;
 				// r and m are set by the last getSelect.
-				if (y >= 1 && y <= 31 && r != null && m > 0) {
+				if (dayNo >= 1 && dayNo <= 31 && r != null && m > 0) {
 
-					ctDateTime d = new ctDateTime("" + y + "." + m + "." + r + " 08:00");
-					ctDateTime d2 = new ctDateTime("" + y + "." + m + "." + r + " 18:00");
+					ctDateTime d = new ctDateTime("" + dayNo + "." + m + "." + r + " 08:00");
+					ctDateTime d2 = new ctDateTime("" + dayNo + "." + m + "." + r + " 18:00");
 					pf.getControl("DAT_OD").setText(d.getString());
 					pf.getControl("DAT_DO").setText(d2.getString());
 					pf.getControl("DAT_OD_UCT").setText(d.getString());
@@ -608,13 +608,13 @@ public class tPA_BASIC_VYUZITI extends tPA_BASIC_AUTO implements iBrowseFetcher,
 		String kod = __b.getNamedColText("A_KOD");
 		String name = __b.cols[__b.modelId()].name;
 
-		int y = cApplet.string2int(name);
+		int dayNo = cApplet.string2int(name);
 		r = ROK.getText();
 		m = cApplet.string2int(MESIC.getText());
 
 		// Clicking outside a day column opens the car for code, plate or VIN columns, the partner
 		// for the partner column, and otherwise day 1.
-		if (y < 1 || y > 31) {
+		if (dayNo < 1 || dayNo > 31) {
 
 			// indexOf on a comma list also matches substrings of these names, such as "KOD".
 			if ("A_KOD,SPZ,VIN".indexOf(__b.cols[__b.modelId()].name) > -1) {
@@ -629,16 +629,16 @@ public class tPA_BASIC_VYUZITI extends tPA_BASIC_AUTO implements iBrowseFetcher,
 				f.load();
 				return;
 			}
-			y = 1;
+			dayNo = 1;
 		}
 		if (r == null || m <= 0) {
 			return;
 		}
 		// The day window covers 00:00 to 23:59 of the chosen day, so any booking overlapping that
 		// day is listed.
-		String cont = "#CD[" + r + "-" + ctDateTime.num2zs(m) + "-" + ctDateTime.num2zs(y) + " 23:59]";
-		String day = "#CD[" + r + "-" + ctDateTime.num2zs(m) + "-" + ctDateTime.num2zs(y) + "]";
-		String cond = "PA01.DAT_OD<=" + cont + " AND PA01.DAT_DO>=" + day;
+		String dayEnd = "#CD[" + r + "-" + ctDateTime.num2zs(m) + "-" + ctDateTime.num2zs(dayNo) + " 23:59]";
+		String day = "#CD[" + r + "-" + ctDateTime.num2zs(m) + "-" + ctDateTime.num2zs(dayNo) + "]";
+		String cond = "PA01.DAT_OD<=" + dayEnd + " AND PA01.DAT_DO>=" + day;
 		if (kod != null) {
 			cond += " AND PA01.ID_AUTO=" + kod;
 		}
@@ -646,7 +646,7 @@ public class tPA_BASIC_VYUZITI extends tPA_BASIC_AUTO implements iBrowseFetcher,
 		tPA_BASIC_PA01 u = (tPA_BASIC_PA01) f.uniEval;
 		u.copySetupFrom(this);
 
-		u.DATUM.setText("" + y + "." + m + "." + r);
+		u.DATUM.setText("" + dayNo + "." + m + "." + r);
 		if (kod != null) {
 			u.FID_AUTO.setText(kod);
 			sql.SqlImme("SELECT SPZ FROM PATP WHERE A_KOD=" + kod, 1);
