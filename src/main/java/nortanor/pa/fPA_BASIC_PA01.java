@@ -28,6 +28,7 @@ import juno.cDokForm;
 import juno.cJunoEval;
 
 import nortanor.auta.Services;
+import nortanor.auta.tAUTA_EA01;
 
 // ---------- fPA_BASIC_PA01
 public class fPA_BASIC_PA01 extends cUniEval implements iEditNotification {
@@ -1312,7 +1313,7 @@ void updateLimKM() {
           return true;
         }
         break;
-      case 200001:
+      case tAUTA_EA01.MSG_RELS:
         sql.SqlImme("SELECT SC_ID FROM PAAUTA WHERE A_KOD="+getInt("ID_AUTO"),1);
         Services.showAutoRelated(sql.SqlImmeNextInt());
         return true;

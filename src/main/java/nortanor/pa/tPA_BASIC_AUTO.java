@@ -20,6 +20,7 @@ import java.awt.event.ItemListener;
 import java.util.HashMap;
 
 import nortanor.auta.Services;
+import nortanor.auta.tAUTA_EA01;
 import nortanor.tZA01;
 
 /**
@@ -71,7 +72,7 @@ public class tPA_BASIC_AUTO extends cUniEval implements ItemListener,iBrowseVisu
    * example, lw=63 and cw=56 move cx by 63+2+56+4=125.
    */
   protected cChoice addCmb(String txt, int lw, int cw) {
-    cLabel l=new cLabel(); l.setHorizontalAlignment(4); l.setText(txt);
+    cLabel l=new cLabel(); l.setHorizontalAlignment(cLabel.RIGHT); l.setText(txt);
     toolbarAdd(cx,cy,lw,21,l);
     cx+=lw+2;
     cChoice c=new cChoice();
@@ -330,10 +331,10 @@ public class tPA_BASIC_AUTO extends cUniEval implements ItemListener,iBrowseVisu
   public boolean onMenu(cMenu m) {
     switch (m.menuId) {
       case 100000:
-        // If PA00() returns false, execution falls through into case 200001. As written, PA00()
+        // If PA00() returns false, execution falls through into case MSG_RELS. As written, PA00()
         // always returns true.
         if (PA00()) return true;
-      case 200001:
+      case tAUTA_EA01.MSG_RELS:
         sql.SqlImme("SELECT SC_ID FROM PAAUTA WHERE A_KOD="+__b.getNamedColText("A_KOD"),1);
         Services.showAutoRelated(sql.SqlImmeNextInt());
         return true;

@@ -26,6 +26,7 @@ import javax.swing.SwingUtilities;
 import juno.cJunoEval;
 
 import nortanor.auta.Services;
+import nortanor.auta.tAUTA_EA01;
 import nortanor.tZA01;
 
 /**
@@ -349,7 +350,7 @@ public class tPA_BASIC_PA01 extends tPA_BASIC_AUTO implements iBrowseFetcher,iBr
         }
         return super.onMenu(menu); //obecna editace nahozena
       }  
-      case 200001:{
+      case tAUTA_EA01.MSG_RELS:{
         // The car id is pasted into the SQL unquoted, so it must be numeric.
         sql.SqlImme("SELECT SC_ID FROM PAAUTA WHERE A_KOD=" + __b.getNamedColText("ID_AUTO"),1);
         Services.showAutoRelated(sql.SqlImmeNextInt());

@@ -27,6 +27,7 @@ import javax.swing.SwingUtilities;
 import juno.cJunoEval;
 
 import nortanor.auta.Services;
+import nortanor.auta.tAUTA_EA01;
 import nortanor.tZA01;
 
 /**
@@ -659,7 +660,7 @@ public class tPA_BASIC_VYUZITI extends tPA_BASIC_AUTO implements iBrowseFetcher,
 
 	public boolean onMenu(cMenu mnu) {
 		switch (mnu.menuId) {
-			case 200001: {
+			case tAUTA_EA01.MSG_RELS: {
 				sql.SqlImme("SELECT SC_ID FROM PAAUTA WHERE A_KOD=" + __b.getNamedColText("A_KOD"), 1);
 				Services.showAutoRelated(sql.SqlImmeNextInt());
 				return true;
