@@ -314,10 +314,10 @@ public boolean onValidate(String ctlName){
  	   	  if (scid==0) return true;
  	   	  sql.SqlImme("SELECT SC_ID FROM PAAUTA WHERE SC_ID="+scid,1);
  	   	  if (sql.result() ) {
- 	   	  	if (!fPA_BASIC_AUTO.applet.yesNoText("Ve vozovém parku již existuje vozidlo s kódem inventáře "+scid+". Chcete pokračovat v načítání údajů z EA?") ) return false;
+ 	   	  	if (!applet.yesNoText("Ve vozovém parku již existuje vozidlo s kódem inventáře "+scid+". Chcete pokračovat v načítání údajů z EA?") ) return false;
  	   	  }	
  	   	  if (getInt("A_KOD")!=0) {
- 	   	  	 fPA_BASIC_AUTO.applet.warnText("Data z EA nebudou načtena, protože se nejedná o nový vůz.");
+ 	   	  	 applet.warnText("Data z EA nebudou načtena, protože se nejedná o nový vůz.");
  	   	  	 return true;
  	   	  }	
  	   	  exp="EA";
