@@ -656,14 +656,14 @@ else
     return super.postPaste(from, sender);
   }   
  
-  public boolean onValidate(String windowName) {
+  public boolean onValidate(String ctlName) {
       
-    if (!super.onValidate(windowName)) return false;
+    if (!super.onValidate(ctlName)) return false;
   
-  if (",KALKULOVAT,TYP,".indexOf(windowName)!=-1) {
+  if (",KALKULOVAT,TYP,".indexOf(ctlName)!=-1) {
     
     String TYP = getText("TYP");
-    if ("TYP".equals(windowName)) {
+    if ("TYP".equals(ctlName)) {
       if (",S,P,O,D,".indexOf(TYP)!=-1 && getInt("A_KOD")>0 && "R".equals(getText("TYP_O"))) updateStavy();
       setEnabledList(true, "KALKULOVAT");
       if ("P".equals(TYP)) {
@@ -680,18 +680,18 @@ else
       }
     }
     
-    if ("KALKULOVAT".equals(windowName) && !getText("DAT_OD").equals(getText("DAT_OD_UCT")) && getText("DAT_DO").equals(getText("DAT_DO_UCT"))) {
+    if ("KALKULOVAT".equals(ctlName) && !getText("DAT_OD").equals(getText("DAT_OD_UCT")) && getText("DAT_DO").equals(getText("DAT_DO_UCT"))) {
         setText("DAT_OD_UCT",getText("DAT_OD"));
         setText("DAT_DO_UCT",getText("DAT_DO"));
         kalkSazbaCena();
     }
     updateView();
 
-  } else if (windowName.equals("PB_AUTA_SHOWRELATED")) {
+  } else if (ctlName.equals("PB_AUTA_SHOWRELATED")) {
       sql.SqlImme("SELECT SC_ID FROM PAAUTA WHERE A_KOD="+getInt("ID_AUTO"),1);
       Services.showAutoRelated(sql.SqlImmeNextInt());
       return true;
-  } else if (windowName.equals("PB_FAKT")) {
+  } else if (ctlName.equals("PB_FAKT")) {
     if(form.checkModifyAndSave("A_KOD")) {
       if(PA_BASIC_SPLKAL.totalRows()>0) {
         cForm fakt = applet.pf(PA_SPLATKY_MANUAL ? "pa_basic_splkal_fakt2" : "pa_basic_splkal_fakt");
@@ -702,7 +702,7 @@ else
           fakt.setText("IDS", PA_BASIC_SPLKAL.selectedValues("A_KOD", ","));
         }
       }
-  } else if ("PB_VYBREAD".equals(windowName)) {
+  } else if ("PB_VYBREAD".equals(ctlName)) {
       copyList("P_LP,P_PP,P_LZ,P_PZ,P_REZ,P_TROJ,P_LEK,P_LANO,P_HEVER,P_KLIC,P_ZAROV,P_VESTA,P_KOBER,P_RADIO,P_ZAVADY,DAT_DO,DAT_DO",
                "V_LP,V_PP,V_LZ,V_PZ,V_REZ,V_TROJ,V_LEK,V_LANO,V_HEVER,V_KLIC,V_ZAROV,V_VESTA,V_KOBER,V_RADIO,V_ZAVADY,DAT_VRA,DAT_DO_UCT");
       kalkSazbaCena();
@@ -713,7 +713,7 @@ else
       updateLimKM();      
       if (PA_SPLATKY_MANUAL) setText("DAT_VRA", ctDateTime.nowStr());
       else copyList("DAT_DO", "DAT_VRA");
-  } else if (windowName.equals("PB_ZAK")){
+  } else if (ctlName.equals("PB_ZAK")){
       cEdit ZAROK = getEdit("ZAROK");
       if (cApplet.nullStr( ZAROK.getText())) ZAROK.setText(Integer.toString(ctDateTime.now().year()));
       if(cApplet.nullStr( ZAROK.getText()) || nullField("ZAPREFIX") || nullField("ZACDOK")) {
@@ -725,7 +725,7 @@ else
         ZAROK.setRelationParams(null);
       }
       else cDokForm.edit(getInt("ZAROK"), getText("ZADDOK"), getText("ZAPREFIX"), getInt("ZACDOK"));
-  } else if (",ZAROK,ZAPREFIX,ZACDOK,".indexOf(","+windowName+",")!=-1){
+  } else if (",ZAROK,ZAPREFIX,ZACDOK,".indexOf(","+ctlName+",")!=-1){
       if (nullField("ZAROK") || nullField("ZAPREFIX") || nullField("ZACDOK")) {
         setText("ZAK_ID", "");
       }
@@ -733,20 +733,20 @@ else
         evalZArunned = false;
         return evalZA();
       }
-  } else if ("SMLUVNI".equals(windowName)) {
+  } else if ("SMLUVNI".equals(ctlName)) {
       updateSmluvni();
       kalkSazbaCena();
       updateLimKM();
-  } else if ("JE_SPLKAL".equals(windowName)) {
+  } else if ("JE_SPLKAL".equals(ctlName)) {
       kalkSazbaCena();
       updateLimKM();
-  } else if ("READY".equals(windowName)) {
+  } else if ("READY".equals(ctlName)) {
       if (!canReady()) return false;
       kalkSazbaCena();
       updateLimKM();
-  } else if (",C1,C2,C3,C4,CM,CT,CV,CA,".indexOf(windowName)!=-1) {
+  } else if (",C1,C2,C3,C4,CM,CT,CV,CA,".indexOf(ctlName)!=-1) {
       kalkSazbaCena();
-  } else if ("P_PHM".equals(windowName) || "V_PHM".equals(windowName) || "FAKT_PHM".equals(windowName)) {
+  } else if ("P_PHM".equals(ctlName) || "V_PHM".equals(ctlName) || "FAKT_PHM".equals(ctlName)) {
       if (nullField("P_PHM") || nullField("V_PHM")) return true;
       if ("A".equals(getText("FAKT_PHM"))) {
         double phml = getDouble("P_PHM")-getDouble("V_PHM");
@@ -765,7 +765,7 @@ else
         setDouble("PHM_L", 0);
         setDouble("PHM_KC", 0);
       }      
-  } else if ("DAT_VRA".equals(windowName)) {
+  } else if ("DAT_VRA".equals(ctlName)) {
       ctDateTime dateOd;
       
       // check uzavrene obdobi
@@ -796,14 +796,14 @@ else
       
       setText("UKONCIL",   cApplet.USER.toUpperCase());
 
-      } else if ("PRON_KC".equals(windowName) || "SLEVA".equals(windowName) || "PRIRAZKA".equals(windowName)) {
+      } else if ("PRON_KC".equals(ctlName) || "SLEVA".equals(ctlName) || "PRIRAZKA".equals(ctlName)) {
       SPRONKC(); 
-      } else if ("SPRON_KC".equals(windowName)) {
+      } else if ("SPRON_KC".equals(ctlName)) {
         setDouble("PRON_KC", getDouble("SPRON_KC")/((100 - getDouble("SLEVA"))/100)/((100 + getDouble("PRIRAZKA"))/100));
-      } else if ("DAT_OD,DAT_DO,DNI".indexOf(windowName)!=-1) {
+      } else if ("DAT_OD,DAT_DO,DNI".indexOf(ctlName)!=-1) {
 
       // check uzavrene obdobi
-      if ("DAT_DO".equals(windowName) && !nullField("DAT_DO")) {
+      if ("DAT_DO".equals(ctlName) && !nullField("DAT_DO")) {
         if (getText("DAT_DO").length()<12) {
           cApplet.errText("Vyplňte datum a čas ... DO.");
           return false;
@@ -813,7 +813,7 @@ else
           return false;
         }
       }
-      if ("DAT_OD".equals(windowName) && !nullField("DAT_OD")) {
+      if ("DAT_OD".equals(ctlName) && !nullField("DAT_OD")) {
         if (getText("DAT_OD").length()<12) {
           cApplet.errText("Vyplňte datum a čas ... OD.");
           return false;
@@ -833,12 +833,12 @@ else
         cApplet.errText("Datum DO musí být větší než datum OD. DO bylo posunuto.");
       }
       
-      if ("DAT_DO".equals(windowName)) {
+      if ("DAT_DO".equals(ctlName)) {
         setText("DAT_DO_UCT",getText("DAT_DO"));
         if (!nullField("DAT_VRA")) setText("DAT_VRA", getText("DAT_DO"));
-      } else if ("DAT_OD".equals(windowName)) {
+      } else if ("DAT_OD".equals(ctlName)) {
         setText("DAT_OD_UCT",getText("DAT_OD"));        
-      } else if ("DNI".equals(windowName)) {
+      } else if ("DNI".equals(ctlName)) {
         if (getInt("DNI")<=0) {
           cApplet.errText("Nepřípustná hodnota 'DNY' " +getInt("DNI")+  ".");
           return false;
@@ -864,11 +864,11 @@ else
       evalDN("1");evalDN("2");evalDN("3");evalDN("4");evalDN("5");
       evalPN("1");evalPN("2");evalPN("3");evalPN("4");evalPN("5");
 
-  } else if ("ID_AUTO".equals(windowName)) {
+  } else if ("ID_AUTO".equals(ctlName)) {
        evalID_AUTO();
       
 
-    } else if (",C1,C2,C3,C4,CT,CV,CM,PS1,PS2,PS3,PS4,PS5,DS1,DS2,DS3,DS4,DS5,SAZBA_SELECT,".indexOf(windowName)!=-1) {
+    } else if (",C1,C2,C3,C4,CT,CV,CM,PS1,PS2,PS3,PS4,PS5,DS1,DS2,DS3,DS4,DS5,SAZBA_SELECT,".indexOf(ctlName)!=-1) {
         kalkSazbaCena();
         
         updateLimKM();
@@ -876,43 +876,43 @@ else
         evalDN("1");evalDN("2");evalDN("3");evalDN("4");evalDN("5");
         evalPN("1");evalPN("2");evalPN("3");evalPN("4");evalPN("5");
 
-    } else if ("KAUCE".equals(windowName)) {
+    } else if ("KAUCE".equals(ctlName)) {
       if (getDouble("KAUCE_ROK")==0) setDouble("KAUCE_KC", "A".equals(SMLUVNI.getText()) ? getDouble("KAUCE") : getDouble("CKAUCE") );
 
-    } else if (",LIM_KM,LIM_KMKC,FAKT_LIMKM,P_TACH,V_TACH,".indexOf(windowName)!=-1) {
+    } else if (",LIM_KM,LIM_KMKC,FAKT_LIMKM,P_TACH,V_TACH,".indexOf(ctlName)!=-1) {
       updateLimKM();
 
-    }  else if ("PB_PRONFAKT".equals(windowName)) {
+    }  else if ("PB_PRONFAKT".equals(ctlName)) {
       faktura(false);      
-    }  else if ("PB_KAUCEFAKT".equals(windowName)) {
+    }  else if ("PB_KAUCEFAKT".equals(ctlName)) {
       faktura(true);      
-    } else if (",P1,P2,P3,P4,P5,".indexOf(windowName)!=-1) {
-      evalPN(windowName.substring(windowName.length() - 1, windowName.length()));
-    } else if (",D1,D2,D3,D4,D5,".indexOf(windowName)!=-1) {
-      evalDN(windowName.substring(windowName.length() - 1, windowName.length()));
-    } else if ("PRON_UHR,KAUCE_UHR".indexOf(windowName)!=-1) {
-      if (!cDokEval.checkUHRADA(getText(windowName), getText("F_PARTNER"))) setText(windowName, "Hotově");
-        if ("KAUCE_UHR".equals(windowName)) {
+    } else if (",P1,P2,P3,P4,P5,".indexOf(ctlName)!=-1) {
+      evalPN(ctlName.substring(ctlName.length() - 1, ctlName.length()));
+    } else if (",D1,D2,D3,D4,D5,".indexOf(ctlName)!=-1) {
+      evalDN(ctlName.substring(ctlName.length() - 1, ctlName.length()));
+    } else if ("PRON_UHR,KAUCE_UHR".indexOf(ctlName)!=-1) {
+      if (!cDokEval.checkUHRADA(getText(ctlName), getText("F_PARTNER"))) setText(ctlName, "Hotově");
+        if ("KAUCE_UHR".equals(ctlName)) {
           boolean show = getText("KAUCE_PREDAUT").equals("A");
           getControl("PREDAUT").setEnabled(show);
           if (!show) setText("PREDAUT", "N");
           PB_PREDAUT.setEnabled(getText("PREDAUT").equals("A"));
         }
-    } else if ("PREDAUT".equals(windowName)) {
+    } else if ("PREDAUT".equals(ctlName)) {
       PB_PREDAUT.setEnabled(getText("PREDAUT").equals("A"));
 
-    } else if ("DAT_OD_UCT,DAT_DO_UCT".indexOf(windowName)!=-1) {    
+    } else if ("DAT_OD_UCT,DAT_DO_UCT".indexOf(ctlName)!=-1) {    
       if (nullStr(getText("DAT_DO_UCT"))) setText("DAT_DO_UCT", getText("DAT_DO"));
       if (nullStr(getText("DAT_OD_UCT"))) setText("DAT_OD_UCT", getText("DAT_OD"));
         
         // check uzavrene obdobi
-        if ("DAT_DO_UCT".equals(windowName) && !nullField("DAT_DO_UCT")) {
+        if ("DAT_DO_UCT".equals(ctlName) && !nullField("DAT_DO_UCT")) {
             if (uzavrene("DAT_DO_UCT")) {
             cApplet.errText("Datum zasahuje do uzavřeného období.");
             return false;
           }
         }
-        if ("DAT_OD_UCT".equals(windowName) && getText("DAT_OD_UCT") != "" && uzavrene("DAT_OD_UCT")) {
+        if ("DAT_OD_UCT".equals(ctlName) && getText("DAT_OD_UCT") != "" && uzavrene("DAT_OD_UCT")) {
             cApplet.errText("Datum zasahuje do uzavřeného období.");
             return false;
           }
@@ -931,12 +931,12 @@ else
         evalDN("1");evalDN("2");evalDN("3");evalDN("4");evalDN("5");
         evalPN("1");evalPN("2");evalPN("3");evalPN("4");evalPN("5");
 
-    } else if ("PB_DNI".equals(windowName)) {
+    } else if ("PB_DNI".equals(ctlName)) {
       setText("DAT_OD_UCT", getText("DAT_OD"));
       setText("DAT_DO_UCT", getText("DAT_DO"));
       kalkSazbaCena();
 
-    } else if ("IS_POJ".equals(windowName)) {
+    } else if ("IS_POJ".equals(ctlName)) {
         if (IS_POJ.getText().equals("A")) {
           setText("PRON_UHR", "Převodním příkazem");
           setText("KAUCE_UHR", "Převodním příkazem");
@@ -946,7 +946,7 @@ else
           setText("PRON_UHR", UHR);
           setText("KAUCE_UHR", UHR);
       }
-    } else if ("RIDIC".equals(windowName)) {
+    } else if ("RIDIC".equals(ctlName)) {
       if (!nullField("RIDIC") && nullField("PARTNER")) {
         sql.SqlImme("select partner from nza46_rid where rc='"+sqlStr(getText("RIDIC"))+"'", 1);
         if (sql.result()) {
@@ -954,10 +954,10 @@ else
           getEdit("PARTNER").onValidate();
         }
       }
-    } else if (windowName.equals("PARTNER")) {
+    } else if (ctlName.equals("PARTNER")) {
       return evalPartner();      
       
-    } else if (windowName.equals("PB_ADDSPL")) {
+    } else if (ctlName.equals("PB_ADDSPL")) {
       if (!form.checkModifyAndSave("A_KOD")) return false;
       PF splkal = applet.pf("PA_BASIC_PA04");
       splkal.setText("PP_KOD", getText("A_KOD"));
@@ -989,12 +989,12 @@ else
         
         splkal.setText("DATUM_DO", mesicDo.getDateString());
       }
-    } else if (windowName.equals("PB_PREDAUT")) {
+    } else if (ctlName.equals("PB_PREDAUT")) {
       if ((__form.modified() || nullField("A_KOD")) && cApplet.yesNoText("Chcete uložit případné změny?") && !__form.save()) return false;
       cBrowseForm plat = applet.wtx("PREDAUTORIZACE");
       plat.browse.setPersistantWhereAndOrder("#cite[_KEY] = 'PA01:"+getText("A_KOD")+"'", null);
       plat.browse.cols[plat.browse.colID("_KEY")].defvalue = "PA01:"+getText("A_KOD");
-    } else if (windowName.equals("INTERNI")) {
+    } else if (ctlName.equals("INTERNI")) {
       showList("STRED,S_STRED", "A".equals(getText()));
       
       if (!"A".equals(getText()) && !"D".equals(getText("TYP"))) {
@@ -1010,13 +1010,13 @@ else
         }
       }
       
-    } else if (windowName.equals("STRED")) {
+    } else if (ctlName.equals("STRED")) {
       if (!nullField("STRED") &&!dispPARTNER.equals(getText("F_PARTNER"))) {
         setText("SLEVA", "0"); setText("PRIRAZKA", "0");
         setTextAndValidate("F_PARTNER", dispPARTNER);
       }
     }
-    else if (windowName.equals("CENIK_SELECT")) {
+    else if (ctlName.equals("CENIK_SELECT")) {
       if(nullField("CENIK_SELECT")) evalID_AUTO();
       updateLimKM();
       kalkSazbaCena();
