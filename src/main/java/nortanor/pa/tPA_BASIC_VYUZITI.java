@@ -211,11 +211,11 @@ public class tPA_BASIC_VYUZITI extends tPA_BASIC_AUTO implements iBrowseFetcher,
 				}
 
 				// Prefills 08:00-18:00 on the chosen day only when a month and year are selected;
-				// r and m are set by the last getSelect.
-				if (dayNo >= 1 && dayNo <= 31 && r != null && m > 0) {
+				// year and month are set by the last getSelect.
+				if (dayNo >= 1 && dayNo <= 31 && year != null && month > 0) {
 
-					ctDateTime d = new ctDateTime("" + dayNo + "." + m + "." + r + " 08:00");
-					ctDateTime d2 = new ctDateTime("" + dayNo + "." + m + "." + r + " 18:00");
+					ctDateTime d = new ctDateTime("" + dayNo + "." + month + "." + year + " 08:00");
+					ctDateTime d2 = new ctDateTime("" + dayNo + "." + month + "." + year + " 18:00");
 					pf.getControl("DAT_OD").setText(d.getString());
 					pf.getControl("DAT_DO").setText(d2.getString());
 					pf.getControl("DAT_OD_UCT").setText(d.getString());
@@ -284,8 +284,8 @@ public class tPA_BASIC_VYUZITI extends tPA_BASIC_AUTO implements iBrowseFetcher,
 
 
 	protected String month_cond;
-	protected String r;
-	protected int m;
+	protected String year;
+	protected int month;
 
 	protected String getSelect() {
 		cache.clear();
@@ -293,15 +293,15 @@ public class tPA_BASIC_VYUZITI extends tPA_BASIC_AUTO implements iBrowseFetcher,
 		String s = super.getSelect();
 		String bas = "1=1";
 
-		m = cApplet.string2int(MESIC.getText());
+		month = cApplet.string2int(MESIC.getText());
 		String the_kod = FID_AUTO.getText();
 		String spz = FSPZ.getText();
-		r = ROK.getText();
+		year = ROK.getText();
 		String vyrazene = VYRAZENE.getText();
 		// month_cond is only built when both year and month are set; iOnFetch skips filling day
 		// cells while it is null.
-		if (!nullStr(r) && m != 0) {
-			String dd1 = "01." + m + "." + r;
+		if (!nullStr(year) && month != 0) {
+			String dd1 = "01." + month + "." + year;
 			firstDate.setString(dd1);
 			String dd11 = ctDateTime.sDate2SQL(dd1);
 			// Overlap test: a booking shows in the month if it ends on or after the 1st and starts
@@ -310,7 +310,7 @@ public class tPA_BASIC_VYUZITI extends tPA_BASIC_AUTO implements iBrowseFetcher,
 
 			ctDateTime d2 = new ctDateTime(dd1);
 			// Last day of the month: step past the month end, go back one day, then set 23:59:59.
-			while (d2.month() == m) {
+			while (d2.month() == month) {
 				d2.addDays(1);
 			}
 			d2.addDays(-1);
@@ -320,16 +320,16 @@ public class tPA_BASIC_VYUZITI extends tPA_BASIC_AUTO implements iBrowseFetcher,
 			month_cond = cApplet.strcat(month_cond, " AND ", "(DAT_OD<=" + dd2 + ")");
 
 		}
-		if (m != 0) {
+		if (month != 0) {
 			int max = 31;
-			if (!nullStr(r)) {
+			if (!nullStr(year)) {
 				// Hide day columns beyond the month's length (e.g. 29..31 in a 28-day February);
 				// with no year all 31 stay visible.
-				ctDateTime dd = new ctDateTime("28." + m + "." + r);
+				ctDateTime dd = new ctDateTime("28." + month + "." + year);
 				max = 28;
 				while (true) {
 					dd.addDays(1);
-					if (dd.month() != m) {
+					if (dd.month() != month) {
 						break;
 					}
 					max++;
@@ -463,16 +463,16 @@ public class tPA_BASIC_VYUZITI extends tPA_BASIC_AUTO implements iBrowseFetcher,
 					d1.clearTime();
 					d2.clearTime();
 					int nrDays = (int) d1.daysBefore(d2) + 1;
-					int r1 = cApplet.string2int(r);
+					int r1 = cApplet.string2int(year);
 					// A booking that starts before the shown month is drawn from day 1; nrDays
 					// still counts from its real start, so the loop below marks too many days only
 					// when the end check does not trim it.
-					if (d1.month() < m || d1.year() < r1) {
+					if (d1.month() < month || d1.year() < r1) {
 						day = 1;
 					}
 					if (nrDays < 1) {
 						nrDays = 1;
-					} else if (nrDays > d2.day() && d2.month() == m && d2.year() == r1) {
+					} else if (nrDays > d2.day() && d2.month() == month && d2.year() == r1) {
 						day = 1;
 						nrDays = d2.day();
 					}
@@ -487,11 +487,11 @@ public class tPA_BASIC_VYUZITI extends tPA_BASIC_AUTO implements iBrowseFetcher,
 
 			// Days in the month: step forward from the 28th until the month changes, so max ends
 			// at 28..31.
-			ctDateTime dd = new ctDateTime("28." + m + "." + r);
+			ctDateTime dd = new ctDateTime("28." + month + "." + year);
 			int max = 28;
 			while (true) {
 				dd.addDays(1);
-				if (dd.month() != m) {
+				if (dd.month() != month) {
 					break;
 				}
 				max++;
@@ -511,7 +511,7 @@ public class tPA_BASIC_VYUZITI extends tPA_BASIC_AUTO implements iBrowseFetcher,
 				// "-" before PROVOZ_DAT or after PREV_DAT/PROD_DAT; the later checks overwrite the
 				// earlier ones.
 				if (cApplet.nullStr(ss[d]) || ss[d].equals(" ") || ss[d].equals("")) {
-					ctDateTime d1 = new ctDateTime("" + d + "." + m + "." + r);
+					ctDateTime d1 = new ctDateTime("" + d + "." + month + "." + year);
 					long wd = d1.weekDay();
 
 					if (ctDateTime.todayStr().equals(d1.getDateString())) {
@@ -610,8 +610,8 @@ public class tPA_BASIC_VYUZITI extends tPA_BASIC_AUTO implements iBrowseFetcher,
 		String name = __b.cols[__b.modelId()].name;
 
 		int dayNo = cApplet.string2int(name);
-		r = ROK.getText();
-		m = cApplet.string2int(MESIC.getText());
+		year = ROK.getText();
+		month = cApplet.string2int(MESIC.getText());
 
 		// Clicking outside a day column opens the car for code, plate or VIN columns, the partner
 		// for the partner column, and otherwise day 1.
@@ -632,13 +632,13 @@ public class tPA_BASIC_VYUZITI extends tPA_BASIC_AUTO implements iBrowseFetcher,
 			}
 			dayNo = 1;
 		}
-		if (r == null || m <= 0) {
+		if (year == null || month <= 0) {
 			return;
 		}
 		// The day window covers 00:00 to 23:59 of the chosen day, so any booking overlapping that
 		// day is listed.
-		String dayEnd = "#CD[" + r + "-" + ctDateTime.num2zs(m) + "-" + ctDateTime.num2zs(dayNo) + " 23:59]";
-		String day = "#CD[" + r + "-" + ctDateTime.num2zs(m) + "-" + ctDateTime.num2zs(dayNo) + "]";
+		String dayEnd = "#CD[" + year + "-" + ctDateTime.num2zs(month) + "-" + ctDateTime.num2zs(dayNo) + " 23:59]";
+		String day = "#CD[" + year + "-" + ctDateTime.num2zs(month) + "-" + ctDateTime.num2zs(dayNo) + "]";
 		String cond = "PA01.DAT_OD<=" + dayEnd + " AND PA01.DAT_DO>=" + day;
 		if (kod != null) {
 			cond += " AND PA01.ID_AUTO=" + kod;
@@ -647,7 +647,7 @@ public class tPA_BASIC_VYUZITI extends tPA_BASIC_AUTO implements iBrowseFetcher,
 		tPA_BASIC_PA01 u = (tPA_BASIC_PA01) f.uniEval;
 		u.copySetupFrom(this);
 
-		u.DATUM.setText("" + dayNo + "." + m + "." + r);
+		u.DATUM.setText("" + dayNo + "." + month + "." + year);
 		if (kod != null) {
 			u.FID_AUTO.setText(kod);
 			sql.SqlImme("SELECT SPZ FROM PATP WHERE A_KOD=" + kod, 1);
