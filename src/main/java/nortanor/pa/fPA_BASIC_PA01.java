@@ -300,11 +300,10 @@ else
     String SAZBA_SELECT = SAZBA5; //kalkulace podle sazby 5 beze zmeny
     double sazbaAN = getDouble(SAZBA_SELECT);
     setSazbaColor(SAZBA_SELECT);
-    double cM6 = sazbaAN;
     if (mesice[2] <= 0)
       mesice[2] = 0;
-    double cAN = cDokEval.round(cM6 * mesice[0] / mesice[1], 2);
-    double cZN = cDokEval.round(cM6 * mesice[3] / mesice[4], 2);
+    double cAN = cDokEval.round(sazbaAN * mesice[0] / mesice[1], 2);
+    double cZN = cDokEval.round(sazbaAN * mesice[3] / mesice[4], 2);
     double ret = cAN + sazbaAN * mesice[2] + cZN;
     
     setDouble("CCM1", cAN);
