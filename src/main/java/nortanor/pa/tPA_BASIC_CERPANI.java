@@ -486,7 +486,7 @@ public class tPA_BASIC_CERPANI extends cUniEval implements iBrowseVisualiser, iE
       }
     }
     // A non-empty ROK means the row is linked to a document, so editing is refused.
-    String s =  cb.getNamedColText(("ROK"));
+    String s =  cb.getNamedColText("ROK");
     if(!"".equals(s) && !nullStr(s))
     {
       //nelze editovat radek je navazany na doklad
@@ -514,7 +514,7 @@ public class tPA_BASIC_CERPANI extends cUniEval implements iBrowseVisualiser, iE
         res = false;
       }
     }
-    String s = cb.getNamedColText(("ROK"));
+    String s = cb.getNamedColText("ROK");
     // Rows linked to a document cannot be deleted.
     if (!"".equals(s) && !nullStr(s)) {
       //nelze smazat radek je navazany na doklad
