@@ -40,7 +40,7 @@ public class fPA_BASIC_AUTO extends cUniEval implements iBrowseVisualiser {
 	      typ_maj= (cEdit)getControl("TYP_MAJ");
 	      forma_uziv= (cEdit)getControl("FORMA_UZIV");
 	      setEnabledList(false,"A_ZAVADY,A_TROJ,A_LEK,A_LANO,A_ZAROV,A_KOBER,A_HEVER,A_KLIC,A_RADIO,A_VESTA");
-	      DataTransfers.WCM_addToolButton((cApplet.ToolBar)(Object)form.getToolbar());
+	      DataTransfers.WCM_addToolButton(form.getToolbar());
 	    } else if ("PA_BASIC_PAAUTA_STRED".equals(bn) )   PA_BASIC_PAAUTA_STRED=browse;
 	    else if ("SC03".equals(bn) ) {
 	       SC03=browse;
@@ -69,7 +69,7 @@ public class fPA_BASIC_AUTO extends cUniEval implements iBrowseVisualiser {
        	  	setEnabledList(false,"STRED");
        	  	if (!acmGranted("AUTA_PA|SPEA|") ) setEnabledList(false,"SKRYT,PB_MOVESTRED");
 
-            ((PF)form ).refreshWithCondition("A_KOD="+getInt("A_KOD") );
+            form.refreshWithCondition("A_KOD="+getInt("A_KOD") );
 
             setSumDouble("VP_SUMA","PP_MES_KC,PP_SERVIS_KC,PP_PNEU_KC,PP_SILDAN_KC,PP_RADIO_KC,PP_DALNICE_KC,"+
                          "PP_POJ_KC,PP_DALSI_KC");
@@ -96,75 +96,70 @@ public boolean onValidate(String ctlName){
   	   frm.load();
   	}
    	if ("PB_NEUKONCENE".equals(ctlName) ) {
-   		String SCID=getFormText("A_KOD");
-   		if (!nullStr(SCID) ) {
+   		String autoKod=getFormText("A_KOD");
+   		if (!nullStr(autoKod) ) {
    		   cBrowseForm frm;
    		   tPA_BASIC_PA01 uniEval;
 
-   		   frm=(cBrowseForm)applet.wtx("pa_basic_pa01");
+   		   frm=applet.wtx("pa_basic_pa01");
    		   uniEval=(tPA_BASIC_PA01) frm.uniEval;
    		   uniEval.VYBER.setText("Neukončené");
-   		   uniEval.FID_AUTO.setText(SCID);
+   		   uniEval.FID_AUTO.setText(autoKod);
    		   uniEval.FSPZ.setText(getFormText("SPZ") );
-   		   tPA_BASIC_AUTO autoEval=(tPA_BASIC_AUTO)frm.uniEval;
-           autoEval.POBOCKA.setText("Vše");
-           autoEval.STRED.setText("Vše");
+           uniEval.POBOCKA.setText("Vše");
+           uniEval.STRED.setText("Vše");
 
-   		   cBrowse browse=frm.browse;
-           frm.browse.setPersistantWhereAndOrder("DAT_VRA IS NULL AND ID_AUTO= "+SCID,null);
+           frm.browse.setPersistantWhereAndOrder("DAT_VRA IS NULL AND ID_AUTO= "+autoKod,null);
    		}
    	} else if ("PB_CERPANI_PHM".equals(ctlName) ) {
-   		String SCID=getFormText("A_KOD");
-   		if (!nullStr(SCID) ) {
+   		String autoKod=getFormText("A_KOD");
+   		if (!nullStr(autoKod) ) {
    		   WTXTableModel.noExec=true;
-   		   cBrowseForm frm=(cBrowseForm)applet.wtx("PA_BASIC_CERPANI");
+   		   cBrowseForm frm=applet.wtx("PA_BASIC_CERPANI");
    		   WTXTableModel.noExec=false;
    		   tPA_BASIC_CERPANI uniEval = (tPA_BASIC_CERPANI) frm.uniEval;
-   		   uniEval.FID_AUTO.setText(SCID);
+   		   uniEval.FID_AUTO.setText(autoKod);
    		}
    	} else if ("PB_KALENDAR".equals(ctlName) ) {
-   		String SCID=getFormText("A_KOD");
-   		if (!nullStr(SCID) ) {
+   		String autoKod=getFormText("A_KOD");
+   		if (!nullStr(autoKod) ) {
    		   cBrowseForm frm;
    		   tPA_BASIC_PA01 uniEval;
 
-   		   frm=(cBrowseForm)applet.wtx("PA_BASIC_PA01");
+   		   frm=applet.wtx("PA_BASIC_PA01");
    		   uniEval=(tPA_BASIC_PA01) frm.uniEval;
-   		   uniEval.FID_AUTO.setText(SCID);
+   		   uniEval.FID_AUTO.setText(autoKod);
    		   uniEval.FSPZ.setText(getFormText("SPZ") );
    		   uniEval.STRED.setText("Vše");
    		   uniEval.POBOCKA.setText("Vše");
 
-   		   cBrowse browse=frm.browse;
-           frm.browse.setPersistantWhereAndOrder("ID_AUTO= "+SCID,null);
+           frm.browse.setPersistantWhereAndOrder("ID_AUTO= "+autoKod,null);
    		}
    	} else if ("PB_KALENDAR_MESIC".equals(ctlName) ) {
-   		String SCID=getFormText("A_KOD");
-   		if (!nullStr(SCID) ) {
+   		String autoKod=getFormText("A_KOD");
+   		if (!nullStr(autoKod) ) {
    		   cBrowseForm frm;
    		   tPA_BASIC_VYUZITI uniEval;
 
-   		   frm=(cBrowseForm)applet.wtx("PA_BASIC_PAVYUZ");
+   		   frm=applet.wtx("PA_BASIC_PAVYUZ");
    		   uniEval=(tPA_BASIC_VYUZITI) frm.uniEval;
-   		   uniEval.FID_AUTO.setText(SCID);
+   		   uniEval.FID_AUTO.setText(autoKod);
    		   uniEval.FSPZ.setText(getFormText("SPZ") );
 
-   		   cBrowse browse=frm.browse;
-           frm.browse.setPersistantWhereAndOrder("A.A_KOD= "+SCID,null);
+           frm.browse.setPersistantWhereAndOrder("A.A_KOD= "+autoKod,null);
    		}
    	} else if ("PB_PNEU".equals(ctlName) ) {
-   		String SCID=getFormText("A_KOD");
-   		if (!nullStr(SCID) ) {
+   		String autoKod=getFormText("A_KOD");
+   		if (!nullStr(autoKod) ) {
    		   cBrowseForm frm;
    		   tPNEU uniEval;
 
-   		   frm=(cBrowseForm)applet.wtx("PNEU");
+   		   frm=applet.wtx("PNEU");
    		   uniEval=(tPNEU) frm.uniEval;
-   		   uniEval.FID_AUTO.setText(SCID);
+   		   uniEval.FID_AUTO.setText(autoKod);
    		   uniEval.TYP.setText("Firemní");
 
-   		   cBrowse browse=frm.browse;
-           frm.browse.setPersistantWhereAndOrder("ID_PAAUTA=0"+SCID,null);
+           frm.browse.setPersistantWhereAndOrder("ID_PAAUTA=0"+autoKod,null);
    		}
    	} else if (ctlName.equals("PB_AUTA_SHOWRELATED") ) {
   	   Services.showAutoRelated(getInt("SC_ID") );
@@ -319,10 +314,10 @@ public boolean onValidate(String ctlName){
  	   	  if (scid==0) return true;
  	   	  sql.SqlImme("SELECT SC_ID FROM PAAUTA WHERE SC_ID="+scid,1);
  	   	  if (sql.result() ) {
- 	   	  	if (!fPA_BASIC_AUTO.applet.yesNoText("Ve vozovém parku již existuje vozidlo s kódem inventáře "+scid+". Chcete pokračovat v načítání údajů z EA?") ) return false;
+ 	   	  	if (!applet.yesNoText("Ve vozovém parku již existuje vozidlo s kódem inventáře "+scid+". Chcete pokračovat v načítání údajů z EA?") ) return false;
  	   	  }	
  	   	  if (getInt("A_KOD")!=0) {
- 	   	  	 fPA_BASIC_AUTO.applet.warnText("Data z EA nebudou načtena, protože se nejedná o nový vůz.");
+ 	   	  	 applet.warnText("Data z EA nebudou načtena, protože se nejedná o nový vůz.");
  	   	  	 return true;
  	   	  }	
  	   	  exp="EA";
@@ -396,7 +391,6 @@ public boolean onValidate(String ctlName){
 
            if (nullField("TPMODEL") ) setText("TPMODEL",getText("N_MODEL_EA") );
 
-           getText("MODEL_EA");
            if (exp.equals("EA")) sql.SqlImme("SELECT A.NAZEV FROM NZ171 A, NZ137 B WHERE A.KOD=B.KTKA AND B.KOD='"+sqlLiteral(getText("MODEL_EA"))+"' ",1); 
            else sql.SqlImme("SELECT A.NAZEV FROM NZ171 A, EB01 B WHERE A.KOD=B.KTKA AND B.SCID="+scid+" ",1);
            setText("KAROS_DRUH",sql.SqlImmeNext() );
@@ -434,11 +428,11 @@ public boolean onValidate(String ctlName){
 
    public void iSetObject(cBrowse source) {
    }
-   public void iDrawRowHeader(Graphics g, int rowIndex,int model_row) {
-   	  SC03.iDrawRowHeader(g,rowIndex,model_row);
+   public void iDrawRowHeader(Graphics g, int row,int y) {
+   	  SC03.iDrawRowHeader(g,row,y);
    }   
-   public Color iGetBkColor(boolean isSelectedRow, final int actRow,int model_row) {
-      return SC03.iGetBkColor(isSelectedRow,actRow,model_row);	
+   public Color iGetBkColor(boolean selected, final int col,int row) {
+      return SC03.iGetBkColor(selected,col,row);	
    }
    
 	void refrM_U() {

@@ -8,7 +8,6 @@ import freelance.cBrowse;
 import freelance.cForm;
 import freelance.cMenu;
 import freelance.cUniEval;
-import freelance.cWFXForm;
 
 import java.util.ArrayList;
 
@@ -24,9 +23,9 @@ public class fPA_BASIC_PA04 extends cUniEval
 	 * The same evaluator serves both the header form and the detail browse; onCreate runs for the
 	 * form and then for the browse, so both references are set before any record loads.
 	 */
-	public void onCreate(String params)
+	public void onCreate(String name)
 	{
-		super.onCreate(params);
+		super.onCreate(name);
 		if (this.inForm())
 		{
 			__form=form;
@@ -53,14 +52,12 @@ public class fPA_BASIC_PA04 extends cUniEval
 		if (!this.inForm())
 			return;
 
-		cWFXForm form1=(cWFXForm)form;
-
 		String kod=getText("A_KOD");
 		int kodNum=cApplet.string2int(kod);
 
 		// Restricts the form to this record and its detail rows to the same key, using the numeric
 		// value of A_KOD.
-		form1.refreshWithCondition("A_KOD="+kodNum);
+		form.refreshWithCondition("A_KOD="+kodNum);
 		// Clears the delete flag left over from an earlier record so that onSaveOk stores the
 		// returned key again.
 		setText("_DEL","");
@@ -68,22 +65,22 @@ public class fPA_BASIC_PA04 extends cUniEval
 		PA_BASIC_PA04_DET.setPersistantWhereAndOrder("PA04_KOD="+kodNum,null);
 	}
 
-	public boolean onValidate(String button)
+	public boolean onValidate(String ctlName)
 	{
-		if (!super.onValidate(button))
+		if (!super.onValidate(ctlName))
 			return(false);
 
-		if (button.equals("PB_ADD"))
+		if (ctlName.equals("PB_ADD"))
 		{
 			PA_BASIC_PA04_DET.addRow();
 		}
 		else
-			if (button.equals("PB_DEL"))
+			if (ctlName.equals("PB_DEL"))
 			{
 				PA_BASIC_PA04_DET.deleteRow();
 			}
 			else
-				if (button.equals("PB_INSERT"))
+				if (ctlName.equals("PB_INSERT"))
 				{
 					// Rows are generated once the instalment is saved.
 					if (form.checkModifyAndSave("A_KOD"))
@@ -383,7 +380,7 @@ public class fPA_BASIC_PA04 extends cUniEval
 
 					for (int i=0;i<fafa.size();i++)
 					{
-						String[] faf=(String[])fafa.get(i);
+						String[] faf=fafa.get(i);
 						rt=PA_BASIC_PA04_DET.addRow(); if (!rt) { return; };
 						PA_BASIC_PA04_DET.setNamedColText("TEXT","složená záloha");
 						PA_BASIC_PA04_DET.setNamedColText("TYP","Odpočet zálohy");

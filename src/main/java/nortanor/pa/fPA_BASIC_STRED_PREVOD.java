@@ -29,13 +29,12 @@ public class fPA_BASIC_STRED_PREVOD extends cUniEval {
   public void onLoad() {
     auto=getText("AUTO_KOD");
     super.onLoad();
-    ((PF)form).refreshWithCondition(" A_KOD="+cApplet.string2int(auto));
+    form.refreshWithCondition(" A_KOD="+cApplet.string2int(auto));
     setText("AUTO_KOD",auto);
 //--- posledni datum prevodu na stredisko
     sql.SqlImme("SELECT MAX(DAT_OD) FROM PAAUTA_STRED WHERE A_KOD="+cApplet.string2int(auto)+" HAVING MAX(DAT_OD) IS NOT NULL",1);
     if (sql.result()) maxdat=new ctDateTime(sql.SqlImmeNext());
     if (maxdat!=null) {
-      maxdat.getDateString();
       // A negative difference puts the last transfer before today. The proposed date then falls
       // back to today; otherwise it is the day after the last transfer.
       dif=dnes.daysBefore(maxdat);
@@ -44,23 +43,21 @@ public class fPA_BASIC_STRED_PREVOD extends cUniEval {
     } else {
       maxdat=dnes;
     }
-    maxdat.getDateString();
-    dnes.getDateString();
     setText("DATUM",maxdat.getDateString());
   }
 
-  public void onCreate(String p1) {
-    super.onCreate(p1);
+  public void onCreate(String name) {
+    super.onCreate(name);
   }
 
   public void onNew() {
     super.onNew();
   }
 
-  public boolean onValidate(String f) {
-    if (!super.onValidate(f)) return false;
+  public boolean onValidate(String ctlName) {
+    if (!super.onValidate(ctlName)) return false;
     auto=getText("AUTO_KOD");
-    if (f.equals("DATUM")) {
+    if (ctlName.equals("DATUM")) {
       if (ma_otevrene(auto)) return false;
       sql.SqlImme("SELECT MAX(DAT_OD) FROM PAAUTA_STRED WHERE A_KOD="+cApplet.string2int(auto)+" HAVING MAX(DAT_OD) IS NOT NULL",1);
       if (!sql.result()) return true;

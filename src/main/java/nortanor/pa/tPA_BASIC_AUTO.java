@@ -20,6 +20,7 @@ import java.awt.event.ItemListener;
 import java.util.HashMap;
 
 import nortanor.auta.Services;
+import nortanor.auta.tAUTA_EA01;
 import nortanor.tZA01;
 
 /**
@@ -71,7 +72,7 @@ public class tPA_BASIC_AUTO extends cUniEval implements ItemListener,iBrowseVisu
    * example, lw=63 and cw=56 move cx by 63+2+56+4=125.
    */
   protected cChoice addCmb(String txt, int lw, int cw) {
-    cLabel l=new cLabel(); l.setHorizontalAlignment(4); l.setText(txt);
+    cLabel l=new cLabel(); l.setHorizontalAlignment(cLabel.RIGHT); l.setText(txt);
     toolbarAdd(cx,cy,lw,21,l);
     cx+=lw+2;
     cChoice c=new cChoice();
@@ -85,8 +86,8 @@ public class tPA_BASIC_AUTO extends cUniEval implements ItemListener,iBrowseVisu
     cx=2;
   }
 
-  public void onCreate(String p1) {
-    super.onCreate(p1);
+  public void onCreate(String name) {
+    super.onCreate(name);
     if (inBrowse()) {
       __b=browse;
       __b.setVisualiser(this);
@@ -178,9 +179,7 @@ public class tPA_BASIC_AUTO extends cUniEval implements ItemListener,iBrowseVisu
   }
 
   protected void refreshSelect() {
-    String st=((WTXTableModel)__b.getModel()).staticWhere;
-    String ss=getSelect();
-    __b.setPersistantWhereAndOrder(ss,null);
+    __b.setPersistantWhereAndOrder(getSelect(),null);
   }
   protected String getSelect() {
     // Each choice yields a condition, and "Vše" yields 1=1, so all conditions can be joined with
@@ -279,20 +278,19 @@ public class tPA_BASIC_AUTO extends cUniEval implements ItemListener,iBrowseVisu
     ROK.setText(ev.ROK.getText());
   }
 
-  public void iSetObject(cBrowse p1) {
+  public void iSetObject(cBrowse b) {
   }
 
-  public void iDrawRowHeader(Graphics p1, int p2, int p3) {
+  public void iDrawRowHeader(Graphics g, int row, int y) {
   }
 
   /**
    * Only columns below 3 are tinted; retired takes precedence over parked.
    */
-  public Color iGetBkColor(boolean p1, int p2, int p3) {
-    Color c = __b.iGetBkColor(p1, p2, p3);
-    __b.modelId(p2);
-    if (p2<3 && isVYRAZENE(p3)) return barvaVYRAZENE;
-    if (p2<3 && isODSTAVENE(p3)) return barvaODSTAVENE;
+  public Color iGetBkColor(boolean selected, int col, int row) {
+    Color c = __b.iGetBkColor(selected, col, row);
+    if (col<3 && isVYRAZENE(row)) return barvaVYRAZENE;
+    if (col<3 && isODSTAVENE(row)) return barvaODSTAVENE;
     return c;
   }
 
@@ -309,8 +307,8 @@ public class tPA_BASIC_AUTO extends cUniEval implements ItemListener,iBrowseVisu
     return false;
   }
 
-  public String iGetWhere(cBrowse p1) {
-    String oldstaticwhere=((WTXTableModel)p1.getTable().getModel()).staticWhere;
+  public String iGetWhere(cBrowse b) {
+    String oldstaticwhere=((WTXTableModel)b.getTable().getModel()).staticWhere;
     String whereClause=getSelect();
     // The model's static condition is appended unless it already appears in the generated clause,
     // so it never appears twice.
@@ -319,24 +317,24 @@ public class tPA_BASIC_AUTO extends cUniEval implements ItemListener,iBrowseVisu
     return whereClause;
   }
 
-  public String iGetOrderBy(cBrowse p1) {
+  public String iGetOrderBy(cBrowse b) {
     return null;
   }
 
-  public String browseConvertSearched(String p1, String p2) {
+  public String browseConvertSearched(String col, String text) {
     // Search text in the SPZ column is converted by tZA01.SPZ2SQL; other columns are searched as
     // typed.
-    if ("SPZ".equals(p1)) return tZA01.SPZ2SQL(p2);
-    return p2;
+    if ("SPZ".equals(col)) return tZA01.SPZ2SQL(text);
+    return text;
   }
 
   public boolean onMenu(cMenu m) {
     switch (m.menuId) {
       case 100000:
-        // If PA00() returns false, execution falls through into case 200001. As written, PA00()
+        // If PA00() returns false, execution falls through into case MSG_RELS. As written, PA00()
         // always returns true.
         if (PA00()) return true;
-      case 200001:
+      case tAUTA_EA01.MSG_RELS:
         sql.SqlImme("SELECT SC_ID FROM PAAUTA WHERE A_KOD="+__b.getNamedColText("A_KOD"),1);
         Services.showAutoRelated(sql.SqlImmeNextInt());
         return true;
@@ -349,13 +347,13 @@ public class tPA_BASIC_AUTO extends cUniEval implements ItemListener,iBrowseVisu
     FastXSql sql=cApplet.sql();
     String
      akt=ctDateTime.nowStr(),
-     lasted="",
-     davajed=akt.substring(0,14)+"00";
+     posledni="",
+     nove=akt.substring(0,14)+"00";
     sql.SqlImme("SELECT DATUM FROM PA00 WHERE ID=(SELECT MAX(ID) FROM PA00)",1);
-    if (sql.result()) lasted=sql.SqlImmeNext();
+    if (sql.result()) posledni=sql.SqlImmeNext();
     if (cUniEval.acmGranted("AUTA_PA|SPEA|")) {
       String[] pars;
-      pars=applet.inputParams("PA - Datum uzavření kalendáře","aktuální~nové",lasted+"~"+davajed,"NDN~ND","OK uloží nové datum uzavření kalendáře využití.Před toto datum nepůjde pořídit nový záznam do kalendáře využití.");
+      pars=applet.inputParams("PA - Datum uzavření kalendáře","aktuální~nové",posledni+"~"+nove,"NDN~ND","OK uloží nové datum uzavření kalendáře využití.Před toto datum nepůjde pořídit nový záznam do kalendáře využití.");
       if (pars!=null) {
         Object r=null;
         // pars[0] is the current closing date and pars[1] the new one entered by the user.
@@ -365,8 +363,8 @@ public class tPA_BASIC_AUTO extends cUniEval implements ItemListener,iBrowseVisu
     } else {
       // Users without SPEA rights only see the current closing date; an empty value means the
       // calendar has never been closed.
-      if ("".equals(lasted)) cApplet.okBox("Kalendář využití není uzavřen.","PA - Informace"); else
-        cApplet.okBox("Kalendář využití je k <b>"+lasted+"</b> uzavřen.","PA - Informace");
+      if ("".equals(posledni)) cApplet.okBox("Kalendář využití není uzavřen.","PA - Informace"); else
+        cApplet.okBox("Kalendář využití je k <b>"+posledni+"</b> uzavřen.","PA - Informace");
     }
     return true;
   }

@@ -29,23 +29,23 @@ public class tPA_BASIC_KARTY extends cUniEval implements iBrowseVisualiser, iEdi
    * Adds a right-aligned label and a combo at cx, then moves cx past both plus the gaps.
    */
   protected cChoice addCmb(String label, int labelWidth, int comboWidth) {
-    cLabel tlb20 = new cLabel();
-    tlb20.setHorizontalAlignment(cLabel.RIGHT);
-    tlb20.setText(label);
-    toolbarAdd(cx, cy, labelWidth, 21, tlb20);
+    cLabel tlb = new cLabel();
+    tlb.setHorizontalAlignment(cLabel.RIGHT);
+    tlb.setText(label);
+    toolbarAdd(cx, cy, labelWidth, 21, tlb);
     cx += labelWidth + 2;
-    cChoice tl20 = new cChoice();
-    toolbarAdd(cx, cy, comboWidth, 21, tl20);
+    cChoice cmb = new cChoice();
+    toolbarAdd(cx, cy, comboWidth, 21, cmb);
     cx += comboWidth + 2 + 2;
-    return tl20;
+    return cmb;
   }
 
   protected void prepareToolbar() {
     browse.prepareToolbar(40);
   }
 
-  public void onCreate(String sqlPars) {
-    super.onCreate(sqlPars);
+  public void onCreate(String name) {
+    super.onCreate(name);
     // Filters exist only in browse mode.
     if (!inBrowse()) {
       return;
@@ -121,14 +121,13 @@ public class tPA_BASIC_KARTY extends cUniEval implements iBrowseVisualiser, iEdi
     super.onNew();
   }
 
-  public void iDrawRowHeader(Graphics g, int row, int index) {
-    __b.iDrawRowHeader(g, row, index);
+  public void iDrawRowHeader(Graphics g, int row, int y) {
+    __b.iDrawRowHeader(g, row, y);
   }
 
-  public Color iGetBkColor(boolean isSelected, int row,
-                                    int column) {
-    Color res = __b.iGetBkColor(isSelected, row, column);
-    __b.modelId(row);
+  public Color iGetBkColor(boolean isSelected, int col,
+                                    int row) {
+    Color res = __b.iGetBkColor(isSelected, col, row);
     return res;
   }
 

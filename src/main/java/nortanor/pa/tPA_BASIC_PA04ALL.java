@@ -4,7 +4,6 @@ import freelance.cApplet;
 import freelance.cBrowse;
 import freelance.cButton;
 import freelance.cChoice;
-import freelance.cForm;
 import freelance.cLabel;
 import freelance.cMenu;
 import freelance.cUniEval;
@@ -22,8 +21,8 @@ public class tPA_BASIC_PA04ALL extends cUniEval implements ItemListener {
   cBrowse __b;
   cChoice CH;
   boolean PA_SPLATKY_MANUAL;
-  public void onCreate(String pars) {
-    super.onCreate(pars);
+  public void onCreate(String name) {
+    super.onCreate(name);
     // Only the exact parameter value "1" switches to manual instalments, which change both the
     // invoicing form and the double-click target.
     PA_SPLATKY_MANUAL="1".equals(cApplet.getParamText("PA_SPLATKY_MANUAL"));
@@ -61,7 +60,7 @@ public class tPA_BASIC_PA04ALL extends cUniEval implements ItemListener {
       // Stored statically so the invoicing form opened next can read the selected A_KOD list
       // through getSelectedList.
       selectedList=__b.selectedValues("A_KOD",",");
-      ((cForm)applet.pf(PA_SPLATKY_MANUAL?"pa_basic_splkal_fakt2":"pa_basic_splkal_fakt")).setText("IDS",PA_SPLATKY_MANUAL?__b.getNamedColText("A_KOD"):__b.selectedValues("A_KOD",","));
+      applet.pf(PA_SPLATKY_MANUAL?"pa_basic_splkal_fakt2":"pa_basic_splkal_fakt").setText("IDS",PA_SPLATKY_MANUAL?__b.getNamedColText("A_KOD"):__b.selectedValues("A_KOD",","));
     }
     return true; 
   }
@@ -71,9 +70,7 @@ public class tPA_BASIC_PA04ALL extends cUniEval implements ItemListener {
     if(event.getStateChange()==ItemEvent.SELECTED) refreshSelect();
   }
   protected void refreshSelect() {
-    String where=__b.getModel().staticWhere;
-    where=getSelect();
-    __b.setPersistantWhereAndOrder(where,null);
+    __b.setPersistantWhereAndOrder(getSelect(),null);
   }
   protected String getSelect() {
     String r=CH.getText();
@@ -93,14 +90,14 @@ public class tPA_BASIC_PA04ALL extends cUniEval implements ItemListener {
   public boolean onMenu(cMenu menu) {
     switch(menu.menuId) {
       case 32: {
-        String C=__b.getNamedColText("ROK");
-        String S=__b.cols[__b.modelId()].name;
+        String rok=__b.getNamedColText("ROK");
+        String col=__b.cols[__b.modelId()].name;
         // The ~ delimiters make the test match a whole column name, not part of one.
-        if("~ROK~DDOK~PREFIX~CDOK~FA_NEZAPLA~FA_KC~".indexOf("~"+S+"~")!=-1 && !nullStr(C)) {
-          cDokForm.edit(cApplet.string2int(C),__b.getNamedColText("DDOK"),__b.getNamedColText("PREFIX"),cApplet.string2int(__b.getNamedColText("CDOK")));        
-        } else if("~ID_AUTO~SPZ~VIN~".indexOf("~"+S+"~")!=-1  && cApplet.string2double(__b.getNamedColText("ID_AUTO"))>0) {
+        if("~ROK~DDOK~PREFIX~CDOK~FA_NEZAPLA~FA_KC~".indexOf("~"+col+"~")!=-1 && !nullStr(rok)) {
+          cDokForm.edit(cApplet.string2int(rok),__b.getNamedColText("DDOK"),__b.getNamedColText("PREFIX"),cApplet.string2int(__b.getNamedColText("CDOK")));        
+        } else if("~ID_AUTO~SPZ~VIN~".indexOf("~"+col+"~")!=-1  && cApplet.string2double(__b.getNamedColText("ID_AUTO"))>0) {
           PAApp.openAuto(__b.getNamedColText("ID_AUTO"));
-        } else if(PA_SPLATKY_MANUAL && "~PP_KOD~".indexOf("~"+S+"~")==-1) {
+        } else if(PA_SPLATKY_MANUAL && "~PP_KOD~".indexOf("~"+col+"~")==-1) {
           // NE PP_KOD, ale PA04
           __b.openPF("PA_BASIC_PA04","A_KOD","A_KOD"); 
         } else {
