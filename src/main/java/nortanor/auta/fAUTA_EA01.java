@@ -165,7 +165,7 @@ public class fAUTA_EA01 extends cUniEval implements iBrowseFetcher,iBrowseEditor
 			SHOWSTD = (cCheckBox)getControl("SHOWSTD");
 			SHOWSTD.ignoreModify();
 			
-			DataTransfers.WCM_addToolButton((cApplet.ToolBar)form.getToolbar());
+			DataTransfers.WCM_addToolButton(form.getToolbar());
 			
 			if ( DataTransfers.WCM_available() )
 				form.acceptDrop();

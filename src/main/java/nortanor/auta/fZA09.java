@@ -20,7 +20,7 @@ public class fZA09 extends cUniEval {
 		super.onCreate(menucode);
     if (inForm()) {
       __form= (PF)form;
-      cApplet.ToolBar tb0 = (cApplet.ToolBar) form.getToolbar();
+      cApplet.ToolBar tb0 = form.getToolbar();
       DataTransfers.WCM_addToolButton(tb0);
       } else {
       // The ZA10 browse is kept only when this evaluator is created for that menu code; onLoad

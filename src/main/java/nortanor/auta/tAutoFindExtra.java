@@ -69,17 +69,17 @@ public void refresh(boolean srch_button)
  T.setText(t+(srch_button?srch:"")+"</table>");
  INI_VYROBCE=INI_ZMODEL=INI_MODEL=INI_PROVEDENI=INI_KAROSERIE=INI_MOTOR=INI_ROK1=INI_VERZE=false;
  for (Vector k : new Vector[]{KOD_VYROBCE,KOD_ZMODEL,KOD_MODEL,KOD_PROVEDENI,KOD_VERZE,KOD_KAROSERIE,KOD_MOTOR,KOD_ROK1}) k.clear();
- SRCH_VYROBCE=(CCH)(Object)Form.getComponent(T,"SRCH_VYROBCE");
- SRCH_ZMODEL=(CCH)(Object)Form.getComponent(T,"SRCH_ZMODEL");
- SRCH_MODEL=(CCH)(Object)Form.getComponent(T,"SRCH_MODEL");
- SRCH_ROK1=(CCH)(Object)Form.getComponent(T,"SRCH_ROK1");
+ SRCH_VYROBCE=(CCH)Form.getComponent(T,"SRCH_VYROBCE");
+ SRCH_ZMODEL=(CCH)Form.getComponent(T,"SRCH_ZMODEL");
+ SRCH_MODEL=(CCH)Form.getComponent(T,"SRCH_MODEL");
+ SRCH_ROK1=(CCH)Form.getComponent(T,"SRCH_ROK1");
  SRCH_ROK2=(cEdit)Form.getComponent(T,"SRCH_ROK2");
- SRCH_PROVEDENI=(CCH)(Object)Form.getComponent(T,"SRCH_PROVEDENI");
- SRCH_PREVODOVKA=(CCH)(Object)Form.getComponent(T,"SRCH_PREVODOVKA");
- SRCH_KAROSERIE=(CCH)(Object)Form.getComponent(T,"SRCH_KAROSERIE");
- SRCH_PALIVO=(CCH)(Object)Form.getComponent(T,"SRCH_PALIVO");
- SRCH_MOTOR=(CCH)(Object)Form.getComponent(T,"SRCH_MOTOR");
- if (IS_VERZE) SRCH_VERZE=(CCH)(Object)Form.getComponent(T,"SRCH_VERZE");
+ SRCH_PROVEDENI=(CCH)Form.getComponent(T,"SRCH_PROVEDENI");
+ SRCH_PREVODOVKA=(CCH)Form.getComponent(T,"SRCH_PREVODOVKA");
+ SRCH_KAROSERIE=(CCH)Form.getComponent(T,"SRCH_KAROSERIE");
+ SRCH_PALIVO=(CCH)Form.getComponent(T,"SRCH_PALIVO");
+ SRCH_MOTOR=(CCH)Form.getComponent(T,"SRCH_MOTOR");
+ if (IS_VERZE) SRCH_VERZE=(CCH)Form.getComponent(T,"SRCH_VERZE");
  // SRCH_VYROBCE is used without a null check because the make choice is always part of t.
  SRCH_VYROBCE.addItem("Vše");
  SRCH_VYROBCE.addItemListener(this);

@@ -58,9 +58,9 @@ public class tNZ137 extends cUniEval implements Runnable
 
     // Only the "auta_nz137_pouzite" view is limited to models used by vehicles whose INF_VOLNE is
     // REZ or VOL.
-    if (((cBrowse)browse).getName().equalsIgnoreCase("auta_nz137_pouzite"))   /* ---> Ne pro ostatní tabelu    */
+    if (browse.getName().equalsIgnoreCase("auta_nz137_pouzite"))   /* ---> Ne pro ostatní tabelu    */
     {
-     ((cBrowse) browse).setPersistantWhereAndOrder("KOD IN (SELECT KMOD FROM EA01 A, EA02 B WHERE A.A_KOD=B.A_KOD AND A.INF_VOLNE IN ('REZ','VOL')"+
+     browse.setPersistantWhereAndOrder("KOD IN (SELECT KMOD FROM EA01 A, EA02 B WHERE A.A_KOD=B.A_KOD AND A.INF_VOLNE IN ('REZ','VOL')"+
                                                      " UNION SELECT KMOD FROM EB01 A, EB02 B WHERE A.A_KOD=B.A_KOD AND A.INF_VOLNE IN ('REZ','VOL'))","");
 
      // The title is set on a later event-queue pass, after the form has been built.

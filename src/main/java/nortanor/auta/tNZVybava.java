@@ -1,7 +1,6 @@
 package nortanor.auta;
 
 import freelance.cApplet;
-import freelance.cBrowse;
 
 import juno.cDokEval;
 
@@ -23,11 +22,11 @@ public class tNZVybava  extends tAutaHierarchie
     __b=browse;
     colDPHSK=__b.colID("DPHSK");
 
-    if (((cBrowse)browse).getName().equalsIgnoreCase("auta_nz129_pouzite"))
+    if (browse.getName().equalsIgnoreCase("auta_nz129_pouzite"))
     {
      String sql="NOT ( KOD LIKE 'WWW%' ) AND KOD IN (SELECT DISTINCT KVYB FROM EA01 A, EA02 B WHERE A.A_KOD=B.A_KOD AND A.INF_VOLNE IN ('REZ','VOL')"+
                   " UNION SELECT DISTINCT KVYB FROM EB01 A, EB02 B WHERE A.A_KOD=B.A_KOD AND A.INF_VOLNE IN ('REZ','VOL'))";
-     ((cBrowse) browse).setPersistantWhereAndOrder(sql,"");  /* ---> Ne pro ostatní tabelu    */
+     browse.setPersistantWhereAndOrder(sql,"");  /* ---> Ne pro ostatní tabelu    */
     }
   }
  }
