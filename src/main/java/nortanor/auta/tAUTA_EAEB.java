@@ -10,6 +10,8 @@ import freelance.cUniEval;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 
+import javax.swing.SwingConstants;
+
 public class tAUTA_EAEB extends cUniEval implements ItemListener
 {
   int cx,cy;
@@ -21,7 +23,7 @@ public class tAUTA_EAEB extends cUniEval implements ItemListener
   {
     cChoice c = null;
     cLabel ctl = new cLabel();
-    ctl.setHorizontalAlignment(4);
+    ctl.setHorizontalAlignment(SwingConstants.RIGHT);
     ctl.setText(l);
     toolbarAdd(cx,cy,w1,21,ctl);
     cx = cx + w1 + 2;

@@ -192,7 +192,7 @@ public class tSelectionToolbar extends cUniEval implements ItemListener
  public void itemStateChanged(ItemEvent e)
  {
   // Reacts only to SELECTED, so deselecting the old item does not run the query twice.
-  if (e.getStateChange()==1) select();
+  if (e.getStateChange()==ItemEvent.SELECTED) select();
  }
 
 }
