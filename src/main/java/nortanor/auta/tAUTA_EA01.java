@@ -345,23 +345,23 @@ public class tAUTA_EA01 extends cUniEval implements ItemListener,ActionListener,
 			browse.openPF("auta_"+EA0.toLowerCase()+"1" , "A_KOD", "A_KOD"); return true;
         case MSG_TAGS: 
             String ids = browse.selectedValues("A_KOD", ",");
-            String par = menu.getVariant(); 
+            String variant = menu.getVariant(); 
             // Variants starting with xAutaCopy open the copy dialog; the five tilde-separated
             // lists must stay aligned field by field.
-            if (par.startsWith("xAutaCopy")) {
-                String params_inp = "Kopírovat výbavu~Kopírovat částky~Kopírovat slevy~Kopírovat události~Počet kopií každého vozu";
+            if (variant.startsWith("xAutaCopy")) {
+                String labels_inp = "Kopírovat výbavu~Kopírovat částky~Kopírovat slevy~Kopírovat události~Počet kopií každého vozu";
                 String field_inp =  "EA02~EA03~EA05~EA06~COUNT";
-                String type_inp =   "A~~A~~1";
-                String default_inp = ":x~:x~:x~:x";
-                String label_inp = "Zkopírovat vybrané vozy";
+                String default_inp =   "A~~A~~1";
+                String type_inp = ":x~:x~:x~:x";
+                String title_inp = "Zkopírovat vybrané vozy";
                 String label_right_inp = "<html><b>Tip:</b> funkce umožňuje zkopírovat jeden nebo více označených vozů jednou nebo vícekrát.";
-                String title_inp = par("File", "auta_events.xr") + AutaAkce.ea0(browse) + par("sCo",defStr(par)) + 
+                String data_inp = par("File", "auta_events.xr") + AutaAkce.ea0(browse) + par("sCo",defStr(variant)) + 
                                    par("IDS",defStr(ids))+par("_act","xAutaCopy");
-                if (applet.inputFX(label_inp, params_inp,field_inp, type_inp,default_inp, 
-                        "dx",title_inp,label_right_inp)) {
+                if (applet.inputFX(title_inp, labels_inp,field_inp, default_inp,type_inp, 
+                        "dx",data_inp,label_right_inp)) {
                    if (cApplet.fastX().ok()) browse.refreshData();                
                 }                
-            } else if("fleet_claim".equals(par)){
+            } else if("fleet_claim".equals(variant)){
                 byte[] ba = cApplet.loadFastXURL("nortanor_loc/fleet_claim.vbs");   
                 // Falls back to the shared script when no local one is found; if both are missing,
                 // ba stays null and the String constructor throws.
@@ -369,14 +369,14 @@ public class tAUTA_EA01 extends cUniEval implements ItemListener,ActionListener,
                 String scr = new String(ba);
                 cJunoEval.runWScript(new JavaScripter(scr).runSubscript());
             } else {
-                String params_inp = "Doplnit do tagů~Odebrat z tagů~Všechny záznamy";
+                String labels_inp = "Doplnit do tagů~Odebrat z tagů~Všechny záznamy";
                 String field_inp = "ADD~DEL~ALL";
-                String type_inp = "";
-                String default_inp = "~~:x";
-                String label_inp = "Hromadná změna tagů";
+                String default_inp = "";
+                String type_inp = "~~:x";
+                String title_inp = "Hromadná změna tagů";
                 String label_right_inp = "<html><b>Tip:</b> chcete-li tagy vyprázdnit, zapište do dolního pole znak %.";
-                String title_inp = par("File", "auta_events.xr") + AutaAkce.ea0(browse) + par("IDS", defStr(ids)) + par("_act", "setTags");
-                if (applet.inputFX(label_inp, params_inp,field_inp, type_inp,default_inp, "dx",title_inp,label_right_inp)) {
+                String data_inp = par("File", "auta_events.xr") + AutaAkce.ea0(browse) + par("IDS", defStr(ids)) + par("_act", "setTags");
+                if (applet.inputFX(title_inp, labels_inp,field_inp, default_inp,type_inp, "dx",data_inp,label_right_inp)) {
                    if (cApplet.fastX().ok()) {
                       cApplet.okBox("Počet upravených záznamů: "+cApplet.fastX().readData+".","Informace");
                       browse.refreshData();
