@@ -108,8 +108,8 @@ public class Services {
     return v.replace("&","&amp;").replace("<","&lt;").replace(">","&gt;").replace("\"","&quot;").replace("'","&#39;");
   }
   
-  private static String addLink(FastXSql sql, String idx, String label, String s, String link) {
-    sql.SqlImmeSetBatchResult(idx);
+  private static String addLink(FastXSql sql, String batchResult, String label, String s, String link) {
+    sql.SqlImmeSetBatchResult(batchResult);
     if( !cApplet.nullStr(sql.SqlImmeNext()) ) {
       lastOk=true;
       s = cApplet.strcat(s, "<br>", "<a href=\""+link+"\">"+label+"</a>");
