@@ -21,11 +21,11 @@ public class fAUTA_ZAKAZKA extends cUniEval {
   public void onSaveOk(FastX x) {
     super.onSaveOk(x);
     String readData = x.readData;
-    int indexOf;
+    int tilde;
     // anything after '~' is html to show, the rest are the document keys
-    if( (indexOf=readData.indexOf('~'))!=-1 ) {
-      setHtmlResult(readData.substring(indexOf+1,readData.length()));
-      readData = readData.substring(0,indexOf);
+    if( (tilde=readData.indexOf('~'))!=-1 ) {
+      setHtmlResult(readData.substring(tilde+1,readData.length()));
+      readData = readData.substring(0,tilde);
     }
     String[] ss = cApplet.strTokenize(readData, ",");
     // Fewer than four keys or a non-numeric first or fourth key throws here.
