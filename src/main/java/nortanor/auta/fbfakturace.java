@@ -224,8 +224,8 @@ public class fbfakturace extends cUniEval
         params +=cUniEval.par2WEB("N_V",sN_V);
         params +=cUniEval.par2WEB("N_D",sN_D);
         String kzvd=getFormText("KZVD");
-        int cyzka=kzvd.indexOf(" ");
-        if (cyzka>0) kzvd=kzvd.substring(0,cyzka).trim();
+        int space=kzvd.indexOf(" ");
+        if (space>0) kzvd=kzvd.substring(0,space).trim();
         params +=cUniEval.par2WEB("KZVD",kzvd);
         params +=cUniEval.par2WEB("DOPL",sDOPL);
         params +=cUniEval.par2WEB("DAT_VYS",getFormText("DAT_VYS"));
