@@ -315,11 +315,11 @@ public class fCRM_AUTA_AKCE extends cUniEval implements iBrowseFetcher{
    * Runs for each fetched row. Only rows from the union branches (ZDROJ = 2) with a DMSA value get
    * phone, mail and contact filled from mrdetail/mrroot.
    */
-  public void iOnFetch(int rows) {
+  public void iOnFetch(int row) {
     setBrowse(CRM_AUTA_AKCE);
-    String zdroj = CRM_AUTA_AKCE.getNamedColText(rows,"ZDROJ");
+    String zdroj = CRM_AUTA_AKCE.getNamedColText(row,"ZDROJ");
     if ("2".equals(zdroj)) {
-      String dmsa = CRM_AUTA_AKCE.getNamedColText(rows,"DMSA");
+      String dmsa = CRM_AUTA_AKCE.getNamedColText(row,"DMSA");
       if (!nullStr(dmsa)) {
         sql.SqlImme(""+
           "select "+
@@ -333,9 +333,9 @@ public class fCRM_AUTA_AKCE extends cUniEval implements iBrowseFetcher{
           String tel = sql.SqlImmeNext();
           String mail = sql.SqlImmeNext();
           String contact_id = sql.SqlImmeNext();
-          CRM_AUTA_AKCE.setNamedColText(rows,"TELEFON",tel);
-          CRM_AUTA_AKCE.setNamedColText(rows,"EMAIL",mail);
-          CRM_AUTA_AKCE.setNamedColText(rows,"CRM_CONTACT_ID",contact_id);
+          CRM_AUTA_AKCE.setNamedColText(row,"TELEFON",tel);
+          CRM_AUTA_AKCE.setNamedColText(row,"EMAIL",mail);
+          CRM_AUTA_AKCE.setNamedColText(row,"CRM_CONTACT_ID",contact_id);
           }
         }
       }
