@@ -318,8 +318,8 @@ public class fAUTA_EA01 extends cUniEval implements iBrowseFetcher,iBrowseEditor
 			 if ( XF.ok()  )
 				 setText("S_STAV", XF.RETSTRING());
 				 
-			 TS("", "UMI");
-			 TS("NOT", "NUMI");
+			 setUmisteni("", "UMI");
+			 setUmisteni("NOT", "NUMI");
 			 if ( HIDDEN != null ) { // zaskrtnuti skryti vozidla
 				 if ( !nullField("HIDDEN_USR") ) {
 					 ignoreSelectHidden = true;
@@ -734,16 +734,16 @@ public class fAUTA_EA01 extends cUniEval implements iBrowseFetcher,iBrowseEditor
 	
   /**
    * prechazeni po browsech
-   * @param T 0 = prvni, -1 = předchozí, 1 následující, 2 = poslední
+   * @param target 0 = prvni, -1 = předchozí, 1 následující, 2 = poslední
    */
-	void skip(int T) {
+	void skip(int target) {
     if (!form.checkModifyAndSave("A_KOD")) return;
 		cBrowseForm b = (cBrowseForm)applet.getTypedForm("AUTA_"+EA0+"1", cBrowseForm.class, false);
 		if ( b!=null ) {
 			cBrowse bb = b.browse;
 			int cc = bb.colCurrent();
 			int rc = bb.rowCurrent();
-			switch( T ) {
+			switch( target ) {
 				case -1: 	if ( rc > 0 )
 					if ( bb.scrollTo(rc-1, cc) )
 						refr(bb);
@@ -1170,7 +1170,7 @@ public class fAUTA_EA01 extends cUniEval implements iBrowseFetcher,iBrowseEditor
     return cDokEval.form_drop(this, __form, "A_KOD", D);
   }
   
-  void TS(String NOT, String ctl) {
+  void setUmisteni(String NOT, String ctl) {
     int A_KOD = getInt("A_KOD");
     sql.SqlImme("SELECT MAX(DAUD),COUNT(*) FROM "+EA0+"6 WHERE A_KOD="+A_KOD+" AND KUMI IS NOT NULL AND "+NOT+" KUDA IN ('DOP')", 2);
     String daud = sql.SqlImmeNext();
