@@ -88,7 +88,7 @@ public class fAUTO_FAKTURA extends cUniEval {
 	void visiDopl(boolean showa,String sHlaskaBezDpkl) {
 		int i_doplcount = 0;
 		i_doplcount = v_count_kfa+d_count_kfa;
-		boolean bB;
+		boolean showChoices;
 		cChoice choi ;
 		choi = (cChoice) getControl("DOPL");
 		cChoice choi_n_v;
@@ -97,14 +97,14 @@ public class fAUTO_FAKTURA extends cUniEval {
 		choi_n_d = (cChoice) getControl("N_D");
 		// Choices are shown only when requested and at least one unbilled accessory exists; with
 		// none the label reports that regardless of showa.
-		if (!showa || i_doplcount<=0) bB = false;
-		else bB = true;
+		if (!showa || i_doplcount<=0) showChoices = false;
+		else showChoices = true;
 
 		if (i_doplcount==0) {
 			setCtrlInfo(300, 20, "L_DOPL","žádné doplňky k fakturaci");
 		} else {
 
-			if (bB) {
+			if (showChoices) {
 				setCtrlInfo(70, 20, "L_DOPL","Fakturovat");
 				choi.removeAllItems();
 				choi.addItem("1 - všechny");
@@ -133,15 +133,15 @@ public class fAUTO_FAKTURA extends cUniEval {
 		}
 
 		visiControl("L_DOPL",true);
-		final boolean bT1=bB && (i_doplcount>0); // zobrazit hodnoty
-		if (!bT1) {
+		final boolean showValues=showChoices && (i_doplcount>0); // zobrazit hodnoty
+		if (!showValues) {
 
-			visiControl("T_DOPL",bT1);
-			visiControl("DOPL",bT1);
-			visiControl("L_N_V",bT1);
-			visiControl("L_N_D",bT1);
-			visiControl("N_V",bT1);
-			visiControl("N_D",bT1);
+			visiControl("T_DOPL",showValues);
+			visiControl("DOPL",showValues);
+			visiControl("L_N_V",showValues);
+			visiControl("L_N_D",showValues);
+			visiControl("N_V",showValues);
+			visiControl("N_D",showValues);
 
 		}
 		setText("N_V","1 - Jednotlivě");
