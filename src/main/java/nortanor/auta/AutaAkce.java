@@ -265,8 +265,7 @@ public class AutaAkce extends cUniEval {
 		if (!bf.getName().toUpperCase().startsWith("AUTA_E")) {
 			return null;
 		}
-		cBrowse auta_browse = bf.browse;
-		return auta_browse;
+		return bf.browse;
 	}
 
 	String je_bazar(cBrowse b) {
