@@ -35,7 +35,6 @@ public class Services {
     String infCar = CarmakerInfo(VIN);
     // Only a non-empty carmaker text lets the caller go on when no SC01 row matches the VIN.
     if( !cApplet.nullStr(infCar) ) SCID=-1;
-    cApplet.instance();
     FastXSql sql = cApplet.sql();
 
     // Single quotes are doubled so a VIN containing one stays inside the SQL literal.
@@ -58,7 +57,6 @@ public class Services {
    */
   public static void showAutoRelated( int SCID, String infCAR ){
     if( SCID>0 ) {
-      cApplet.instance();
       FastXSql sql = cApplet.sql();
       
       // queries without access rights are replaced by one that returns nothing
@@ -92,7 +90,6 @@ public class Services {
   }
   
   public static void showAutoRelated( int SCID ) {
-    cApplet.instance();
     FastXSql sql = cApplet.sql();
     // The leading 0 keeps the SQL valid; a negative SCID still parses, e.g. "ID=0-5".
     sql.SqlImme("SELECT VYR_CIS FROM SC01 WHERE ID=0"+SCID,1);

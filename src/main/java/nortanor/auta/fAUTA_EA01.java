@@ -1008,7 +1008,6 @@ public class fAUTA_EA01 extends cUniEval implements iBrowseFetcher,iBrowseEditor
 
 	// KOD MODELU / MODEL / PROVEDENI / ZNACKA / OZNACENI / CENAP
 	public double EA_Get_Cena137(){
-		getText("KMOD");
 		sql.SqlImme( "SELECT CENAP FROM NZ137 WHERE KOD='"+sqlText(getText("KMOD"))+"'",1);
 		cenap_g_137 = sql.SqlImmeNextDouble();
 		return cenap_g_137;
@@ -1142,7 +1141,6 @@ public class fAUTA_EA01 extends cUniEval implements iBrowseFetcher,iBrowseEditor
 		FastXSql s = cApplet.sql();
 		String[] r = a.inputParams("Zadejte VIN", "VIN", "","NC");
 		if ( r != null &&r.length > 0) {
-			cApplet.string2int(r[0]);
 			String[] x = cApplet.strTokenize(cols, ",");
 			s.SqlImme("SELECT "+cols+" FROM EA01 A,NZ137 M WHERE A.KMOD=M.KOD AND (A.KAR1 ## A.KAR1B ## A.KAR2)='"+sqlText(r[0])+"'", x==null || x.length==0 ? 1 : x.length);
 			if ( s.result() ) {
