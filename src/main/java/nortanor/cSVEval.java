@@ -20,8 +20,8 @@ public class cSVEval extends juno.cSVEval {
   cForm _svform;
   private boolean evalZArunned;
 
-  public void onCreate(String cas) {
-    super.onCreate(cas);
+  public void onCreate(String name) {
+    super.onCreate(name);
     if (inForm()) {
       _svform = form;
       getEdit("PARTNER").setNotNull(false);

@@ -38,8 +38,8 @@ public class fPNEU extends cUniEval {
   private boolean evalZArunned;
   cForm __form; // hlavni formular, obnovuje se po navratu z jineho formulare
 
-  public void onCreate(String pPar) {
-    super.onCreate(pPar);
+  public void onCreate(String name) {
+    super.onCreate(name);
     if (inForm()) {
       __form = form;
       getEdit("MODEL").setHorizontalAlignment(JTextField.LEFT);

@@ -15,8 +15,8 @@ public class fSK00 extends juno.fSK00 {
     String DODBON;
     cButton PB_B2B;
 
-    public void onCreate(String pPar) {
-        super.onCreate(pPar);
+    public void onCreate(String name) {
+        super.onCreate(name);
         if (inForm()) {
             accDODBON=cUniEval.acmGranted("SK_FORD|DODBON|");
             PB_B2B = (cButton) getControl("PB_B2B");

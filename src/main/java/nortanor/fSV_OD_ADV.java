@@ -11,9 +11,9 @@ import freelance.cForm;
 public class fSV_OD_ADV extends juno.fSV_OD_ADV
 {
     @Override
-    public void onCreate(String cond)
+    public void onCreate(String name)
     {
-        super.onCreate(cond);
+        super.onCreate(name);
         DOKLAD.addItem("Na zakázku");
         // DRUH is not enforced by the edit itself because checkDRUH may still fill it from the
         // linked order.

@@ -34,9 +34,9 @@ public class fSubdodavky extends cUniEval
    Image iZabl=resImage("iAlert");
    
    @Override
-   public void onCreate(String cond)
+   public void onCreate(String name)
    {
-       super.onCreate(cond);
+       super.onCreate(name);
        
        if (inForm())
        {

@@ -13,16 +13,16 @@ public class fZA10_PRAC_ZA extends cUniEval
     cBrowse ZA10_PRAC_ARCH_ZA;
     
     @Override
-    public void onCreate(String cond)
+    public void onCreate(String name)
     {
-        super.onCreate(cond);
+        super.onCreate(name);
         
         // The archive browse is captured only when the browse condition names it; onLoad uses it
         // directly.
         if (inForm())
             __f=form;
         else
-        if (cond.equals("ZA10_PRAC_ARCH_ZA")) 
+        if (name.equals("ZA10_PRAC_ARCH_ZA")) 
             ZA10_PRAC_ARCH_ZA=this.browse;
     }
     

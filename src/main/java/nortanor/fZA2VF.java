@@ -23,9 +23,9 @@ public class fZA2VF extends cUniEval
     String POJISTOVNA;
     
     @Override
-    public void onCreate(String cond)
+    public void onCreate(String name)
     {
-        super.onCreate(cond);
+        super.onCreate(name);
                 
         // The caller's form is taken once and the shared slot cleared so a later open does not
         // reuse it.

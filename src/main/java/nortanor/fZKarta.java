@@ -17,8 +17,8 @@ import juno.cLocMenu;
 public class fZKarta extends cUniEval {
   cForm activeForm;
 
-  public void onCreate(String I) {
-    super.onCreate(I);
+  public void onCreate(String name) {
+    super.onCreate(name);
     // The static hand-off is read once and cleared, so a later form opened without a menu context
     // does not inherit a stale source form.
     activeForm = cLocMenu.activeForm;
@@ -116,13 +116,13 @@ public class fZKarta extends cUniEval {
     }
   }
 
-  public boolean onValidate(String I) {
-    if (!super.onValidate(I))
+  public boolean onValidate(String item) {
+    if (!super.onValidate(item))
       return false;
 
     // indexOf is a substring test against the literal: TYP and CISLO match, and so would any id contained
     // in ",TYP,CISLO," (none of the form's controls is).
-    if (",TYP,CISLO,".indexOf(I) != -1) {
+    if (",TYP,CISLO,".indexOf(item) != -1) {
 
       // Checks wait until both fields are filled, so entering either one first is not rejected.
       if (nullField("TYP") || nullField("CISLO"))

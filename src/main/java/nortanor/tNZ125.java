@@ -90,8 +90,8 @@ public class tNZ125 extends cUniEval
   cButton PB, PB2;
   String RMVYR = null;
 
-  public void onCreate(String I) {
-    super.onCreate(I);
+  public void onCreate(String name) {
+    super.onCreate(name);
     // The cascade is set up only in a browse that is not pasting into a text field.
     if (inBrowse() && !isPasteTargetText()) {
       CASCADE = (casNZ125)tCascade.create("nortanor.tNZ125$casNZ125",browse,this);

@@ -13,8 +13,8 @@ public class tNZ125_TRIDY extends cUniEval {
 
   cBrowse brw;
 
-  public void onCreate(String I) {
-    super.onCreate(I);
+  public void onCreate(String name) {
+    super.onCreate(name);
     if (inBrowse()) {
       brw = browse;
       // With cSVEval.enableOP the age-related columns are hidden both by the visible flag and in

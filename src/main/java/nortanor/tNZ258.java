@@ -223,14 +223,14 @@ public class tNZ258 extends cUniEval implements iBrowseVisualiser {
             browse.setPersistantWhereAndOrder(null, null);
     }
 
-    public boolean onValidate(String funcName) {
-        if (!super.onValidate(funcName))
+    public boolean onValidate(String item) {
+        if (!super.onValidate(item))
             return false;
-        if ("PB_UP".equals(funcName))
+        if ("PB_UP".equals(item))
             CASCADE.up();
-        else if ("PB_HOME".equals(funcName))
+        else if ("PB_HOME".equals(item))
             CASCADE.home();
-        else if (funcName.equals("CENAOD_BD") || funcName.equals("DPHSK")) {
+        else if (item.equals("CENAOD_BD") || item.equals("DPHSK")) {
             //pri zmene ceny bez dph nebo sazby dph prepocti cenu s dph
             int dphp = cApplet.string2int(getDataText("DPHSK"));
             double dph = (dphp == 2) ? cDokEval.DPHHi() : (dphp == 1) ? cDokEval
@@ -238,7 +238,7 @@ public class tNZ258 extends cUniEval implements iBrowseVisualiser {
                     : (dphp == 3) ? cDokEval.DPHLo2() : 0;
             setDouble("CENAOD_SD", (100 + dph) * getDouble("CENAOD_BD") / 100);
         }
-        else if (funcName.equals("CENAOD_SD")) {
+        else if (item.equals("CENAOD_SD")) {
             //pri zmene ceny s dph prepocti cenu bez dph podle sazby dph
             int dphp = cApplet.string2int(getDataText("DPHSK"));
             double dph = (dphp == 2) ? cDokEval.DPHHi() : (dphp == 1) ? cDokEval

@@ -9,9 +9,9 @@ import juno.cDokForm;
 
 public class fAUTA_ZAKAZKA extends cUniEval {
   
-  public boolean onValidate(String s){
-    if(!super.onValidate(s)) return false;  
-    if( s.equals("PB_OK") ) return this.form.close(true);
+  public boolean onValidate(String item){
+    if(!super.onValidate(item)) return false;  
+    if( item.equals("PB_OK") ) return this.form.close(true);
     return true;
   }
 

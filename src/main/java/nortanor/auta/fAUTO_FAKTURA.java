@@ -26,8 +26,8 @@ public class fAUTO_FAKTURA extends cUniEval {
 	int d_count_ozn = 0;
 	boolean proforma_ok = true;
 	@Override
-	public void onCreate(String q) {
-		super.onCreate(q);
+	public void onCreate(String name) {
+		super.onCreate(name);
 		if (inForm()) {
 			form.setCheckModifyOnCancel(false);
 		}

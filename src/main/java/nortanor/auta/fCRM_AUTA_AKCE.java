@@ -31,8 +31,8 @@ public class fCRM_AUTA_AKCE extends cUniEval implements iBrowseFetcher{
     "where vr.kod=d.kmod and vr.kpro=pr.kod and pr.kzna=md.kod and md.kzmo=zm.kod and #=[d.paru,f.kod] and d.a_kod=e06.a_kod and e06.kuda='PRV' and (d.dmsa is null or d.dmsa is not null and d.dmsa not in (select mrdetail.root from mrdetail where mrdetail.typ=13 and root is not null))    ";
 
 	@Override
-	public void onCreate(String qry) {
-		super.onCreate(qry);
+	public void onCreate(String name) {
+		super.onCreate(name);
     if (inForm()) {
     	__form= (PF)form;
     	form.setCheckModifyOnCancel(false);

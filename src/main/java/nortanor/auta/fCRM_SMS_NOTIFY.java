@@ -13,8 +13,8 @@ public class fCRM_SMS_NOTIFY extends cUniEval {
   PF __form;
  
 	@Override
-	public void onCreate(String qry) {
-		super.onCreate(qry);
+	public void onCreate(String name) {
+		super.onCreate(name);
     if (inForm()) {
     	__form= (PF)form;
     	form.setCheckModifyOnCancel(false);

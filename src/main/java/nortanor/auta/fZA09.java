@@ -16,8 +16,8 @@ public class fZA09 extends cUniEval {
   public fZA09() {
   }
 
-	public void onCreate(String menucode) {
-		super.onCreate(menucode);
+	public void onCreate(String name) {
+		super.onCreate(name);
     if (inForm()) {
       __form= (PF)form;
       cApplet.ToolBar tb0 = form.getToolbar();
@@ -25,7 +25,7 @@ public class fZA09 extends cUniEval {
       } else {
       // The ZA10 browse is kept only when this evaluator is created for that menu code; onLoad
       // relies on it being set.
-      if (menucode.equals("ZA10")) {
+      if (name.equals("ZA10")) {
         ZA10 = browse;
         }
       }

@@ -151,8 +151,8 @@ public class tAUTA_EA01 extends cUniEval implements ItemListener,ActionListener,
     HashMap SSTAT = new HashMap();
     HashMap OSTAT = new HashMap();
     tAutoFindExtra EXTRA;
-    public void onCreate(String ps) {
-        super.onCreate(ps);
+    public void onCreate(String name) {
+        super.onCreate(name);
         if (inBrowse()) {
         // Table prefix: the browse AUTA_EB01 works on EB0 tables, every other browse on EA0
         // tables; all SQL below concatenates EA0 with a digit suffix, e.g. "EA01", "EA06".

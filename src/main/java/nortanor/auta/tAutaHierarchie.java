@@ -25,10 +25,10 @@ public class tAutaHierarchie extends cUniEval implements Runnable{
 	String VYROBCE,MODEL,PROVEDENI,VERZE;
 	StringBuffer where;
 	
-	public void onCreate(String atr){
+	public void onCreate(String name){
 		if (inBrowse()){
 			browseRef=browse;
-			String opr_mask=","+atr.toUpperCase()+",";
+			String opr_mask=","+name.toUpperCase()+",";
 			String pic_name=null; 
 			String column=null;
 			browse.getForm().uniEval=this;

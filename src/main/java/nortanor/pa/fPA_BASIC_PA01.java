@@ -55,8 +55,8 @@ public class fPA_BASIC_PA01 extends cUniEval implements iEditNotification {
   double cenaSAZBA_SELECT;
   private String SAZBA1, SAZBA2, SAZBA3, SAZBA4, SAZBA5, SAZBA6;
   
-  public void onCreate(String part) {
-    super.onCreate(part);
+  public void onCreate(String name) {
+    super.onCreate(name);
 if (inForm()) {
   __form = form;  
   origTitle = __form.getTitle();
@@ -112,7 +112,7 @@ SAZBA_SELECT.editNotification= this;
 } 
 else 
 {
-  if ("PA_BASIC_SPLKAL".equals(part)) {
+  if ("PA_BASIC_SPLKAL".equals(name)) {
     PA_BASIC_SPLKAL = browse;
   }
   browse.setPreferredHeight(140);
